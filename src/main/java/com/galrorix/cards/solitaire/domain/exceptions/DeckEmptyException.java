@@ -1,0 +1,4 @@
+package com.galrorix.cards.solitaire.domain.exceptions;
+
+public class DeckEmptyException extends Exception {
+}

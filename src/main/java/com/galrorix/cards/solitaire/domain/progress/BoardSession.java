@@ -1,0 +1,369 @@
+package com.galrorix.cards.solitaire.domain.progress;
+
+import com.galrorix.cards.solitaire.domain.GameState;
+import com.galrorix.cards.solitaire.domain.b.Callback;
+import com.galrorix.cards.solitaire.domain.b.GameInfo;
+import com.galrorix.cards.solitaire.domain.b.Loader;
+import com.galrorix.cards.solitaire.domain.b.PairStore;
+import com.galrorix.cards.solitaire.domain.b.Receiver;
+import com.galrorix.cards.solitaire.domain.c.Pair2;
+import com.galrorix.cards.solitaire.domain.solitaire.SolitaireGame;
+
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.List;
+
+/*
+ * Fetch types: 1988 all daily boards, 1989 single board, 1990 board push.
+ * Error payloads: 1979 timeout or not allowed, 1977 any other failure.
+ */
+public class BoardSession implements PairStore, SolitaireGame.GameListener {
+
+
+    /**
+     * Each callback runs inside its own try/catch, so a listener that throws is logged and the
+     * listeners after it are still notified.
+     */
+    public interface BoardListener {
+        void onFetchStarted(int type);
+        void onChallengeSelected(int prev, int index);
+        void onFetchResult(boolean result, int type, Object object);
+        void onPrizeClaimed(int value);
+    }
+
+    private LeaderboardStore board;
+    private List<BoardListener> listeners;
+    private GameManager manager;
+    private Receiver host;
+    private Loader api;
+    private GameInfo settings;
+    private boolean loading;
+    private boolean failed;
+
+    public BoardSession(GameManager manager, Loader api, GameInfo settings) {
+        this.manager = manager;
+        this.host = manager;
+        this.board = new LeaderboardStore(manager.getStoredTally());
+        this.listeners = new ArrayList<>();
+        this.api = api;
+        this.settings = settings;
+        loading = false;
+        failed = false;
+    }
+
+    private void notifyChallengeSelected(int prev, int index) {
+        loading = false;
+        for(BoardListener listener: listeners) {
+            try {
+                listener.onChallengeSelected(prev, index);
+            } catch(Exception ex) {
+                System.out.printf("exception during challenge selected %d -> %d, ex: %s\n", prev, index, ex.getMessage());
+            }
+        }
+    }
+
+    private boolean isStale(Leaderboard related) {
+        // A board is refetched once it is older than 20 seconds; for example, one created 25,000
+        // ms ago is stale and one created 5,000 ms ago is served from memory.
+        return System.currentTimeMillis() - related.createdAt > 20  * 1_000L;
+    }
+
+    private Callback<Leaderboard> moveCallback() {
+        return new Callback<Leaderboard>() {
+            @Override
+            public void onResult(Leaderboard board, boolean result, Exception ex) {
+                if(result) {
+                    BoardSession.this.board.refreshBoard(board);
+                    notifyFetchResult(result, 1989, board);
+                } else {
+                    if(ex instanceof SocketTimeoutException) {
+                        notifyFetchResult(result, 1988, 1979);
+                    } else {
+                        notifyFetchResult(result, 1988, 1977);
+                    }
+                }
+            }
+        };
+    }
+
+    private void pushBoard(Leaderboard previous) {
+        try {
+            if(settings.toggle(true)) {
+                notifyFetchStarted(1990);
+                api.fetchRelated(previous, pushCallback());
+            } else {
+                /*EARLY QUIT*/
+                notifyFetchResult(false, 1990, previous);
+            }
+        } catch(Exception ex) {
+            System.out.printf("pushing board %d update failed with: %s\n",
+                previous.boardNumber, ex.getMessage());
+        }
+    }
+
+    private void notifyFetchStarted(int type) {
+        // Starting a fetch clears failed, so isFailed only reflects the latest fetch.
+        loading = true;
+        failed = false;
+
+        for(BoardListener listener: listeners) {
+            try {
+                listener.onFetchStarted(type);
+            } catch(Exception ex) {
+                System.out.printf("exception during fetch notify, ex: %s\n", ex.getMessage());
+            }
+        }
+    }
+
+    private Callback<Leaderboard> pushCallback() {
+        return new Callback<Leaderboard>() {
+            @Override
+            public void onResult(Leaderboard board, boolean result, Exception ex) {
+                if(result) {
+                    notifyFetchResult(true, 1990, board);
+                } else {
+                    notifyFetchResult(false, 1990, board);
+                }
+            }
+        };
+    }
+
+    private void notifyPrizeClaimed(int amount) {
+        loading = false;
+
+        for(BoardListener listener: listeners) {
+            try {
+                listener.onPrizeClaimed(amount);
+            } catch(Exception ex) {
+                System.out.printf("exception during prize claim notify: %d, ex: %s\n",
+                    amount, ex.getMessage());
+            }
+        }
+    }
+
+    private void notifyFetchResult(boolean result, int type, Object payload) {
+        loading = false;
+        // Every result, success or failure, ends the loading state.
+        failed = (result == false);
+
+        /*SEND REMOTE DATA TO LISTENERS*/
+        for(BoardListener listener: listeners) {
+            try {
+                listener.onFetchResult(result, type, payload);
+            } catch(Exception ex) {
+                System.out.printf("exception during fetch notify, ex: %s\n", ex.getMessage());
+            }
+        }
+    }
+
+    private Callback<LeaderboardStore> boardCallback() {
+        return new Callback<LeaderboardStore>() {
+            @Override
+            public void onResult(LeaderboardStore board, boolean result, Exception ex) {
+                if(result) {
+                    //keep the local progress on the fetched store
+                    board.progress.copyFrom(BoardSession.this.board.progress);
+                    BoardSession.this.board = board;
+                    notifyFetchResult(result, 1988, BoardSession.this.board);
+                } else {
+                    if(ex instanceof SocketTimeoutException) {
+                        notifyFetchResult(result, 1988, 1979);
+                    } else {
+                        notifyFetchResult(result, 1988, 1977);
+                    }
+                }
+            }
+        };
+    }
+
+    public Leaderboard playMove(int index) {
+        Leaderboard current = board.getBoard(index);
+        if(current != null) {
+            notifyFetchStarted(1989);
+            // A fresh board is reported as a success right away, with no network call.
+            if(isStale(current)) {
+
+                if(settings.toggle(false)) {
+                    api.fetchColumn(current.boardNumber, moveCallback());
+                } else {
+                    // When the toggle refuses, the failure is reported with the 1979 payload, like
+                    // a timeout.
+                    notifyFetchResult(false, 1989, new Integer(1979));
+                }
+            } else {
+                /*SKIP fetch*/
+                notifyFetchResult(true, 1989, current);
+            }
+        }
+        return current;
+    }
+
+    public LeaderboardStore fetchBoard(boolean playHint) {
+        if(playHint) {
+            // This must run before notifyFetchStarted, because it clears loading; in the other
+            // order, loading would read false while the fetch is running.
+            notifyChallengeSelected(0, board.getProgressValue());
+            notifyFetchStarted(1988);
+
+            if(settings.toggle(true)) {
+                api.fetchHint(boardCallback());
+            } else {
+                notifyFetchResult(false, 1988, new Integer(1979));
+            }
+        }
+        // The current store is returned at once; a fetched store replaces it later in
+        // boardCallback. With playHint false, nothing is fetched or notified.
+        return board;
+    }
+
+    public void addListener(BoardListener listener) {
+        // Adding the same listener twice has no effect.
+        if(!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    //region state register
+
+    @Override
+    public void onGameStart(GameState state)
+    {
+        return;
+    }
+
+    @Override
+    public void replace(List<Pair2<String, Object>> pairs) {
+        // Keys other than "daily_progress_new" are ignored; a failed cast or restore is logged,
+        // and the remaining pairs are still processed.
+        for(Pair2<String, Object> pair: pairs) {
+            try {
+                if(pair.key.equals("daily_progress_new")) {
+
+                    //restore
+                    board.progress.restore((String) pair.value);
+                }
+            } catch(Exception ex) {
+                System.out.println("SOL, restore daily progress failed: " + ex.getMessage());
+            }
+        }
+
+        //check progression
+        System.out.println("SOL, restoring daily progress: " + board.progress.toString());
+    }
+
+    //endregion
+
+    //region end state register
+
+    public boolean hasMovesLeft()
+    {
+        return !board.isEmpty();
+    }
+
+    public Leaderboard playNext() {
+        return playMove(board.getProgressValue());
+    }
+
+    public void playAt(int index) {
+        // The previous index is captured before advanceProgress changes it, so listeners get both
+        // the old and the new value.
+        int prev = board.getProgressValue();
+        if(board.advanceProgress(index)) {
+            playMove(index);
+            notifyChallengeSelected(prev, board.getProgressValue());
+        }
+    }
+
+    @Override
+    public void onGameEnd(GameState state)
+    {
+        // Only games with a slot change the daily boards; the host is notified even when no
+        // matching board is found.
+        if(state.hasSlot()) {
+            if(board.findBoard(state) >= 0)
+            {
+                /*UPDATE CURRENT BOARD AND PREPARE NEW UPDATE*/
+                Leaderboard board = this.board.updateDailyBoard(state);
+                // A push is started only when the update produced a board.
+                if(board != null) {
+                    pushBoard(board);
+                }
+            }
+
+            /*NOTIFY STATE*/
+            this.host.receive(this);
+        }
+    }
+
+    //endregion
+
+    public boolean collectPrize() {
+        boolean result = false;
+        if(getProgress().isClaimable()) {
+            try {
+                result = getProgress().consumeReward();
+                if(result) {
+                    // Challenge 0 pays 5 stars and every other challenge pays 10.
+                    int prize = 5;
+                    if (getProgress().getCurrent() != 0) {
+                        prize = 10;
+                    }
+
+                    System.out.println(String.format("[!!] prize collected : %d*, type: %d",
+                        prize, getProgress().getCurrent()));
+
+                    notifyPrizeClaimed(prize);
+
+                    manager.getCounter().addStarScore(prize);
+
+                    //notify to storage
+                    this.host.receive(this);
+                }
+            } catch(Exception ex) {
+                System.out.println(String.format("exception occurred while collecting prize ex:%s, restoring prize back" , ex.getMessage()));
+                // If anything after consumeReward throws, remaining is set back to 1 so the prize
+                // can be claimed again.
+                getProgress().restoreReward();
+            }
+        }
+        return result;
+    }
+
+    public Progress getProgress() {
+        return board.progress;
+    }
+
+    public boolean hasUnfinishedChallenges() {
+        return !board.progress.isUntouched();
+    }
+
+    @Override
+    public void onAutoFinish(GameState state) {
+        /*REFRESH THE DAILY BOARDS*/
+        fetchBoard(true);
+    }
+
+    public boolean isFailed() {
+        return failed;
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    @Override
+    public List<Pair2<String, Object>> getPairs() {
+        List<Pair2<String, Object>> pair = new ArrayList<>();
+        // The key must stay equal to the one replace looks for, or saved progress is never
+        // restored.
+        pair.add(new Pair2<>("daily_progress_new", board.progress.toString()));
+
+        //save progress check
+        System.out.println("SOL, get for saving daily progress: " + board.progress.toString());
+        return pair;
+    }
+
+
+
+
+}

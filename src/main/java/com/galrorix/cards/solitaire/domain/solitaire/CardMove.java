@@ -1,0 +1,21 @@
+package com.galrorix.cards.solitaire.domain.solitaire;
+
+/**
+ * accepts tests a card against the pending target, and advance moves the expected card forward
+ * after one is played.
+ */
+public abstract class CardMove {
+    public abstract int getAmount();
+
+    public abstract boolean accepts(Card source);
+
+    public abstract boolean differsFrom(TableauColumn value);
+
+    public abstract int getTypeCode();
+
+    public abstract void advance(Card target);
+
+    public abstract int getKind();
+
+    public abstract int scoreFor(Card target);
+}

@@ -1,0 +1,105 @@
+package com.galrorix.cards.solitaire.domain.solitaire;
+
+/**
+ * Four suit piles, each built from the ace (rank 12), then two (rank 0) up to king.
+ */
+public class Foundation {
+    private Card[][] cards;
+    private int[] counts;
+    private int[] tempCounts;
+
+    public Foundation() {
+        cards = new Card[4][52];
+        counts = new int[4];
+        tempCounts = new int[4];
+    }
+
+    /**
+     * base tests a card as if base more cards of its suit were already stacked; 0 means a normal
+     * placement. Only cards with faceUp false pass.
+     */
+    private boolean canStackOn(Card card, int base) {
+        boolean result = false;
+        if (!card.faceUp) {
+            Card topCard = topAt(card.suit);
+            if (topCard == null && card.rank == 12 ||
+                    topCard != null && topCard.rank == 12 && card.rank == 0 ||
+                    topCard != null && card.rank - topCard.rank == base + 1) {
+                result = true;
+            }
+
+        }
+        return result;
+    }
+
+    private void push(Card card) {
+        card.zone = Move.Z_FOUNDATION;
+        cards[card.suit][counts[card.suit]] = card;
+        counts[card.suit]++;
+    }
+
+    /**
+     * The array slot is left as is; the next push overwrites it.
+     */
+    public Card pop(int index) {
+        Card card = topAt(index);
+        if (card != null) {
+            counts[index]--;
+        }
+        return card;
+    }
+
+    public boolean isComplete() {
+        return counts[0] == 13 && counts[1] == 13 && counts[2] == 13 && counts[3] == 13;
+    }
+
+    public boolean canPlace(Card target) {
+        return canStackOn(target, 0);
+    }
+
+    /**
+     * Valid only when every face-up card of the column can go up in order; tempCounts counts
+     * per-suit cards accepted so far in this scan.
+     */
+    public boolean isValidRun(TableauColumn source) {
+        boolean is_valid = false;
+        tempCounts[0] = 0;
+        tempCounts[1] = 0;
+        tempCounts[2] = 0;
+        tempCounts[3] = 0;
+
+        int non_null_steps = 0;
+        // The scan starts at the first face-up card; hidden cards are never tested.
+        for (int i = source.getHiddenCount(); i < source.getHiddenCount() + source.getFaceUpCount(); ++i) {
+            Card next_card = source.getCardAt(i);
+            if (canStackOn(next_card, tempCounts[next_card.suit])) {
+                non_null_steps++;
+                tempCounts[next_card.suit]++;
+            } else {
+                break;
+            }
+        }
+        // A column with no face-up cards counts as valid, since 0 == 0.
+        if (non_null_steps == source.getFaceUpCount()) {
+            is_valid = true;
+        }
+
+        return is_valid;
+    }
+
+    public int countAt(int index) {
+        return counts[index];
+    }
+
+    public boolean tryPlace(Card card) {
+        boolean can_place = canPlace(card);
+        if (can_place) {
+            push(card);
+        }
+        return can_place;
+    }
+
+    public Card topAt(int index) {
+        return counts[index] > 0 ? cards[index][counts[index] - 1] : null;
+    }
+}

@@ -1,0 +1,106 @@
+package com.galrorix.cards.solitaire.domain.solitaire;
+
+/**
+ * Candidate move of a column's single face-up card onto its suit's foundation pile.
+ */
+public class SingleCardMove extends CardMove {
+
+    public int suit;
+    public Foundation foundation;
+    public int pileIndex;
+    public TableauColumn source;
+    public int nextRank;
+    public final int amount;
+
+    private SingleCardMove(Foundation foundation,
+                           int pileIndex,
+                           TableauColumn source) {
+        this.foundation = foundation;
+        this.pileIndex = pileIndex;
+        this.source = source;
+        // amount is computed before refresh and needs a non-empty foundation pile, which tryCreate
+        // checks.
+        amount = computeAmount();
+
+        refresh();
+    }
+
+    public static SingleCardMove tryCreate(Foundation foundation,
+                                           TableauColumn source,
+                                           boolean is_right_target) {
+        Card next_top = source.getTopCard();
+        // Rejected when the column has no hidden cards and is empty or is_right_target, when it
+        // has other than one face-up card, or when the suit's pile is empty.
+        if ((source.getHiddenCount() <= 0 && (source.getCardCount() <= 0 || is_right_target)) ||
+                source.getFaceUpCount() != 1 ||
+                foundation.topAt(next_top.suit) == null) {
+            return null;
+        }
+
+        return new SingleCardMove(foundation, next_top.suit, source);
+    }
+
+    private void refresh() {
+        suit = pileIndex;
+        // After the ace, the next rank wraps to 0, the two.
+        if (foundation.topAt(pileIndex).rank == 12) {
+            nextRank = 0;
+        } else {
+            nextRank = foundation.topAt(pileIndex).rank + 1;
+        }
+    }
+
+    private int computeAmount() {
+        Card target = foundation.topAt(pileIndex);
+        Card source_card = source.getTopCard();
+        // A top ace with a source of rank 4 gives 4; a top of rank 2 with a source of rank 4 gives
+        // 3.
+        return target.rank == 12 ? source_card.rank : source_card.rank - 1;
+    }
+
+    @Override
+    public int getAmount() {
+        return amount;
+    }
+
+    @Override
+    public boolean accepts(Card target) {
+        return target.rank == nextRank && target.suit == suit;
+    }
+
+    @Override
+    public boolean differsFrom(TableauColumn source) {
+        return this.source != source;
+    }
+
+    @Override
+    public int getTypeCode() {
+        return Move.PF_SOURCE;
+    }
+
+    @Override
+    public void advance(Card target) {
+        if (accepts(target)) {
+            // Advances only for an accepted card, e.g. nextRank 3 becomes 4.
+            nextRank = target.rank + 1;
+        }
+    }
+
+    @Override
+    public int getKind() {
+        return 1;
+    }
+
+    @Override
+    public int scoreFor(Card source) {
+        // Cards from the stock zone score as foundation placements, others as reveals.
+        return source.zone == Move.Z_STOCK ? Move.T_FOUNDATION_PLACE : Move.T_REVEAL;
+    }
+
+    @Override
+    public String toString() {
+        String foundation_string = nextRank + ":" + suit;
+        String source_string = source.getTopCard() == null ? "[]" : source.getTopCard().toString();
+        return String.format("[%d]=%d=<%d> (%s==%s)", pileIndex, amount, source.index, foundation_string, source_string);
+    }
+}

@@ -1,0 +1,13 @@
+package com.galrorix.cards.solitaire.services;
+
+import com.galrorix.cards.solitaire.domain.c.Pair2;
+
+import java.util.List;
+
+public interface MessageSender {
+
+    /**
+     * The type selects the action; extra carries its arguments in order.
+     */
+    void sendMessage(final int type, final List<Pair2<String, Object>> extra);
+}

@@ -1,0 +1,17 @@
+package com.galrorix.cards.solitaire.services;
+
+import okhttp3.x;
+
+import com.galrorix.cards.solitaire.domain.b.Callback;
+
+/**
+ * Responses arrive as strings through the callback.
+ */
+public interface RemoteApi {
+
+    void fetchData(String path, Callback<String> callback);
+
+    void fetchDataWithRequest(String path, x request, Callback<String> callback);
+
+    void postData(String path, Callback<String> callback);
+}

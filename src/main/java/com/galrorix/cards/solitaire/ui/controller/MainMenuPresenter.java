@@ -1,0 +1,165 @@
+package com.galrorix.cards.solitaire.ui.controller;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galrorix.cards.solitaire.services.EventTracker;
+import com.galrorix.cards.solitaire.domain.progress.GameManager;
+import com.galrorix.cards.solitaire.navigation.NavigationListener;
+import com.galrorix.cards.solitaire.navigation.Navigator;
+import com.galrorix.cards.solitaire.nature.R;
+import com.galrorix.cards.solitaire.ui.layout.HomeLayouter;
+
+/**
+ * Home screen that shows HOME for a daily level and HOME_LOCKED otherwise, and steps through
+ * levels with the arrows and centre button.
+ */
+public class MainMenuPresenter extends BaseScreen implements NavigationListener {
+
+    private Navigator navigator;
+    private GameManager game;
+    private HomeLayouter host;
+    private ActionController exitHandler;
+    private EventTracker tracker;
+
+    private View centerButton;
+    private View nextArrow;
+    private View prevArrow;
+
+    /**
+     * True when the current screen equals any given name, false when no names are given.
+     * getCurrentScreen must not return null.
+     */
+    private boolean isCurrentScreen(String... screenNames) {
+        String currentScreen = navigator.getCurrentScreen();
+        boolean matches = false;
+
+        for ( String screenName : screenNames) {
+            matches |= currentScreen.equals(screenName);
+        }
+
+        return matches;
+    }
+
+    private void handleLocked() {
+        // If the reward ad is not shown, falls back to requestFirstHint.
+        if (!game.getRewardAd().show(true)) {
+            exitHandler.requestFirstHint();
+        }
+    }
+
+    private void showHomeUnlocked() {
+        // Posted to the view's queue, so isActive is rechecked when it runs; the screen may have
+        // been left by then. Navigation starts only if host.lock grants a lock.
+        this.host.homeGlowInner.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isActive()) {
+                    pendingLock = host.lock("home-unlocked", false);
+                    if (pendingLock > 0) {
+                        activeLock = pendingLock;
+                        navigator.goToDelayed("MAIN_SCREEN/HOME", false, 200, getNavigationListener());
+                    }
+                }
+            }
+        });
+    }
+
+    private void showHomeLocked() {
+        this.host.homeGlowInner.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isActive()) {
+                    pendingLock = host.lock("home-locked", false);
+                    if (pendingLock > 0) {
+                        activeLock = pendingLock;
+                        navigator.goToDelayed("MAIN_SCREEN/HOME_LOCKED", false, 200, getNavigationListener());
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Switches only between matching screens: non-daily from HOME or START goes to HOME_LOCKED,
+     * and daily from HOME_LOCKED or START goes to HOME. Anything else does nothing.
+     */
+    private void routeScreen(String screenName) {
+        if (!game.getSelectedLevel().isDaily() && isCurrentScreen("MAIN_SCREEN/HOME", "MAIN_SCREEN/START")) {
+            showHomeLocked();
+        }
+        else if (game.getSelectedLevel().isDaily() && isCurrentScreen("MAIN_SCREEN/HOME_LOCKED", "MAIN_SCREEN/START")) {
+            showHomeUnlocked();
+        }
+    }
+
+    public MainMenuPresenter(ViewGroup content, HomeLayouter controller, GameManager levelGen, EventTracker eventTracker, Navigator nav, ActionController playController) {
+        super(controller, nav);
+        this.game = levelGen;
+        this.navigator = nav;
+        this.exitHandler = playController;
+        this.host = controller;
+        this.tracker = eventTracker;
+        this.centerButton = content.findViewById(R.id.home_center_button);
+        this.prevArrow = content.findViewById(R.id.theme_arrow_prev);
+        this.nextArrow = content.findViewById(R.id.theme_arrow_next);
+        // The centre button and the next arrow share the same forward-switch behaviour.
+        centerButton.setOnClickListener(createSwitchListener(true));
+        prevArrow.setOnClickListener(createPrevListener());
+        nextArrow.setOnClickListener(createSwitchListener(false));
+    }
+
+    public View.OnClickListener createPrevListener() {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if ( isCurrentScreen( "MAIN_SCREEN/HOME", "MAIN_SCREEN/HOME_LOCKED") && isActive()) {
+                    game.getRewardAd().previousTheme();
+                    game.selectLevelAtOffset();
+                    if ( game.getSelectedLevel().isDaily() ) {
+                        showHomeUnlocked();
+                    } else {
+                        showHomeLocked();
+                    }
+                }
+            }
+        };
+    }
+
+    public View.OnClickListener createSwitchListener(final boolean isForward) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isCurrentScreen("MAIN_SCREEN/HOME", "MAIN_SCREEN/HOME_LOCKED") && isActive()) {
+                    game.getRewardAd().nextTheme();
+                    game.selectNextLevel();
+                    if (!game.getSelectedLevel().isDaily()) {
+                        showHomeLocked();
+                    }
+                    else {
+                        showHomeUnlocked();
+                    }
+                }
+            }
+        };
+    }
+
+    public void refreshHome(Context context) {
+        routeScreen(navigator.getCurrentScreen());
+    }
+
+    @Override
+    public void onBeforeNavigation(String currentScreen) { }
+
+    @Override
+    public void onAfterNavigation(String currentScreen) {
+        // Runs after every navigation, including the ones routeScreen triggers; arriving at
+        // HOME_LOCKED tries to show the reward ad.
+        routeScreen(currentScreen);
+        if (navigator.isAt("MAIN_SCREEN/HOME_LOCKED")) {
+            handleLocked();
+        }
+    }
+
+}

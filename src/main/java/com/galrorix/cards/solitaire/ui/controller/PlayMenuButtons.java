@@ -1,0 +1,334 @@
+package com.galrorix.cards.solitaire.ui.controller;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galrorix.cards.solitaire.domain.GameBoard;
+import com.galrorix.cards.solitaire.domain.GameState;
+import com.galrorix.cards.solitaire.domain.async.Callback;
+import com.galrorix.cards.solitaire.domain.b.Requester;
+import com.galrorix.cards.solitaire.domain.event.KeyValue;
+import com.galrorix.cards.solitaire.domain.progress.GameManager;
+import com.galrorix.cards.solitaire.domain.solitaire.SolitaireGame;
+import com.galrorix.cards.solitaire.nature.R;
+import com.galrorix.cards.solitaire.services.EventTracker;
+import com.galrorix.cards.solitaire.services.MessageSender;
+import com.galrorix.cards.solitaire.services.ServiceLocator;
+import com.galrorix.cards.solitaire.navigation.Navigator;
+import com.galrorix.cards.solitaire.navigation.TransitionAction;
+import com.galrorix.cards.solitaire.ui.layout.HomeLayouter;
+import com.galrorix.cards.solitaire.ui.views.MenuButton;
+
+/**
+ * Play screen buttons. As a GameListener it also drives the end of a game: it takes or reuses a
+ * lock, then moves to the matching result screen.
+ */
+public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameListener {
+   private GameManager gameState;
+   private HomeLayouter lockManager4;
+   private Requester gameStarter;
+   private MessageSender progressService;
+   private Navigator screenRouter4;
+   private GamePresenter gameController;
+   private AdController undoHandler;
+   private ActionController menuController;
+   private Context context;
+   private EventTracker analytics;
+   private MenuButton levelsButton;
+   private MenuButton lowerButton;
+   private MenuButton stopButton;
+   private MenuButton undoButton;
+   private MenuButton replayButton;
+   private MenuButton nextButton;
+   private Callback<GameState> onGameEndListener;
+
+   public PlayMenuButtons(GameManager gameManager, ViewGroup rootView, HomeLayouter lockManager4, AdController undoHandler, GamePresenter gameController, Navigator screenRouter4, ActionController menuController, EventTracker analytics) {
+      super(lockManager4, screenRouter4);
+      this.context = rootView.getContext();
+      this.gameState = gameManager;
+      this.lockManager4 = lockManager4;
+      // These two come from ServiceLocator, not from the constructor.
+      this.gameStarter = ServiceLocator.get(Requester.class);
+      this.progressService = ServiceLocator.get(MessageSender.class);
+      this.screenRouter4 = screenRouter4;
+      this.gameController = gameController;
+      this.undoHandler = undoHandler;
+      this.menuController = menuController;
+      this.analytics = analytics;
+      this.levelsButton = (MenuButton)rootView.findViewById(R.id.play_button_levels);
+      this.lowerButton = (MenuButton)rootView.findViewById(R.id.play_button_lower);
+      this.stopButton = (MenuButton)rootView.findViewById(R.id.play_stop_button);
+      this.undoButton = (MenuButton)rootView.findViewById(R.id.play_undo_button);
+      this.replayButton = (MenuButton)rootView.findViewById(R.id.play_button_replay);
+      this.nextButton = (MenuButton)rootView.findViewById(R.id.play_button_next);
+   }
+
+   /**
+    * Callback for the transition into PLAY. The lock is released, if unlock is set, before
+    * startGame runs, so the game starts only after the screen change completes.
+    */
+   private TransitionAction.Callback createTransitionCallback(boolean unlock, GameState gameState) {
+      return new TransitionAction.Callback() {
+         @Override
+         public void onDone() {
+            if (unlock) {
+               lockManager4.releaseLock(lockId);
+               lockId = 0L;
+            }
+
+            gameController.startGame(gameState);
+         }
+      };
+   }
+
+   /**
+    * The "play/playNext()" lock is held across the asynchronous request. It is released only when
+    * the PLAY transition finishes. A null source requests a new game, and any other source is
+    * passed to the requester.
+    */
+   private void startGame(MenuButton button, Object source) {
+      if ((this.pendingLockId = this.lockManager4.lock("play/playNext()")) > 0L) {
+         this.lockId = this.pendingLockId;
+         button.fontsLoaded();
+         button.startBusy(true);
+         // A null source gives "PLAY-1", and anything else gives "PLAY-R".
+         String kind = source == null ? "1" : "R";
+         this.onGameEndListener = new Callback<GameState>() {
+            @Override
+            public void onResult(GameState game, boolean success, Exception error) {
+               button.fontsLoaded();
+               // TYPE checks replay first, then slot. For example, a game with a slot and no
+               // replay logs "TYPE-D".
+               analytics.logEvent("gamePlay", new KeyValue<>("KIND", "PLAY-" + kind), new KeyValue<>("THEME", "TH-" + gameState.getSelector().getCurrentBoard().boardIndex), new KeyValue<>("DEAL", "D-" + game.drawCount), new KeyValue<>("TYPE", "TYPE-" + (game.hasReplay() ? "L" : (game.hasSlot() ? "D" : "R"))));
+               screenRouter4.goTo("MAIN_SCREEN/PLAY", false, createTransitionCallback(true, game));
+            }
+         };
+         this.gameStarter.request(this.gameState, source, this.onGameEndListener);
+      }
+
+   }
+
+   /**
+    * If a lock is still held, for example from stopGame, it is relocked as "end()". Otherwise a
+    * fresh lock is taken. If both fail, no end screen is shown.
+    */
+   private void finishGame(GameState game) {
+      if (this.lockId > 0L && this.lockManager4.relock("end()", this.lockId) > 0L) {
+         this.showEndScreen(game);
+      } else if ((this.pendingLockId = this.lockManager4.lock("end()", false)) > 0L) {
+         this.lockId = this.pendingLockId;
+         this.showEndScreen(game);
+      }
+
+   }
+
+   private void showEndScreen(GameState gameState) {
+      // Acts only while still on PLAY. endGame runs before the transition. The destination follows
+      // the same order as TYPE, and the finished state is passed as the only argument.
+      if (this.screenRouter4.getCurrentScreen() == "MAIN_SCREEN/PLAY") {
+         this.gameController.endGame();
+         if (gameState.hasReplay()) {
+            this.screenRouter4.goToWithArgs("MAIN_SCREEN/LEVELS", false, 200, new Object[]{gameState}, this.createUnlockCallback());
+         } else if (gameState.hasSlot()) {
+            this.screenRouter4.goToWithArgs("MAIN_SCREEN/DAILY", false, 200, new Object[]{gameState}, this.createUnlockCallback());
+         } else {
+            this.screenRouter4.goToWithArgs("MAIN_SCREEN/SCORE_REGULAR", false, 200, new Object[]{gameState}, this.createUnlockCallback());
+         }
+      }
+
+   }
+
+   /**
+    * The lock taken here stays held. finishGame reuses it through relock while lockId is positive.
+    */
+   public void stopGame() {
+      if (this.isGameActive()) {
+         if ((this.pendingLockId = this.lockManager4.lock("stop()", false)) > 0L) {
+            this.lockId = this.pendingLockId;
+            this.stopButton.startBusy(false);
+            this.gameController.timeOut();
+         }
+      }
+
+   }
+
+   public void bindButtons(Context context) {
+      this.bindLevelsClick(this.levelsButton);
+      this.bindStopClick(this.stopButton);
+      this.bindPlayClick(this.undoButton);
+      this.bindReplayClick(this.replayButton);
+      this.bindNextClick(this.nextButton);
+      this.bindModeClick(this.lowerButton);
+   }
+
+   /**
+    * If an ad may be shown for the current state, the interstitial replaces the replay. Otherwise
+    * the current state is replayed, with the replay button as the busy indicator.
+    */
+   public void onReplayClick(MenuButton view) {
+      if (this.tryAcquireLock()) {
+         GameState gameState = this.gameController.gameState;
+         if (gameState != null && this.gameState.canShowAd(gameState)) {
+            view.startBusy(false);
+            this.undoHandler.showInterstitial();
+         } else {
+            this.startGame(this.replayButton, this.gameController.gameState);
+         }
+
+      }
+   }
+
+   /**
+    * Order matters: the interstitial is tried first, and its false result means not shown. An
+    * eligible game then gets the recorded action, and only otherwise is a game started. A null
+    * gameState means a new game.
+    */
+   public void resumeOrStart(MenuButton view, Object gameState) {
+      if (this.tryAcquireLock()) {
+         GameState currentGame = this.gameController.gameState;
+         boolean resumed = false;
+         if (currentGame != null && this.gameState.canShowAd(currentGame)) {
+            view.startBusy(false);
+            resumed = this.undoHandler.showInterstitial();
+         }
+
+         if (!resumed) {
+            if (currentGame != null && this.gameState.isEligible(currentGame)) {
+               view.startBusy(false);
+               this.menuController.requestRecordedAction();
+            } else {
+               this.startGame(view, gameState);
+            }
+         }
+
+      }
+   }
+
+   public void bindPlayClick(View clickTarget) {
+      clickTarget.setOnClickListener(new View.OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            // Undo works only while the board is interactive. If undoMove returns false, a reward
+            // action with 100 is requested instead.
+            if (isGameActive() && tryAcquireLock()) {
+               ((MenuButton)v).startBusy(false);
+               if (!gameController.undoMove()) {
+                  menuController.requestRewardAction(100);
+               }
+            }
+
+         }
+      });
+   }
+
+   /**
+    * Works only from HOME_LOCKED, and the board is passed as the navigation argument.
+    */
+   public void onLevelsLogoClick(View v, GameBoard gameBoard) {
+      if (this.screenRouter4.getCurrentScreen() == "MAIN_SCREEN/HOME_LOCKED" && (this.pendingLockId = this.lockManager4.lock("logo_levels")) > 0L) {
+         ((MenuButton)v).startBusy(false);
+         this.lockId = this.pendingLockId;
+         this.screenRouter4.goToWithArgs("MAIN_SCREEN/LEVELS", false, 200, new Object[]{gameBoard}, this.createUnlockCallback());
+      }
+
+   }
+
+   @Override
+   public void onGameStart(GameState game) {
+   }
+
+   public void onDailyClick(MenuButton view) {
+      GameState gameState;
+      // Nothing happens when no daily game can be created.
+      if ((gameState = this.gameState.createDailyGame()) != null) {
+         this.resumeOrStart(view, gameState);
+      }
+
+   }
+
+   public void bindLevelsClick(View clickTarget) {
+      clickTarget.setOnClickListener(new View.OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            GameBoard gameBoard = gameState.getSelector().getCurrentBoard();
+            onLevelsLogoClick(v, gameBoard);
+         }
+      });
+   }
+
+   @Override
+   public void onGameEnd(GameState gameState) {
+      // Waits 500 ms on the lock manager's handler before finishing, so the end flow runs on that
+      // handler's thread.
+      this.lockManager4.handler.postDelayed(new Runnable() {
+         @Override
+         public void run() {
+            finishGame(gameState);
+         }
+      }, 500L);
+   }
+
+   public void restartLevel(MenuButton button) {
+      GameState game = this.gameState.createLevelGame();
+      if (game != null) {
+         // The new level game's replay is reset before it is passed on.
+         game.replay.reset();
+         this.resumeOrStart(button, game);
+      }
+
+   }
+
+   public void bindModeClick(View clickTarget) {
+      clickTarget.setOnClickListener(new View.OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            // The lower button's meaning follows the current screen, and other screens ignore it.
+            if (screenRouter4.isAt("MAIN_SCREEN/HOME")) {
+               resumeOrStart((MenuButton)v, null);
+            } else if (screenRouter4.isAt("MAIN_SCREEN/LEVELS")) {
+               restartLevel((MenuButton)v);
+            } else if (screenRouter4.isAt("MAIN_SCREEN/DAILY")) {
+               onDailyClick((MenuButton)v);
+            }
+
+         }
+      });
+   }
+
+   @Override
+   public void onAutoFinish(GameState game) {
+   }
+
+   public void bindReplayClick(View clickTarget) {
+      clickTarget.setOnClickListener(new View.OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            onReplayClick((MenuButton)v);
+         }
+      });
+   }
+
+   public void bindNextClick(View clickTarget) {
+      clickTarget.setOnClickListener(new View.OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            resumeOrStart((MenuButton)v, null);
+         }
+      });
+   }
+
+   public void bindStopClick(View clickTarget) {
+      clickTarget.setOnClickListener(new View.OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            stopGame();
+         }
+      });
+   }
+
+   public boolean isGameActive() {
+      // False when there is no presenter.
+      return this.gameController != null && this.gameController.isInteractive();
+   }
+}
