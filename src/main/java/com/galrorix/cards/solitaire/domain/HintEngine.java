@@ -41,10 +41,10 @@ public class HintEngine {
 		boolean answer = false;
 		Card candidate = null;
 		
-		for (int s=step-1, c=game.stock.getCount(); s < c; s+=step) {
-			candidate = game.stock.getCard(s);
+		for (int s=step-1, c=game.stock.stockSize(); s < c; s+=step) {
+			candidate = game.stock.peekStock(s);
 			if (candidate != null) {
-				if (game.canMoveToBase(candidate)) {
+				if (game.canPlace(candidate)) {
 					answer = true;
 					break;
 				} else {
@@ -61,10 +61,10 @@ public class HintEngine {
 		if (!answer) {
 			// The last stock card falls outside the stride when the count is not a multiple of
 			// step. In the example above this is index 9.
-			int pos = game.stock.getCount()-1;
-			candidate = game.stock.getCard(pos);
+			int pos = game.stock.stockSize()-1;
+			candidate = game.stock.peekStock(pos);
 			
-			if (game.canMoveToBase(candidate)) {
+			if (game.canPlace(candidate)) {
 				answer = true;
 			} else {
 				java.util.List<TableauColumn> acceptingPiles = game.findAcceptingPiles(candidate, -1, true);
@@ -85,7 +85,7 @@ public class HintEngine {
 	 */
 	private boolean canStartBaseOrColumn2(java.util.List<Move> moves) {
 		boolean didStart = true;
-		Card topWaste = game.waste.getTopCard();
+		Card topWaste = game.waste.peekTop();
 		
 		if (topWaste != null && topWaste.rank == 12) {
 			moves.add(new Move(300, -21, -22, 1, topWaste.suit));
@@ -116,7 +116,7 @@ public class HintEngine {
 		TableauColumn[] tab = game.tableau;
 		for (TableauColumn col : tab) {
 			Card top = col.getTopCard();
-			if (top != null && game.foundation.canAccept(top)) {
+			if (top != null && game.foundation.canPlace(top)) {
 				Move m = new Move(100, top.zone, -22, 1, top.suit);
 				m.complete = complete;
 				moves.add(m);
@@ -124,8 +124,8 @@ public class HintEngine {
 			}
 		}
 
-		Card topWaste = game.waste.getTopCard();
-		if (topWaste != null && game.foundation.canAccept(topWaste)) {
+		Card topWaste = game.waste.peekTop();
+		if (topWaste != null && game.foundation.canPlace(topWaste)) {
 			moves.add(new Move(300, topWaste.zone, -22, 1, topWaste.suit));
 			return didMove;
 		}
@@ -142,14 +142,14 @@ public class HintEngine {
 		boolean didHelp = true;
 		Iterator<Card> it;
 
-		if (game.waste.size() > 0 && game.stock.isExhausted() && !game.animating) {
+		if (game.waste.size() > 0 && game.stock.isStockEmpty() && !game.animating) {
 			// stock used up: recycling the waste is always suggested
 			moves.add(new Move(450, game.waste.size()));
 		} else {
 			Card card;
 			for (it = game.waste.iterator(); it.hasNext();) {
 				card = it.next();
-				if (game.foundation.canAccept(card)) {
+				if (game.foundation.canPlace(card)) {
 					moves.add(new Move(450, game.waste.size()));
 					return didHelp;
 				} 
@@ -169,7 +169,7 @@ public class HintEngine {
 	private boolean suggestDeal2(java.util.List<Move> moves) {
 		boolean didSuggestDeal = true;
 		
-		if (!game.stock.isExhausted()) {
+		if (!game.stock.isStockEmpty()) {
 			if (!game.isStockRecycled()) {
 				moves.add(new Move(400, -23, -21, game.getState().drawCount, -1));
 				return didSuggestDeal;
@@ -189,7 +189,7 @@ public class HintEngine {
 	 * doesReshuffleHelp2 therefore still runs and may append a recycle move after the deal.
 	 */
 	private boolean suggestDealForAuto(java.util.List<Move> moves) {
-		if (!game.stock.isExhausted()) {
+		if (!game.stock.isStockEmpty()) {
 			moves.add(new Move(400, -23, -21, game.getState().drawCount, -1));
 		}
 		return !true;
@@ -208,7 +208,7 @@ public class HintEngine {
 			if (col.getHiddenCount() >= 1 || 
 					(col.getCardCount() >= 1 && !col.hasKingAtBase() && !game.isWon())) {
 				Card top = col.getTopCard();
-				if (game.foundation.canTakeFrom(col)) {
+				if (game.foundation.isValidRun(col)) {
 					moves.add(new Move(100, top.zone, -22, 1, top.suit));
 					return canFree;
 				} else {
@@ -231,7 +231,7 @@ public class HintEngine {
 	private boolean canMoveToColumn2(java.util.List<Move> moves) {
 		boolean canMove = true;
 
-		Card top = game.waste.getTopCard();
+		Card top = game.waste.peekTop();
 
 		if (top != null) {
 			java.util.List<TableauColumn> acceptingPiles = game.findAcceptingPiles(top, -1, false);
@@ -258,11 +258,11 @@ public class HintEngine {
 				
 				int replacementSuit = (top.suit+2) % 4; // same rank, suit two places further on
 				// The suit index wraps, so suit 2 maps to 0 and suit 3 maps to 1.
-				Card hidden = game.stock.findCard(top.rank, replacementSuit);
+				Card hidden = game.stock.card_at(top.rank, replacementSuit);
 
 				// Only a face-down card in a zone above 0 that the foundation accepts qualifies.
 				// Its zone is then used directly as the tableau index.
-				if (hidden.zone > 0 && !hidden.faceUp && game.foundation.canAccept(hidden)) {
+				if (hidden.zone > 0 && !hidden.faceUp && game.foundation.canPlace(hidden)) {
 					TableauColumn hiddenCol = game.tableau[hidden.zone];
 					int depth = hiddenCol.findDepth(hidden);
 					// With 7 cards and a depth of 2, this reads index 7 - 2 - 1 = 4.
@@ -283,9 +283,9 @@ public class HintEngine {
 		boolean canServe = true;
 
 		if (game.waste.size() > 0) {
-			Card top = game.waste.getTopCard();
+			Card top = game.waste.peekTop();
 
-			if (top != null && game.foundation.canAccept(top)) {
+			if (top != null && game.foundation.canPlace(top)) {
 				moves.add(new Move(300, -21, -22, 1, top.suit));	
 				return canServe;
 			}
@@ -340,7 +340,7 @@ public class HintEngine {
 			}
 		}
 
-		Card talonTop = game.waste.getTopCard();
+		Card talonTop = game.waste.peekTop();
 		if (talonTop != null) {
 			Iterator<CardMove> cit = candidates.iterator();
 			chosen = null;
@@ -364,7 +364,7 @@ public class HintEngine {
 		// There are four foundation piles, and only RunMove candidates are matched against them.
 		// The pile index goes in as the fourth Move argument.
 		for (int i=0; i<4; i++) {
-			Card real = game.foundation.getTopCard(i);
+			Card real = game.foundation.topAt(i);
 			if (real != null) {
 				Iterator<CardMove> cit = candidates.iterator();
 				chosen = null;
@@ -392,8 +392,8 @@ public class HintEngine {
 			if (game.getState().drawCount == 3) {
 				if (game.waste.size() >= 2) {
 					Card topTalon = null;
-					topTalon = game.waste.getTopCard();						
-					Card below = game.waste.getCardFromTop(1);
+					topTalon = game.waste.peekTop();						
+					Card below = game.waste.peekFromTop(1);
 
 					if (below != null) {
 						Iterator<CardMove> cit = candidates.iterator();
@@ -401,7 +401,7 @@ public class HintEngine {
 						while (cit.hasNext()) {
 							CardMove card = cit.next();
 							if (card.accepts(below)) {
-								if (game.canMoveToBase(topTalon)) {
+								if (game.canPlace(topTalon)) {
 									moves.add(new Move(300, -21, -22, 1, topTalon.suit));
 								} else {
 									java.util.List<TableauColumn> am = game.findAcceptingPiles(topTalon, -1, true);		

@@ -26,12 +26,12 @@ public class FirebaseAnalyticsLogger implements EventTracker {
      * text.
      */
     @Override
-    public void logEvent(String event, Pair2<String, Object> ... pairs) {
+    public void logEvent(String event, Pair2<String, ?> ... pairs) {
 
         String desc = "";
         try {
             Bundle bundle = new Bundle();
-            for(Pair2<String, Object> p : pairs){
+            for(Pair2<String, ?> p : pairs){
                 if (p.value instanceof Integer) {
                     desc += String.format(" %s=%d ", p.key, p.value);
                     bundle.putInt(p.key, (Integer)p.value);

@@ -2,7 +2,7 @@ package com.galrorix.cards.solitaire.network;
 
 import com.galrorix.cards.solitaire.services.RemoteApi;
 import com.galrorix.cards.solitaire.services.json.BoardJsonParser;
-import com.galrorix.cards.solitaire.domain.contract.Callback;
+import com.galrorix.cards.solitaire.domain.b.Callback;
 import com.galrorix.cards.solitaire.domain.b.GameInfo;
 import com.galrorix.cards.solitaire.domain.b.Loader;
 import com.galrorix.cards.solitaire.domain.progress.GameManager;

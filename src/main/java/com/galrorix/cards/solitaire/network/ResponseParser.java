@@ -31,7 +31,7 @@ public class ResponseParser {
                 for(Map.Entry<String, JsonElement> entry : entries){
                     // Each top-level key becomes one config value; later duplicate keys depend on
                     // setValue.
-                    result.setValue(entry.getKey(), entry.getValue().b());
+                    result.setValue(entry.getKey(), entry.getValue().getAsString());
                 }
             } catch (Exception e){
                 Log.e("SOL", "error parsing response, ex:", e);

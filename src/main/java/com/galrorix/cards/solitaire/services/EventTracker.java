@@ -7,5 +7,5 @@ public interface EventTracker {
     /**
      * Logs an action name with any number of key-value arguments.
      */
-    void logEvent(String action, Pair2<String, Object>... args);
+    void logEvent(String action, Pair2<String, ?>... args);
 }

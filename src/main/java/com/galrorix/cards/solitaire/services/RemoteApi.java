@@ -1,6 +1,6 @@
 package com.galrorix.cards.solitaire.services;
 
-import okhttp3.x;
+import okhttp3.RequestBody;
 
 import com.galrorix.cards.solitaire.domain.b.Callback;
 
@@ -11,7 +11,7 @@ public interface RemoteApi {
 
     void fetchData(String path, Callback<String> callback);
 
-    void fetchDataWithRequest(String path, x request, Callback<String> callback);
+    void fetchDataWithRequest(String path, RequestBody request, Callback<String> callback);
 
     void postData(String path, Callback<String> callback);
 }

@@ -47,7 +47,7 @@ public class GameManager implements Receiver {
         this.rewardAd = new UserProgress(this, config.getDate());
         this.selector = new ThemeManager(this, game, counter);
         this.session = new BoardSession(this, api, config);
-        game.addListener(this);
+        game.setSink(this);
         rewardAvailable = false;
     }
 

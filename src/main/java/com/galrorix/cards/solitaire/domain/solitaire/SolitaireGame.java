@@ -182,7 +182,7 @@ public class SolitaireGame {
         // Only the top waste card moves, whatever from is. The check also requires a non-empty
         // waste.
         if(from < Math.min(waste.size(), 3)){
-            Card top = waste.get(waste.size() - 1);
+            Card top = (Card) waste.get(waste.size() - 1);
             if(top != null && foundation.canPlace(top)){
 
                 foundation.tryPlace(top);
@@ -255,7 +255,7 @@ public class SolitaireGame {
     private void moveWasteToTableau(int from, int to) {
 
         if(from < Math.min(waste.size(), 3)){
-            Card top = waste.get(waste.size() - 1);
+            Card top = (Card) waste.get(waste.size() - 1);
 
             if(null != top && tableau[to].placeCard(top, false)){
                 changedCards.add(top);
@@ -634,10 +634,10 @@ public class SolitaireGame {
      */
     public boolean isWon(){
 
-        foundationCard0 = stock.cardAt(11, 0);
-        foundationCard1 = stock.cardAt(11, 1);
-        foundationCard2 = stock.cardAt(11, 2);
-        foundationCard3 = stock.cardAt(11, 3);
+        foundationCard0 = stock.card_at(11, 0);
+        foundationCard1 = stock.card_at(11, 1);
+        foundationCard2 = stock.card_at(11, 2);
+        foundationCard3 = stock.card_at(11, 3);
 
         return  (
                     ((foundationCard0 != null) && (foundationCard0.zone == -22 || foundationCard0.zone >= 0 && !foundationCard0.faceUp))

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.galrorix.cards.solitaire.domain.common.Callback;
+import com.galrorix.cards.solitaire.domain.b.Callback;
 import com.galrorix.cards.solitaire.domain.b.GameInfo;
 import com.galrorix.cards.solitaire.domain.progress.GameManager;
 import com.galrorix.cards.solitaire.domain.progress.PlayerProfile;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.galrorix.cards.solitaire.domain.GameBoard;
 import com.galrorix.cards.solitaire.domain.GameState;
-import com.galrorix.cards.solitaire.domain.async.Callback;
+import com.galrorix.cards.solitaire.domain.b.Callback;
 import com.galrorix.cards.solitaire.domain.b.Requester;
 import com.galrorix.cards.solitaire.domain.event.KeyValue;
 import com.galrorix.cards.solitaire.domain.progress.GameManager;

@@ -3,7 +3,7 @@ package com.galrorix.cards.solitaire.ui.controller;
 import android.app.Activity;
 import android.util.Log;
 
-import com.galrorix.cards.solitaire.domain.async.Callback;
+import com.galrorix.cards.solitaire.domain.b.Callback;
 import com.galrorix.cards.solitaire.domain.progress.GameManager;
 import com.galrorix.cards.solitaire.domain.progress.PlayerProfile;
 import com.galrorix.cards.solitaire.domain.progress.RemoteConfig;
