@@ -1,0 +1,132 @@
+package com.galrorix.cards.solitaire.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.galrorix.cards.solitaire.domain.GameState;
+import com.galrorix.cards.solitaire.domain.b.GameInfo;
+import com.galrorix.cards.solitaire.domain.progress.BoardSession;
+import com.galrorix.cards.solitaire.domain.progress.GameManager;
+import com.galrorix.cards.solitaire.domain.progress.Leaderboard;
+import com.galrorix.cards.solitaire.domain.progress.LeaderboardStore;
+import com.galrorix.cards.solitaire.domain.solitaire.Deck;
+import com.galrorix.cards.solitaire.services.device.DeviceInfoProvider;
+import com.galrorix.cards.solitaire.stubs.GameServerStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** The daily challenge's server jobs, through BoardSession and RemoteGameRepository, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DailyServerTest {
+
+    private GameServerStub server;
+    private GameManager game;
+    private final List<Object[]> results = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new GameServerStub(0);
+        server.start();
+        System.setProperty("solitaire.server", server.baseUrl());
+        setOnline(true);
+        Context context = RuntimeEnvironment.getApplication();
+        GameInfo info = new DeviceInfoProvider(context);
+        RemoteGameRepository repository = new RemoteGameRepository(null, new OkHttpRestClient(), info);
+        game = new GameManager(info, repository);
+        repository.setSession(game);
+        game.getSession().addListener(new BoardSession.BoardListener() {
+            public void onFetchStarted(int type) { }
+            public void onChallengeSelected(int prev, int index) { }
+            public void onPrizeClaimed(int value) { }
+            public void onFetchResult(boolean result, int type, Object payload) {
+                results.add(new Object[] {result, type, payload});
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("solitaire.server");
+    }
+
+    private void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    private Object[] awaitResult() throws InterruptedException {
+        for (int i = 0; i < 200 && results.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        }
+        assertFalse("no answer", results.isEmpty());
+        return results.remove(0);
+    }
+
+    private LeaderboardStore fetchDay() throws InterruptedException {
+        game.getSession().fetchBoard(true);
+        Object[] result = awaitResult();
+        assertEquals(true, result[0]);
+        assertEquals(1988, result[1]);
+        return (LeaderboardStore) result[2];
+    }
+
+    @Test
+    public void fetchesTodaysDecksAndBoardsAndKeepsThem() throws Exception {
+        LeaderboardStore day = fetchDay();
+        assertEquals(3, day.getNames().size());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i + 1, day.getBoard(i).boardNumber);
+            Deck deck = new Deck();
+            deck.load(day.getNames().get(i).substring(1));
+            assertEquals(52, deck.stockSize());
+        }
+        assertEquals(day.getNames(), fetchDay().getNames());
+    }
+
+    @Test
+    public void finishedDailyIsSubmittedAndTheRankedBoardComesBack() throws Exception {
+        fetchDay();
+        GameState state = game.createDailyGame();
+        state.score = 1200;
+        state.seconds = 95;
+        state.setState(GameState.STATE_FINISHED);
+        game.getSession().onGameEnd(state);
+
+        Object[] pushed = awaitResult();
+        assertEquals(true, pushed[0]);
+        assertEquals(1990, pushed[1]);
+        Leaderboard board = (Leaderboard) pushed[2];
+        assertEquals(1, board.getEntries().size());
+        assertEquals(state.getDescription(), board.getEntries().get(0).getKey());
+        assertEquals(1200, board.getEntries().get(0).score);
+    }
+
+    @Test
+    public void offlineFetchReportsNoInternet() throws Exception {
+        setOnline(false);
+        game.getSession().fetchBoard(true);
+        Object[] result = awaitResult();
+        assertEquals(false, result[0]);
+        assertEquals(1979, result[2]);
+    }
+}

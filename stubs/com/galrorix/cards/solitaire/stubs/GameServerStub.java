@@ -1,0 +1,272 @@
+/*
+ * A stand-in for the game's server, which is not available here. It serves the contract the app
+ * uses (network.DatabaseUrls URL shapes; see gaps/domain.md section E) from in-memory state only:
+ * daily decks and top boards, remote config, user records, last-seen dates and feedback.
+ * JDK only (com.sun.net.httpserver); binds to 127.0.0.1. Run: java ...GameServerStub [port]
+ */
+package com.galrorix.cards.solitaire.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.*;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class GameServerStub {
+
+    private static final Pattern DAY = Pattern.compile("/dailies/(\\d+)/(\\d+)/(\\d+)(?:/top([123]))?\\.json");
+    private static final Pattern USER = Pattern.compile("/users/([^/]+)/([^/]+)(/ldt)?\\.json");
+    private static final Pattern FEEDBACK = Pattern.compile("/feedback/([^/]+)\\.json");
+    private static final String CONFIG = "{\"i_rem_config_version\":1,\"i_rem_ads_enabled\":0,"
+            + "\"i_rem_ads_threshold_1\":100,\"i_rem_ads_threshold_2\":101}";
+    private static final String RANKS = "23456789XJQKA"; // Card.rankLabel(rank, true); suits 0-3
+    private static final int MAX_ENTRIES = 20;
+    /** Better first: higher score, then shorter time (Leaderboard's order). */
+    private static final Comparator<Entry> ORDER =
+            Comparator.comparingInt(Entry::sc).reversed().thenComparingInt(Entry::ts);
+
+    record Entry(String pn, int sc, int ts) {}
+
+    static final class Board {
+        final int id; final long ots; long nts; List<Entry> entries = new ArrayList<>();
+        Board(int id, long now) { this.id = id; this.ots = now; this.nts = now; }
+    }
+
+    record Day(String[] decks, Board[] tops) {}
+
+    private final int requestedPort;
+    private volatile HttpServer server; // not guarded by the state lock: stop() waits for handlers
+    private final Map<String, Day> days = new HashMap<>();
+    private final Map<String, String> users = new LinkedHashMap<>();
+    private final Map<String, String> lastSeen = new HashMap<>();
+    private final List<String> feedback = new ArrayList<>();
+
+    public GameServerStub(int port) { this.requestedPort = port; }
+
+    public void start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", requestedPort), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public void stop() { HttpServer s = server; server = null; if (s != null) s.stop(0); }
+
+    public int port() { return server.getAddress().getPort(); }
+
+    public String baseUrl() { return "http://127.0.0.1:" + port(); }
+
+    public synchronized Map<String, String> users() { return new LinkedHashMap<>(users); }
+
+    public synchronized List<String> feedback() { return new ArrayList<>(feedback); }
+
+    public synchronized String lastSeen(String nick, String uid) { return lastSeen.get(nick + "/" + uid); }
+
+    public static void main(String[] args) throws IOException {
+        GameServerStub stub = new GameServerStub(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        stub.start();
+        System.out.println("game server stand-in on " + stub.baseUrl());
+    }
+
+    // ---- HTTP ----
+
+    private void handle(HttpExchange ex) throws IOException {
+        int code = 200;
+        String out;
+        try {
+            String method = ex.getRequestMethod();
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            out = route(method, ex.getRequestURI().getPath(), body);
+            if (out == null) { code = 404; out = "{\"error\":\"not found\"}"; }
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+            code = 400; out = "{\"error\":" + quote("bad request: " + e.getMessage()) + "}";
+        } catch (RuntimeException e) {
+            code = 500; out = "{\"error\":" + quote(String.valueOf(e)) + "}";
+        }
+        byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(code, bytes.length);
+        ex.getResponseBody().write(bytes);
+        ex.close();
+    }
+
+    /** Returns the answer body, or null for 404. */
+    private synchronized String route(String method, String path, String body) {
+        Matcher m;
+        if (path.equals("/config.json") && method.equals("GET")) return CONFIG;
+        if ((m = DAY.matcher(path)).matches()) {
+            Day day = day(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)));
+            if (m.group(4) == null) return method.equals("GET") ? dayJson(day) : null;
+            Board board = day.tops()[Integer.parseInt(m.group(4)) - 1];
+            if (method.equals("GET")) return boardJson(board);
+            if (!method.equals("PUT")) return null;
+            merge(board, new Json(body).parse());
+            return boardJson(board);
+        }
+        if ((m = USER.matcher(path)).matches()) {
+            String key = m.group(1) + "/" + m.group(2);
+            boolean ldt = m.group(3) != null;
+            if (method.equals("PUT")) {
+                new Json(body).parse(); // must be valid JSON
+                (ldt ? lastSeen : users).put(key, body);
+                return body;
+            }
+            if (method.equals("DELETE") && !ldt) { // the record and its ldt child
+                users.remove(key);
+                lastSeen.remove(key);
+                return "null";
+            }
+            return null;
+        }
+        if ((m = FEEDBACK.matcher(path)).matches() && method.equals("PUT")) {
+            new Json(body).parse();
+            feedback.add(body);
+            return body;
+        }
+        return null;
+    }
+
+    // ---- state ----
+
+    private Day day(int y, int mo, int d) {
+        return days.computeIfAbsent(y + "/" + mo + "/" + d, k -> {
+            Day day = new Day(new String[3], new Board[3]);
+            Random rnd = new Random();
+            long now = System.currentTimeMillis();
+            for (int i = 0; i < 3; i++) {
+                List<String> cards = new ArrayList<>();
+                for (int s = 0; s < 4; s++) for (char r : RANKS.toCharArray()) cards.add("" + s + r);
+                Collections.shuffle(cards, rnd);
+                // draw digit ('1' or '3', read by GameManager.createDailyGame) + 104-char compact deck
+                day.decks()[i] = (rnd.nextBoolean() ? "1" : "3") + String.join("", cards);
+                day.tops()[i] = new Board(i + 1, now);
+            }
+            return day;
+        });
+    }
+
+    /** Merges the sent entries into the stored board: best per pn, sorted, cut to 20, renumbered. */
+    private static void merge(Board board, Object sent) {
+        if (!(sent instanceof Map<?, ?> map)) throw new IllegalArgumentException("board must be an object");
+        Map<String, Entry> best = new HashMap<>();
+        List<Entry> all = new ArrayList<>(board.entries);
+        for (Map.Entry<?, ?> e : map.entrySet()) {
+            if (((String) e.getKey()).matches("p\\d+") && e.getValue() instanceof Map<?, ?> p) {
+                Entry entry = entry(p);
+                if (entry != null) all.add(entry);
+            }
+        }
+        for (Entry e : all) best.merge(e.pn(), e, (a, b) -> ORDER.compare(a, b) <= 0 ? a : b);
+        List<Entry> sorted = new ArrayList<>(best.values());
+        sorted.sort(ORDER);
+        board.entries = new ArrayList<>(sorted.subList(0, Math.min(MAX_ENTRIES, sorted.size())));
+        board.nts = System.currentTimeMillis();
+    }
+
+    /** An entry the app can read (pn with at least three '_' parts, int sc and ts), else null. */
+    private static Entry entry(Map<?, ?> p) {
+        try {
+            String pn = (String) p.get("pn");
+            if (pn == null || pn.split("_").length < 3) return null;
+            return new Entry(pn, Integer.parseInt((String) p.get("sc")), Integer.parseInt((String) p.get("ts")));
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static String dayJson(Day day) {
+        StringBuilder b = new StringBuilder("{\"decks\":{");
+        for (int i = 0; i < 3; i++) b.append(i > 0 ? "," : "").append("\"d").append(i + 1).append("\":").append(quote(day.decks()[i]));
+        b.append('}');
+        for (int i = 0; i < 3; i++) b.append(",\"top").append(i + 1).append("\":").append(boardJson(day.tops()[i]));
+        return b.append('}').toString();
+    }
+
+    private static String boardJson(Board board) {
+        StringBuilder b = new StringBuilder("{\"id\":").append(board.id).append(",\"ots\":").append(board.ots).append(",\"nts\":").append(board.nts);
+        for (int i = 0; i < board.entries.size(); i++) {
+            Entry e = board.entries.get(i);
+            b.append(String.format(Locale.US, ",\"p%02d\":{\"pn\":%s,\"sc\":%d,\"ts\":%d}", i + 1, quote(e.pn()), e.sc(), e.ts()));
+        }
+        return b.append('}').toString();
+    }
+
+    // ---- minimal JSON ----
+
+    static String quote(String s) {
+        StringBuilder b = new StringBuilder("\"");
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') b.append('\\').append(c);
+            else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
+            else b.append(c);
+        }
+        return b.append('"').toString();
+    }
+
+    /** Objects become LinkedHashMaps, strings and numbers Strings (numbers as their text), null null. */
+    static final class Json {
+        private final String s;
+        private int i;
+
+        Json(String s) { this.s = s; }
+
+        Object parse() {
+            Object v = value();
+            ws();
+            if (i != s.length()) throw new IllegalArgumentException("trailing text at " + i);
+            return v;
+        }
+
+        private Object value() {
+            ws();
+            char c = s.charAt(i);
+            if (c == '"') return string();
+            if (c == '{') {
+                Map<String, Object> map = new LinkedHashMap<>();
+                i++;
+                ws();
+                if (s.charAt(i) == '}') { i++; return map; }
+                while (true) {
+                    ws();
+                    String key = string();
+                    ws();
+                    expect(':');
+                    map.put(key, value());
+                    ws();
+                    if (s.charAt(i) == '}') { i++; return map; }
+                    expect(',');
+                }
+            }
+            int start = i; // number or literal; arrays are not part of this contract
+            while (i < s.length() && "-+.eE0123456789truefalsn".indexOf(s.charAt(i)) >= 0) i++;
+            String t = s.substring(start, i);
+            if (t.equals("null")) return null;
+            if (t.equals("true") || t.equals("false") || t.matches("-?\\d+(\\.\\d+)?([eE][-+]?\\d+)?")) return t;
+            throw new IllegalArgumentException("unexpected '" + c + "' at " + start);
+        }
+
+        private String string() {
+            expect('"');
+            StringBuilder b = new StringBuilder();
+            for (char c; (c = s.charAt(i++)) != '"'; ) {
+                if (c == '\\') {
+                    c = s.charAt(i++);
+                    if (c == 'u') { c = (char) Integer.parseInt(s.substring(i, i + 4), 16); i += 4; }
+                    else if ("bfnrt".indexOf(c) >= 0) c = "\b\f\n\r\t".charAt("bfnrt".indexOf(c));
+                }
+                b.append(c);
+            }
+            return b.toString();
+        }
+
+        private void expect(char c) {
+            if (s.charAt(i) != c) throw new IllegalArgumentException("expected '" + c + "' at " + i);
+            i++;
+        }
+
+        private void ws() { while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++; }
+    }
+}
