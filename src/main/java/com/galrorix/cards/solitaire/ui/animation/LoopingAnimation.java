@@ -59,8 +59,6 @@ public class LoopingAnimation implements Animator.AnimatorListener, Playable {
             this.endListener = endListener;
         }
 
-        steps.get(0).play();
-
         if (steps.get(0) != null) {
             // Since the last step loops back to the first, the finish listener fires once per lap.
             steps.get(steps.size() - 1).setFinishListener(finishListener);

@@ -110,7 +110,7 @@ public class ScoreAnimations {
 		// Order: the extra layout shows, then the main score grows to 1.5 with the laurels fading
 		// in, then the star is appended. The highlight colours are applied when the main part
 		// finishes.
-		xShow.playNext(main).playWith(laurels).append(star);
+		xShow.playNext(main).playWith(laurels).playNext(star);
 		main.setFinishListener(scoreHighlightCallback(parent, state));
 		return new SequenceAnimation(xShow, star);
 	}

@@ -54,6 +54,12 @@ public abstract class BaseLayout {
 		pileSpacing = cardWidth * 7 * 0.87f;
 	}
 
+	/**
+	 * Sizes and places this layout's views; a layout that places none keeps it empty.
+	 */
+	public void applyLayout(boolean animate) {
+	}
+
 	public static void setSize(View view, float w, float h) {
 		ViewGroup.LayoutParams param = view.getLayoutParams();
 		// A negative value keeps the current dimension. The cast truncates, so 99.9 becomes 99.

@@ -23,7 +23,7 @@ public class DailyLayout extends BaseLayout {
 	}
 
 	private void bindViews() {
-		// Views are looked up again on every refresh, so refresh must run after the layout is
+		// Views are looked up again on every applyLayout, so it must run after the layout is
 		// inflated.
 		dailyLayout = (ViewGroup) root.findViewById(R.id.daily_layout);
 
@@ -53,7 +53,8 @@ public class DailyLayout extends BaseLayout {
 		float errorOffset = cardHeight*1.25f;
 	}
 
-	public void refresh(boolean initial) {
+	@Override
+	public void applyLayout(boolean initial) {
 		bindViews();
 		layoutDaily(dailyLayout);
 	}

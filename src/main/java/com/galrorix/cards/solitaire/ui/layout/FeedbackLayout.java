@@ -28,7 +28,8 @@ public class FeedbackLayout extends BaseLayout {
         shopGreeting = (EditText) shopLayout.findViewById(R.id.shop_greeting_label);
     }
 
-	public void refresh(boolean initial) {
+	@Override
+	public void applyLayout(boolean initial) {
         bindViews();
 
         // Square boxes 4.1 card widths wide; for example, cardWidth 100 gives 410 by 410.

@@ -42,7 +42,7 @@ public class HomeLayouter extends BaseLayout {
 	public RadialLayout lowerMenuButtons;
 	public View homeCenterButton;
 	public View homeCenterArrows;
-	private View homeGlowInner;
+	public View homeGlowInner;
 	private View homeGlowOuter;
 	public View themeArrowNext;
 	public View themeArrowPrev;
@@ -67,8 +67,8 @@ public class HomeLayouter extends BaseLayout {
 	private void computeRects() {
 		rects = new RectF[rectCount];
 
-		float cx = boardWidth / 2.0f;
-		float cy = boardHeight / 2.0f;
+		float cx = sizes.boardWidth / 2.0f;
+		float cy = sizes.boardHeight / 2.0f;
 
 		float w = cardWidth * 3;
 		float h = cardWidth * 3 * 2;
@@ -76,7 +76,7 @@ public class HomeLayouter extends BaseLayout {
 		float ww = w * 0.7f;
 		float hh = h * 0.8f;
 
-		shownStep = boardHeight / 25.0f;
+		padding = sizes.boardHeight / 25.0f;
 		
 		// The header rect gets h as its width and w as its height. With cardWidth 100 it is 600
 		// wide and 300 tall, centred on the board.
@@ -86,21 +86,21 @@ public class HomeLayouter extends BaseLayout {
 
 		// With boardHeight 1600, cardWidth 100 and API 19+, header.top = 800 - 150 = 650, so the
 		// offset is 1600 - 300 - 650 = 650.
-		bottomOffset = (int) (boardHeight - w - rects[rectHeader].top - statusBarHeight);
-		bottomOffsetBackup = (int) (boardHeight - w - rects[rectHeader].top - statusBarHeight);
+		bottomOffset = (int) (sizes.boardHeight - w - rects[rectHeader].top - statusBarHeight);
+		bottomOffsetBackup = (int) (sizes.boardHeight - w - rects[rectHeader].top - statusBarHeight);
 		
 		rects[rectLogo] = AnchoredRect.anchoredRect(cardWidth * 7, cardWidth * 7, cx, cy, AnchoredRect.ANCHOR_CENTER);
-		rects[rectSubtitle] = AnchoredRect.anchoredRect(boardWidth * 0.6f, w * 0.42f, cx, rects[rectHeader].bottom + w / 10, AnchoredRect.ANCHOR_CENTER);
+		rects[rectSubtitle] = AnchoredRect.anchoredRect(sizes.boardWidth * 0.6f, w * 0.42f, cx, rects[rectHeader].bottom + w / 10, AnchoredRect.ANCHOR_CENTER);
 
 		// The bubble is 4.8 card widths wide and 2.1 tall. The input rect shares its centre at 70%
 		// of that width and 30% of that height.
-		rects[rectTalkBubble] = AnchoredRect.anchoredRect(hh, ww, cx, boardHeight - w - cardWidth / 2.0f - statusBarHeight, AnchoredRect.ANCHOR_CENTER);
-		rects[rectBubbleInput] = AnchoredRect.anchoredRect(hh * 0.7f, ww * 0.3f, cx, boardHeight - w - cardWidth / 2.0f - statusBarHeight, AnchoredRect.ANCHOR_CENTER);
+		rects[rectTalkBubble] = AnchoredRect.anchoredRect(hh, ww, cx, sizes.boardHeight - w - cardWidth / 2.0f - statusBarHeight, AnchoredRect.ANCHOR_CENTER);
+		rects[rectBubbleInput] = AnchoredRect.anchoredRect(hh * 0.7f, ww * 0.3f, cx, sizes.boardHeight - w - cardWidth / 2.0f - statusBarHeight, AnchoredRect.ANCHOR_CENTER);
 
-		rects[rectLevelCenter] = AnchoredRect.anchoredRect(cardWidth * 7, (boardHeight * 0.7f - statusBarHeight), boardWidth / 2.0f, cy * 1.5f + (cardWidth / 2.0f) - statusBarHeight, AnchoredRect.ANCHOR_CENTER);
+		rects[rectLevelCenter] = AnchoredRect.anchoredRect(cardWidth * 7, (sizes.boardHeight * 0.7f - statusBarHeight), sizes.boardWidth / 2.0f, cy * 1.5f + (cardWidth / 2.0f) - statusBarHeight, AnchoredRect.ANCHOR_CENTER);
 		// This must come after bottomOffset. It is 5.4 card widths wide and 3 margins tall, and
 		// with the numbers above its centre sits at y 1450.
-		rects[rectMenu] = AnchoredRect.anchoredRect(cardWidth * 9 * menuWidthRatio, marginLeft * 3, cx, cy + bottomOffset, AnchoredRect.ANCHOR_CENTER);
+		rects[rectMenu] = AnchoredRect.anchoredRect(cardWidth * 9 * menuWidthRatio, sizes.marginLeft * 3, cx, cy + bottomOffset, AnchoredRect.ANCHOR_CENTER);
 
 		logoRect = rects[rectLogo];
 		menuRect = rects[rectMenu];
@@ -134,18 +134,18 @@ public class HomeLayouter extends BaseLayout {
 		// later board size changes are not picked up.
 		findViews();
 
-		setViewSize(homeCenterButton, cardWidth * 1.38f, marginLeft * 1.38f);
-		setViewSize(homeCenterArrows, cardHeight * 0.45f, cardHeight * 0.45f);
+		setSize(homeCenterButton, cardWidth * 1.38f, sizes.marginLeft * 1.38f);
+		setSize(homeCenterArrows, cardHeight * 0.45f, cardHeight * 0.45f);
 
-		setViewSize(themeArrowNext, cardHeight * 0.11f, cardHeight * 0.11f);
-		setViewSize(themeArrowPrev, cardHeight * 0.11f, cardHeight * 0.11f);
+		setSize(themeArrowNext, cardHeight * 0.11f, cardHeight * 0.11f);
+		setSize(themeArrowPrev, cardHeight * 0.11f, cardHeight * 0.11f);
 		
-		setViewSize(homeScreenButtons, rects[rectLogo].width(), rects[rectLogo].height());
-		setViewSize(homeCenterLayout, rects[rectLogo].width(), rects[rectLogo].height());
-		setViewBounds(lowerMenuButtons, rects[rectMenu]);
+		setSize(homeScreenButtons, rects[rectLogo].width(), rects[rectLogo].height());
+		setSize(homeCenterLayout, rects[rectLogo].width(), rects[rectLogo].height());
+		setBounds(lowerMenuButtons, rects[rectMenu]);
 
-		setViewSize(homeGlowOuter, cardHeight, cardHeight);
-		setViewSize(homeGlowInner, cardHeight, cardHeight);
+		setSize(homeGlowOuter, cardHeight, cardHeight);
+		setSize(homeGlowInner, cardHeight, cardHeight);
 		// Both glows are laid out at full card height and shrunk by scale, so their layout size
 		// and drawn size differ (60% and 50%).
 		homeGlowOuter.setScaleX(0.6f);
@@ -154,9 +154,9 @@ public class HomeLayouter extends BaseLayout {
 		homeGlowInner.setScaleX(0.5f);
 		homeGlowInner.setScaleY(0.5f);
 
-		setViewBounds(talkBubble, rects[rectTalkBubble]);
-		setViewSize(talkBubbleInput, rects[rectBubbleInput].width(), rects[rectBubbleInput].height());
-		setViewSize(homeCaptionLayout, cardHeight, cardHeight * 0.33f);
+		setBounds(talkBubble, rects[rectTalkBubble]);
+		setSize(talkBubbleInput, rects[rectBubbleInput].width(), rects[rectBubbleInput].height());
+		setSize(homeCaptionLayout, cardHeight, cardHeight * 0.33f);
 		
 		PackageManager pm = appVersionText.getContext().getPackageManager();
         // If the package lookup fails, the version text keeps whatever it showed before.

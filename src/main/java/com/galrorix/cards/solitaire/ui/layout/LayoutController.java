@@ -17,7 +17,7 @@ import com.galrorix.cards.solitaire.ui.animation.ParallelAnimation;
 import com.galrorix.cards.solitaire.ui.animation.Playable;
 import com.galrorix.cards.solitaire.ui.animation.ViewAnimations;
 import com.galrorix.cards.solitaire.ui.views.CardView;
-import com.google.firebase.a.a_2;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,14 +63,14 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
     */
    public final float rowOffsetRatio = 0.15F;
    public final float stackOffsetRatio = 0.3F;
-   private a_2 analytics;
+   private FirebaseAnalytics analytics;
    public static BoardMetrics boardMetrics;
    public static RectF savedDeckRect;
    public static RectF savedFoundationRect;
    private String layoutDebugFormat = "layout: b[%d %d %d %d] s[%d] d[%d] - c[%d %d %d %d %d %d %d]";
    public float gap;
 
-   public LayoutController(BoardMetrics metrics, ViewGroup group, a_2 firebaseAnalytics) {
+   public LayoutController(BoardMetrics metrics, ViewGroup group, FirebaseAnalytics firebaseAnalytics) {
       super(metrics, group);
       boardMetrics = metrics;
       float unit;
@@ -155,22 +155,22 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
          ++slot;
       }
 
-      views[2] = selection.getTopView();
-      animators[2] = ViewAnimations.slideTo(selection.getTopView(), slotOffsets[0], deckRect.top, 1.0F, 200);
+      views[2] = selection.first();
+      animators[2] = ViewAnimations.slideTo(selection.first(), slotOffsets[0], deckRect.top, 1.0F, 200);
       delays[2] = 0;
-      selection.getTopView().bringToFront();
+      selection.first().bringToFront();
       return new ParallelAnimation(animators, views, delays, first);
    }
 
    private ParallelAnimation animateSelectionTo(CardSelection selection, float alpha) {
-      Card card = selection.getTopView().getCard();
-      CardView view = selection.getTopView();
+      Card card = selection.first().getCard();
+      CardView view = selection.first();
       float left = foundationRect.left;
       // Each suit has its own foundation column. For suit 2 with columnWidth 100 and left 20, x is
       // 220.
       Animator animator = ViewAnimations.slideTo(view, card.suit * boardMetrics.columnWidth + left, foundationRect.top, alpha, 200);
-      ParallelAnimation animation = new ParallelAnimation(animator, selection.getTopView());
-      selection.getTopView().bringToFront();
+      ParallelAnimation animation = new ParallelAnimation(animator, selection.first());
+      selection.first().bringToFront();
       return animation;
    }
 
@@ -188,8 +188,8 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
 
       // The y stacks face-down steps and then face-up steps. With cardHeight 200, 3 face-down and
       // 2 face-up cards, the first dropped card lands at top + 90 + 120.
-      int faceDown = gameState.tableau[move.toPile].faceDownCount() + adjust;
-      int faceUp = gameState.tableau[move.toPile].faceUpCount() - adjust;
+      int faceDown = gameState.tableau[move.toPile].getHiddenCount() + adjust;
+      int faceUp = gameState.tableau[move.toPile].getFaceUpCount() - adjust;
       float rowOffset = rowOffsetRatio * boardMetrics.cardHeight;
       float stackOffset = stackOffsetRatio * boardMetrics.cardHeight;
       int index = 0;
@@ -225,7 +225,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
     */
    private void syncCardViews(SolitaireGame game) {
       if (game != null) {
-         for(Card card : game.stock.cards) {
+         for(Card card : game.stock.getStock()) {
             cardViews.get(card.toString()).setCard(card, layoutVariant);
          }
 
@@ -255,7 +255,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
             view.revealCard();
          }
 
-         placeInRect(view, deckRect);
+         setBounds(view, deckRect);
          ++index;
       }
 
@@ -274,7 +274,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
       int index = 0;
 
       for(CardView view : cards) {
-         animators[index] = ViewAnimations.slideTo(view, (int)(columnsRect.left + column * boardMetrics.columnWidth), (int)(columnsRect.top + gameState.tableau[column].size() * rowOffset), alpha, 200);
+         animators[index] = ViewAnimations.slideTo(view, (int)(columnsRect.left + column * boardMetrics.columnWidth), (int)(columnsRect.top + gameState.tableau[column].getCardCount() * rowOffset), alpha, 200);
          views[index] = view;
          delays[index] = 0;
          view.bringToFront();
@@ -315,13 +315,13 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
     */
    private void layoutLeftSide(float top, float rowGap) {
       columnStart = 0;
-      deckRect = new RectF(screenWidth - cardWidth - margin, top, screenWidth - margin, top + cardHeight);
+      deckRect = new RectF(width - cardWidth - sizes.marginLeft, top, width - sizes.marginLeft, top + cardHeight);
       savedDeckRect = new RectF(deckRect);
-      foundationRect = new RectF(margin, top, margin + cardWidth * 4.0F, top + cardHeight);
+      foundationRect = new RectF(sizes.marginLeft, top, sizes.marginLeft + cardWidth * 4.0F, top + cardHeight);
       savedFoundationRect = new RectF(foundationRect);
-      columnsRect = new RectF(margin, rowGap + top + cardHeight, margin + cardWidth * 7.0F, rowGap + top + cardHeight * 2.0F);
+      columnsRect = new RectF(sizes.marginLeft, rowGap + top + cardHeight, sizes.marginLeft + cardWidth * 7.0F, rowGap + top + cardHeight * 2.0F);
       wasteRect = new RectF(deckRect.left - cardWidth * 1.56F, deckRect.top, deckRect.left, deckRect.bottom);
-      topRect = new RectF(0.0F, 0.0F, screenWidth, foundationRect.top);
+      topRect = new RectF(0.0F, 0.0F, width, foundationRect.top);
       slotOffsets = new int[3];
       slotOffsets[0] = (int)(deckRect.left - cardWidth);
       slotOffsets[1] = (int)(deckRect.left - cardWidth - cardWidth * cardOffsetRatio);
@@ -354,13 +354,13 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
    private void layoutRightSide(float top, float rowGap) {
       // The foundation is right-aligned, so foundation pile n lies over column n + 3.
       columnStart = 3;
-      deckRect = new RectF(margin, top, margin + cardWidth, top + cardHeight);
+      deckRect = new RectF(sizes.marginLeft, top, sizes.marginLeft + cardWidth, top + cardHeight);
       savedDeckRect = new RectF(deckRect);
-      foundationRect = new RectF(screenWidth - cardWidth * 4.0F - margin, top, screenWidth - margin, top + cardHeight);
+      foundationRect = new RectF(width - cardWidth * 4.0F - sizes.marginLeft, top, width - sizes.marginLeft, top + cardHeight);
       savedFoundationRect = new RectF(foundationRect);
-      columnsRect = new RectF(margin, rowGap + top + cardHeight, margin + cardWidth * 7.0F, rowGap + top + cardHeight * 2.0F);
+      columnsRect = new RectF(sizes.marginLeft, rowGap + top + cardHeight, sizes.marginLeft + cardWidth * 7.0F, rowGap + top + cardHeight * 2.0F);
       wasteRect = new RectF(deckRect.right, deckRect.top, deckRect.right + cardWidth * 1.56F, deckRect.bottom);
-      topRect = new RectF(0.0F, 0.0F, screenWidth, foundationRect.top);
+      topRect = new RectF(0.0F, 0.0F, width, foundationRect.top);
       slotOffsets = new int[3];
       // Waste slots step right from the deck. With deck.right 120 and cardWidth 100 they are 120,
       // 148 and 176.
@@ -378,7 +378,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
             target = -22;
          } else if (y >= columnsRect.top) {
             // The column is capped at the last one, so any x past the board maps to column 6.
-            target = Math.min((int)(((int)x - margin) / boardMetrics.columnWidth), columnCount - 1);
+            target = Math.min((int)(((int)x - sizes.marginLeft) / boardMetrics.columnWidth), columnCount - 1);
          } else {
             target = -2;
          }
@@ -402,7 +402,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
          context.append("");
          context.append(lockOwner);
          bundle.putString("context", context.toString());
-         analytics.a("game_release_lock_failed", bundle);
+         analytics.logEvent("game_release_lock_failed", bundle);
          Log.d("SOL", String.format("invalid lock release, attempt to unlock %d with %d", lockToken, token));
          result = -1L;
       }
@@ -436,17 +436,17 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
       // Any other negative pile gives an empty selection. -23 draws cards through takeFromStock.
       List<CardView> cards = new ArrayList<>();
       if (pile == -21) {
-         cards.add(findCardView(gameState.waste.peek()));
+         cards.add(findCardView(gameState.waste.peekTop()));
       } else if (pile == -22) {
-         cards.add(findCardView(gameState.foundation.cardAt(index)));
+         cards.add(findCardView(gameState.foundation.topAt(index)));
       } else if (pile >= 0) {
-         int size = gameState.tableau[pile].size();
+         int size = gameState.tableau[pile].getCardCount();
 
          // Collects the top amount cards, deepest first. With size 5 and amount 2 that is indices
          // 3 and 4; positions below the pile bottom are skipped.
          for(; amount > 0; --amount) {
             if (size - amount >= 0 && size - amount < size) {
-               cards.add(findCardView(gameState.tableau[pile].cardAt(size - amount)));
+               cards.add(findCardView(gameState.tableau[pile].getCardAt(size - amount)));
             }
          }
       } else if (pile == -23) {
@@ -465,9 +465,9 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
    public Object hitTest(float x, float y) {
       Object target;
       if (deckRect.contains(x, y)) {
-         target = gameState.stock.isEmpty() ? deckPlaceholder : findCardView(gameState.stock.top());
+         target = gameState.stock.isStockEmpty() ? deckPlaceholder : findCardView(gameState.stock.peekTop());
       } else if (wasteRect.contains(x, y) && gameState.waste.size() > 0) {
-         target = new CardSelection(findCardView(gameState.waste.peek()));
+         target = new CardSelection(findCardView(gameState.waste.peekTop()));
       } else {
          int left = (int)columnsRect.left;
          int column = Math.min(columnCount - 1, (int)(((int)x - left) / boardMetrics.columnWidth));
@@ -475,17 +475,17 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
          float position = ((int)x - left) % boardMetrics.columnWidth / boardMetrics.columnWidth * 100.0F;
          // Foundation pile index is the column minus columnStart.
          if (foundationRect.contains(x, y) && gameState.foundation.countAt(column - columnStart) > 0) {
-            target = new CardSelection(findCardView(gameState.foundation.cardAt(column - columnStart)));
+            target = new CardSelection(findCardView(gameState.foundation.topAt(column - columnStart)));
          } else {
             // Only taps in the middle 80% of a column's width count, so taps near the edges
             // between columns miss.
-            if (y > columnsRect.top && position >= 10.0F && position <= 90.0F && gameState.tableau[column].size() > 0) {
+            if (y > columnsRect.top && position >= 10.0F && position <= 90.0F && gameState.tableau[column].getCardCount() > 0) {
                List<CardView> cards = new ArrayList<>();
 
                // Walks from the top card down, because higher cards overlap lower ones. The first
                // card whose span holds y wins, and the selection holds it and every card above it.
-               for(int index = gameState.tableau[column].size() - 1; index >= 0; --index) {
-                  CardView view = findCardView(gameState.tableau[column].cardAt(index));
+               for(int index = gameState.tableau[column].getCardCount() - 1; index >= 0; --index) {
+                  CardView view = findCardView(gameState.tableau[column].getCardAt(index));
                   cards.add(0, view);
                   int top = (int)view.getTranslationY();
                   int bottom = (int)(top + boardMetrics.cardHeight);
@@ -516,7 +516,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
       if (token == lockToken) {
          ArrayList<CardView> cards = new ArrayList<>();
          // Also shows the face of the stock card right after the moved ones.
-         CardView next = findCardView(gameState.stock.cardAt(count));
+         CardView next = findCardView(gameState.stock.peekStock(count));
          if (next != null) {
             next.showCardFace(true);
          }
@@ -528,7 +528,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
          int slot = count - 1;
 
          for(int index = 0; index < count; ++index) {
-            CardView view = findCardView(gameState.stock.cardAt(index));
+            CardView view = findCardView(gameState.stock.peekStock(index));
             cards.add(view);
             views[--first] = view;
             animators[first] = ViewAnimations.slideToColumn(view, slot, slotOffsets, 200);
@@ -539,11 +539,11 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
 
          ParallelAnimation animation = new ParallelAnimation(animators, views, delays, first);
          final CardSelection selection = new CardSelection(cards);
-         selection.highlight();
+         selection.saveTranslations();
          animation.play(new ParallelAnimation.AnimationEndListener() {
             @Override
             public void onAnimationFinished() {
-               selection.delay(500).play(makeCallback(listener));
+               selection.buildAnimation(500).play(makeCallback(listener));
             }
          });
       } else {
@@ -597,7 +597,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
          syncCardViews(game);
          // 8 is View.GONE: the first 29 stock cards are shown, and the rest are hidden at the
          // deck.
-         setCardsVisible(game.stock.cards, 8, 1.0F, 29);
+         setCardsVisible(game.stock.getStock(), 8, 1.0F, 29);
       }
 
    }
@@ -605,7 +605,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
    public void finishSelection(long token, CardSelection selection) {
       if (token == lockToken) {
          // A token mismatch is ignored silently.
-         selection.play();
+         selection.restoreTranslations();
       }
 
    }
@@ -613,7 +613,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
    public void confirmSelection(long token, CardSelection selection, LayoutListener listener) {
       if (token == lockToken) {
          // Unlike most methods, a token mismatch here never calls the listener.
-         selection.delay(0).play(makeCallback(listener));
+         selection.buildAnimation(0).play(makeCallback(listener));
       }
 
    }
@@ -643,7 +643,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
                view = lastHidden;
             } else {
                view.setVisibility(8);
-               placeInRect(view, deckRect);
+               setBounds(view, deckRect);
                if (!view.isFaceDown()) {
                   view.revealCard();
                }
@@ -667,7 +667,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
     */
    public void animateDealCards(long token, LayoutListener listener, int count) {
       if (token == lockToken) {
-         CardView next = findCardView(gameState.stock.cardAt(count));
+         CardView next = findCardView(gameState.stock.peekStock(count));
          if (next != null) {
             next.showCardFace(true);
          }
@@ -679,7 +679,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
          int slot = count - 1;
 
          for(int index = 0; index < count; ++index) {
-            CardView view = findCardView(gameState.stock.cardAt(index));
+            CardView view = findCardView(gameState.stock.peekStock(index));
             views[--first] = view;
             animators[first] = ViewAnimations.slideToColumn(view, slot, slotOffsets, 200);
             delays[first] = 0;
@@ -726,10 +726,10 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
          layoutRightSide(unit, rowGap);
       }
 
-      placeInRect(baseLayout, foundationRect);
-      placeInRect(columnsLayout, columnsRect);
-      placeInRect(deckPlaceholder, deckRect);
-      placeInRect(topInfo, topRect);
+      setBounds(baseLayout, foundationRect);
+      setBounds(columnsLayout, columnsRect);
+      setBounds(deckPlaceholder, deckRect);
+      setBounds(topInfo, topRect);
       scoreLayout.updateScoreViews((int)unit);
    }
 
@@ -751,11 +751,11 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
             animation = animateColumnDrop(selection.cards, move, 1.0F);
          }
 
-         selection.highlight();
+         selection.saveTranslations();
          animation.play(new ParallelAnimation.AnimationEndListener() {
             @Override
             public void onAnimationFinished() {
-               selection.delay(600).play(makeCallback(listener));
+               selection.buildAnimation(600).play(makeCallback(listener));
             }
          });
       } else {
@@ -769,11 +769,11 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
          CardView[] views = new CardView[4];
          Animator[] animators = new Animator[4];
          int[] delays = new int[4];
-         int stockSize = gameState.stock.size();
+         int stockSize = gameState.stock.stockSize();
          int first = 4;
          int index = 0;
 
-         for(Card card : gameState.stock.getCards()) {
+         for(Card card : gameState.stock.getStock()) {
             // Zero for the last card in getCards() order.
             int fromTop = stockSize - (index + 1);
             CardView view = findCardView(card);
@@ -785,7 +785,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
                view.setAlpha(0.0F);
                view.setVisibility(0);
                view.bringToFront();
-               animators[first] = ViewAnimations.fadeIn(views[first], Math.min(2, fromTop), slotOffsets, 200);
+               animators[first] = ViewAnimations.slideToColumnShown(views[first], Math.min(2, fromTop), slotOffsets, 200);
                delays[first] = fromTop * 50;
             } else {
                view.setVisibility(8);

@@ -22,13 +22,13 @@ public class LevelLayouter extends BaseLayout {
 		// root.
 		findViews();
 
-		setViewSize(levelCenterLayout, (cardHeight * 0.5f), (cardHeight * 0.5f));
-		setViewSize(levelsStarsLayout, (marginLeft * 1.5f), (marginLeft * 1.5f));
-		setViewSize(starsCountView, Integer.MIN_VALUE, (marginLeft * 0.75f));
+		setSize(levelCenterLayout, (cardHeight * 0.5f), (cardHeight * 0.5f));
+		setSize(levelsStarsLayout, (sizes.marginLeft * 1.5f), (sizes.marginLeft * 1.5f));
+		setSize(starsCountView, Integer.MIN_VALUE, (sizes.marginLeft * 0.75f));
 
 		// The stars row lines up with the top of the saved deck rect and is shifted right by 0.14
 		// card width, e.g. 14 px for a 100 px card.
-		levelsStarsLayout.setTranslationY(layoutController.savedDeckRect.top);
+		levelsStarsLayout.setTranslationY(LayoutController.savedDeckRect.top);
 		levelsStarsLayout.setTranslationX(cardWidth * 0.14f);
 	}
 

@@ -20,14 +20,14 @@ public class ResultsLayouter extends BaseLayout {
 
     private void scaleTextView(View view, int w, int h) {
         if (view instanceof ScaledTextView) {
-            setViewSize(view, w, h);
+            setSize(view, w, h);
         }
     }
 
     private void scaleChildren(ViewGroup parent) {
         // The frame is board width minus 1.4 cards by 87% of board height, e.g. 1000 - 140 = 860
         // wide for a 100 px card.
-        setViewFrame(parent, boardWidth - (cardWidth * 1.4f), boardHeight * 0.87f, 0, 0);
+        setSizeAndOffset(parent, sizes.boardWidth - (cardWidth * 1.4f), sizes.boardHeight * 0.87f, 0, 0);
 
         int nn = parent.getChildCount();
         // Walks at most three levels below parent. Text views nested deeper are not rescaled, and
@@ -40,15 +40,15 @@ public class ResultsLayouter extends BaseLayout {
                     View vchild = ((ViewGroup) child).getChildAt(i);
                     if (vchild instanceof ViewGroup) {
                         for (int j = 0; j < ((ViewGroup) vchild).getChildCount(); j++) {
-                            // shownStep is truncated to whole pixels for the height.
-                            scaleTextView(((ViewGroup) vchild).getChildAt(j), Integer.MIN_VALUE, (int) (shownStep));
+                            // padding is truncated to whole pixels for the height.
+                            scaleTextView(((ViewGroup) vchild).getChildAt(j), Integer.MIN_VALUE, (int) (padding));
                         }
                     } else {
-                        scaleTextView(vchild, Integer.MIN_VALUE, (int) (shownStep));
+                        scaleTextView(vchild, Integer.MIN_VALUE, (int) (padding));
                     }
                 }
             } else {
-                scaleTextView(child, Integer.MIN_VALUE, (int) (shownStep));
+                scaleTextView(child, Integer.MIN_VALUE, (int) (padding));
             }
         }
     }

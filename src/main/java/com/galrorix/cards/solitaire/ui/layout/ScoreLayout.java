@@ -16,12 +16,12 @@ public class ScoreLayout extends BaseLayout {
     */
    public void updateScoreViews(int unit) {
       float size = 2.0F * cardWidth;
-      setSize(R.id.score_best_score_star, size * 0.6F, size * 0.3F);
-      setPosition(R.id.score_value_up, size * 0.6F, spacing, 0.0F, 0.0F);
-      setPosition(R.id.score_time_value, size * 0.6F, spacing, 0.0F, 0.0F);
-      setPosition(R.id.score_moves_down, size * 0.6F, spacing, 0.0F, 0.0F);
-      shift(R.id.score_time_value, 0.0F, spacing * 0.3F, 0.0F, 0.0F);
-      setSize(R.id.score_laurels, size * 2.0F, size * 2.0F);
-      setSize(R.id.score_value_layout, size * 1.0F, size * 1.0F);
+      setViewSize(R.id.score_best_score_star, size * 0.6F, size * 0.3F);
+      setViewBounds(R.id.score_value_up, size * 0.6F, padding, 0.0F, 0.0F);
+      setViewBounds(R.id.score_time_value, size * 0.6F, padding, 0.0F, 0.0F);
+      setViewBounds(R.id.score_moves_down, size * 0.6F, padding, 0.0F, 0.0F);
+      setViewMargins(R.id.score_time_value, 0.0F, padding * 0.3F, 0.0F, 0.0F);
+      setViewSize(R.id.score_laurels, size * 2.0F, size * 2.0F);
+      setViewSize(R.id.score_value_layout, size * 1.0F, size * 1.0F);
    }
 }

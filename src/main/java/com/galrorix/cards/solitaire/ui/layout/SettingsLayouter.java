@@ -26,20 +26,20 @@ public class SettingsLayouter extends BaseLayout {
         // The first matching type wins. ImageViews get four times the row height and any other
         // view gets half of it.
         if (view instanceof ScaledTextView) {
-            setViewSize(view, w, h);
+            setSize(view, w, h);
         } else if (view instanceof ScaledEditView) {
-            setViewSize(view, w, h);
+            setSize(view, w, h);
         } else if (view instanceof ImageView) {
-            setViewSize(view, w, h * 4);
+            setSize(view, w, h * 4);
         } else {
-            setViewSize(view, Integer.MIN_VALUE, h / 2);
+            setSize(view, Integer.MIN_VALUE, h / 2);
         }
     }
 
     private void scaleChildren(ViewGroup parent) {
         // The walk below runs afterwards, so if the flag sits directly in a row, its size is
         // replaced there.
-        setViewSize(playerCountryFlag, shownStep, shownStep);
+        setSize(playerCountryFlag, padding, padding);
 
         int nn = parent.getChildCount();
         for (int n = 0; n < nn; n++) {
@@ -54,7 +54,7 @@ public class SettingsLayouter extends BaseLayout {
                 } else {
                     for (int i = 0; i < ((ViewGroup) child).getChildCount(); i++) {
                         View vchild = ((ViewGroup) child).getChildAt(i);
-                        scaleByType(vchild, Integer.MIN_VALUE, (int) (shownStep));
+                        scaleByType(vchild, Integer.MIN_VALUE, (int) (padding));
                     }
                 }
             }

@@ -53,7 +53,7 @@ public class LeaderboardAdapter extends ArrayAdapter<LeaderboardStore> {
             // The context must be an Activity, or this cast throws ClassCastException.
             LayoutInflater vi = ((Activity) getContext()).getLayoutInflater();
             v = vi.inflate(layoutId, parent, false);
-            BaseLayout.applyRowLayout(v, -2.1474836E09F, parent.getHeight() / 11);
+            BaseLayout.setSize(v, -2.1474836E09F, parent.getHeight() / 11);
         }
         ImageView flag = (ImageView) v.findViewById(R.id.lb_ww_flag);
         ScaledTextView name = (ScaledTextView) v.findViewById(R.id.lb_ww_name);
@@ -66,7 +66,7 @@ public class LeaderboardAdapter extends ArrayAdapter<LeaderboardStore> {
         String flagurl = "file:///android_asset/flags/" + entry.prefix + ".png";
         Context context = v.getContext();
 
-        Picasso.with(context).load(Uri.parse(flagurl)).a(R.raw.flag_ww).into(flag);
+        Picasso.with(context).load(Uri.parse(flagurl)).placeholder(R.raw.flag_ww).into(flag);
         pos.setText(entry.rank + "");
         name.setText(" " + entry.category);
         score.setText(entry.score + "");

@@ -54,6 +54,11 @@ public class MenuButton extends ScaledTextView implements RadialMenuItem {
     showRadiusPerc = custom.getFloat(4, 69.0f);
   }
 
+  @Override
+  public void stopBusy() {
+    fontsLoaded();
+  }
+
   private ParallelAnimation.AnimationEndListener getMakeIdleListener() {
     return new ParallelAnimation.AnimationEndListener() {
       @Override
@@ -67,7 +72,6 @@ public class MenuButton extends ScaledTextView implements RadialMenuItem {
    * Ends any running animation: it cancels both animations, restores full alpha if a show
    * animation was cut short, and hides the busy indicator. It does nothing when idle.
    */
-  @Override
   public void fontsLoaded() {
     if (animating) {
       animating = false;
@@ -142,7 +146,7 @@ public class MenuButton extends ScaledTextView implements RadialMenuItem {
       positionBusyIndicator();
 
       hideAnimation =
-          BusyIndicatorFactory.createIndicatorAnimation(busyIndicator, immediate);
+          BusyIndicatorFactory.createRotateIndicator(busyIndicator, immediate);
       if (immediate) {
         hideAnimation.play();
       } else {
@@ -190,7 +194,7 @@ public class MenuButton extends ScaledTextView implements RadialMenuItem {
     if (!animating) {
       animating = true;
       showAnimation =
-          BusyIndicatorFactory.createButtonAnimation(this, immediate);
+          BusyIndicatorFactory.createGlowIndicator(this, immediate);
       if (immediate) {
         showAnimation.play();
       } else {

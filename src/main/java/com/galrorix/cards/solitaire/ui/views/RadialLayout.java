@@ -203,7 +203,7 @@ public class RadialLayout extends FrameLayout {
       if (isMenuButton(child)) {
 
         RadialMenuItem button = (RadialMenuItem) child;
-        button.fontsLoaded(); // make sure we stop any ongoing animations
+        button.stopBusy(); // make sure we stop any ongoing animations
         position = button.getPositions();
         animators.add(createTransition(child, position[1], position[0], 0, 200));
         animatingChildren.add(child);

@@ -2,7 +2,7 @@ package com.galrorix.cards.solitaire.ui.views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
@@ -12,7 +12,7 @@ import com.galrorix.cards.solitaire.res.AttrIds;
  * Text size follows the view's own height as a percentage. The optional font comes from
  * ScaledTextView.fonts.
  */
-public class ScaledEditView extends n
+public class ScaledEditView extends AppCompatEditText
 {
     protected int textSizePercent;
     protected int baseTextSizePercent;

@@ -3,13 +3,13 @@ package com.galrorix.cards.solitaire.ui.views;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
 import com.galrorix.cards.solitaire.res.AttrIds;
 
-public class ScaledTextView extends ab
+public class ScaledTextView extends AppCompatTextView
 {
     protected int textSizePercent;
     protected int baseTextSizePercent;

@@ -29,15 +29,15 @@ public class FeedbackTransition extends BaseMenuScreen implements TransitionActi
 				SequenceAnimation a1 = hideMenu(homeButtons, null);
 
 				// display feedback layout
-				ParallelAnimation a2 = ViewAnimations2.showPart(rootView.findViewById(R.id.feedback_layout));
+				ParallelAnimation a2 = ViewAnimations2.showPart(parent.findViewById(R.id.feedback_layout));
 
 				// glow background
 				ParallelAnimation a3 = glowAnimation(1.0f, dimAlpha, .85f, dimScale, 100, 200);
 
 				// set and play lower menu buttons
-				Playable a4 = lowerMenuButtons.switchButtons("FEEDBACK", true);
+				Playable a4 = lowerMenuButtons.createToggleAnimation("FEEDBACK", true);
 
-				a1.append(a2).playWith(a3).playNext(a4);
+				a1.playNext(a2).playWith(a3).playNext(a4);
 				a1.play(listener);
 			}
 		}, 50);
@@ -48,15 +48,15 @@ public class FeedbackTransition extends BaseMenuScreen implements TransitionActi
 			@Override public void run() {
 				// hide feedback screen and show home
 				Playable b1 = lowerMenuButtons.getHideAnimation();
-				ParallelAnimation b2 = ViewAnimations2.hidePart(rootView.findViewById(R.id.feedback_layout));
+				ParallelAnimation b2 = ViewAnimations2.hidePart(parent.findViewById(R.id.feedback_layout));
 
 				// Same glow values as showHome in HomeTransition, so leaving feedback returns the
 				// background to the home look.
 				ParallelAnimation ba1 = glowAnimation(1.09f, dimAlpha, .5f, dimAlpha, 100, 200);
 				SequenceAnimation ba2 = showMenu(homeButtons, "HOME", null);
-				Playable bb2 = lowerMenuButtons.switchButtons("HOME", false);
+				Playable bb2 = lowerMenuButtons.createToggleAnimation("HOME", false);
 
-				b1.append(b2).playWith(ba1).playNext(ba2).playNext(bb2);
+				b1.playNext(b2).playWith(ba1).playNext(ba2).playNext(bb2);
 				b1.play(listener);
 			}
 		}, 50);

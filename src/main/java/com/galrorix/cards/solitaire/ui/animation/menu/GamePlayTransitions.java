@@ -57,10 +57,10 @@ public class GamePlayTransitions extends BaseMenuScreen implements TransitionAct
 				SequenceAnimation menuHide = hideMenu(homeButtons, null);
 				ParallelAnimation homeGlowAnim = glowAnimation(0.28f, dimScale, 0.28f, dimAlpha, 0, 200);
 				// Game elements
-				ParallelAnimation showBoard = ViewAnimations.showBoard(rootView);
-				ParallelAnimation scoreShow = ScoreAnimations.showScore(rootView, args);
+				ParallelAnimation showBoard = ViewAnimations.showBoard(parent);
+				ParallelAnimation scoreShow = ScoreAnimations.showScore(parent, args);
 				// Button
-				Playable lowerPlayShow = lowerMenuButtons.createButton("PLAY", false);
+				Playable lowerPlayShow = lowerMenuButtons.createToggleAnimation("PLAY", false);
 
 				// Order: lower buttons hide, then the menu hides, then the glow with the board
 				// attached by playWith, then the score, then the PLAY button. The callback goes to
@@ -81,17 +81,17 @@ public class GamePlayTransitions extends BaseMenuScreen implements TransitionAct
 				// Button
 				Playable lowerPlayHide = lowerMenuButtons.getHideAnimation();
 				// Game elements
-				ParallelAnimation hideBoard = ViewAnimations.hideBoard(rootView);
-				Playable hideCards = CardHider.hideCards(rootView, state, gameState.getGame());
+				ParallelAnimation hideBoard = ViewAnimations.hideBoard(parent);
+				Playable hideCards = CardHider.hideCards(parent, state, gameState.getGame());
 				// Glow anim
 				ParallelAnimation scoreGlowAnim = glowAnimation(0.64f, dimScale, 0.55f, dimAlpha, 0, 200);
-				Playable scoreFinalShow = ScoreAnimations.showBestScore(rootView, args);
-				Playable scoreIdleShow = ScoreAnimations.idleScore(rootView, args);
-				Playable speed = lowerMenuButtons.createButton("SCORE", false);
+				Playable scoreFinalShow = ScoreAnimations.showBestScore(parent, args);
+				Playable scoreIdleShow = ScoreAnimations.idleScore(parent, args);
+				Playable speed = lowerMenuButtons.createToggleAnimation("SCORE", false);
 
 				// go_home_low is chained after the idle-score step, so the background changes only
 				// once that step has started.
-				scoreIdleShow.playNext(setLowerCenterBackground(lowerMenuButtons, R.drawable.go_home_low));
+				scoreIdleShow.setFinishListener(setLowerCenterBackground(lowerMenuButtons, R.drawable.go_home_low));
 				lowerPlayHide.playNext(hideBoard).playNext(hideCards).playNext(scoreGlowAnim).playNext(scoreFinalShow).playNext(scoreIdleShow).playNext(speed);
 				lowerPlayHide.play(callback);
 			}
@@ -105,15 +105,15 @@ public class GamePlayTransitions extends BaseMenuScreen implements TransitionAct
 				//Button
 				Playable lowerPlayHide = lowerMenuButtons.getHideAnimation();
 				// Game elements
-				ParallelAnimation scoreResetShow = ScoreAnimations.resetScore(rootView);
-				ParallelAnimation showBoard = ViewAnimations.showBoard(rootView);
+				ParallelAnimation scoreResetShow = ScoreAnimations.resetScore(parent);
+				ParallelAnimation showBoard = ViewAnimations.showBoard(parent);
 				// BG
 				Playable lowerBgPlayShow = ParallelAnimation.create();
 				// Anim
 				ParallelAnimation homeGlowAnim = glowAnimation(0.28f, dimScale, 0.28f, dimAlpha, 0, 200);
-				Playable lowerPlayShow = lowerMenuButtons.createButton("PLAY", false);
+				Playable lowerPlayShow = lowerMenuButtons.createToggleAnimation("PLAY", false);
 
-				lowerBgPlayShow.playNext(setLowerCenterBackground(lowerMenuButtons,R.drawable.go_hint_low));
+				lowerBgPlayShow.setFinishListener(setLowerCenterBackground(lowerMenuButtons,R.drawable.go_hint_low));
 				lowerPlayHide.playNext(scoreResetShow).playNext(showBoard).playNext(lowerBgPlayShow).playNext(homeGlowAnim).playNext(lowerPlayShow);
 				lowerPlayHide.play(callback);
 			}

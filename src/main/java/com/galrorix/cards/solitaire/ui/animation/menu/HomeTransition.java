@@ -72,10 +72,10 @@ public class HomeTransition extends BaseMenuScreen implements TransitionAction {
 				ParallelAnimation a2 = glowAnimation(1.09f, dimAlpha, .5f, dimAlpha, 100, 200);
 
 				// show home buttons
-				Playable a3 = homeButtons.showState("HOME", false);
+				Playable a3 = homeButtons.createToggleAnimation("HOME", false);
 
 				// set and play lower menu buttons
-				Playable a4 = lowerMenuButtons.switchButtons("HOME", true);
+				Playable a4 = lowerMenuButtons.createToggleAnimation("HOME", true);
 
 				a1.append(a2).playNext(a3).playNext(a4);
 				a1.play(listener);
@@ -118,10 +118,10 @@ public class HomeTransition extends BaseMenuScreen implements TransitionAction {
 				ParallelAnimation a2 = glowAnimation(1.09f, dimAlpha, .5f, dimAlpha, 100, 200);
 
 				// show home buttons
-				Playable a3 = homeButtons.showState("HOME", false);
+				Playable a3 = homeButtons.createToggleAnimation("HOME", false);
 
 				// set and play lower menu buttons
-				Playable a4 = lowerMenuButtons.switchButtons("HOMLCK", true);
+				Playable a4 = lowerMenuButtons.createToggleAnimation("HOMLCK", true);
 
 				// disable buttons on end
 				a1.setFinishListener(buttonsEnabler(false));
@@ -142,12 +142,12 @@ public class HomeTransition extends BaseMenuScreen implements TransitionAction {
 				ParallelAnimation b1 = enableButtons();
 
 				// change lower menu buttons to home configuration
-				Playable b2 = lowerMenuButtons.switchButtons("HOME", true);
+				Playable b2 = lowerMenuButtons.createToggleAnimation("HOME", true);
 
 				// empty closing animation
 				ParallelAnimation b3 = ParallelAnimation.create();
 
-				b1.playNext(b2).append(b3);
+				b1.playNext(b2).playNext(b3);
 				b1.play(listener);
 			}
 		}, 0);
@@ -161,12 +161,12 @@ public class HomeTransition extends BaseMenuScreen implements TransitionAction {
 				ParallelAnimation b1 = disableButtons();
 
 				// change lower menu buttons to locked home configuration
-				Playable b2 = lowerMenuButtons.switchButtons("HOMLCK", true);
+				Playable b2 = lowerMenuButtons.createToggleAnimation("HOMLCK", true);
 
 				// empty closing animation
 				ParallelAnimation b3 = ParallelAnimation.create();
 
-				b1.playNext(b2).append(b3);
+				b1.playNext(b2).playNext(b3);
 				b1.play(listener);
 			}
 		}, 0);

@@ -25,8 +25,8 @@ public class LevelsTransition extends BaseMenuScreen implements TransitionAction
 
 	public LevelsTransition(ViewGroup rootView) {
 		super(rootView);
-		scoreLayout = (ViewGroup) rootView.findViewById(R.id.score_layout);
-		levelsLayout = (ViewGroup) rootView.findViewById(R.id.levels_layout);
+		scoreLayout = (ViewGroup) parent.findViewById(R.id.score_layout);
+		levelsLayout = (ViewGroup) parent.findViewById(R.id.levels_layout);
 		// Looked up inside lowerMenuButtons rather than rootView.
 		lowerCenterButton = (MenuButton) lowerMenuButtons.findViewById(R.id.lower_center_button);
 	}
@@ -63,21 +63,21 @@ public class LevelsTransition extends BaseMenuScreen implements TransitionAction
 				ParallelAnimation b2 = ViewAnimations2.hidePart(levelsLayout);
 
 				// display home center menu
-				Playable b3 = homeButtons.rotateToState("HOME", true, true);
+				Playable b3 = homeButtons.createToggleAnimationWithRotation("HOME", true, true);
 				ParallelAnimation b4 = ViewAnimations2.showPart(homeCenterLayout);
 
 				// glow background
 				ParallelAnimation b5 = glowAnimation(1.09f, dimAlpha, .5f, dimAlpha, 0, 200);
 
 				// show new menu buttons
-				Playable b6 = lowerMenuButtons.switchButtons("HOME", false);
+				Playable b6 = lowerMenuButtons.createToggleAnimation("HOME", false);
 
 				// After the lower buttons hide, the center button gets the go_hint_low "HINT"
 				// action. b6's finish re-enables the five home buttons, which lockHome never does.
 				b1.setFinishListener(hintAction(lowerCenterButton, R.drawable.go_hint_low, "HINT"));
 				b6.setFinishListener(buttonsEnabler(true));
 
-				a1.playNext((Playable) b1).playWith(b2).playNext(b3).append(b4).playWith(b5).playNext(b6);
+				a1.playNext((Playable) b1).playWith(b2).playNext(b3).playNext(b4).playWith(b5).playNext(b6);
 				a1.play(listener);
 			}
 		};
@@ -94,7 +94,7 @@ public class LevelsTransition extends BaseMenuScreen implements TransitionAction
 				ParallelAnimation b2 = ViewAnimations2.hidePart(homeCenterLayout);
 
 				// center home menu
-				Playable b3 = homeButtons.rotateToState("LEVELS", true, true);
+				Playable b3 = homeButtons.createToggleAnimationWithRotation("LEVELS", true, true);
 				// Same glow values as playToLevels, so both ways into the levels screen end on the
 				// same background.
 				ParallelAnimation b4 = ViewAnimations2.showPart(levelsLayout);
@@ -103,9 +103,9 @@ public class LevelsTransition extends BaseMenuScreen implements TransitionAction
 				ParallelAnimation b5 = glowAnimation(.82f, dimAlpha, .55f, dimAlpha, 0, 200);
 
 				// show new menu buttons
-				Playable b6 = lowerMenuButtons.switchButtons("LEVELS", false);
+				Playable b6 = lowerMenuButtons.createToggleAnimation("LEVELS", false);
 
-				b1.append(b2).playNext(b3).append(b4).playWith(b5).playNext(b6);
+				b1.append(b2).playNext(b3).playNext(b4).playWith(b5).playNext(b6);
 				b1.play(listener);
 			}
 		}, 50);
@@ -126,13 +126,13 @@ public class LevelsTransition extends BaseMenuScreen implements TransitionAction
 				ParallelAnimation c2 = ViewAnimations2.hidePart(levelsLayout);
 
 				// center home menu
-				Playable c3 = homeButtons.rotateToState("HOME", true, true);
+				Playable c3 = homeButtons.createToggleAnimationWithRotation("HOME", true, true);
 				
 				// glow background
 				ParallelAnimation c4 = glowAnimation(1.09f, dimAlpha, .5f, dimAlpha, 0, 200);
 
 				// show new menu buttons
-				Playable c5 = lowerMenuButtons.switchButtons("HOMLCK", false);
+				Playable c5 = lowerMenuButtons.createToggleAnimation("HOMLCK", false);
 				
 				// display home center menu
 				ParallelAnimation c6 = ViewAnimations2.showPart(homeCenterLayout);
@@ -140,7 +140,7 @@ public class LevelsTransition extends BaseMenuScreen implements TransitionAction
 				c1.setFinishListener(hintAction(lowerCenterButton, R.drawable.go_hint_low, "HINT"));
 				// Here the home center layout is shown last, after the lower buttons switch;
 				// spinHome shows it before.
-				c1.append(c2).playNext(c3).append(c4).playNext(c5).append(c6);
+				c1.append(c2).playNext(c3).playNext(c4).playNext(c5).playNext(c6);
 				c1.play(listener);
 			}
 		};
@@ -172,10 +172,10 @@ public class LevelsTransition extends BaseMenuScreen implements TransitionAction
 				ParallelAnimation a1 = lowerMenuButtons.getHideAnimation();
 
 				// hide board
-				ParallelAnimation a2 = ViewAnimations.hideBoard(rootView);
+				ParallelAnimation a2 = ViewAnimations.hideBoard(parent);
 
 				// undo all game board cards layout
-				Playable a3 = CardHider.hideCardViews(rootView, true);
+				Playable a3 = CardHider.hideCardViews(parent, true);
 
 				// undo game score layout
 				ParallelAnimation a4 = ViewAnimations2.hidePart(scoreLayout);
@@ -190,12 +190,12 @@ public class LevelsTransition extends BaseMenuScreen implements TransitionAction
 				ParallelAnimation a7 = glowAnimation(.82f, dimAlpha, .55f, dimAlpha, 0, 200);
 
 				// center home menu
-				Playable b1 = homeButtons.rotateToState("LEVELS", false, false);
+				Playable b1 = homeButtons.createToggleAnimationWithRotation("LEVELS", false, false);
 
 				// show new menu buttons
-				Playable b2 = lowerMenuButtons.switchButtons("LEVELS", false);
+				Playable b2 = lowerMenuButtons.createToggleAnimation("LEVELS", false);
 
-				a1.append(a2).playNext(a3).append(a4).playWith(a5).playWith(a6).playWith(a7).playNext(b1).playNext(b2);
+				a1.append(a2).playNext(a3).playNext(a4).playWith(a5).playWith(a6).playWith(a7).playNext(b1).playNext(b2);
 				a1.play(listener);
 			}
 		}, 50);
@@ -222,18 +222,18 @@ public class LevelsTransition extends BaseMenuScreen implements TransitionAction
 				ParallelAnimation a4 = glowAnimation(.28f, dimScale, .28f, dimAlpha, 0, 200);
 
 				// show board
-				ParallelAnimation a5 = ViewAnimations.showBoard(rootView);
+				ParallelAnimation a5 = ViewAnimations.showBoard(parent);
 
 				// show score layout animation
-				ParallelAnimation a6 = ScoreAnimations.showScore(rootView, scores);
+				ParallelAnimation a6 = ScoreAnimations.showScore(parent, scores);
 				
 				// show hint button instead of pause
-				Playable a7 = lowerMenuButtons.switchButtons("PLAY", false);
+				Playable a7 = lowerMenuButtons.createToggleAnimation("PLAY", false);
 
 				// Set before chaining, so the hint action is applied once the lower buttons have
 				// hidden.
 				a1.setFinishListener(hintAction(lowerCenterButton, R.drawable.go_hint_low, "HINT"));
-				a1.append(a2).playNext(a3).append(a4).playWith(a5).append(a6).playNext(a7);
+				a1.append(a2).playNext(a3).playNext(a4).playWith(a5).playNext(a6).playNext(a7);
 				a1.play(listener);
 			}
 		}, 50);

@@ -34,7 +34,7 @@ public class MainMenuScreen extends BaseMenuScreen implements TransitionAction {
 				Playable anim3 = lowerMenuButtons.createToggleAnimation("DAILY", false);
 				Playable anim4 = homeButtons.createToggleAnimation("DAILY", false);
 
-				xHideLowerMenu.append(xHideCenterMenu).playNext(xHomeHide).append(xDaily).playWith(xGlow)
+				xHideLowerMenu.append(xHideCenterMenu).playNext(xHomeHide).playNext(xDaily).playWith(xGlow)
 						.playNext(anim3).playNext(anim4);
 				xHideLowerMenu.play(listener);
 			}
@@ -58,7 +58,7 @@ public class MainMenuScreen extends BaseMenuScreen implements TransitionAction {
 				// lower menu has finished hiding, while it is out of view.
 				xHideLowerMenu.setFinishListener(menuButtonAction((MenuButton) findView(R.id.lower_center_button),
 						R.drawable.go_hint_low, "HINT"));
-				xHideLowerMenu.append(xHideDaily).playNext(anim3).append(anim1).playNext(anim2).append(anim4);
+				xHideLowerMenu.append(xHideDaily).playNext(anim3).playNext(anim1).playNext(anim2).playNext(anim4);
 				xHideLowerMenu.play(listener);
 			}
 		}, 50);
@@ -84,7 +84,7 @@ public class MainMenuScreen extends BaseMenuScreen implements TransitionAction {
 				Playable anim2 = lowerMenuButtons.createToggleAnimation("DAILY", false);
 				xHideLowerMenu.setFinishListener(menuButtonAction((MenuButton) findView(R.id.lower_center_button),
 						R.drawable.go_hint_low, "HINT"));
-				xHideLowerMenu.append(xBoardHide).playNext(xCardHide).append(xScoreHide).playWith(xDaily)
+				xHideLowerMenu.append(xBoardHide).playNext(xCardHide).playNext(xScoreHide).playWith(xDaily)
 						.playWith(xShowHome).playWith(xGlow).playNext(anim3).playNext(anim2);
 				xHideLowerMenu.play(listener);
 			}
@@ -104,8 +104,8 @@ public class MainMenuScreen extends BaseMenuScreen implements TransitionAction {
 				ParallelAnimation xShowScore = ScoreAnimations.showScore(parent, params);
 
 				Playable anim2 = lowerMenuButtons.createToggleAnimation("PLAY", false);
-				xHideLowerMenu.append(xDailyHide).playNext(xHideHome).append(xDarkGlow).playWith(xShowBoard)
-						.append(xShowScore).playNext(anim2);
+				xHideLowerMenu.append(xDailyHide).playNext(xHideHome).playNext(xDarkGlow).playWith(xShowBoard)
+						.playNext(xShowScore).playNext(anim2);
 				xHideLowerMenu.play(listener);
 			}
 		}, 50);

@@ -41,13 +41,13 @@ public class ResultsTransitions extends BaseMenuScreen implements TransitionActi
 			@Override
 			public void run() {
 				SequenceAnimation menuHide = hideMenu(homeButtons, null);
-				ParallelAnimation resultsShow = ViewAnimations2.showPart(rootView.findViewById(R.id.results_layout));
+				ParallelAnimation resultsShow = ViewAnimations2.showPart(parent.findViewById(R.id.results_layout));
 				ParallelAnimation homeGlowAnim = glowAnimation(1f, dimAlpha, 0.85f, dimScale, 100, 200);
-				Playable show = lowerMenuButtons.createButton("RESULTS", true);
+				Playable show = lowerMenuButtons.createToggleAnimation("RESULTS", true);
 
 				// go_home_low is chained after the results panel step, so the background switches
 				// only once the panel is showing.
-				resultsShow.playNext(setLowerCenterBackground(lowerMenuButtons,R.drawable.go_home_low));
+				resultsShow.setFinishListener(setLowerCenterBackground(lowerMenuButtons,R.drawable.go_home_low));
 				// The glow is attached with playWith to the panel step, and the RESULTS button
 				// follows both.
 				menuHide.playNext(resultsShow).playWith(homeGlowAnim).playNext(show);
@@ -63,13 +63,13 @@ public class ResultsTransitions extends BaseMenuScreen implements TransitionActi
 				// Button
 				Playable lowerResultsHide = lowerMenuButtons.getHideAnimation();
 				// Results
-				ParallelAnimation resultsHide = ViewAnimations2.hidePart(rootView.findViewById(R.id.results_layout));
+				ParallelAnimation resultsHide = ViewAnimations2.hidePart(parent.findViewById(R.id.results_layout));
 				ParallelAnimation resultsGlowAnim = glowAnimation(1.09f, dimAlpha, 0.5f, dimAlpha, 100, 200);
 
 				Playable menuShow = showMenu(homeButtons, "HOME", null);
-				Playable lowerHomeShow = lowerMenuButtons.createButton("HOME", false);
+				Playable lowerHomeShow = lowerMenuButtons.createToggleAnimation("HOME", false);
 
-				menuShow.playNext(setLowerCenterBackground(lowerMenuButtons, R.drawable.go_hint_low));
+				menuShow.setFinishListener(setLowerCenterBackground(lowerMenuButtons, R.drawable.go_hint_low));
 				lowerResultsHide.playNext(resultsHide).playWith(resultsGlowAnim).playNext(menuShow).playNext(lowerHomeShow);
 				lowerResultsHide.play(callback);
 			}

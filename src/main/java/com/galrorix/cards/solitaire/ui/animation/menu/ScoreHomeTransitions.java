@@ -34,18 +34,18 @@ public class ScoreHomeTransitions extends BaseMenuScreen implements TransitionAc
 			@Override
 			public void run() {
 				Playable lowerScoreHide = lowerMenuButtons.getHideAnimation();
-				ParallelAnimation scoreHide = ScoreAnimations.hideScore(rootView);
+				ParallelAnimation scoreHide = ScoreAnimations.hideScore(parent);
 
 				// This glow uses fadeScaleSequence directly on homeGlowOuter rather than
 				// glowAnimation.
 				ParallelAnimation homeGlowAnim = ViewAnimations2.fadeScaleSequence(homeGlowOuter, 0.2f, 1.09f, 1.09f,200);
 
 				Playable menuShow = showMenu(homeButtons, "HOME", null);
-				Playable lowerHomeShow = lowerMenuButtons.createButton("HOME", false);
+				Playable lowerHomeShow = lowerMenuButtons.createToggleAnimation("HOME", false);
 
 				// go_hint_low is chained after the menu step, so the hint background returns along
 				// with the home menu.
-				menuShow.playNext(setLowerCenterBackground(lowerMenuButtons, R.drawable.go_hint_low));
+				menuShow.setFinishListener(setLowerCenterBackground(lowerMenuButtons, R.drawable.go_hint_low));
 				lowerScoreHide.playNext(scoreHide).playNext(homeGlowAnim).playNext(menuShow).playNext(lowerHomeShow);
 				lowerScoreHide.play(callback);
 			}

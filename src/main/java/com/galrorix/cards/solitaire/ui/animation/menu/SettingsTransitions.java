@@ -43,9 +43,9 @@ public class SettingsTransitions extends BaseMenuScreen implements TransitionAct
             @Override
             public void run() {
                 SequenceAnimation menuHide = hideMenu(homeButtons, null);
-                ParallelAnimation settingsShow = ViewAnimations2.showPart(rootView.findViewById(R.id.settings_layout));
+                ParallelAnimation settingsShow = ViewAnimations2.showPart(parent.findViewById(R.id.settings_layout));
                 ParallelAnimation homeGlowAnim = glowAnimation(1f, dimAlpha, 0.85f, dimScale, 100, 200);
-                Playable show = lowerMenuButtons.createButton("SETTINGS", true);
+                Playable show = lowerMenuButtons.createToggleAnimation("SETTINGS", true);
 
                 // The glow is attached with playWith to the settings panel step, and the SETTINGS
                 // button follows both.
@@ -62,11 +62,11 @@ public class SettingsTransitions extends BaseMenuScreen implements TransitionAct
                 // Button
                 Playable lowerSettingsHide = lowerMenuButtons.getHideAnimation();
                 // Settings
-                ParallelAnimation settingsHide = ViewAnimations2.hidePart(rootView.findViewById(R.id.settings_layout));
+                ParallelAnimation settingsHide = ViewAnimations2.hidePart(parent.findViewById(R.id.settings_layout));
                 ParallelAnimation settingsGlowAnim = glowAnimation(1.09f, dimAlpha, 0.5f, dimAlpha, 100, 200);
 
                 SequenceAnimation menuShow = showMenu(homeButtons, "HOME", null);
-                Playable lowerHomeShow = lowerMenuButtons.createButton("HOME", false);
+                Playable lowerHomeShow = lowerMenuButtons.createToggleAnimation("HOME", false);
                 // Hide the lower button, then hide the panel with the glow attached, then bring
                 // back the home menu and finally the HOME button.
                 lowerSettingsHide.playNext(settingsHide).playWith(settingsGlowAnim).playNext(menuShow).playNext(lowerHomeShow);

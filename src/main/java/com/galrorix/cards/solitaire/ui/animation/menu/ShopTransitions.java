@@ -41,9 +41,9 @@ public class ShopTransitions extends BaseMenuScreen implements TransitionAction 
             @Override
             public void run() {
                 SequenceAnimation menuHide = hideMenu(homeButtons, null);
-                ParallelAnimation shopShow = ViewAnimations2.showPart(rootView.findViewById(R.id.shop_layout));
+                ParallelAnimation shopShow = ViewAnimations2.showPart(parent.findViewById(R.id.shop_layout));
                 ParallelAnimation homeGlowAnim = glowAnimation(1f, dimAlpha, 0.85f, dimScale, 100, 200);
-                Playable show = lowerMenuButtons.createButton("SHOP", true);
+                Playable show = lowerMenuButtons.createToggleAnimation("SHOP", true);
 
                 // The glow is attached with playWith to the shop panel step, and the SHOP button
                 // follows both.
@@ -60,11 +60,11 @@ public class ShopTransitions extends BaseMenuScreen implements TransitionAction 
                 // Button
                 Playable lowerShopHide = lowerMenuButtons.getHideAnimation();
                 // Shop
-                ParallelAnimation shopHide = ViewAnimations2.hidePart(rootView.findViewById(R.id.shop_layout));
+                ParallelAnimation shopHide = ViewAnimations2.hidePart(parent.findViewById(R.id.shop_layout));
                 ParallelAnimation settingsGlowAnim = glowAnimation(1.09f, dimAlpha, 0.5f, dimAlpha, 100, 200);
 
                 SequenceAnimation menuShow = showMenu(homeButtons, "HOME", null);
-                Playable lowerHomeShow = lowerMenuButtons.createButton("HOME", false);
+                Playable lowerHomeShow = lowerMenuButtons.createToggleAnimation("HOME", false);
                 // Hide the lower button, then hide the shop panel with the glow attached, then
                 // bring back the home menu and finally the HOME button.
                 lowerShopHide.playNext(shopHide).playWith(settingsGlowAnim).playNext(menuShow).playNext(lowerHomeShow);
