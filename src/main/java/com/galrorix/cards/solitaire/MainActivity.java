@@ -15,7 +15,7 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
 import com.galrorix.cards.solitaire.audio.SoundPlayer;
-import com.galrorix.cards.solitaire.service.BoardListener;
+import com.galrorix.cards.solitaire.services.BoardListener;
 import com.galrorix.cards.solitaire.services.EventTracker;
 import com.galrorix.cards.solitaire.services.MessageSender;
 import com.galrorix.cards.solitaire.services.RemoteApi;
@@ -56,22 +56,22 @@ import com.galrorix.cards.solitaire.ui.controller.ActionController;
 import com.galrorix.cards.solitaire.ui.controller.AdController;
 import com.galrorix.cards.solitaire.ui.controller.AdManagerFactory;
 import com.galrorix.cards.solitaire.ui.controller.DailyMenuPanel;
-import com.galrorix.cards.solitaire.ui.controller.DealController;
 import com.galrorix.cards.solitaire.ui.controller.FeedbackPanel;
 import com.galrorix.cards.solitaire.ui.controller.GamePresenter;
-import com.galrorix.cards.solitaire.ui.controller.HintController;
+import com.galrorix.cards.solitaire.ui.controller.HomeMenuButtons;
 import com.galrorix.cards.solitaire.ui.controller.MainMenuPresenter;
 import com.galrorix.cards.solitaire.ui.controller.PileView;
-import com.galrorix.cards.solitaire.ui.controller.RewardController;
-import com.galrorix.cards.solitaire.ui.controller.StatisticsPresenter;
-import com.galrorix.cards.solitaire.ui.controller.TutorialController;
-import com.galrorix.cards.solitaire.ui.layout.FoundationLayouter;
+import com.galrorix.cards.solitaire.ui.controller.PlayMenuButtons;
+import com.galrorix.cards.solitaire.ui.controller.RemoteConfigLoader;
+import com.galrorix.cards.solitaire.ui.controller.ScreenNavigator;
+import com.galrorix.cards.solitaire.ui.layout.DailyLayout;
+import com.galrorix.cards.solitaire.ui.layout.FeedbackLayout;
 import com.galrorix.cards.solitaire.ui.layout.HomeLayouter;
 import com.galrorix.cards.solitaire.ui.layout.LayoutController;
 import com.galrorix.cards.solitaire.ui.layout.LevelLayouter;
-import com.galrorix.cards.solitaire.ui.layout.OverlayLayouter;
 import com.galrorix.cards.solitaire.ui.layout.ResultsLayouter;
 import com.galrorix.cards.solitaire.ui.layout.SettingsLayouter;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * Hosts every screen in one activity. It re-applies the immersive flags after layout passes and
@@ -88,16 +88,16 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
     public static String countryCode = "";
     private AdController screenController;
 	private GamePresenter coordinator;
-	private HintController hintController;
-	private DealController dealController;
+	private HomeMenuButtons hintController;
+	private PlayMenuButtons dealController;
 	private ActionController gameController;
 	private SoundPlayer gameSession;
 	private PileView historyController;
 	private FeedbackPanel undoController;
 	private MainMenuPresenter moveController;
-	private StatisticsPresenter statisticsController;
-	private TutorialController tutorialController;
-	private RewardController rewardController;
+	private ScreenNavigator statisticsController;
+	private com.galrorix.cards.solitaire.ui.controller.LevelsScreen tutorialController;
+	private RemoteConfigLoader rewardController;
 	private DailyMenuPanel dailyController;
 	private HomeScreen boardView;
 	private ScoreView foundationView;
@@ -127,13 +127,13 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 	private SettingsLayouter tableLayer;
 	private ResultsLayouter stockLayer;
 	private LevelLayouter wasteLayer;
-	private FoundationLayouter foundationLayer;
-	private OverlayLayouter overlayLayer;
+	private DailyLayout foundationLayer;
+	private FeedbackLayout overlayLayer;
 	private GameManager gameState;
-	private com.google.firebase.a.a_2 firebaseApp;
+	private FirebaseAnalytics firebaseApp;
 	private EventTracker analyticsLogger;
 
-	private void setupAnalytics(Context context, com.google.firebase.a.a_2 app) {
+	private void setupAnalytics(Context context, FirebaseAnalytics app) {
 	}
 
 	/**
@@ -200,11 +200,11 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 	 */
 	private void bindGameState(GameManager state) {
 		state.addListener(boardView);
-		state.getGame().addListener(this);
-		state.getGame().addListener(gameSession);
+		state.getGame().addObserver(this);
+		state.getGame().addObserver(gameSession);
 		state.getSelector().addListener(wasteView);
 		state.getSelector().addListener(boardView);
-		state.getCounter().addListener(winView);
+		state.getCounter().addStarListener(winView);
 		state.getSession().addListener(dragView);
 	}
 
@@ -214,15 +214,15 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 	 */
 	private void bindCoordinator(GamePresenter coordinator) {
 		coordinator.addGameListener((SolitaireGame.GameListener) gameSession);
-		coordinator.addMoveListener(gameController);
-		coordinator.addBoardListener(screenController);
-		coordinator.addBoardListener(gameState.getCounter());
-		coordinator.addBoardListener(gameState.getSelector());
-		coordinator.addBoardListener(gameState.getSession());
-		coordinator.addBoardListener(foundationView);
-		coordinator.addBoardListener(tableauView);
-		coordinator.addBoardListener(dealController);
-		coordinator.addMoveListener((GamePresenter.MoveListener) gameSession);
+		coordinator.addBoardListener(gameController);
+		coordinator.addGameListener(screenController);
+		coordinator.addGameListener(gameState.getCounter());
+		coordinator.addGameListener(gameState.getSelector());
+		coordinator.addGameListener(gameState.getSession());
+		coordinator.addGameListener(foundationView);
+		coordinator.addGameListener(tableauView);
+		coordinator.addGameListener(dealController);
+		coordinator.addBoardListener((GamePresenter.MoveListener) gameSession);
 	}
 
 	/**
@@ -258,7 +258,7 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 	}
 
 	private void bindHistory() {
-		historyController.bindSession(gameSession);
+		historyController.setListener(gameSession);
 	}
 
 	private void bindControllers() {
@@ -345,7 +345,7 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 	 */
 	protected void initGameComponents() {
 		this.startTime = System.currentTimeMillis();
-		this.firebaseApp = com.google.firebase.a.a_2.a(this);
+		this.firebaseApp = FirebaseAnalytics.getInstance(this);
 		final String app_name = "asol";
 		this.analyticsLogger = new FirebaseAnalyticsLogger(this, this.firebaseApp, app_name);
 		this.adService = ServiceLocator.get(RequestExecutor.class);
@@ -371,8 +371,8 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 		this.tableLayer = new SettingsLayouter(metrics, rootView);
 		this.stockLayer = new ResultsLayouter(metrics, rootView);
 		this.wasteLayer = new LevelLayouter(metrics, rootView);
-		this.foundationLayer = new FoundationLayouter(metrics, rootView);
-		this.overlayLayer = new OverlayLayouter(metrics, rootView);
+		this.foundationLayer = new DailyLayout(metrics, rootView);
+		this.overlayLayer = new FeedbackLayout(metrics, rootView);
 		// Runs once all layouters exist and before the views and controllers that take
 		// gameBoardLayer.
 		applySoundSettings();
@@ -380,7 +380,7 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 		this.foundationView = new ScoreView(rootView);
 		this.stockView = new ResultsScreen(rootView, gameState);
 		this.tableauView = new HomeMenuView(rootView, gameState);
-		this.rewardController = new RewardController(gameState, remoteHttpService);
+		this.rewardController = new RemoteConfigLoader(gameState, remoteHttpService);
 		this.feedbackView = new FeedbackView(rootView);
 		this.dragView = new DailyView(rootView, gameState, stateMachine);
 		this.winView = new ScoreStarsPanel(rootView, gameState, stateMachine);
@@ -394,11 +394,11 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 				gameBoardLayer, remoteHttpService, analyticsLogger, stateMachine, deviceInfoService,  gameController);
 		this.undoController = new FeedbackPanel(gameState, rootView, gameBoardLayer, remoteHttpService, feedbackView, stateMachine, analyticsLogger);
 		this.moveController = new MainMenuPresenter(rootView, gameBoardLayer, gameState, analyticsLogger, stateMachine, gameController);
-		this.statisticsController = new StatisticsPresenter(rootView, gameBoardLayer, gameState, stateMachine,
+		this.statisticsController = new ScreenNavigator(rootView, gameBoardLayer, gameState, stateMachine,
 				coordinator, gameController, analyticsLogger);
-		this.hintController = new HintController(gameState, rootView, gameBoardLayer, stateMachine, analyticsLogger);
-		this.dealController = new DealController(gameState, rootView, gameBoardLayer, screenController, coordinator, stateMachine, gameController, analyticsLogger);
-		this.tutorialController = new TutorialController(gameState, rootView, gameBoardLayer, stateMachine, screenController, dealController, analyticsLogger);
+		this.hintController = new HomeMenuButtons(gameState, rootView, gameBoardLayer, stateMachine, analyticsLogger);
+		this.dealController = new PlayMenuButtons(gameState, rootView, gameBoardLayer, screenController, coordinator, stateMachine, gameController, analyticsLogger);
+		this.tutorialController = new com.galrorix.cards.solitaire.ui.controller.LevelsScreen(gameState, rootView, gameBoardLayer, stateMachine, screenController, dealController, analyticsLogger);
 		this.wasteView = new LevelsScreen(gameState, rootView, gameBoardLayer, gameController, stateMachine);
 		// A second repository, this one given gameState at construction.
 		this.remoteDeviceSession = new RemoteGameRepository(gameState, remoteHttpService, deviceInfoService);
@@ -515,9 +515,9 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 		startTime = System.currentTimeMillis();
 		final MainActivity context = this;
 		if (coordinator != null) coordinator.onResume(context);
-		if (hintController != null) hintController.onResume(context);
-		if (dealController != null) dealController.onResume(context);
-		if (statisticsController != null) statisticsController.onResume(context);
+		if (hintController != null) hintController.bindAll(context);
+		if (dealController != null) dealController.bindButtons(context);
+		if (statisticsController != null) statisticsController.bindButtons(context);
 		if (undoController != null) undoController.refresh(context);
 		if (moveController != null) moveController.refreshHome(context);
 		if (screenController != null) screenController.resume(context);
@@ -538,7 +538,7 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
         }
 
         boardView.refreshFromGame(gameState);
-        rewardController.attach(this);
+        rewardController.onStart(this);
 		stopTime = System.currentTimeMillis();
 		System.out.printf("SOL: ACTIVITY:onStart() - %dms\n", stopTime - startTime);
 	}
@@ -553,7 +553,7 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
             Listener listener = ServiceLocator.get(Listener.class);
             gameState.detachRegistry(listener);
 
-            int gameCount = gameState.getCounter().getCount();
+            int gameCount = gameState.getCounter().getGamesTotal();
             if (gameCount == 0) {
 				this.analyticsLogger.logEvent("0user", new Pair2<>("played", "nogame"));
 			} else {

@@ -95,7 +95,7 @@ public class DailyView
 				ParallelAnimation showChampions = ViewAnimations2
 						.fadeScaleSequence(championsList, 1.0f, 1.0f, 1.0f, 200);
 				// The order is: hide the error, then dim the list, then fade it in to full alpha.
-				hideError.playNext((Playable) initChampions).append(showChampions);
+				hideError.playNext((Playable) initChampions).playNext(showChampions);
 				
 				
 				// The adapter is swapped when the dimming step finishes, so new rows appear only
@@ -149,7 +149,7 @@ public class DailyView
 	{
 		Progress progress = session.getProgress();
 		// update button face
-		if(session.getProgress().difficulty == 0) {
+		if(session.getProgress().getCurrent() == 0) {
 			dailyButtons[3].getChildAt(0).setBackgroundResource(R.drawable.button_core_green);
 		} else {
 			dailyButtons[3].getChildAt(0).setBackgroundResource(R.drawable.button_core_red);
@@ -185,7 +185,7 @@ public class DailyView
 							root.getContext(), 
 							board.getEntries(), 
 							R.layout.litm_board_entry, 
-							model.getPlayer().getId());
+							model.getPlayer().getKey());
 					
 					championsList.setAdapter(boardAdapter);
 					
@@ -216,7 +216,7 @@ public class DailyView
 	{
 		Progress progress = session.getProgress();
 		// fontsLoaded runs on both buttons before either one glows or animates.
-		dailyButtons[3].fontsLoaded();
+		dailyButtons[3].stopBusy();
 		playButtonLower.fontsLoaded();
 		if(!session.isFailed()) { 
 			if(progress.isClaimable()) {
@@ -265,7 +265,7 @@ public class DailyView
 	}
 	private void updateChallengeLabel(BoardSession session)
 	{
-		if(session.getProgress().difficulty == 0) {
+		if(session.getProgress().getCurrent() == 0) {
 			bottomLabel2.setText(R.string.daily_challenge_easy);
 		} else {
 			bottomLabel2.setText(R.string.daily_challenge_hard);
@@ -318,7 +318,7 @@ public class DailyView
 			if(championsList.getAlpha() > 0.0f) {
 				championsList.setAlpha(0.0f);
 			}
-			if(session.getProgress().difficulty == 0) {
+			if(session.getProgress().getCurrent() == 0) {
 				dailyButtons[3].getChildAt(0).setBackgroundResource(R.drawable.button_core_green);
 			} else {
 				dailyButtons[3].getChildAt(0).setBackgroundResource(R.drawable.button_core_red);
@@ -338,7 +338,7 @@ public class DailyView
 			// A result is dropped unless the daily screen is current and no transition is running.
 			if(object instanceof LeaderboardStore && isDailyScreenActive()) {
 				// The board is picked from the store using the store's own progress value.
-				showChampions(((LeaderboardStore)object).findBoard(((LeaderboardStore)object).getProgressValue()));
+				showChampions(((LeaderboardStore)object).getBoard(((LeaderboardStore)object).getProgressValue()));
 			} 
 			if(object instanceof Leaderboard && isDailyScreenActive()) {
 				showChampions((Leaderboard)object);
@@ -401,9 +401,9 @@ public class DailyView
 				@Override
 				public void run()
 				{
-					// fetchBoard may return null. createChampionsCallback handles that by keeping
+					// playNext may return null. createChampionsCallback handles that by keeping
 					// the current list.
-					showChampions(model.getSession().fetchBoard(false));
+					showChampions(model.getSession().playNext());
 				}
 			});
 		}

@@ -80,7 +80,7 @@ public class HomeScreen implements NavigationListener, GameManager.ManagerListen
      * completed.
      */
     private void updateDailyButton() {
-        if (game.getSession().isDailyCompleted()){
+        if (game.getSession().hasUnfinishedChallenges()){
             dailyButton.setBackgroundResource(R.drawable.go_challenges);
         } else {
             dailyButton.setBackgroundResource(R.drawable.go_challenges_notif);
@@ -225,7 +225,7 @@ public class HomeScreen implements NavigationListener, GameManager.ManagerListen
                 Picasso.with(root.getContext())
                     .load(ThemeResources.getThemeUrl(currentTheme))
                     .placeholder(ThemeResources.getThumbImage(currentTheme))
-                    .into(background, new com.galrorix.cards.solitaire.navigation.Callback() {
+                    .into(background, new com.squareup.picasso.Callback() {
                             @Override
                             public void onSuccess() {
                             Log.d("SOL", " loaded (local) " + ThemeResources.getThemeUrl(currentTheme));

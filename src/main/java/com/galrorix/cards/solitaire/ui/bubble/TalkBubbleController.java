@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.galrorix.cards.solitaire.board.BoardListener;
+import com.galrorix.cards.solitaire.services.BoardListener;
 import com.galrorix.cards.solitaire.nature.R;
 import com.galrorix.cards.solitaire.ui.animation.ParallelAnimation;
 import com.galrorix.cards.solitaire.ui.animation.ViewAnimations;
@@ -88,9 +88,9 @@ public class TalkBubbleController implements View.OnTouchListener, BoardListener
 			@Override
 			public void run() {
 				// Observers hear false only once the fade has finished.
-				ViewAnimations.fadeOut(bubbleView, duration).setEndListener(new ParallelAnimation.AnimationEndListener() {
+				ViewAnimations.fadeOut(bubbleView, duration).play(new ParallelAnimation.AnimationEndListener() {
 					@Override
-					public void onAnimationEnd() {
+					public void onAnimationFinished() {
 						bubbleView.setVisibility(View.GONE);
 						notifyObservers(id, false);
 					}
@@ -109,9 +109,9 @@ public class TalkBubbleController implements View.OnTouchListener, BoardListener
 				configureBubble(id, text);
 				bubbleView.setVisibility(View.VISIBLE);
 
-				ViewAnimations.fadeIn(bubbleView, duration).setEndListener(new ParallelAnimation.AnimationEndListener() {
+				ViewAnimations.fadeIn(bubbleView, duration).play(new ParallelAnimation.AnimationEndListener() {
 					@Override
-					public void onAnimationEnd() {
+					public void onAnimationFinished() {
 						notifyObservers(id, true);
 					}
 				});
@@ -172,7 +172,7 @@ public class TalkBubbleController implements View.OnTouchListener, BoardListener
 		// Defaults are restored first so nothing carries over from the previous id. An id with no
 		// match keeps these defaults and the previous text.
 		bubbleView.setBackgroundResource(R.drawable.bubble_info_white);
-		HomeLayouter.setViewSize(bubbleText, wide, Integer.MIN_VALUE);
+		HomeLayouter.setSize(bubbleText, wide, Integer.MIN_VALUE);
 		bubbleInput.setTextColor(lightTextColor);
 		bubbleInput.setVisibility(View.GONE);
 		bubbleText.setGravity(Gravity.CENTER);
@@ -186,19 +186,19 @@ public class TalkBubbleController implements View.OnTouchListener, BoardListener
 			// the first one, e.g. 6 lands here and sets no text.
 			if (id == 2) {
 				bubbleView.setBackgroundResource(R.drawable.bubble_info_xs);
-				HomeLayouter.setViewSize(bubbleText, small, Integer.MIN_VALUE);
+				HomeLayouter.setSize(bubbleText, small, Integer.MIN_VALUE);
 				bubbleText.setText(R.string.question_autocomplete);
 			} else if (id == 4) {
 				bubbleView.setBackgroundResource(R.drawable.bubble_info_xs);
-				HomeLayouter.setViewSize(bubbleText, small, Integer.MIN_VALUE);
+				HomeLayouter.setSize(bubbleText, small, Integer.MIN_VALUE);
 				bubbleText.setText(R.string.info_tap_for_hints);
 			} else if (id == 8) {
 				bubbleView.setBackgroundResource(R.drawable.bubble_info_xs);
-				HomeLayouter.setViewSize(bubbleText, small, Integer.MIN_VALUE);
+				HomeLayouter.setSize(bubbleText, small, Integer.MIN_VALUE);
 				bubbleText.setText(R.string.info_no_hints);
 			} else if (id == 32) {
 				bubbleView.setBackgroundResource(R.drawable.bubble_info_xs);
-				HomeLayouter.setViewSize(bubbleText, small, Integer.MIN_VALUE);
+				HomeLayouter.setSize(bubbleText, small, Integer.MIN_VALUE);
 				bubbleText.setText(R.string.info_no_undo_move);
 			}
 		} else if (id % 3 == 0) {

@@ -177,13 +177,13 @@ public class GamePresenter implements DragTouchListener.DragListener {
      * gets the listener. With a null selection or card view, the listener is never called.
      */
     private void handleDrop(CardSelection selection, final LayoutListener listener) {
-        if (selection != null && selection.getCardView() != null) {
-            Move move = game.createMoveFor(selection.getCardView().getCard());
+        if (selection != null && selection.first() != null) {
+            Move move = game.createMoveFor(selection.first().getCard());
             if (move != null) {
                 performMove(move, selection, listener);
             }
             else {
-                selection.getCardView().animateIn(listener);
+                selection.first().animateIn(listener);
             }
         }
     }
@@ -192,7 +192,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
         if (game.getStockTop() != null) {
             // Deals at most drawCount cards, or the rest of the stock if fewer remain; e.g.
             // drawCount 3 with 2 cards left deals 2.
-            final int dealCount = session.drawCount > game.stock.remainingCards() ? game.stock.remainingCards() : session.drawCount;
+            final int dealCount = session.drawCount > game.stock.stockSize() ? game.stock.stockSize() : session.drawCount;
             // Type 400 is the type playMove and playHint2 treat as a deal from stock.
             pendingMove = new Move(400, -23, -21, dealCount, -1);
             notifyMoveMade(pendingMove);
@@ -257,7 +257,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
     private void redealStock(final LayoutListener callback) {
         // Only when the stock is depleted and the waste is non-empty; the type 450 move carries
         // the waste size.
-        if (game.stock.isDepleted() && game.waste.size() > 0) {
+        if (game.stock.isStockEmpty() && game.waste.size() > 0) {
             pendingMove = new Move(450, game.waste.size());
             notifyMoveMade(pendingMove);
             gameView.animateStockCollapse(lockId, new LayoutListener() {
@@ -304,7 +304,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
      */
     private void dealCards(LayoutListener callback) {
         if (game.getStockTop() != null) {
-            int dealCount = session.drawCount > game.stock.remainingCards() ? game.stock.remainingCards() : session.drawCount;
+            int dealCount = session.drawCount > game.stock.stockSize() ? game.stock.stockSize() : session.drawCount;
             gameView.animateCardsFromWaste(lockId, dealCount, callback);
         }
         else if (callback != null) {
@@ -335,7 +335,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
      * the deck.
      */
     private void recycleStock(LayoutListener callback) {
-        if (game.stock.isDepleted() && game.waste.size() > 0) {
+        if (game.stock.isStockEmpty() && game.waste.size() > 0) {
             gameView.fadeOutDeck(lockId, callback);
         }
         else if (callback != null) {
@@ -403,7 +403,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
                 attachListeners(game);
 
                 // A new overlay is created per game; endGame unregisters this presenter from it.
-                overlay = new DragTouchListener(gameView.root, LayoutController.context);
+                overlay = new DragTouchListener(gameView.root, LayoutController.boardMetrics);
                 overlay.listeners.add(this);
 
                 List<Move> moveQueue = game.startGame(session, false);
@@ -472,7 +472,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
     // # EVENTS
     // ############################################################################################
     @Override
-    public void onTap(float x, float y) {
+    public void onRelease(float x, float y) {
         // Each handled target either gets an unlock callback or releases the lock directly. A tap
         // that hits nothing acquires no lock.
         try {
@@ -483,7 +483,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
                     if (tempLockId > 0) {
                         lockId = tempLockId;
                         if (target instanceof CardSelection) {
-                            if (session.tapToMove) {
+                            if (session.valid) {
                                 handleDrop((CardSelection) target, createUnlockCallback(true));
                             }
                             else {
@@ -502,7 +502,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
                 // Runs on every interactive tap, even when nothing was hit or the lock was
                 // refused.
                 if (game != null && !game.isGameOver()) {
-                    session.moves = game.countMoves();
+                    session.moves = game.getMoveCount();
                 }
             }
         }
@@ -525,8 +525,8 @@ public class GamePresenter implements DragTouchListener.DragListener {
                 if (tempLockId > 0) {
                     lockId = tempLockId;
                     dragSource = (CardSelection) target;
-                    if (dragSource.getCardView() != null && !dragSource.getCardView().isFaceDown()) {
-                        dragSource.startDrag(x, y);
+                    if (dragSource.first() != null && !dragSource.first().isFaceDown()) {
+                        dragSource.beginDrag(x, y);
                     }
                     else {
                         dragSource = null;
@@ -539,27 +539,27 @@ public class GamePresenter implements DragTouchListener.DragListener {
 
     @Override
     public void onDragMove(float x, float y) {
-        if (dragSource != null && dragSource.getCardView() != null) {
+        if (dragSource != null && dragSource.first() != null) {
             dragSource.dragTo(x, y);
         }
     }
 
     @Override
     public void onDragEnd(float x, float y) {
-        if (dragSource != null && dragSource.getCardView() != null) {
+        if (dragSource != null && dragSource.first() != null) {
             int destPile = gameView.hitTestColumn(lockId, x, y);
-            int origPile = dragSource.getCardView().getCard().column;
+            int origPile = dragSource.first().getCard().zone;
 
             // -2 from hitTestColumn is treated as no drop target. Dropping there or back on the
             // source pile returns the cards via confirmSelection.
             if (destPile != -2 && origPile != destPile) {
-                Move move = Move.create(origPile, destPile, dragSource.getAmount(), dragSource.getCardView().getCard().pileIndex);
+                Move move = Move.create(origPile, destPile, dragSource.size(), dragSource.first().getCard().suit);
                 // A bonus is computed only for a non-negative source pile, which indexes
                 // game.tableau.
                 if (move != null && origPile >= 0) {
-                    move.bonus = game.tableau[origPile].computeBonus(dragSource.getAmount());
+                    move.bonus = game.tableau[origPile].hasExactlyFaceUp(dragSource.size());
                 }
-                if (move != null && game.canAcceptMove(move, dragSource.getCardView().getCard()) ) {
+                if (move != null && game.canAcceptMove(move, dragSource.first().getCard()) ) {
                     performMove(move, dragSource, createUnlockCallback(true));
                     // dragSource is cleared only after performMove has received it.
                     dragSource = null;

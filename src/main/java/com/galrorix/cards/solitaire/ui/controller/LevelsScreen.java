@@ -80,9 +80,9 @@ public class LevelsScreen extends BaseScreen implements View.OnClickListener {
 		// Two steps: tryAcquireLock must pass first, and then lock must return a positive id
 		// before any work starts.
 		if (tryAcquireLock()) {
-			requestTime = lockManager.lock("levels/unlockStars()");
-			if (requestTime > 0) {
-				lockId = requestTime;
+			pendingLockId = lockManager.lock("levels/unlockStars()");
+			if (pendingLockId > 0) {
+				lockId = pendingLockId;
 				button.startBusy(false);
 				boolean success = game.getSelector().trySkip();
 				// The event name is "unlock_stars". It is logged whether or not trySkip succeeded.
@@ -98,9 +98,9 @@ public class LevelsScreen extends BaseScreen implements View.OnClickListener {
 
 	private void unlockLevelWithAds(MenuButton button) {
 		if (tryAcquireLock()) {
-			requestTime = lockManager.lock("levels/unlockAds()");
-			if (requestTime > 0) {
-				lockId = requestTime;
+			pendingLockId = lockManager.lock("levels/unlockAds()");
+			if (pendingLockId > 0) {
+				lockId = pendingLockId;
 				button.startBusy(false);
 				boolean success = adsProvider.showRewardedAd();
 				// Logged as "unlock_reward_ads" regardless of the result of showRewardedAd.
@@ -119,12 +119,12 @@ public class LevelsScreen extends BaseScreen implements View.OnClickListener {
 		int levelNumber = levelButtons.indexOf(button);
 		if (levelNumber >= 0) {
 			// Choosing the level already in play restarts it directly, without taking a lock.
-			if (levelNumber == themeManager.currentTheme().index) {
+			if (levelNumber == themeManager.currentTheme().selected) {
 				playMenu.restartLevel(button);
 			} else if (tryAcquireLock()) {
-				requestTime = lockManager.lock("levels/select()");
-				if (requestTime > 0) {
-					lockId = requestTime;
+				pendingLockId = lockManager.lock("levels/select()");
+				if (pendingLockId > 0) {
+					lockId = pendingLockId;
 					button.startBusy(false);
 					themeManager.updateLevel(levelNumber, true);
 					createUnlockCallback().onDone();

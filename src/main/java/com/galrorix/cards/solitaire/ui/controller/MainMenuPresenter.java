@@ -43,23 +43,23 @@ public class MainMenuPresenter extends BaseScreen implements NavigationListener 
     }
 
     private void handleLocked() {
-        // If the reward ad is not shown, falls back to requestFirstHint.
-        if (!game.getRewardAd().show(true)) {
+        // Unless the theme info was already shown this session (or 5 times), asks requestFirstHint.
+        if (!game.getRewardAd().shouldShowThemeInfo(true)) {
             exitHandler.requestFirstHint();
         }
     }
 
     private void showHomeUnlocked() {
-        // Posted to the view's queue, so isActive is rechecked when it runs; the screen may have
+        // Posted to the view's queue, so tryAcquireLock is rechecked when it runs; the screen may have
         // been left by then. Navigation starts only if host.lock grants a lock.
         this.host.homeGlowInner.post(new Runnable() {
             @Override
             public void run() {
-                if (isActive()) {
-                    pendingLock = host.lock("home-unlocked", false);
-                    if (pendingLock > 0) {
-                        activeLock = pendingLock;
-                        navigator.goToDelayed("MAIN_SCREEN/HOME", false, 200, getNavigationListener());
+                if (tryAcquireLock()) {
+                    pendingLockId = host.lock("home-unlocked", false);
+                    if (pendingLockId > 0) {
+                        lockId = pendingLockId;
+                        navigator.goToDelayed("MAIN_SCREEN/HOME", false, 200, createUnlockCallback());
                     }
                 }
             }
@@ -70,11 +70,11 @@ public class MainMenuPresenter extends BaseScreen implements NavigationListener 
         this.host.homeGlowInner.post(new Runnable() {
             @Override
             public void run() {
-                if (isActive()) {
-                    pendingLock = host.lock("home-locked", false);
-                    if (pendingLock > 0) {
-                        activeLock = pendingLock;
-                        navigator.goToDelayed("MAIN_SCREEN/HOME_LOCKED", false, 200, getNavigationListener());
+                if (tryAcquireLock()) {
+                    pendingLockId = host.lock("home-locked", false);
+                    if (pendingLockId > 0) {
+                        lockId = pendingLockId;
+                        navigator.goToDelayed("MAIN_SCREEN/HOME_LOCKED", false, 200, createUnlockCallback());
                     }
                 }
             }
@@ -86,10 +86,10 @@ public class MainMenuPresenter extends BaseScreen implements NavigationListener 
      * and daily from HOME_LOCKED or START goes to HOME. Anything else does nothing.
      */
     private void routeScreen(String screenName) {
-        if (!game.getSelectedLevel().isDaily() && isCurrentScreen("MAIN_SCREEN/HOME", "MAIN_SCREEN/START")) {
+        if (!game.getSelectedLevel().isStandard() && isCurrentScreen("MAIN_SCREEN/HOME", "MAIN_SCREEN/START")) {
             showHomeLocked();
         }
-        else if (game.getSelectedLevel().isDaily() && isCurrentScreen("MAIN_SCREEN/HOME_LOCKED", "MAIN_SCREEN/START")) {
+        else if (game.getSelectedLevel().isStandard() && isCurrentScreen("MAIN_SCREEN/HOME_LOCKED", "MAIN_SCREEN/START")) {
             showHomeUnlocked();
         }
     }
@@ -114,10 +114,10 @@ public class MainMenuPresenter extends BaseScreen implements NavigationListener 
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ( isCurrentScreen( "MAIN_SCREEN/HOME", "MAIN_SCREEN/HOME_LOCKED") && isActive()) {
-                    game.getRewardAd().previousTheme();
+                if ( isCurrentScreen( "MAIN_SCREEN/HOME", "MAIN_SCREEN/HOME_LOCKED") && tryAcquireLock()) {
+                    game.getRewardAd().markRated();
                     game.selectLevelAtOffset();
-                    if ( game.getSelectedLevel().isDaily() ) {
+                    if ( game.getSelectedLevel().isStandard() ) {
                         showHomeUnlocked();
                     } else {
                         showHomeLocked();
@@ -131,10 +131,10 @@ public class MainMenuPresenter extends BaseScreen implements NavigationListener 
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isCurrentScreen("MAIN_SCREEN/HOME", "MAIN_SCREEN/HOME_LOCKED") && isActive()) {
-                    game.getRewardAd().nextTheme();
+                if (isCurrentScreen("MAIN_SCREEN/HOME", "MAIN_SCREEN/HOME_LOCKED") && tryAcquireLock()) {
+                    game.getRewardAd().markTutorialDone();
                     game.selectNextLevel();
-                    if (!game.getSelectedLevel().isDaily()) {
+                    if (!game.getSelectedLevel().isStandard()) {
                         showHomeLocked();
                     }
                     else {

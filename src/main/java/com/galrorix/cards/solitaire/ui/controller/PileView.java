@@ -149,11 +149,11 @@ public class PileView implements
 	}
 
 	/**
-	 * Settings.replace takes these values by position, so their order is the contract. Reordering
+	 * Settings.applyState takes these values by position, so their order is the contract. Reordering
 	 * them stores each value under a different setting.
 	 */
 	private void applySettings(Settings settings, SettingsPanel panel) {
-		settings.replace(new int[] {
+		settings.applyState(new int[] {
 				panel.getDealCount(),
 				panel.getWinningValue(),
 				panel.getScoringValue(),
@@ -280,8 +280,8 @@ public class PileView implements
 
 	@Override
 	public void onAfterNavigation(String screen) {
-		if (screen.equals("MAIN_SCREEN/HOME_SETTINGS") && !game.getRewardAd().isLoaded()) {
-			game.getRewardAd().show();
+		if (screen.equals("MAIN_SCREEN/HOME_SETTINGS") && !game.getRewardAd().isWelcomeShown()) {
+			game.getRewardAd().markWelcomeShown();
 			messenger.requestFiveSecondAction();
 		}
 	}

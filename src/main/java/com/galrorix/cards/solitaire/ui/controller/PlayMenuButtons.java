@@ -8,7 +8,7 @@ import com.galrorix.cards.solitaire.domain.GameBoard;
 import com.galrorix.cards.solitaire.domain.GameState;
 import com.galrorix.cards.solitaire.domain.b.Callback;
 import com.galrorix.cards.solitaire.domain.b.Requester;
-import com.galrorix.cards.solitaire.domain.event.KeyValue;
+import com.galrorix.cards.solitaire.domain.c.Pair2;
 import com.galrorix.cards.solitaire.domain.progress.GameManager;
 import com.galrorix.cards.solitaire.domain.solitaire.SolitaireGame;
 import com.galrorix.cards.solitaire.nature.R;
@@ -100,7 +100,7 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
                button.fontsLoaded();
                // TYPE checks replay first, then slot. For example, a game with a slot and no
                // replay logs "TYPE-D".
-               analytics.logEvent("gamePlay", new KeyValue<>("KIND", "PLAY-" + kind), new KeyValue<>("THEME", "TH-" + gameState.getSelector().getCurrentBoard().boardIndex), new KeyValue<>("DEAL", "D-" + game.drawCount), new KeyValue<>("TYPE", "TYPE-" + (game.hasReplay() ? "L" : (game.hasSlot() ? "D" : "R"))));
+               analytics.logEvent("gamePlay", new Pair2<>("KIND", "PLAY-" + kind), new Pair2<>("THEME", "TH-" + gameState.getSelector().currentTheme().boardIndex), new Pair2<>("DEAL", "D-" + game.drawCount), new Pair2<>("TYPE", "TYPE-" + (game.hasReplay() ? "L" : (game.hasSlot() ? "D" : "R"))));
                screenRouter4.goTo("MAIN_SCREEN/PLAY", false, createTransitionCallback(true, game));
             }
          };
@@ -251,7 +251,7 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
       clickTarget.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            GameBoard gameBoard = gameState.getSelector().getCurrentBoard();
+            GameBoard gameBoard = gameState.getSelector().currentTheme();
             onLevelsLogoClick(v, gameBoard);
          }
       });
@@ -259,9 +259,9 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
 
    @Override
    public void onGameEnd(GameState gameState) {
-      // Waits 500 ms on the lock manager's handler before finishing, so the end flow runs on that
-      // handler's thread.
-      this.lockManager4.handler.postDelayed(new Runnable() {
+      // Waits 500 ms on the lock manager's root view before finishing, so the end flow runs on the
+      // main thread.
+      this.lockManager4.root.postDelayed(new Runnable() {
          @Override
          public void run() {
             finishGame(gameState);

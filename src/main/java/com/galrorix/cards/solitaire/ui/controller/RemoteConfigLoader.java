@@ -59,7 +59,7 @@ public class RemoteConfigLoader {
          @Override
          public void onResult(String responseData, boolean success, Exception error) {
             // Only a successful response is logged and parsed. A null parse result leaves the
-            // current config unchanged. An IOException from parsing is printed and dropped.
+            // current config unchanged. An exception from parsing is printed and dropped.
             try {
                if (success) {
                   if (success) {
@@ -73,7 +73,7 @@ public class RemoteConfigLoader {
                      gameState.applyRemoteConfig(config);
                   }
                }
-            } catch (IOException ioe) {
+            } catch (Exception ioe) {
                ioe.printStackTrace();
             }
 

@@ -103,10 +103,10 @@ public class ScreenNavigator extends BaseScreen {
                this.menuController.requestSevenSecondAction();
             }
          } else {
-            // On either home screen the reward ad is prepared first. The hint request then depends
+            // On either home screen the help button is first marked as used. The hint request then depends
             // on whether the current board is unlocked.
-            this.gameState.getRewardAd().prepare();
-            if (this.gameState.getSelector().getCurrentBoard().isUnlocked()) {
+            this.gameState.getRewardAd().markFirstLaunch();
+            if (this.gameState.getSelector().currentTheme().isStandard()) {
                button.fontsLoaded();
                button.startBusy(false);
                this.menuController.requestThirdHint();
@@ -128,7 +128,7 @@ public class ScreenNavigator extends BaseScreen {
       clickTarget.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            if (ScreenNavigator.this.gameState.getSelectedLevel().isUnlocked()) {
+            if (ScreenNavigator.this.gameState.getSelectedLevel().isStandard()) {
                ScreenNavigator.this.goHome((MenuButton)v);
             } else {
                ScreenNavigator.this.goHomeLocked((MenuButton)v);

@@ -1,0 +1,108 @@
+package com.galrorix.cards.solitaire.ui.controller;
+
+import com.galrorix.cards.solitaire.domain.c.Pair2;
+import com.galrorix.cards.solitaire.domain.progress.GameManager;
+import com.galrorix.cards.solitaire.domain.solitaire.Move;
+import com.galrorix.cards.solitaire.navigation.NavigationListener;
+import com.galrorix.cards.solitaire.navigation.Navigator;
+import com.galrorix.cards.solitaire.services.BoardListener;
+import com.galrorix.cards.solitaire.services.MessageSender;
+
+import java.util.ArrayList;
+
+/**
+ * Asks the talk bubble for info bubbles and questions (ids and texts in TalkBubbleController).
+ * Any bubble still up is reset first: the bubble replaces its callback even when it refuses a
+ * request, so an answer must only ever reach the bubble on screen. A new screen or a move clears
+ * the bubble.
+ */
+public class ActionController implements NavigationListener, GamePresenter.MoveListener {
+   private GameManager gameState;
+   private BoardListener bubble;
+   private MessageSender messageSender;
+
+   public ActionController(GamePresenter gameController, GameManager gameManager, Navigator screenRouter, BoardListener bubble, MessageSender messageSender) {
+      this.gameState = gameManager;
+      this.bubble = bubble;
+      this.messageSender = messageSender;
+   }
+
+   // A duration of 0 keeps the bubble until it is tapped or reset.
+   private void show(int id, int durationMs, int delayMs, BoardListener.MoveCallback callback) {
+      this.bubble.onReset();
+      this.bubble.requestMove(id, durationMs, delayMs, callback);
+   }
+
+   public void requestFirstHint() {
+      this.show(11, 5000, 0, null);
+      this.gameState.getRewardAd().recordThemeLockedShown();
+   }
+
+   public void requestSecondHint() {
+      this.show(1331, 5000, 0, null);
+      this.gameState.getRewardAd().recordLevelUnlockShown();
+   }
+
+   public void requestThirdHint() {
+      this.show(13, 5000, 0, null);
+   }
+
+   public void requestFiveSecondAction() {
+      this.show(5, 5000, 0, null);
+   }
+
+   public void requestSevenSecondAction() {
+      this.show(7, 7000, 0, null);
+   }
+
+   public void requestTimedAction(int id, int delayMs) {
+      this.show(id, 3000, delayMs, null);
+   }
+
+   /**
+    * The "no undo" info (undo tapped with nothing to undo). It shows a bubble only: no ad, no
+    * reward.
+    */
+   public void requestRewardAction(int delayMs) {
+      this.show(32, 2000, delayMs, null);
+   }
+
+   /**
+    * The review question. The flag that GameManager.isEligible reads is set when asking, so the
+    * next tap on next/play starts a game whatever the answer. "Yes" opens the store page.
+    */
+   public void requestRecordedAction() {
+      this.gameState.getRewardAd().markThemeInfoShown();
+      this.show(3, 0, 0, new BoardListener.MoveCallback() {
+         @Override
+         public void onResult(int id, boolean leftTap, String text) {
+            if (id == 3 && leftTap) {
+               messageSender.sendMessage(4, new ArrayList<Pair2<String, Object>>());
+            }
+         }
+      });
+   }
+
+   // Hides any bubble at once and cancels its timers; later requests still show.
+   public void requestRetry() {
+      this.bubble.setEnabled(false);
+   }
+
+   @Override
+   public void onBeforeNavigation(String screen) {
+      this.bubble.onReset();
+   }
+
+   @Override
+   public void onAfterNavigation(String screen) {
+   }
+
+   @Override
+   public void onMoveMade(Move move) {
+      this.bubble.onReset();
+   }
+
+   @Override
+   public void onMoveUndone(Move move) {
+   }
+}
