@@ -265,10 +265,9 @@ public class TalkBubbleController implements View.OnTouchListener, BoardListener
 	}
 
 	public void showWithText(final int id, int duration, int delay, final String text, MoveCallback moveCallback) {
-		// The callback is replaced even when the request is ignored because a bubble is already
-		// active.
-		callback = moveCallback;
+		// A request made while a bubble is active is ignored, and so is its callback.
 		if (activeId == -1) {
+			callback = moveCallback;
 			if (duration > 0) {
 				// Counted from now, so the bubble stays up about duration ms after it starts to
 				// appear. A duration of 0 or less never auto-hides.

@@ -12,9 +12,8 @@ import java.util.ArrayList;
 
 /**
  * Asks the talk bubble for info bubbles and questions (ids and texts in TalkBubbleController).
- * Any bubble still up is reset first: the bubble replaces its callback even when it refuses a
- * request, so an answer must only ever reach the bubble on screen. A new screen or a move clears
- * the bubble.
+ * The bubble refuses a request while another bubble is up. A new screen or a move clears the
+ * bubble.
  */
 public class ActionController implements NavigationListener, GamePresenter.MoveListener {
    private GameManager gameState;
@@ -29,7 +28,6 @@ public class ActionController implements NavigationListener, GamePresenter.MoveL
 
    // A duration of 0 keeps the bubble until it is tapped or reset.
    private void show(int id, int durationMs, int delayMs, BoardListener.MoveCallback callback) {
-      this.bubble.onReset();
       this.bubble.requestMove(id, durationMs, delayMs, callback);
    }
 
