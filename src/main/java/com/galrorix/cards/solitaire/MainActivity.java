@@ -535,6 +535,8 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
             // The Listener factory builds a new PreferencesStore on every get.
             Listener listener = ServiceLocator.get(Listener.class);
             gameState.attachRegistry(listener);
+            // The restored hand mode reaches the layouters only through this second apply.
+            applySoundSettings();
         }
 
         boardView.refreshFromGame(gameState);

@@ -23,6 +23,7 @@ public class ScoreView
 	public View bestStar;
 	public ScaledTextView upValue;
 	public ScaledTextView timeValue;
+	public ScaledTextView movesValue;
 	
 	private Locale locale;
 
@@ -42,6 +43,7 @@ public class ScoreView
 		bestStar = extraLayout.findViewById(R.id.score_best_score_star);
 		upValue = (ScaledTextView) scoreLayout.findViewById(R.id.score_value_up);
 		timeValue = (ScaledTextView) scoreLayout.findViewById(R.id.score_time_value);
+		movesValue = (ScaledTextView) scoreLayout.findViewById(R.id.score_moves_down);
 		
 	}
 
@@ -52,7 +54,8 @@ public class ScoreView
 		if(!"MAIN_SCREEN/SCORE_REGULAR".equals(to)) {
 			// reset
 			upValue.setText("");
-			upValue.setText("");
+			timeValue.setText("");
+			movesValue.setText("");
 		}
 	}
 
@@ -80,11 +83,13 @@ public class ScoreView
 					if(state.undoUsed) {
 						upValue.setText("-");
 						timeValue.setText("-");
+						movesValue.setText("-");
 					} else {				
 						upValue.setText(""+state.score);
 						// Minutes and seconds are zero-padded. For example, 3 and 7 show as
 						// "03:07".
 						timeValue.setText(String.format(locale, "%02d:%02d", state.minutes, state.seconds));
+						movesValue.setText(""+state.moves);
 					}
 				}
 			}, delay);

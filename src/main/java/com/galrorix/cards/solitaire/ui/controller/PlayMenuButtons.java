@@ -163,16 +163,20 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
    }
 
    /**
-    * If an ad may be shown for the current state, the interstitial replaces the replay. Otherwise
-    * the current state is replayed, with the replay button as the busy indicator.
+    * If an ad may be shown for the current state, the interstitial is tried first, and its false
+    * result means not shown. Unless it was shown, the current state is replayed, with the replay
+    * button as the busy indicator.
     */
    public void onReplayClick(MenuButton view) {
       if (this.tryAcquireLock()) {
          GameState gameState = this.gameController.gameState;
+         boolean shown = false;
          if (gameState != null && this.gameState.canShowAd(gameState)) {
             view.startBusy(false);
-            this.undoHandler.showInterstitial();
-         } else {
+            shown = this.undoHandler.showInterstitial();
+         }
+
+         if (!shown) {
             this.startGame(this.replayButton, this.gameController.gameState);
          }
 
