@@ -40,7 +40,7 @@ public class GameServerStub {
 
     private final int requestedPort;
     private volatile HttpServer server; // not guarded by the state lock: stop() waits for handlers
-    private final Map<String, Day> days = new HashMap<>();
+    private final Map<String, Day> days = new LinkedHashMap<>();
     private final Map<String, String> users = new LinkedHashMap<>();
     private final Map<String, String> lastSeen = new HashMap<>();
     private final List<String> feedback = new ArrayList<>();
@@ -64,6 +64,20 @@ public class GameServerStub {
     public synchronized List<String> feedback() { return new ArrayList<>(feedback); }
 
     public synchronized String lastSeen(String nick, String uid) { return lastSeen.get(nick + "/" + uid); }
+
+    /** The decks of the days served so far, in the order the days were created. */
+    public synchronized List<String> decks() {
+        List<String> all = new ArrayList<>();
+        for (Day day : days.values()) all.addAll(Arrays.asList(day.decks()));
+        return all;
+    }
+
+    /** The player names (pn) stored on top board k (1-3) of the days served so far. */
+    public synchronized List<String> players(int k) {
+        List<String> all = new ArrayList<>();
+        for (Day day : days.values()) for (Entry e : day.tops()[k - 1].entries) all.add(e.pn());
+        return all;
+    }
 
     public static void main(String[] args) throws IOException {
         GameServerStub stub = new GameServerStub(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
@@ -140,8 +154,9 @@ public class GameServerStub {
                 List<String> cards = new ArrayList<>();
                 for (int s = 0; s < 4; s++) for (char r : RANKS.toCharArray()) cards.add("" + s + r);
                 Collections.shuffle(cards, rnd);
-                // draw digit ('1' or '3', read by GameManager.createDailyGame) + 104-char compact deck
-                day.decks()[i] = (rnd.nextBoolean() ? "1" : "3") + String.join("", cards);
+                // draw digit (read by GameManager.createDailyGame) + 104-char compact deck: the
+                // first challenge is the easy one (draw 1, 5 stars), the others are hard (draw 3)
+                day.decks()[i] = (i == 0 ? "1" : "3") + String.join("", cards);
                 day.tops()[i] = new Board(i + 1, now);
             }
             return day;

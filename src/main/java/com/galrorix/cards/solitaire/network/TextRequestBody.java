@@ -22,14 +22,19 @@ public class TextRequestBody {
             // Length is measured after replacement, so each marker counts as 3 characters. A
             // 350-character text becomes its first 299 characters plus "...", which is 304
             // characters with quotes.
-            processedText = "\"" + processedText.substring(0, 299) + "...\"";
+            processedText = "\"" + escapeQuotes(processedText.substring(0, 299)) + "...\"";
         } else {
-            processedText = "\"" + processedText + "\"";
+            processedText = "\"" + escapeQuotes(processedText) + "\"";
         }
 
         // return the json formatted request body
         RequestBody body = RequestBody.create(JsonRequests.JSON_MEDIA_TYPE, processedText);
         return body;
+    }
+
+    // A quote or backslash in the text would end or break the JSON string.
+    private static String escapeQuotes(String text) {
+        return text.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     public boolean isNotEmpty() {

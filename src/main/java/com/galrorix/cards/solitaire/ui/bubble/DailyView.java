@@ -339,6 +339,7 @@ public class DailyView
 			if(object instanceof LeaderboardStore && isDailyScreenActive()) {
 				// The board is picked from the store using the store's own progress value.
 				showChampions(((LeaderboardStore)object).getBoard(((LeaderboardStore)object).getProgressValue()));
+				updateDailyButtons((LeaderboardStore)object);
 			} 
 			if(object instanceof Leaderboard && isDailyScreenActive()) {
 				showChampions((Leaderboard)object);
@@ -401,9 +402,13 @@ public class DailyView
 				@Override
 				public void run()
 				{
-					// playNext may return null. createChampionsCallback handles that by keeping
-					// the current list.
-					showChampions(model.getSession().playNext());
+					updateDailyButtons(model.getSession().fetchBoard(false));
+					// playNext returns null while no boards are loaded; nothing is shown then, so
+					// the error label of a failed fetch stays up.
+					Leaderboard board = model.getSession().playNext();
+					if(board != null) {
+						showChampions(board);
+					}
 				}
 			});
 		}

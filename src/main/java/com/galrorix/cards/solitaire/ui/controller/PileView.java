@@ -108,6 +108,7 @@ public class PileView implements
 							applySettings(game.getGame(), settingsPanel);
 						} else {
 							Log.d("SOL", "<USER_CREATE> completion failed ");
+							body.getUser().setNickname("");
 							messenger.requestTimedAction(625, 0);
 						}
 						createHomeCallback().onDone();
@@ -139,6 +140,7 @@ public class PileView implements
 									createLogCallback("<USER_DELETE>"));
 						} else {
 							Log.d("SOL", "<USER_UPDATE> completion failed ");
+							body.getUser().setNickname(oldName);
 							messenger.requestTimedAction(625, 0);
 						}
 						createHomeCallback().onDone();
@@ -154,9 +156,9 @@ public class PileView implements
 	 */
 	private void applySettings(Settings settings, SettingsPanel panel) {
 		settings.applyState(new int[] {
+				panel.getScoringValue(),
 				panel.getDealCount(),
 				panel.getWinningValue(),
-				panel.getScoringValue(),
 				panel.getTapEnabled(),
 				panel.getAnimationsValue(),
 				panel.getHandValue(),
