@@ -124,6 +124,8 @@ public class MenuJobsTest extends RunningApp {
         int port = server.port();
         server.stop(); // the name cannot be registered: nothing is kept, the next save tries again
         saveName("Alice", "MAIN_SCREEN/HOME_SETTINGS");
+        assertTrue(view(R.id.my_talk_bubble).isShown()); // over the settings tip
+        assertEquals("The name could not be registered", text(R.id.my_talk_bubble_text));
         server = new GameServerStub(port);
         server.start();
         go(R.id.settings_home_button, "MAIN_SCREEN/HOME");

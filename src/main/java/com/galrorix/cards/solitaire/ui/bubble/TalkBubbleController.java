@@ -91,7 +91,10 @@ public class TalkBubbleController implements View.OnTouchListener, BoardListener
 				ViewAnimations.fadeOut(bubbleView, duration).play(new ParallelAnimation.AnimationEndListener() {
 					@Override
 					public void onAnimationFinished() {
-						bubbleView.setVisibility(View.GONE);
+						// A bubble requested during the fade keeps the view shown.
+						if (activeId == -1) {
+							bubbleView.setVisibility(View.GONE);
+						}
 						notifyObservers(id, false);
 					}
 				});

@@ -53,7 +53,9 @@ public class ActionController implements NavigationListener, GamePresenter.MoveL
       this.show(7, 7000, 0, null);
    }
 
+   // An error replaces any info bubble on screen.
    public void requestTimedAction(int id, int delayMs) {
+      this.bubble.onReset();
       this.show(id, 3000, delayMs, null);
    }
 
