@@ -63,8 +63,6 @@ public class GameServerStub {
 
     public synchronized List<String> feedback() { return new ArrayList<>(feedback); }
 
-    public synchronized String lastSeen(String nick, String uid) { return lastSeen.get(nick + "/" + uid); }
-
     /** The decks of the days served so far, in the order the days were created. */
     public synchronized List<String> decks() {
         List<String> all = new ArrayList<>();

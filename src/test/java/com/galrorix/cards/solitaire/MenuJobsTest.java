@@ -10,9 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,18 +32,6 @@ public class MenuJobsTest extends RunningApp {
     private static final int[] OPTIONS = {R.id.setting_deal_count_value, R.id.setting_winning_value,
             R.id.setting_scoring_value, R.id.setting_tap_enabled_value, R.id.setting_animations_value,
             R.id.setting_hand_value, R.id.setting_sounds_value};
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    /** A finger tap: option views act on the touch itself, not on a click. */
-    private void touch(int id) {
-        long t = SystemClock.uptimeMillis();
-        view(id).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view(id).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle(200);
-    }
 
     private void go(int button, String screen) {
         tap(button);

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
 import android.media.SoundPool;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,14 +20,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Launch, themes, levels and stars, the ad unlock, sounds and analytics, run from the real screens. */
 public class ProgressJobsTest extends RunningApp {
-
-    /** Option views advance on a touch, not on a click. */
-    private void touch(int id) {
-        long t = SystemClock.uptimeMillis();
-        view(id).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view(id).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle(200);
-    }
 
     /** Settings screen: touches the options, optionally turns on the debug test mode, saves. */
     private void changeSettings(boolean autoPlay, int... options) {
@@ -66,10 +56,6 @@ public class ProgressJobsTest extends RunningApp {
 
     private int background(int id) {
         return shadowOf(view(id).getBackground()).getCreatedFromResId();
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
     }
 
     private Drawable mainBackground() {

@@ -127,10 +127,6 @@ public class ServerJobsTest extends RunningApp {
         idle(500);
     }
 
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
     /** The seven cards a "<draw><deck>" code leaves face up on the tableau: row r deals columns r to 6. */
     private static Set<String> dealtTops(String code) {
         Set<String> tops = new HashSet<>();

@@ -45,11 +45,7 @@ public class SoundPlayer implements SolitaireGame.GameListener, GamePresenter.Mo
 			public int[] compute() {
 				int[] ids = new int[SOUNDS.length];
 				for (int i = 0; i < SOUNDS.length; i++) {
-					try {
-						ids[i] = pool.load(appContext, SOUNDS[i], 1);
-					} catch (RuntimeException e) {
-						// A sound that fails to load keeps id 0 and stays silent.
-					}
+					ids[i] = pool.load(appContext, SOUNDS[i], 1);
 				}
 				return ids;
 			}
@@ -63,7 +59,7 @@ public class SoundPlayer implements SolitaireGame.GameListener, GamePresenter.Mo
 
 	private void play(int sound) {
 		int[] ids = soundIds;
-		if (ids != null && ids[sound] != 0 && game.getGame().isSoundOn()) {
+		if (ids != null && game.getGame().isSoundOn()) {
 			pool.play(ids[sound], 1f, 1f, 1, 0, 1f);
 		}
 	}

@@ -10,7 +10,7 @@ import com.galrorix.cards.solitaire.domain.progress.PlayerProfile;
  */
 public class DatabaseUrls {
 
-    public static String base() {
+    private static String base() {
         return System.getProperty("solitaire.server", "http://127.0.0.1:8080");
     }
 

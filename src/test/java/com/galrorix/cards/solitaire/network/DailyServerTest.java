@@ -5,10 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.galrorix.cards.solitaire.RunningApp;
 import com.galrorix.cards.solitaire.domain.GameState;
 import com.galrorix.cards.solitaire.domain.b.GameInfo;
 import com.galrorix.cards.solitaire.domain.progress.BoardSession;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +42,7 @@ public class DailyServerTest {
         server = new GameServerStub(0);
         server.start();
         System.setProperty("solitaire.server", server.baseUrl());
-        setOnline(true);
+        RunningApp.setOnline(true);
         Context context = RuntimeEnvironment.getApplication();
         GameInfo info = new DeviceInfoProvider(context);
         RemoteGameRepository repository = new RemoteGameRepository(null, new OkHttpRestClient(), info);
@@ -64,13 +62,6 @@ public class DailyServerTest {
     public void tearDown() {
         server.stop();
         System.clearProperty("solitaire.server");
-    }
-
-    private void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     private Object[] awaitResult() throws InterruptedException {
@@ -123,7 +114,7 @@ public class DailyServerTest {
 
     @Test
     public void offlineFetchReportsNoInternet() throws Exception {
-        setOnline(false);
+        RunningApp.setOnline(false);
         game.getSession().fetchBoard(true);
         Object[] result = awaitResult();
         assertEquals(false, result[0]);

@@ -33,9 +33,6 @@ public class DailyMenuPanel extends BaseScreen implements NavigationListener {
     * lock for the call.
     */
    public void bindDailyClick(View clickTarget, final int index) {
-      if (clickTarget == null) {
-         return;
-      }
       clickTarget.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {

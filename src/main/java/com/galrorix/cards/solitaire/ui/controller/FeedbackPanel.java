@@ -39,16 +39,13 @@ public class FeedbackPanel extends BaseScreen {
       this.sendButton = (MenuButton)rootView.findViewById(R.id.feedback_send_button);
    }
 
-   // A missing button is left unbound.
    public void refresh(Context context) {
-      if (this.sendButton != null) {
-         this.sendButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-               sendFeedback((MenuButton)v);
-            }
-         });
-      }
+      this.sendButton.setOnClickListener(new View.OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            sendFeedback((MenuButton)v);
+         }
+      });
    }
 
    /**
