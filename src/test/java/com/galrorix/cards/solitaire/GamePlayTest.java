@@ -233,6 +233,7 @@ public class GamePlayTest extends RunningApp {
 
         tap(R.id.play_stop_button);
         awaitScreen("MAIN_SCREEN/SCORE_REGULAR");
+        assertEquals("the lower centre button's word follows its picture", "HOME", text(R.id.lower_center_button));
         click(R.id.lower_center_button);
         for (int i = 0; i < 200 && !"MAIN_SCREEN/HOME".equals(screen()); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();

@@ -124,6 +124,7 @@ public class MenuButton extends ScaledTextView implements RadialMenuItem {
   public void setActionBackground(int activeResource, String actionName, boolean async) {
 
     this.action = actionName;
+    setText(actionName);
     // The current background is cached before it is replaced, so resetAction can restore it later.
     originalBackground = getBackground();
     setBackgroundResource(activeResource);

@@ -70,15 +70,16 @@ public class BaseMenuScreen {
 	}
 
 	/**
-	 * Changes the lower centre button's background when the animation ends, not when it starts.
+	 * Changes the lower centre button's background and action when the animation ends, not when it
+	 * starts.
 	 */
 	protected ParallelAnimation.AnimationEndListener setLowerCenterBackground(final RadialLayout layout,
-			final int backgroundRes) {
+			final int backgroundRes, final String action) {
 		return new ParallelAnimation.AnimationEndListener() {
 			@Override
 			public void onAnimationFinished() {
-				View centerBtn = layout.findViewById(R.id.lower_center_button);
-				centerBtn.setBackgroundResource(backgroundRes);
+				MenuButton centerBtn = (MenuButton) layout.findViewById(R.id.lower_center_button);
+				centerBtn.setActionBackground(backgroundRes, action, false);
 			}
 		};
 	}

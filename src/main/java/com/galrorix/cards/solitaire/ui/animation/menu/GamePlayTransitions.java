@@ -91,7 +91,7 @@ public class GamePlayTransitions extends BaseMenuScreen implements TransitionAct
 
 				// go_home_low is chained after the idle-score step, so the background changes only
 				// once that step has started.
-				scoreIdleShow.setFinishListener(setLowerCenterBackground(lowerMenuButtons, R.drawable.go_home_low));
+				scoreIdleShow.setFinishListener(setLowerCenterBackground(lowerMenuButtons, R.drawable.go_home_low, "HOME"));
 				lowerPlayHide.playNext(hideBoard).playNext(hideCards).playNext(scoreGlowAnim).playNext(scoreFinalShow).playNext(scoreIdleShow).playNext(speed);
 				lowerPlayHide.play(callback);
 			}
@@ -113,7 +113,7 @@ public class GamePlayTransitions extends BaseMenuScreen implements TransitionAct
 				ParallelAnimation homeGlowAnim = glowAnimation(0.28f, dimScale, 0.28f, dimAlpha, 0, 200);
 				Playable lowerPlayShow = lowerMenuButtons.createToggleAnimation("PLAY", false);
 
-				lowerBgPlayShow.setFinishListener(setLowerCenterBackground(lowerMenuButtons,R.drawable.go_hint_low));
+				lowerBgPlayShow.setFinishListener(setLowerCenterBackground(lowerMenuButtons,R.drawable.go_hint_low, "HINT"));
 				lowerPlayHide.playNext(scoreResetShow).playNext(showBoard).playNext(lowerBgPlayShow).playNext(homeGlowAnim).playNext(lowerPlayShow);
 				lowerPlayHide.play(callback);
 			}

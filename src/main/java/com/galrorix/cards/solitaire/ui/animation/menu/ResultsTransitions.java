@@ -47,7 +47,7 @@ public class ResultsTransitions extends BaseMenuScreen implements TransitionActi
 
 				// go_home_low is chained after the results panel step, so the background switches
 				// only once the panel is showing.
-				resultsShow.setFinishListener(setLowerCenterBackground(lowerMenuButtons,R.drawable.go_home_low));
+				resultsShow.setFinishListener(setLowerCenterBackground(lowerMenuButtons,R.drawable.go_home_low, "HOME"));
 				// The glow is attached with playWith to the panel step, and the RESULTS button
 				// follows both.
 				menuHide.playNext(resultsShow).playWith(homeGlowAnim).playNext(show);
@@ -69,7 +69,7 @@ public class ResultsTransitions extends BaseMenuScreen implements TransitionActi
 				Playable menuShow = showMenu(homeButtons, "HOME", null);
 				Playable lowerHomeShow = lowerMenuButtons.createToggleAnimation("HOME", false);
 
-				menuShow.setFinishListener(setLowerCenterBackground(lowerMenuButtons, R.drawable.go_hint_low));
+				menuShow.setFinishListener(setLowerCenterBackground(lowerMenuButtons, R.drawable.go_hint_low, "HINT"));
 				lowerResultsHide.playNext(resultsHide).playWith(resultsGlowAnim).playNext(menuShow).playNext(lowerHomeShow);
 				lowerResultsHide.play(callback);
 			}

@@ -45,7 +45,7 @@ public class ScoreHomeTransitions extends BaseMenuScreen implements TransitionAc
 
 				// go_hint_low is chained after the menu step, so the hint background returns along
 				// with the home menu.
-				menuShow.setFinishListener(setLowerCenterBackground(lowerMenuButtons, R.drawable.go_hint_low));
+				menuShow.setFinishListener(setLowerCenterBackground(lowerMenuButtons, R.drawable.go_hint_low, "HINT"));
 				lowerScoreHide.playNext(scoreHide).playNext(homeGlowAnim).playNext(menuShow).playNext(lowerHomeShow);
 				lowerScoreHide.play(callback);
 			}
