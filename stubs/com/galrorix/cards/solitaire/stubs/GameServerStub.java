@@ -1,11 +1,18 @@
 /*
- * A stand-in for the game's server, which is not available here. It serves the contract the app
- * uses (network.DatabaseUrls URL shapes; see gaps/domain.md section E) from in-memory state only:
- * daily decks and top boards, remote config, user records, last-seen dates and feedback.
- * JDK only (com.sun.net.httpserver); binds to 127.0.0.1. Run: java ...GameServerStub [port]
+ * A stand-in for the game's server, which is not available here. It serves the URLs of
+ * network.DatabaseUrls with the bodies that services.json.BoardJsonParser reads (a day's decks
+ * d1-d3 and boards top1-top3; a board's id, ots, nts, p01...) and RemoteGameRepository sends, from
+ * in-memory state only: daily decks and top boards, remote config, user records, last-seen dates
+ * and feedback. JDK HTTP server and gson; binds to 127.0.0.1. Run: see README.md, "Stand-ins".
  */
 package com.galrorix.cards.solitaire.stubs;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -93,10 +100,10 @@ public class GameServerStub {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             out = route(method, ex.getRequestURI().getPath(), body);
             if (out == null) { code = 404; out = "{\"error\":\"not found\"}"; }
-        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
-            code = 400; out = "{\"error\":" + quote("bad request: " + e.getMessage()) + "}";
+        } catch (IllegalArgumentException | JsonParseException e) {
+            code = 400; out = "{\"error\":" + new JsonPrimitive("bad request: " + e.getMessage()) + "}";
         } catch (RuntimeException e) {
-            code = 500; out = "{\"error\":" + quote(String.valueOf(e)) + "}";
+            code = 500; out = "{\"error\":" + new JsonPrimitive(String.valueOf(e)) + "}";
         }
         byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -113,16 +120,16 @@ public class GameServerStub {
             Day day = day(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)));
             if (m.group(4) == null) return method.equals("GET") ? dayJson(day) : null;
             Board board = day.tops()[Integer.parseInt(m.group(4)) - 1];
-            if (method.equals("GET")) return boardJson(board);
+            if (method.equals("GET")) return boardJson(board).toString();
             if (!method.equals("PUT")) return null;
-            merge(board, new Json(body).parse());
-            return boardJson(board);
+            merge(board, JsonParser.parseString(body));
+            return boardJson(board).toString();
         }
         if ((m = USER.matcher(path)).matches()) {
             String key = m.group(1) + "/" + m.group(2);
             boolean ldt = m.group(3) != null;
             if (method.equals("PUT")) {
-                new Json(body).parse(); // must be valid JSON
+                JsonParser.parseString(body); // must be valid JSON
                 (ldt ? lastSeen : users).put(key, body);
                 return body;
             }
@@ -134,7 +141,7 @@ public class GameServerStub {
             return null;
         }
         if ((m = FEEDBACK.matcher(path)).matches() && method.equals("PUT")) {
-            new Json(body).parse();
+            JsonParser.parseString(body);
             feedback.add(body);
             return body;
         }
@@ -162,13 +169,13 @@ public class GameServerStub {
     }
 
     /** Merges the sent entries into the stored board: best per pn, sorted, cut to 20, renumbered. */
-    private static void merge(Board board, Object sent) {
-        if (!(sent instanceof Map<?, ?> map)) throw new IllegalArgumentException("board must be an object");
+    private static void merge(Board board, JsonElement sent) {
+        if (!sent.isJsonObject()) throw new IllegalArgumentException("board must be an object");
         Map<String, Entry> best = new HashMap<>();
         List<Entry> all = new ArrayList<>(board.entries);
-        for (Map.Entry<?, ?> e : map.entrySet()) {
-            if (((String) e.getKey()).matches("p\\d+") && e.getValue() instanceof Map<?, ?> p) {
-                Entry entry = entry(p);
+        for (Map.Entry<String, JsonElement> e : sent.getAsJsonObject().entrySet()) {
+            if (e.getKey().matches("p\\d+") && e.getValue().isJsonObject()) {
+                Entry entry = entry(e.getValue().getAsJsonObject());
                 if (entry != null) all.add(entry);
             }
         }
@@ -180,106 +187,29 @@ public class GameServerStub {
     }
 
     /** An entry the app can read (pn with at least three '_' parts, int sc and ts), else null. */
-    private static Entry entry(Map<?, ?> p) {
+    private static Entry entry(JsonObject p) {
         try {
-            String pn = (String) p.get("pn");
-            if (pn == null || pn.split("_").length < 3) return null;
-            return new Entry(pn, Integer.parseInt((String) p.get("sc")), Integer.parseInt((String) p.get("ts")));
+            String pn = p.get("pn").getAsString();
+            if (pn.split("_").length < 3) return null;
+            return new Entry(pn, p.get("sc").getAsInt(), p.get("ts").getAsInt());
         } catch (RuntimeException e) {
             return null;
         }
     }
 
     private static String dayJson(Day day) {
-        StringBuilder b = new StringBuilder("{\"decks\":{");
-        for (int i = 0; i < 3; i++) b.append(i > 0 ? "," : "").append("\"d").append(i + 1).append("\":").append(quote(day.decks()[i]));
-        b.append('}');
-        for (int i = 0; i < 3; i++) b.append(",\"top").append(i + 1).append("\":").append(boardJson(day.tops()[i]));
-        return b.append('}').toString();
+        JsonObject o = new JsonObject(), decks = new JsonObject();
+        for (int i = 0; i < 3; i++) decks.addProperty("d" + (i + 1), day.decks()[i]);
+        o.add("decks", decks);
+        for (int i = 0; i < 3; i++) o.add("top" + (i + 1), boardJson(day.tops()[i]));
+        return o.toString();
     }
 
-    private static String boardJson(Board board) {
-        StringBuilder b = new StringBuilder("{\"id\":").append(board.id).append(",\"ots\":").append(board.ots).append(",\"nts\":").append(board.nts);
-        for (int i = 0; i < board.entries.size(); i++) {
-            Entry e = board.entries.get(i);
-            b.append(String.format(Locale.US, ",\"p%02d\":{\"pn\":%s,\"sc\":%d,\"ts\":%d}", i + 1, quote(e.pn()), e.sc(), e.ts()));
-        }
-        return b.append('}').toString();
-    }
-
-    // ---- minimal JSON ----
-
-    static String quote(String s) {
-        StringBuilder b = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') b.append('\\').append(c);
-            else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
-            else b.append(c);
-        }
-        return b.append('"').toString();
-    }
-
-    /** Objects become LinkedHashMaps, strings and numbers Strings (numbers as their text), null null. */
-    static final class Json {
-        private final String s;
-        private int i;
-
-        Json(String s) { this.s = s; }
-
-        Object parse() {
-            Object v = value();
-            ws();
-            if (i != s.length()) throw new IllegalArgumentException("trailing text at " + i);
-            return v;
-        }
-
-        private Object value() {
-            ws();
-            char c = s.charAt(i);
-            if (c == '"') return string();
-            if (c == '{') {
-                Map<String, Object> map = new LinkedHashMap<>();
-                i++;
-                ws();
-                if (s.charAt(i) == '}') { i++; return map; }
-                while (true) {
-                    ws();
-                    String key = string();
-                    ws();
-                    expect(':');
-                    map.put(key, value());
-                    ws();
-                    if (s.charAt(i) == '}') { i++; return map; }
-                    expect(',');
-                }
-            }
-            int start = i; // number or literal; arrays are not part of this contract
-            while (i < s.length() && "-+.eE0123456789truefalsn".indexOf(s.charAt(i)) >= 0) i++;
-            String t = s.substring(start, i);
-            if (t.equals("null")) return null;
-            if (t.equals("true") || t.equals("false") || t.matches("-?\\d+(\\.\\d+)?([eE][-+]?\\d+)?")) return t;
-            throw new IllegalArgumentException("unexpected '" + c + "' at " + start);
-        }
-
-        private String string() {
-            expect('"');
-            StringBuilder b = new StringBuilder();
-            for (char c; (c = s.charAt(i++)) != '"'; ) {
-                if (c == '\\') {
-                    c = s.charAt(i++);
-                    if (c == 'u') { c = (char) Integer.parseInt(s.substring(i, i + 4), 16); i += 4; }
-                    else if ("bfnrt".indexOf(c) >= 0) c = "\b\f\n\r\t".charAt("bfnrt".indexOf(c));
-                }
-                b.append(c);
-            }
-            return b.toString();
-        }
-
-        private void expect(char c) {
-            if (s.charAt(i) != c) throw new IllegalArgumentException("expected '" + c + "' at " + i);
-            i++;
-        }
-
-        private void ws() { while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++; }
+    private static JsonObject boardJson(Board board) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", board.id); o.addProperty("ots", board.ots); o.addProperty("nts", board.nts);
+        for (int i = 0; i < board.entries.size(); i++) // an Entry's fields are pn, sc and ts
+            o.add(String.format(Locale.US, "p%02d", i + 1), new Gson().toJsonTree(board.entries.get(i)));
+        return o;
     }
 }
