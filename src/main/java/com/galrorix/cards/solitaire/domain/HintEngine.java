@@ -569,9 +569,9 @@ public class HintEngine {
 		if (game.isGameOver()) {
 			if (debug) {
 				System.out.printf("game finished, moves: %d, %s \n", game.moveCount, stats.describe());
-			} else if (debug) {
-				System.out.println("\n\nout of moves in " + game.moveCount + " moves.\n");
 			}
+		} else if (debug) {
+			System.out.println("\n\nout of moves in " + game.moveCount + " moves.\n");
 		}
 		
 	}

@@ -1,7 +1,10 @@
 package com.galrorix.cards.solitaire.domain;
 
 import com.galrorix.cards.solitaire.domain.solitaire.Card;
+import com.galrorix.cards.solitaire.domain.solitaire.Deck;
+import com.galrorix.cards.solitaire.domain.solitaire.Foundation;
 import com.galrorix.cards.solitaire.domain.solitaire.Move;
+import com.galrorix.cards.solitaire.domain.solitaire.SingleCardMove;
 import com.galrorix.cards.solitaire.domain.solitaire.SolitaireGame;
 import com.galrorix.cards.solitaire.domain.solitaire.TableauColumn;
 
@@ -111,6 +114,32 @@ public class SolitaireRulesTest {
         game.applyMove(Move.invert(game.peekLastMove()));
         assertEquals(before, piles());
         assertNull(game.peekLastMove());
+    }
+
+    @Test
+    public void aDeckDealtOrLoadedAgainHoldsOnePack() {
+        Deck deck = new Deck();
+        deck.deal();
+        deck.deal();
+        assertEquals(52, deck.allCards.size());
+        assertEquals(52, deck.stockSize());
+
+        deck.load(DECK);
+        assertEquals(52, deck.allCards.size());
+        assertEquals(DECK, deck.toString());
+    }
+
+    @Test
+    public void foundationHintCountsTheRanksStillMissing() {
+        Foundation foundation = new Foundation();
+        for (String card : new String[] {"0A", "02", "03", "04"}) {
+            assertTrue(foundation.tryPlace(Card.parse(card)));
+        }
+        TableauColumn column = new TableauColumn(0);
+        column.addHidden(Card.parse("1K"));
+        column.placeCard(Card.parse("06"), true);
+
+        assertEquals("only the 5 is missing", 1, SingleCardMove.tryCreate(foundation, column, false).getAmount());
     }
 
     @Test

@@ -136,6 +136,7 @@ public class Deck {
                     placed[i][j] = false;
                 }
             }
+            allCards.clear();
             for (int i = 0; i < CARD_COUNT; ++i) {
                 Card dealt_card = dealRandomCard(ANY_INDEX, ANY_INDEX);
                 allCards.add(dealt_card);
@@ -170,6 +171,7 @@ public class Deck {
                 // A ';' after the first character selects the separated format, otherwise the
                 // compact one.
                 List<Card> cards = encoded_cards_string.indexOf(";") > 0 ? parseSeparated(encoded_cards_string) : parseCompact(encoded_cards_string);
+                allCards.clear();
                 for (Card decoded_card : cards) {
                     allCards.add(decoded_card);
                     // Cards go straight into the grid; a duplicate overwrites one slot while both

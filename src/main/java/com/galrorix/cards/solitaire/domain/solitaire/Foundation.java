@@ -22,8 +22,9 @@ public class Foundation {
         boolean result = false;
         if (!card.faceUp) {
             Card topCard = topAt(card.suit);
-            if (topCard == null && card.rank == 12 ||
-                    topCard != null && topCard.rank == 12 && card.rank == 0 ||
+            if (topCard == null && card.rank == 12 && base == 0 ||
+                    topCard == null && card.rank == base - 1 ||
+                    topCard != null && topCard.rank == 12 && card.rank == base ||
                     topCard != null && card.rank - topCard.rank == base + 1) {
                 result = true;
             }

@@ -131,8 +131,8 @@ public class Move {
     }
 
     private String describe() {
-        return String.format("%s -> %s , %d", fromPile > 0 ? "" + String.format("<%d>", fromPile) : fromPile == PF_SOURCE ? "" + String.format("[%d]", index) : fromPile == PF_DRAW ? "" + "S" : "" + "D",
-                toPile > 0 ? "" + String.format("<%d>", toPile) : toPile == PF_SOURCE ? "" + String.format("[%d]", index) : toPile == PF_DRAW ? "" + "S" : "" + "D", amount);
+        return String.format("%s -> %s , %d", fromPile >= 0 ? "" + String.format("<%d>", fromPile) : fromPile == PF_SOURCE ? "" + String.format("[%d]", index) : fromPile == PF_DRAW ? "" + "S" : "" + "D",
+                toPile >= 0 ? "" + String.format("<%d>", toPile) : toPile == PF_SOURCE ? "" + String.format("[%d]", index) : toPile == PF_DRAW ? "" + "S" : "" + "D", amount);
     }
 
     @Override

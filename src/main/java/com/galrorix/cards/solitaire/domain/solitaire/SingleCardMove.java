@@ -53,9 +53,9 @@ public class SingleCardMove extends CardMove {
     private int computeAmount() {
         Card target = foundation.topAt(pileIndex);
         Card source_card = source.getTopCard();
-        // A top ace with a source of rank 4 gives 4; a top of rank 2 with a source of rank 4 gives
-        // 3.
-        return target.rank == 12 ? source_card.rank : source_card.rank - 1;
+        // Counts the ranks still missing between them: a top ace with a source of rank 4 gives 4;
+        // a top of rank 2 with a source of rank 4 gives 1.
+        return target.rank == 12 ? source_card.rank : source_card.rank - target.rank - 1;
     }
 
     @Override
