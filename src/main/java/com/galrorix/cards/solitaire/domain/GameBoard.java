@@ -70,7 +70,7 @@ import com.galrorix.cards.solitaire.domain.progress.ThemeManager;
      }
 
      /**
-      * Accepts the single-token modes "#", "**", "*L" and "*A". Anything else must be
+      * Accepts the single-token modes "#", "**", "*L", "*F", "*A" and "*I". Anything else must be
       * "selected;col;col...", or parseInt/parseLong throw NumberFormatException.
       */
      public static GameBoard parse(String encoded, int setIx) {
@@ -90,6 +90,11 @@ import com.galrorix.cards.solitaire.domain.progress.ThemeManager;
          if (encoded.equals("*A") ) {
              GameBoard board = new GameBoard(setIx, true);
              board.setMode(5);
+             return board;
+         };
+         if (encoded.equals("*F") || encoded.equals("*I")) {
+             GameBoard board = new GameBoard(setIx, true);
+             board.setMode(encoded.equals("*F") ? 2 : 3);
              return board;
          };
 

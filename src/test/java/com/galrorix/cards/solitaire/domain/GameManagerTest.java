@@ -8,6 +8,7 @@ import com.galrorix.cards.solitaire.domain.solitaire.Move;
 import com.galrorix.cards.solitaire.domain.solitaire.SolitaireGame;
 import com.galrorix.cards.solitaire.network.OkHttpRestClient;
 import com.galrorix.cards.solitaire.network.RemoteGameRepository;
+import com.galrorix.cards.solitaire.network.ResponseParser;
 import com.galrorix.cards.solitaire.services.device.DeviceInfoProvider;
 
 import org.junit.Before;
@@ -69,6 +70,27 @@ public class GameManagerTest {
             assertEquals(draws[deal], game.waste.size());
             assertEquals(24 - draws[deal], game.stock.stockSize());
         }
+    }
+
+    @Test
+    public void resumedStateKeepsItsProgress() {
+        GameState state = manager.resumeOrStart(null);
+        state.score = 40;
+        state.moves = 6;
+
+        assertSame(state, manager.resumeOrStart(state));
+        assertEquals(40, state.score.intValue());
+        assertEquals(6, state.moves.intValue());
+    }
+
+    @Test
+    public void remoteValueThatDoesNotParseIsDroppedAndTheRestApplied() {
+        manager.applyRemoteConfig(ResponseParser.parseResponse(
+                "{\"i_rem_config_version\":\"2\",\"i_rem_ads_enabled\":\"off\",\"i_rem_ads_threshold_1\":\"7\"}"));
+
+        assertEquals(2, manager.getGame().getConfigVersion());
+        assertEquals(7, manager.getGame().getAdsThreshold1());
+        assertTrue("the default flags stay", manager.getGame().isVideoAdsEnabled());
     }
 
     @Test

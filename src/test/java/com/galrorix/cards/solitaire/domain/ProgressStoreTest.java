@@ -52,4 +52,12 @@ public class ProgressStoreTest {
         assertEquals(1, restored.getCounter().getGamesStarted(false));
         assertEquals(3, restored.getCounter().getStarScore());
     }
+
+    /** ThemeManager saves each level board with toString and restores it with parse. */
+    @Test
+    public void everyBoardModeTokenParsesBack() {
+        for (String token : new String[] {"#", "**", "*L", "*F", "*A", "*I"}) {
+            assertEquals(token, GameBoard.parse(token, 4).toString());
+        }
+    }
 }

@@ -14,6 +14,7 @@ import com.galrorix.cards.solitaire.domain.progress.BoardSession;
 import com.galrorix.cards.solitaire.domain.progress.GameManager;
 import com.galrorix.cards.solitaire.domain.progress.Leaderboard;
 import com.galrorix.cards.solitaire.domain.progress.LeaderboardStore;
+import com.galrorix.cards.solitaire.domain.progress.Progress;
 import com.galrorix.cards.solitaire.domain.solitaire.Deck;
 import com.galrorix.cards.solitaire.services.device.DeviceInfoProvider;
 import com.galrorix.cards.solitaire.stubs.GameServerStub;
@@ -110,6 +111,34 @@ public class DailyServerTest {
         assertEquals(1, board.getEntries().size());
         assertEquals(state.getDescription(), board.getEntries().get(0).getKey());
         assertEquals(1200, board.getEntries().get(0).score);
+    }
+
+    @Test
+    public void failedBoardRefreshIsReportedAsABoardResult() throws Exception {
+        fetchDay().getBoard(0).createdAt = 0; // stale: the next play fetches it again
+        server.stop();
+        game.getSession().playNext();
+        Object[] result = awaitResult();
+        assertEquals(false, result[0]);
+        assertEquals(1989, result[1]);
+    }
+
+    @Test
+    public void resultsAreRankedAgainstTheRightBest() {
+        List<Leaderboard.Entry> entries = new ArrayList<>();
+        for (int i = 1; i <= 20; i++) {
+            entries.add(new Leaderboard.Entry(i, "ww_p" + i + "_u" + i, 2000 - i * 10, 100));
+        }
+        Leaderboard full = new Leaderboard(1, 0, entries);
+        assertFalse("a tie with the 20th is not ranked", full.submit(1800, 100, "ww_new_u0"));
+        assertEquals(20, full.getEntries().size());
+
+        Progress progress = new Progress(game.getStoredTally());
+        progress.recordResult(0, true, 900, 60);
+        assertEquals(true, progress.recordResult(1, true, 500, 80));
+        assertEquals(500, progress.getBestScore(1));
+        assertFalse(progress.recordResult(1, true, 400, 70));
+        assertEquals(500, progress.getBestScore(1));
     }
 
     @Test

@@ -77,9 +77,9 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
                     notifyFetchResult(result, 1989, board);
                 } else {
                     if(ex instanceof SocketTimeoutException) {
-                        notifyFetchResult(result, 1988, 1979);
+                        notifyFetchResult(result, 1989, 1979);
                     } else {
-                        notifyFetchResult(result, 1988, 1977);
+                        notifyFetchResult(result, 1989, 1977);
                     }
                 }
             }
@@ -266,11 +266,12 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
 
     public void playAt(int index) {
         // The previous index is captured before advanceProgress changes it, so listeners get both
-        // the old and the new value.
+        // the old and the new value. As in fetchBoard, the selection is notified before the fetch
+        // starts, since it clears loading.
         int prev = board.getProgressValue();
         if(board.advanceProgress(index)) {
-            playMove(index);
             notifyChallengeSelected(prev, board.getProgressValue());
+            playMove(index);
         }
     }
 

@@ -72,8 +72,7 @@ public class GameManager implements Receiver {
     }
 
     private GameState setState(GameState state) {
-        // A resumed state is reset before it becomes the current state.
-        state.reset();
+        // A resumed state keeps its progress and becomes the current state.
         this.state = state;
         return state;
     }

@@ -43,7 +43,8 @@ import java.util.Locale;
 
     private int[] getCutoff() {
         // Until the board holds 20 entries the bar is score 0 at 6000, so a negative score, or
-        // score 0 with a time over 6000, is still rejected.
+        // score 0 with a time of 6000 or more, is still rejected. A full board rejects a result
+        // that only ties its 20th entry.
         int[] result = {0, 6000};
         if (entries.size() == 20 ) {
             result[0] = (int)entries.get(19).score;
@@ -144,7 +145,7 @@ import java.util.Locale;
         }
 
         //falls outside?
-        if ( cutoff[0] > score || ( cutoff[0] == score && cutoff[1] < time ) ) {
+        if ( cutoff[0] > score || ( cutoff[0] == score && cutoff[1] <= time ) ) {
             return false;
         }
 

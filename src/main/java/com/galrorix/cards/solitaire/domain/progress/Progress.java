@@ -69,7 +69,7 @@ public class Progress {
         if (index < bestScores.length) {
             attempts[index] += 1;
             if(success) {
-                check = isBetter(score, time);
+                check = isBetter(index, score, time);
                 // A result replaces the best when its score is higher, or when the score ties and
                 // the time is lower.
                 bestScores[index] = !check ? bestScores[index] : score;
@@ -79,9 +79,9 @@ public class Progress {
         return check;
     }
 
-    private boolean isBetter(int score, int time) {
-        return (bestScores[current] < score) ||
-            ((bestScores[current] == score) && bestTimes[current] > time);
+    private boolean isBetter(int index, int score, int time) {
+        return (bestScores[index] < score) ||
+            ((bestScores[index] == score) && bestTimes[index] > time);
     }
 
     public int getBestTime(int index) {

@@ -18,7 +18,6 @@ public class RemoteConfig {
      */
     private Object parseValue(String key, String value) {
         Object result = value;
-        String empty = new String();
         try {
             if(key.startsWith(REMOTE_CONFIG_INT)) {
                 result = Integer.parseInt(value);
@@ -29,8 +28,8 @@ public class RemoteConfig {
             }
         } catch(Exception ex) {
             System.out.println("SOL, remote config parsing error, " + key + ", ex:" + ex.getMessage());
-            // On a parse failure the key is kept with an empty string instead of being dropped.
-            result = empty;
+            // On a parse failure the key is dropped, so no value of the wrong type is stored.
+            result = null;
         }
         return result;
     }
@@ -52,7 +51,10 @@ public class RemoteConfig {
                 // the value is stored.
                 version = Integer.parseInt(value);
             }
-            values.put(key, parseValue(key, value));
+            Object parsed = parseValue(key, value);
+            if(parsed != null) {
+                values.put(key, parsed);
+            }
         }
     }
 
@@ -64,7 +66,10 @@ public class RemoteConfig {
             if(key.equals(REMOTE_KEY_VERSION)) {
                 version = Integer.parseInt(value);
             }
-            values.put(key, parseValue(key, value));
+            Object parsed = parseValue(key, value);
+            if(parsed != null) {
+                values.put(key, parsed);
+            }
         }
     }
 

@@ -48,7 +48,7 @@ public class ThemeManager implements PairStore, SolitaireGame.GameListener {
 		this.listeners = new ArrayList<ThemeListener>();
 		this.themeListener = themeListener;
 		this.stats = stats;
-		skipStarCount = 0;
+		skipStarCount = 1;
 		initThemes();
 	}
 
@@ -207,8 +207,8 @@ public class ThemeManager implements PairStore, SolitaireGame.GameListener {
 				} else if (v.key.equals("theme_groups")) {
 					restoreThemes((String) v.value);
 				} else if (v.key.equals("theme_skip_stars")) {
-					// A restored skip count is at least 1, so after a restore a skip costs at
-					// least 2 stars. A fresh instance starts at 0.
+					// A restored skip count is at least 1, as a fresh instance starts, so a
+					// skip costs at least 2 stars.
 					this.skipStarCount = Math.max(1, (Integer) v.value);
 				}
 			} catch (Exception e) {
