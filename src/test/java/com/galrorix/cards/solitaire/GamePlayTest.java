@@ -20,6 +20,7 @@ import com.galrorix.cards.solitaire.ui.views.CardView;
 import com.galrorix.cards.solitaire.ui.views.MenuButton;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -206,6 +207,23 @@ public class GamePlayTest extends RunningApp {
         awaitScreen("MAIN_SCREEN/SCORE_REGULAR");
         assertTrue(Integer.parseInt(text(R.id.score_value_up)) > 0);
         assertTrue(text(R.id.score_time_value).matches("\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void aHintOfTwoMovesGivesItsLockBackOnce() {
+        // Deck 0 auto-played for 72 moves reaches a position whose hint is two moves.
+        playSavedDeck("test_exec_hint", 0, "test_play_to", 72);
+        tap(R.id.lower_center_button);
+        for (int i = 0; i < 40 && !"72".equals(text(R.id.score_moves_down)); i++) {
+            idle(250);
+        }
+        GameManager manager = ReflectionHelpers.getField(activity, "gameState");
+        manager.getState().abandoned = false; // the hint button previews again
+        tap(R.id.lower_center_button);
+        idle(2000);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+            assertFalse(item.msg, item.msg.startsWith("game_release_lock_failed"));
+        }
     }
 
     @Test

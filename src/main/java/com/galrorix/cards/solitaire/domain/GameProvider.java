@@ -112,12 +112,12 @@ public class GameProvider implements Requester {
 		}
 
 		/**
-		 * Reports an empty result with a false flag and ignores the given result.
+		 * Reports a null result with a false flag and ignores the given result.
 		 */
 		protected void deliverFailure(GameState result) {
 
 			if (listener != null) {
-				listener.onResult("", false, null);
+				listener.onResult(null, false, null);
 			}
 		}
 

@@ -80,13 +80,13 @@ public class SimpleNavigator implements Navigator {
             @Override
             public void run() {
 
-                // Listeners, the action and the screen update all run when the post fires, delay
-                // ms later. currentScreen is set only after start(), so code run synchronously by
-                // the action still sees the old screen.
+                // Listeners, the screen update and the action all run when the post fires, delay
+                // ms later. currentScreen is set before start(), so a navigation requested by an
+                // action that finishes synchronously starts from the new screen.
                 notifyListeners(to, true);
-                chain.start();
                 // cache current screen
                 currentScreen = to;
+                chain.start();
             }
         }, delay);
     }

@@ -497,6 +497,9 @@ public class GamePresenter implements DragTouchListener.DragListener {
                         else if (target instanceof View && ((View) target).getTag().equals("deck_placeholder")) {
                             redealStock(createUnlockCallback(true));
                         }
+                        else {
+                            gameView.releaseLock(lockId);
+                        }
                     }
                 }
                 // Runs on every interactive tap, even when nothing was hit or the lock was
@@ -642,8 +645,8 @@ public class GamePresenter implements DragTouchListener.DragListener {
 
     public void playHint2() {
         // When both session.replaying and session.abandoned are set, auto-plays session.undoCount
-        // moves instead. Otherwise each hint move starts its own preview with its own unlock
-        // callback.
+        // moves instead. Otherwise each hint move starts its own preview, and the lock is released
+        // once all of them have ended.
         try {
             if (isInteractive()) {
                 if (session.replaying && session.abandoned) {
@@ -656,15 +659,24 @@ public class GamePresenter implements DragTouchListener.DragListener {
                         List<Move> moveList = hintFinder.getHints();
                         if (moveList != null && moveList.size() > 0) {
                             session.usedRestart = true;
+                            // The previews run together on one lock, released when the last ends.
+                            final int[] running = {moveList.size()};
+                            LayoutListener unlock = new LayoutListener() {
+                                public void onResult(boolean success) {
+                                    if (--running[0] == 0) {
+                                        gameView.releaseLock(lockId);
+                                    }
+                                }
+                            };
                             for (Move move : moveList) {
                                 if (move.type == 400) {
-                                    dealCards(createUnlockCallback(true));
+                                    dealCards(unlock);
                                 }
                                 else if (move.type == 450) {
-                                    recycleStock(createUnlockCallback(true));
+                                    recycleStock(unlock);
                                 }
                                 else {
-                                    moveCardTo(move, createUnlockCallback(true));
+                                    moveCardTo(move, unlock);
                                 }
                             }
                         }

@@ -64,7 +64,7 @@ public class HomeMenuButtons extends BaseScreen {
             // The lock is adopted into lockId before navigating, so the unlock callback releases
             // this lock when the transition ends. The event is logged only when navigation
             // actually starts. The lock tag "logo_config" differs from the event suffix.
-            if (screenRouter3.getCurrentScreen() == "MAIN_SCREEN/HOME" && (pendingLockId = lockManager3.lock("logo_config")) > 0L) {
+            if (screenRouter3.isAt("MAIN_SCREEN/HOME") && (pendingLockId = lockManager3.lock("logo_config")) > 0L) {
                lockId = pendingLockId;
                ((MenuButton)v).startBusy(false);
                analytics.logEvent(HomeMenuButtons.screenPrefix + "_config");
@@ -81,7 +81,7 @@ public class HomeMenuButtons extends BaseScreen {
          public void onClick(View view) {
             // Same pattern as config, using the "feedback" lock and the FEEDBACK_SCREEN
             // destination.
-            if (screenRouter3.getCurrentScreen() == "MAIN_SCREEN/HOME" && (pendingLockId = lockManager3.lock("feedback")) > 0L) {
+            if (screenRouter3.isAt("MAIN_SCREEN/HOME") && (pendingLockId = lockManager3.lock("feedback")) > 0L) {
                lockId = pendingLockId;
                ((MenuButton)view).startBusy(false);
                analytics.logEvent(HomeMenuButtons.screenPrefix + "_feedback");
@@ -97,7 +97,7 @@ public class HomeMenuButtons extends BaseScreen {
          @Override
          public void onClick(View view) {
             // Same pattern, using the "shop" lock and the SHOP screen.
-            if (screenRouter3.getCurrentScreen() == "MAIN_SCREEN/HOME" && (pendingLockId = lockManager3.lock("shop")) > 0L) {
+            if (screenRouter3.isAt("MAIN_SCREEN/HOME") && (pendingLockId = lockManager3.lock("shop")) > 0L) {
                lockId = pendingLockId;
                ((MenuButton)view).startBusy(false);
                analytics.logEvent(HomeMenuButtons.screenPrefix + "_shop");
@@ -113,7 +113,7 @@ public class HomeMenuButtons extends BaseScreen {
          @Override
          public void onClick(View view) {
             // Same pattern, using the "results" lock and the RESULTS screen.
-            if (screenRouter3.getCurrentScreen() == "MAIN_SCREEN/HOME" && (pendingLockId = lockManager3.lock("results")) > 0L) {
+            if (screenRouter3.isAt("MAIN_SCREEN/HOME") && (pendingLockId = lockManager3.lock("results")) > 0L) {
                lockId = pendingLockId;
                ((MenuButton)view).startBusy(false);
                analytics.logEvent(HomeMenuButtons.screenPrefix + "_results");
@@ -129,7 +129,7 @@ public class HomeMenuButtons extends BaseScreen {
          @Override
          public void onClick(View view) {
             // Same pattern, using the "logo_daily" lock and the DAILY screen.
-            if (screenRouter3.getCurrentScreen() == "MAIN_SCREEN/HOME" && (pendingLockId = lockManager3.lock("logo_daily")) > 0L) {
+            if (screenRouter3.isAt("MAIN_SCREEN/HOME") && (pendingLockId = lockManager3.lock("logo_daily")) > 0L) {
                lockId = pendingLockId;
                ((MenuButton)view).startBusy(false);
                analytics.logEvent(HomeMenuButtons.screenPrefix + "_daily");

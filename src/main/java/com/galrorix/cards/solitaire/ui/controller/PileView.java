@@ -215,8 +215,8 @@ public class PileView implements
 					homeButton.postDelayed(createRefreshTask(), 200);
 				} else {
 					requestTime = timer.lock("ret-home-ok");
-					// A lock id of 0 or less means the lock was not granted, and the click does
-					// nothing further.
+					// A lock id of 0 or less means the lock was not granted, and the click only
+					// ends the busy button.
 					if (requestTime > 0) {
 						savedRequestTime = requestTime;
 
@@ -236,6 +236,8 @@ public class PileView implements
 							messenger.requestTimedAction(125, 0);
 							createHomeCallback().onDone();
 						}
+					} else {
+						homeButton.finishLater();
 					}
 				}
 			}
@@ -246,7 +248,7 @@ public class PileView implements
 
 	@Override
 	public void onSettingsChanged(Settings settings, int mask) {
-		if (navigator.getCurrentScreen() == "MAIN_SCREEN/HOME_SETTINGS") {
+		if (navigator.isAt("MAIN_SCREEN/HOME_SETTINGS")) {
 			navigator.goToWithArgs(
 					"MAIN_SCREEN/HOME", false, 200, new Object[]{}, createHomeCallback());
 		}

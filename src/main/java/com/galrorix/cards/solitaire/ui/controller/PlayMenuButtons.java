@@ -98,6 +98,11 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
             @Override
             public void onResult(GameState game, boolean success, Exception error) {
                button.fontsLoaded();
+               // A failed request starts no game and gives the play lock back.
+               if (!success) {
+                  createUnlockCallback().onDone();
+                  return;
+               }
                // TYPE checks replay first, then slot. For example, a game with a slot and no
                // replay logs "TYPE-D".
                analytics.logEvent("gamePlay", new Pair2<>("KIND", "PLAY-" + kind), new Pair2<>("THEME", "TH-" + gameState.getSelector().currentTheme().boardIndex), new Pair2<>("DEAL", "D-" + game.drawCount), new Pair2<>("TYPE", "TYPE-" + (game.hasReplay() ? "L" : (game.hasSlot() ? "D" : "R"))));
@@ -124,9 +129,10 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
    }
 
    private void showEndScreen(GameState gameState) {
-      // Acts only while still on PLAY. endGame runs before the transition. The destination follows
-      // the same order as TYPE, and the finished state is passed as the only argument.
-      if (this.screenRouter4.getCurrentScreen() == "MAIN_SCREEN/PLAY") {
+      // Acts only while still on PLAY, and otherwise gives the end lock back. endGame runs before
+      // the transition. The destination follows the same order as TYPE, and the finished state is
+      // passed as the only argument.
+      if (this.screenRouter4.isAt("MAIN_SCREEN/PLAY")) {
          this.gameController.endGame();
          if (gameState.hasReplay()) {
             this.screenRouter4.goToWithArgs("MAIN_SCREEN/LEVELS", false, 200, new Object[]{gameState}, this.createUnlockCallback());
@@ -135,6 +141,8 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
          } else {
             this.screenRouter4.goToWithArgs("MAIN_SCREEN/SCORE_REGULAR", false, 200, new Object[]{gameState}, this.createUnlockCallback());
          }
+      } else {
+         this.createUnlockCallback().onDone();
       }
 
    }
@@ -230,7 +238,7 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
     * Works only from HOME_LOCKED, and the board is passed as the navigation argument.
     */
    public void onLevelsLogoClick(View v, GameBoard gameBoard) {
-      if (this.screenRouter4.getCurrentScreen() == "MAIN_SCREEN/HOME_LOCKED" && (this.pendingLockId = this.lockManager4.lock("logo_levels")) > 0L) {
+      if (this.screenRouter4.isAt("MAIN_SCREEN/HOME_LOCKED") && (this.pendingLockId = this.lockManager4.lock("logo_levels")) > 0L) {
          ((MenuButton)v).startBusy(false);
          this.lockId = this.pendingLockId;
          this.screenRouter4.goToWithArgs("MAIN_SCREEN/LEVELS", false, 200, new Object[]{gameBoard}, this.createUnlockCallback());
