@@ -1,19 +1,24 @@
 package com.galrorix.cards.solitaire.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.galrorix.cards.solitaire.domain.GameState;
+import com.galrorix.cards.solitaire.domain.progress.Leaderboard;
 import com.galrorix.cards.solitaire.domain.solitaire.Card;
 import com.galrorix.cards.solitaire.domain.solitaire.Move;
 import com.galrorix.cards.solitaire.domain.solitaire.SolitaireGame;
 import com.galrorix.cards.solitaire.nature.R;
 import com.galrorix.cards.solitaire.support.ScreenSize;
+import com.galrorix.cards.solitaire.ui.leaderboard.LeaderboardAdapter;
 import com.galrorix.cards.solitaire.ui.layout.LayoutController;
 import com.galrorix.cards.solitaire.ui.views.RadialLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -85,5 +91,16 @@ public class BoardLayoutTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.play_stop_button).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.play_button_lower).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.settings_home_button).getVisibility());
+    }
+
+    @Test
+    public void aRecycledLeaderboardRowLosesThePlayersHighlight() {
+        ListView list = root.findViewById(R.id.daily_champions_list);
+        LeaderboardAdapter adapter = new LeaderboardAdapter(root.getContext(), Arrays.asList(
+                new Leaderboard.Entry(1, "ww_me_u1", 900, 60), new Leaderboard.Entry(2, "ww_you_u2", 800, 60)),
+                R.layout.litm_board_entry, "ww_me_u1");
+        View row = adapter.getView(0, null, list);
+        assertNotNull(row.getBackground());
+        assertNull(adapter.getView(1, row, list).getBackground());
     }
 }

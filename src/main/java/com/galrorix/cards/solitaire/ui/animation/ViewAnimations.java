@@ -1,7 +1,6 @@
 package com.galrorix.cards.solitaire.ui.animation;
 
 import android.animation.Animator;
-import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +19,7 @@ public class ViewAnimations {
 				"translationX", now, now - delta, now + delta, now - delta, now
 						+ delta, now);
 
-		AnimatorSet result = new AnimatorSet();
-
-		result.setDuration(time);
+		nextTranslationAnimation.setDuration(time);
 		return new ParallelAnimation(nextTranslationAnimation, v);
 	}
 

@@ -49,9 +49,9 @@ public class CardSelection {
 		float width = cards.get(0).getWidth();
 		int idx = 0;
 		for (CardView view : cards) {
-			// For example, width 100 and a difference of 50 give 100; the Math.min below caps the
-			// result at 200.
-			int duration = (int) (200 * (Math.abs(savedPositions[idx][0] - savedPositions[idx][1]) / width));
+			// The distance back to the saved place: for example, width 100 and a distance of 50
+			// give 100; the Math.min below caps the result at 200.
+			int duration = (int) (200 * (Math.hypot(view.getTranslationX() - savedPositions[idx][0], view.getTranslationY() - savedPositions[idx][1]) / width));
 			animators[idx] = ViewAnimations.slideTo(view, savedPositions[idx][0], savedPositions[idx][1], 1.0f, Math.min(200, duration));
 			views[idx] = view;
 			markers[idx] = toPile;

@@ -73,8 +73,11 @@ public class LeaderboardAdapter extends ArrayAdapter<LeaderboardStore> {
         // entry.time is in seconds and shows as mm:ss. For example, 125 becomes "02:05", and 6000
         // or more gives three minute digits.
         time.setText(String.format(locale, "%02d:%02d", entry.time / 60, entry.time % 60));
+        // A recycled row loses the highlight of the entry it showed before.
         if (entry.getKey().equals(highlightedId)) {
             v.setBackgroundResource(R.drawable.black_round_rect);
+        } else {
+            v.setBackgroundResource(0);
         }
         return v;
     }

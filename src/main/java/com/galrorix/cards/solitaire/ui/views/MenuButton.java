@@ -52,6 +52,7 @@ public class MenuButton extends ScaledTextView implements RadialMenuItem {
     radialAngle = custom.getFloat(3, 0.0f);
     hideRadiusPerc = custom.getFloat(1, 50.0f);
     showRadiusPerc = custom.getFloat(4, 69.0f);
+    custom.recycle();
   }
 
   @Override

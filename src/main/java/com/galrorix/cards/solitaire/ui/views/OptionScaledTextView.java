@@ -24,6 +24,7 @@ public class OptionScaledTextView extends ScaledTextView {
         context.getTheme().obtainStyledAttributes(attrs, AttrIds.StyleableAttrs.OptionScaledTextView, 0, 0);
     // Options are the comma-separated attribute text, and the index starts at 0.
     options = typedArray.getString(0).split(",");
+    typedArray.recycle();
     if (options.length > 0) {
       setText(options[0]);
     }

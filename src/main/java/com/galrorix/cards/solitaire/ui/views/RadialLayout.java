@@ -35,6 +35,7 @@ public class RadialLayout extends FrameLayout {
     TypedArray typedArray =
         context.getTheme().obtainStyledAttributes(attrs, AttrIds.StyleableAttrs.RadialLayout, 0, 0);
     anchorTag = typedArray.getString(0);
+    typedArray.recycle();
   }
 
   /**

@@ -64,6 +64,7 @@ public class RelativeLayoutMenuButton extends RelativeLayout implements RadialMe
         radialAngle = a.getFloat(3, 0);
         hideRadiusPerc = a.getFloat(1, 55);
         showRadiusPerc = a.getFloat(4, 75);
+        a.recycle();
     }
 
     private ObjectAnimator createAlphaAnimator(View child, float alpha, int duration, int startDelay)

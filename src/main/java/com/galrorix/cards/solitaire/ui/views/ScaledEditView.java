@@ -31,6 +31,7 @@ public class ScaledEditView extends AppCompatEditText
 
         textSizePercent = a.getInteger(0, 50);
         baseTextSizePercent = textSizePercent;
+        a.recycle();
 
         // The index must fall within ScaledTextView.fonts, which holds two entries. The default of
         // -1 keeps the standard typeface.

@@ -33,6 +33,7 @@ public class ScaledTextView extends AppCompatTextView
         typefaceIndex = a.getInteger(1, -1);
         textSizePercent = a.getInteger(0, 50);
         baseTextSizePercent = textSizePercent;
+        a.recycle();
 
         if(typefaceIndex >= 0)
         {
