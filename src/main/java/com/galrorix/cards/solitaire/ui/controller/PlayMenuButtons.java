@@ -83,9 +83,9 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
    }
 
    /**
-    * The "play/playNext()" lock is held across the asynchronous request. It is released only when
-    * the PLAY transition finishes. A null source requests a new game, and any other source is
-    * passed to the requester.
+    * The "play/playNext()" lock is held across the asynchronous request. It is released when the
+    * PLAY transition finishes, or at once when the request fails. A null source requests a new
+    * game, and any other source is passed to the requester.
     */
    private void startGame(MenuButton button, Object source) {
       if ((this.pendingLockId = this.lockManager4.lock("play/playNext()")) > 0L) {
