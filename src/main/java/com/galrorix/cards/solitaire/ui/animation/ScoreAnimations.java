@@ -100,12 +100,12 @@ public class ScoreAnimations {
 		ViewGroup xScoreLayout = (ViewGroup) findView(parent, R.id.score_layout_extra);
 		ParallelAnimation xShow = new ParallelAnimation(R.animator.part_show, xScoreLayout);
 
-		ParallelAnimation main = ViewAnimations2.fadeScaleSequence(findView(parent, R.id.score_layout), 1, 1.5f,
+		ParallelAnimation main = ViewAnimations.fadeScaleSequence(findView(parent, R.id.score_layout), 1, 1.5f,
 				1.5f, 200);
 
-		ParallelAnimation laurels = ViewAnimations2.fadeScaleRange(findView(xScoreLayout, R.id.score_laurels), 0, 1,
+		ParallelAnimation laurels = ViewAnimations.fadeScaleRange(findView(xScoreLayout, R.id.score_laurels), 0, 1,
 				0.5f, 1f, 200);
-		ParallelAnimation star = ViewAnimations2.fadeScaleRange(findView(xScoreLayout, R.id.score_best_score_star), 0,
+		ParallelAnimation star = ViewAnimations.fadeScaleRange(findView(xScoreLayout, R.id.score_best_score_star), 0,
 				1, 2.5f, 1f, 200);
 		// Order: the extra layout shows, then the main score grows to 1.5 with the laurels fading
 		// in, then the star is appended. The highlight colours are applied when the main part

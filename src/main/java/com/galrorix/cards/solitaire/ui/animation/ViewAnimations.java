@@ -1,11 +1,16 @@
 package com.galrorix.cards.solitaire.ui.animation;
 
 import android.animation.Animator;
+import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
 
 import com.galrorix.cards.solitaire.nature.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class ViewAnimations {
 
@@ -96,4 +101,132 @@ public class ViewAnimations {
 	public static View findChild(ViewGroup target, int resId) {
 		return target.findViewById(resId);
 	};
+
+	/**
+	 * Animates from the view's current alpha and scale, so a call made mid-animation continues
+	 * from where the view is now. Returns a raw Animator for callers that combine several of these
+	 * into one ParallelAnimation.
+	 */
+	public static Animator fadeScale(View view, float endAlpha, float endX, float endY, int duration) {
+		ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", view.getAlpha(), endAlpha);
+		ObjectAnimator xScaleAnimator = ObjectAnimator.ofFloat(view, "scaleX", view.getScaleX(), endX);
+		ObjectAnimator yScaleAnimator = ObjectAnimator.ofFloat(view, "scaleY", view.getScaleY(), endY);
+		// Integer division: a width of 101 puts the pivot at 50, so scaling stays centred on the
+		// view.
+		view.setPivotX(view.getWidth() / 2);
+		view.setPivotY(view.getHeight() / 2);
+
+		AnimatorSet set2 = new AnimatorSet();
+		set2.playTogether(alphaAnimator, xScaleAnimator, yScaleAnimator);
+		set2.setDuration(duration);
+
+		return set2;
+	}
+
+	public static ParallelAnimation showPart(View view) {
+		return new ParallelAnimation(R.animator.part_show, view);
+	}
+
+	/**
+	 * Unlike fadeScale, start values are explicit, so the view jumps to startAlpha and startScale
+	 * when this plays. One scale pair drives both axes.
+	 */
+	public static ParallelAnimation fadeScaleRange(View view, float startAlpha, float endAlpha,
+			float startScale, float endScale, int duration) {
+		ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", startAlpha, endAlpha);
+		ObjectAnimator xScaleAnimator = ObjectAnimator.ofFloat(view, "scaleX", startScale, endScale);
+		ObjectAnimator yScaleAnimator = ObjectAnimator.ofFloat(view, "scaleY", startScale, endScale);
+		view.setPivotX(view.getWidth() / 2);
+		view.setPivotY(view.getHeight() / 2);
+
+		AnimatorSet set2 = new AnimatorSet();
+		set2.playTogether(alphaAnimator, xScaleAnimator, yScaleAnimator);
+		set2.setDuration(duration);
+		return new ParallelAnimation(set2, view);
+	}
+
+	public static ParallelAnimation rotateTo(View view, float end, int duration) {
+		float start = view.getRotation();
+		// The angle is covered exactly as given, not by the shorter way round: 30 to 300 turns 270
+		// degrees, which with duration 800 gives 270 / 360 * 800 = 600 ms.
+		float diff = Math.abs(start - end);
+		// Duration scales with the angle to cover, but never drops below 200 ms
+		float mainDur = Math.max(200f, diff / 360 * duration);
+		view.setPivotX(view.getWidth() / 2);
+		view.setPivotY(view.getHeight() / 2);
+		ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, "rotation", start, end);
+		alphaAnimator.setDuration((long) (mainDur));
+		alphaAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+		return new ParallelAnimation(alphaAnimator, view);
+	}
+	
+	/**
+	 * Rotation passes through every value in order within the one duration, with no 200 ms floor
+	 * as in rotateTo.
+	 */
+	public static ParallelAnimation rotateValues(View view, int duration, float ... values) {
+		view.setPivotX(view.getWidth() / 2);
+		view.setPivotY(view.getHeight() / 2);
+		ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, "rotation", values);
+		alphaAnimator.setDuration(duration);
+		alphaAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+		return new ParallelAnimation(alphaAnimator, view);
+	}
+
+	public static ParallelAnimation hidePart(View view) {
+		return new ParallelAnimation(R.animator.part_hide, view);
+	}
+
+	/**
+	 * Same animators as fadeScale, wrapped in a ParallelAnimation so it can be chained with
+	 * playNext, playWith and append.
+	 */
+	public static ParallelAnimation fadeScaleSequence(View view, float endAlpha, float endX, float endY, int duration) {
+		ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", view.getAlpha(), endAlpha);
+		ObjectAnimator xScaleAnimator = ObjectAnimator.ofFloat(view, "scaleX", view.getScaleX(), endX);
+		ObjectAnimator yScaleAnimator = ObjectAnimator.ofFloat(view, "scaleY", view.getScaleY(), endY);
+		view.setPivotX(view.getWidth() / 2);
+		view.setPivotY(view.getHeight() / 2);
+
+		AnimatorSet set2 = new AnimatorSet();
+		set2.playTogether(alphaAnimator, xScaleAnimator, yScaleAnimator);
+		set2.setDuration(duration);
+
+		return new ParallelAnimation(set2, view);
+	}
+
+	/**
+	 * With no children the looping animation gets an empty list. With one child, the first and
+	 * last view are the same view.
+	 */
+	public static LoopingAnimation slideChildren(ViewGroup container, int duration, float slideTo) {
+
+		List<Playable> animations = new ArrayList<Playable>();
+
+		View[] views = new View[container.getChildCount()];
+		for (int i = 0; i < views.length; i++) {
+			views[i] = container.getChildAt(i);
+		}
+		
+		if(views.length > 0) {
+			// The step comes from the first child's width: 120 px with slideTo 0.5 gives 60 px.
+			// Before layout the width is 0, so nothing moves.
+			float verticalStep = views[0].getWidth() * slideTo;
+			ObjectAnimator b0 = ObjectAnimator.ofFloat(views[0], View.TRANSLATION_X, -verticalStep, 0);
+			ObjectAnimator b1 = ObjectAnimator.ofFloat(views[0], View.TRANSLATION_X, 0, verticalStep);
+			b0.setDuration(duration);
+			b1.setDuration(duration);
+			animations.add(new ParallelAnimation(new ObjectAnimator[] { b0, b1 }, new View[] { views[0],
+					views[views.length - 1] }, new int[] { 0, duration / 2 }));
+
+			b0 = ObjectAnimator.ofFloat(views[0], View.TRANSLATION_X, 0, -verticalStep);
+			b1 = ObjectAnimator.ofFloat(views[0], View.TRANSLATION_X, verticalStep, 0);
+			b0.setDuration(duration);
+			b1.setDuration(duration);
+			animations.add(new ParallelAnimation(new ObjectAnimator[] { b0, b1 }, new View[] { views[0],
+					views[views.length - 1] }, new int[] { duration / 2, 0 }));
+		}
+
+		return new LoopingAnimation(animations);
+	}
 }

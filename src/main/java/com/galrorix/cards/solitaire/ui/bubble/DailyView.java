@@ -16,7 +16,7 @@ import com.galrorix.cards.solitaire.nature.R;
 import com.galrorix.cards.solitaire.ui.animation.LoopingAnimation;
 import com.galrorix.cards.solitaire.ui.animation.ParallelAnimation;
 import com.galrorix.cards.solitaire.ui.animation.Playable;
-import com.galrorix.cards.solitaire.ui.animation.ViewAnimations2;
+import com.galrorix.cards.solitaire.ui.animation.ViewAnimations;
 import com.galrorix.cards.solitaire.ui.leaderboard.LeaderboardAdapter;
 import com.galrorix.cards.solitaire.ui.views.MenuButton;
 import com.galrorix.cards.solitaire.ui.views.RelativeLayoutMenuButton;
@@ -82,17 +82,17 @@ public class DailyView
 			@Override
 			public void run()
 			{
-				ParallelAnimation hideError = ViewAnimations2.hidePart(errorLabel);
+				ParallelAnimation hideError = ViewAnimations.hidePart(errorLabel);
 				ParallelAnimation initChampions;
 				
 				// A hidden list skips the dimming step and goes straight to the fade-in.
 				if(championsList.getAlpha() == 0.0f) {
 					initChampions = ParallelAnimation.create();
 				} else {
-					initChampions = ViewAnimations2.fadeScaleSequence(championsList, 0.2f, 1.0f, 1.0f, 200);
+					initChampions = ViewAnimations.fadeScaleSequence(championsList, 0.2f, 1.0f, 1.0f, 200);
 				}
 				
-				ParallelAnimation showChampions = ViewAnimations2
+				ParallelAnimation showChampions = ViewAnimations
 						.fadeScaleSequence(championsList, 1.0f, 1.0f, 1.0f, 200);
 				// The order is: hide the error, then dim the list, then fade it in to full alpha.
 				hideError.playNext((Playable) initChampions).playNext(showChampions);
@@ -205,9 +205,9 @@ public class DailyView
 				// The animation is created once and reused until stopLoadingAnimation cancels it
 				// and clears the field. The next start then builds a fresh one.
 				if(pulseAnimation == null) {
-					pulseAnimation = ViewAnimations2.slideChildren(loadingIndicator, 500, 1.0f);
+					pulseAnimation = ViewAnimations.slideChildren(loadingIndicator, 500, 1.0f);
 				}
-				ViewAnimations2.showPart(loadingIndicator).play();
+				ViewAnimations.showPart(loadingIndicator).play();
 				pulseAnimation.play();
 			}
 		});
@@ -246,7 +246,7 @@ public class DailyView
 					pulseAnimation.cancel();
 					pulseAnimation = null;
 				}
-				ViewAnimations2.hidePart(loadingIndicator).play();
+				ViewAnimations.hidePart(loadingIndicator).play();
 			}
 		});
 	}
@@ -259,7 +259,7 @@ public class DailyView
 			{
 				errorLabel.setText(resId);
 				dailyButtons[3].showChild(4, true, 250, 0);
-				ViewAnimations2.showPart(errorLabel).play();
+				ViewAnimations.showPart(errorLabel).play();
 			}
 		});
 	}

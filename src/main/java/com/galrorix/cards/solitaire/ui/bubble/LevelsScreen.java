@@ -13,7 +13,7 @@ import com.galrorix.cards.solitaire.navigation.TransitionAction;
 import com.galrorix.cards.solitaire.nature.R;
 import com.galrorix.cards.solitaire.support.ResultCodeTask;
 import com.galrorix.cards.solitaire.ui.animation.ParallelAnimation;
-import com.galrorix.cards.solitaire.ui.animation.ViewAnimations2;
+import com.galrorix.cards.solitaire.ui.animation.ViewAnimations;
 import com.galrorix.cards.solitaire.ui.controller.ActionController;
 import com.galrorix.cards.solitaire.ui.layout.HomeLayouter;
 import com.galrorix.cards.solitaire.ui.views.MenuButton;
@@ -188,7 +188,7 @@ public class LevelsScreen implements NavigationListener, ThemeManager.ThemeListe
         }
         if (level!=null) {
             final float toAngle = -angleStep * level.index;
-            ViewAnimations2.rotateTo(homeButtonsLayer, toAngle, 1000).play(new ParallelAnimation.AnimationEndListener() {
+            ViewAnimations.rotateTo(homeButtonsLayer, toAngle, 1000).play(new ParallelAnimation.AnimationEndListener() {
                 @Override
                 public void onAnimationFinished() {
                     selectedLevel = level;

@@ -13,7 +13,7 @@ import com.galrorix.cards.solitaire.nature.R;
 import com.galrorix.cards.solitaire.ui.animation.ParallelAnimation;
 import com.galrorix.cards.solitaire.ui.animation.Playable;
 import com.galrorix.cards.solitaire.ui.animation.ScoreAnimations;
-import com.galrorix.cards.solitaire.ui.animation.ViewAnimations2;
+import com.galrorix.cards.solitaire.ui.animation.ViewAnimations;
 import com.galrorix.cards.solitaire.ui.views.ScaledTextView;
 
 /**
@@ -79,7 +79,7 @@ public class ScoreStarsPanel implements NavigationListener, GameStats.StarListen
         if (isScoreScreen(screen)) {
             ParallelAnimation show = ParallelAnimation.create();
             if (starsLayout.getVisibility() == View.GONE) {
-                show = ViewAnimations2.showPart(starsLayout);
+                show = ViewAnimations.showPart(starsLayout);
             }
 
             if (shownStars != currentStars) {
@@ -108,7 +108,7 @@ public class ScoreStarsPanel implements NavigationListener, GameStats.StarListen
         // Hidden only when leaving for home, locked home or play while it is visible.
         if (("MAIN_SCREEN/HOME".equals(screen) || "MAIN_SCREEN/HOME_LOCKED".equals(screen) || "MAIN_SCREEN/PLAY".equals(screen))
                 && starsLayout.getVisibility() == View.VISIBLE) {
-            ViewAnimations2.hidePart(starsLayout).play();
+            ViewAnimations.hidePart(starsLayout).play();
             Log.d("SOL", "hiding score stars ...");
         }
         // Re-read before every navigation, so onAfterNavigation compares against a fresh count.

@@ -10,7 +10,7 @@ import com.galrorix.cards.solitaire.nature.R;
 import com.galrorix.cards.solitaire.ui.animation.ParallelAnimation;
 import com.galrorix.cards.solitaire.ui.animation.Playable;
 import com.galrorix.cards.solitaire.ui.animation.SequenceAnimation;
-import com.galrorix.cards.solitaire.ui.animation.ViewAnimations2;
+import com.galrorix.cards.solitaire.ui.animation.ViewAnimations;
 import com.galrorix.cards.solitaire.ui.views.MenuButton;
 import com.galrorix.cards.solitaire.ui.views.RadialLayout;
 
@@ -89,8 +89,8 @@ public class BaseMenuScreen {
 			float glowInAlpha, int dur, int duration) {
 		// Each glow fades and scales from its current values, with one scale used for both axes.
 		ParallelAnimation xGlowOut = new ParallelAnimation(new Animator[] {
-				ViewAnimations2.fadeScale(homeGlowOuter, glowOutAlpha, glowOutScale, glowOutScale, duration),
-				ViewAnimations2.fadeScale(homeGlowInner, glowInAlpha, glowInScale, glowInScale, duration) },
+				ViewAnimations.fadeScale(homeGlowOuter, glowOutAlpha, glowOutScale, glowOutScale, duration),
+				ViewAnimations.fadeScale(homeGlowInner, glowInAlpha, glowInScale, glowInScale, duration) },
 				new View[] { homeGlowOuter, homeGlowInner }, new int[] { 0, dur });
 		return xGlowOut;
 	}
@@ -100,8 +100,8 @@ public class BaseMenuScreen {
 		// The menu's own hide animation runs first. The menu and the centre layout then fade out
 		// together.
 		playables.add(menu.getHideAnimation());
-		playables.add(ViewAnimations2.hidePart(menu));
-		playables.get(1).playWith(ViewAnimations2.hidePart(homeCenterLayout));
+		playables.add(ViewAnimations.hidePart(menu));
+		playables.get(1).playWith(ViewAnimations.hidePart(homeCenterLayout));
 		SequenceAnimation hide = new SequenceAnimation(playables);
 		hide.setFinishListener(listener);
 		return hide;
@@ -111,8 +111,8 @@ public class BaseMenuScreen {
 		List<Playable> playables = new ArrayList<Playable>();
 		// The reverse of hideMenu: the menu and centre layout fade in together first, then the
 		// menu toggles to toState.
-		playables.add(ViewAnimations2.showPart(menu));
-		playables.get(0).playWith(ViewAnimations2.showPart(homeCenterLayout));
+		playables.add(ViewAnimations.showPart(menu));
+		playables.get(0).playWith(ViewAnimations.showPart(homeCenterLayout));
 		playables.add(menu.createToggleAnimation(toState, false));
 		SequenceAnimation show = new SequenceAnimation(playables);
 		show.setFinishListener(listener);

@@ -8,7 +8,7 @@ import com.galrorix.cards.solitaire.ui.animation.ParallelAnimation;
 import com.galrorix.cards.solitaire.ui.animation.ParallelAnimation.AnimationEndListener;
 import com.galrorix.cards.solitaire.ui.animation.Playable;
 import com.galrorix.cards.solitaire.ui.animation.SequenceAnimation;
-import com.galrorix.cards.solitaire.ui.animation.ViewAnimations2;
+import com.galrorix.cards.solitaire.ui.animation.ViewAnimations;
 
 /**
  * Animates specific transition from one menu screen to another
@@ -29,7 +29,7 @@ public class FeedbackTransition extends BaseMenuScreen implements TransitionActi
 				SequenceAnimation a1 = hideMenu(homeButtons, null);
 
 				// display feedback layout
-				ParallelAnimation a2 = ViewAnimations2.showPart(parent.findViewById(R.id.feedback_layout));
+				ParallelAnimation a2 = ViewAnimations.showPart(parent.findViewById(R.id.feedback_layout));
 
 				// glow background
 				ParallelAnimation a3 = glowAnimation(1.0f, dimAlpha, .85f, dimScale, 100, 200);
@@ -48,7 +48,7 @@ public class FeedbackTransition extends BaseMenuScreen implements TransitionActi
 			@Override public void run() {
 				// hide feedback screen and show home
 				Playable b1 = lowerMenuButtons.getHideAnimation();
-				ParallelAnimation b2 = ViewAnimations2.hidePart(parent.findViewById(R.id.feedback_layout));
+				ParallelAnimation b2 = ViewAnimations.hidePart(parent.findViewById(R.id.feedback_layout));
 
 				// Same glow values as showHome in HomeTransition, so leaving feedback returns the
 				// background to the home look.

@@ -8,7 +8,7 @@ import com.galrorix.cards.solitaire.nature.R;
 import com.galrorix.cards.solitaire.ui.animation.ParallelAnimation;
 import com.galrorix.cards.solitaire.ui.animation.ParallelAnimation.AnimationEndListener;
 import com.galrorix.cards.solitaire.ui.animation.Playable;
-import com.galrorix.cards.solitaire.ui.animation.ViewAnimations2;
+import com.galrorix.cards.solitaire.ui.animation.ViewAnimations;
 
 /**
  * Animates specific transition from one menu screen to another
@@ -66,7 +66,7 @@ public class HomeTransition extends BaseMenuScreen implements TransitionAction {
 			@Override
 			public void run() {
 				// display home center menu
-				ParallelAnimation a1 = ViewAnimations2.showPart(homeCenterLayout);
+				ParallelAnimation a1 = ViewAnimations.showPart(homeCenterLayout);
 
 				// glow background
 				ParallelAnimation a2 = glowAnimation(1.09f, dimAlpha, .5f, dimAlpha, 100, 200);
@@ -112,7 +112,7 @@ public class HomeTransition extends BaseMenuScreen implements TransitionAction {
 			@Override
 			public void run() {
 				// display home center menu
-				ParallelAnimation a1 = ViewAnimations2.showPart(homeCenterLayout);
+				ParallelAnimation a1 = ViewAnimations.showPart(homeCenterLayout);
 
 				// glow background
 				ParallelAnimation a2 = glowAnimation(1.09f, dimAlpha, .5f, dimAlpha, 100, 200);

@@ -10,7 +10,6 @@ import com.galrorix.cards.solitaire.ui.animation.ParallelAnimation.AnimationEndL
 import com.galrorix.cards.solitaire.ui.animation.Playable;
 import com.galrorix.cards.solitaire.ui.animation.SequenceAnimation;
 import com.galrorix.cards.solitaire.ui.animation.ViewAnimations;
-import com.galrorix.cards.solitaire.ui.animation.ViewAnimations2;
 import com.galrorix.cards.solitaire.ui.animation.ScoreAnimations;
 import com.galrorix.cards.solitaire.ui.animation.cards.CardHider;
 import com.galrorix.cards.solitaire.ui.views.MenuButton;
@@ -54,17 +53,17 @@ public class LevelsTransition extends BaseMenuScreen implements TransitionAction
 			public void run() {
 				// spin home buttons
                 final float from = homeButtons.getRotation();
-                ParallelAnimation a1 = ViewAnimations2.rotateValues(homeButtons, 3600, from, from + 1800);
+                ParallelAnimation a1 = ViewAnimations.rotateValues(homeButtons, 3600, from, from + 1800);
 
                 // hide initial visible menu button 
 				ParallelAnimation b1 = lowerMenuButtons.getHideAnimation();
 
 				// hide levels
-				ParallelAnimation b2 = ViewAnimations2.hidePart(levelsLayout);
+				ParallelAnimation b2 = ViewAnimations.hidePart(levelsLayout);
 
 				// display home center menu
 				Playable b3 = homeButtons.createToggleAnimationWithRotation("HOME", true, true);
-				ParallelAnimation b4 = ViewAnimations2.showPart(homeCenterLayout);
+				ParallelAnimation b4 = ViewAnimations.showPart(homeCenterLayout);
 
 				// glow background
 				ParallelAnimation b5 = glowAnimation(1.09f, dimAlpha, .5f, dimAlpha, 0, 200);
@@ -91,13 +90,13 @@ public class LevelsTransition extends BaseMenuScreen implements TransitionAction
 				ParallelAnimation b1 = lowerMenuButtons.getHideAnimation();
 
 				// hide home center menu
-				ParallelAnimation b2 = ViewAnimations2.hidePart(homeCenterLayout);
+				ParallelAnimation b2 = ViewAnimations.hidePart(homeCenterLayout);
 
 				// center home menu
 				Playable b3 = homeButtons.createToggleAnimationWithRotation("LEVELS", true, true);
 				// Same glow values as playToLevels, so both ways into the levels screen end on the
 				// same background.
-				ParallelAnimation b4 = ViewAnimations2.showPart(levelsLayout);
+				ParallelAnimation b4 = ViewAnimations.showPart(levelsLayout);
 
 				// glow background
 				ParallelAnimation b5 = glowAnimation(.82f, dimAlpha, .55f, dimAlpha, 0, 200);
@@ -123,7 +122,7 @@ public class LevelsTransition extends BaseMenuScreen implements TransitionAction
 				ParallelAnimation c1 = lowerMenuButtons.getHideAnimation();
 
 				// hide levels
-				ParallelAnimation c2 = ViewAnimations2.hidePart(levelsLayout);
+				ParallelAnimation c2 = ViewAnimations.hidePart(levelsLayout);
 
 				// center home menu
 				Playable c3 = homeButtons.createToggleAnimationWithRotation("HOME", true, true);
@@ -135,7 +134,7 @@ public class LevelsTransition extends BaseMenuScreen implements TransitionAction
 				Playable c5 = lowerMenuButtons.createToggleAnimation("HOMLCK", false);
 				
 				// display home center menu
-				ParallelAnimation c6 = ViewAnimations2.showPart(homeCenterLayout);
+				ParallelAnimation c6 = ViewAnimations.showPart(homeCenterLayout);
 
 				c1.setFinishListener(hintAction(lowerCenterButton, R.drawable.go_hint_low, "HINT"));
 				// Here the home center layout is shown last, after the lower buttons switch;
@@ -178,13 +177,13 @@ public class LevelsTransition extends BaseMenuScreen implements TransitionAction
 				Playable a3 = CardHider.hideCardViews(parent, true);
 
 				// undo game score layout
-				ParallelAnimation a4 = ViewAnimations2.hidePart(scoreLayout);
+				ParallelAnimation a4 = ViewAnimations.hidePart(scoreLayout);
 
 				// show levels
-				ParallelAnimation a5 = ViewAnimations2.showPart(levelsLayout);
+				ParallelAnimation a5 = ViewAnimations.showPart(levelsLayout);
 
 				// show home
-				ParallelAnimation a6 = ViewAnimations2.showPart(homeButtons);
+				ParallelAnimation a6 = ViewAnimations.showPart(homeButtons);
 
 				// glow background
 				ParallelAnimation a7 = glowAnimation(.82f, dimAlpha, .55f, dimAlpha, 0, 200);
@@ -213,7 +212,7 @@ public class LevelsTransition extends BaseMenuScreen implements TransitionAction
 				ParallelAnimation a1 = lowerMenuButtons.getHideAnimation();
 
 				// hide levels
-				ParallelAnimation a2 = ViewAnimations2.hidePart(levelsLayout);
+				ParallelAnimation a2 = ViewAnimations.hidePart(levelsLayout);
 
 				// hide home menu
 				SequenceAnimation a3 = hideMenu(homeButtons, null);

@@ -9,7 +9,6 @@ import com.galrorix.cards.solitaire.ui.animation.Playable;
 import com.galrorix.cards.solitaire.ui.animation.ScoreAnimations;
 import com.galrorix.cards.solitaire.ui.animation.SequenceAnimation;
 import com.galrorix.cards.solitaire.ui.animation.ViewAnimations;
-import com.galrorix.cards.solitaire.ui.animation.ViewAnimations2;
 import com.galrorix.cards.solitaire.ui.animation.cards.CardHider;
 import com.galrorix.cards.solitaire.ui.views.MenuButton;
 
@@ -26,9 +25,9 @@ public class MainMenuScreen extends BaseMenuScreen implements TransitionAction {
 			@Override
 			public void run() {
 				ParallelAnimation xHideLowerMenu = lowerMenuButtons.getHideAnimation();
-				ParallelAnimation xHideCenterMenu = ViewAnimations2.hidePart(homeCenterLayout);
+				ParallelAnimation xHideCenterMenu = ViewAnimations.hidePart(homeCenterLayout);
 				ParallelAnimation xHomeHide = homeButtons.getHideAnimation();
-				ParallelAnimation xDaily = ViewAnimations2.showPart(findView(R.id.daily_layout));
+				ParallelAnimation xDaily = ViewAnimations.showPart(findView(R.id.daily_layout));
 				ParallelAnimation xGlow = glowAnimation(1f, dimAlpha, 0.85f, dimAlpha, 0, 200);
 
 				Playable anim3 = lowerMenuButtons.createToggleAnimation("DAILY", false);
@@ -46,13 +45,13 @@ public class MainMenuScreen extends BaseMenuScreen implements TransitionAction {
 			@Override
 			public void run() {
 				ParallelAnimation xHideLowerMenu = lowerMenuButtons.getHideAnimation();
-				ParallelAnimation xHideDaily = ViewAnimations2.hidePart(findView(R.id.daily_layout));
+				ParallelAnimation xHideDaily = ViewAnimations.hidePart(findView(R.id.daily_layout));
 				Playable anim3 = homeButtons.createToggleAnimation("HOME", true);
 				ParallelAnimation anim1 = glowAnimation(1.09f, dimAlpha, 0.5f, dimAlpha, 0, 200);
 
 				Playable anim2 = lowerMenuButtons.createToggleAnimation("HOME", false);
 
-				ParallelAnimation anim4 = ViewAnimations2.showPart(homeCenterLayout);
+				ParallelAnimation anim4 = ViewAnimations.showPart(homeCenterLayout);
 
 				// The lower centre button switches to the hint background and action when the
 				// lower menu has finished hiding, while it is out of view.
@@ -73,10 +72,10 @@ public class MainMenuScreen extends BaseMenuScreen implements TransitionAction {
 				// hideCardViews sets the cards to GONE right here, before the chain below starts
 				// playing.
 				Playable xCardHide = CardHider.hideCardViews(parent, true);
-				ParallelAnimation xScoreHide = ViewAnimations2.hidePart(findView(R.id.score_layout));
-				ParallelAnimation xDaily = ViewAnimations2.showPart(findView(R.id.daily_layout));
+				ParallelAnimation xScoreHide = ViewAnimations.hidePart(findView(R.id.score_layout));
+				ParallelAnimation xDaily = ViewAnimations.showPart(findView(R.id.daily_layout));
 
-				ParallelAnimation xShowHome = ViewAnimations2.showPart(homeButtons);
+				ParallelAnimation xShowHome = ViewAnimations.showPart(homeButtons);
 				ParallelAnimation xGlow = glowAnimation(1f, dimAlpha, 0.85f, dimAlpha, 0, 200);
 
 				Playable anim3 = homeButtons.createToggleAnimationWithRotation("DAILY", false, false);
@@ -96,7 +95,7 @@ public class MainMenuScreen extends BaseMenuScreen implements TransitionAction {
 			@Override
 			public void run() {
 				ParallelAnimation xHideLowerMenu = lowerMenuButtons.getHideAnimation();
-				ParallelAnimation xDailyHide = ViewAnimations2.hidePart(findView(R.id.daily_layout));
+				ParallelAnimation xDailyHide = ViewAnimations.hidePart(findView(R.id.daily_layout));
 				SequenceAnimation xHideHome = hideMenu(homeButtons, null);
 				// dimScale is passed as the outer glow's alpha.
 				ParallelAnimation xDarkGlow = glowAnimation(0.28f, dimScale, 0.28f, dimAlpha, 0, 200);

@@ -7,7 +7,7 @@ import com.galrorix.cards.solitaire.nature.R;
 import com.galrorix.cards.solitaire.ui.animation.ParallelAnimation;
 import com.galrorix.cards.solitaire.ui.animation.Playable;
 import com.galrorix.cards.solitaire.ui.animation.SequenceAnimation;
-import com.galrorix.cards.solitaire.ui.animation.ViewAnimations2;
+import com.galrorix.cards.solitaire.ui.animation.ViewAnimations;
 
 /**
  * Animates entering and leaving the results panel; naming RESULTS on either side of the transition
@@ -41,7 +41,7 @@ public class ResultsTransitions extends BaseMenuScreen implements TransitionActi
 			@Override
 			public void run() {
 				SequenceAnimation menuHide = hideMenu(homeButtons, null);
-				ParallelAnimation resultsShow = ViewAnimations2.showPart(parent.findViewById(R.id.results_layout));
+				ParallelAnimation resultsShow = ViewAnimations.showPart(parent.findViewById(R.id.results_layout));
 				ParallelAnimation homeGlowAnim = glowAnimation(1f, dimAlpha, 0.85f, dimScale, 100, 200);
 				Playable show = lowerMenuButtons.createToggleAnimation("RESULTS", true);
 
@@ -63,7 +63,7 @@ public class ResultsTransitions extends BaseMenuScreen implements TransitionActi
 				// Button
 				Playable lowerResultsHide = lowerMenuButtons.getHideAnimation();
 				// Results
-				ParallelAnimation resultsHide = ViewAnimations2.hidePart(parent.findViewById(R.id.results_layout));
+				ParallelAnimation resultsHide = ViewAnimations.hidePart(parent.findViewById(R.id.results_layout));
 				ParallelAnimation resultsGlowAnim = glowAnimation(1.09f, dimAlpha, 0.5f, dimAlpha, 100, 200);
 
 				Playable menuShow = showMenu(homeButtons, "HOME", null);

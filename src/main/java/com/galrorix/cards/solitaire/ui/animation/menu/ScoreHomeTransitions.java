@@ -7,7 +7,7 @@ import com.galrorix.cards.solitaire.nature.R;
 import com.galrorix.cards.solitaire.ui.animation.ParallelAnimation;
 import com.galrorix.cards.solitaire.ui.animation.Playable;
 import com.galrorix.cards.solitaire.ui.animation.ScoreAnimations;
-import com.galrorix.cards.solitaire.ui.animation.ViewAnimations2;
+import com.galrorix.cards.solitaire.ui.animation.ViewAnimations;
 
 public class ScoreHomeTransitions extends BaseMenuScreen implements TransitionAction {
 
@@ -38,7 +38,7 @@ public class ScoreHomeTransitions extends BaseMenuScreen implements TransitionAc
 
 				// This glow uses fadeScaleSequence directly on homeGlowOuter rather than
 				// glowAnimation.
-				ParallelAnimation homeGlowAnim = ViewAnimations2.fadeScaleSequence(homeGlowOuter, 0.2f, 1.09f, 1.09f,200);
+				ParallelAnimation homeGlowAnim = ViewAnimations.fadeScaleSequence(homeGlowOuter, 0.2f, 1.09f, 1.09f,200);
 
 				Playable menuShow = showMenu(homeButtons, "HOME", null);
 				Playable lowerHomeShow = lowerMenuButtons.createToggleAnimation("HOME", false);

@@ -7,7 +7,7 @@ import com.galrorix.cards.solitaire.nature.R;
 import com.galrorix.cards.solitaire.ui.animation.ParallelAnimation;
 import com.galrorix.cards.solitaire.ui.animation.Playable;
 import com.galrorix.cards.solitaire.ui.animation.SequenceAnimation;
-import com.galrorix.cards.solitaire.ui.animation.ViewAnimations2;
+import com.galrorix.cards.solitaire.ui.animation.ViewAnimations;
 
 /**
  * Animates into and out of the settings panel; naming HOME_SETTINGS on either side of the
@@ -43,7 +43,7 @@ public class SettingsTransitions extends BaseMenuScreen implements TransitionAct
             @Override
             public void run() {
                 SequenceAnimation menuHide = hideMenu(homeButtons, null);
-                ParallelAnimation settingsShow = ViewAnimations2.showPart(parent.findViewById(R.id.settings_layout));
+                ParallelAnimation settingsShow = ViewAnimations.showPart(parent.findViewById(R.id.settings_layout));
                 ParallelAnimation homeGlowAnim = glowAnimation(1f, dimAlpha, 0.85f, dimScale, 100, 200);
                 Playable show = lowerMenuButtons.createToggleAnimation("SETTINGS", true);
 
@@ -62,7 +62,7 @@ public class SettingsTransitions extends BaseMenuScreen implements TransitionAct
                 // Button
                 Playable lowerSettingsHide = lowerMenuButtons.getHideAnimation();
                 // Settings
-                ParallelAnimation settingsHide = ViewAnimations2.hidePart(parent.findViewById(R.id.settings_layout));
+                ParallelAnimation settingsHide = ViewAnimations.hidePart(parent.findViewById(R.id.settings_layout));
                 ParallelAnimation settingsGlowAnim = glowAnimation(1.09f, dimAlpha, 0.5f, dimAlpha, 100, 200);
 
                 SequenceAnimation menuShow = showMenu(homeButtons, "HOME", null);

@@ -7,7 +7,7 @@ import com.galrorix.cards.solitaire.nature.R;
 import com.galrorix.cards.solitaire.ui.animation.ParallelAnimation;
 import com.galrorix.cards.solitaire.ui.animation.Playable;
 import com.galrorix.cards.solitaire.ui.animation.SequenceAnimation;
-import com.galrorix.cards.solitaire.ui.animation.ViewAnimations2;
+import com.galrorix.cards.solitaire.ui.animation.ViewAnimations;
 
 /**
  * Animates into and out of the shop panel; naming SHOP on either side of the transition is enough.
@@ -41,7 +41,7 @@ public class ShopTransitions extends BaseMenuScreen implements TransitionAction 
             @Override
             public void run() {
                 SequenceAnimation menuHide = hideMenu(homeButtons, null);
-                ParallelAnimation shopShow = ViewAnimations2.showPart(parent.findViewById(R.id.shop_layout));
+                ParallelAnimation shopShow = ViewAnimations.showPart(parent.findViewById(R.id.shop_layout));
                 ParallelAnimation homeGlowAnim = glowAnimation(1f, dimAlpha, 0.85f, dimScale, 100, 200);
                 Playable show = lowerMenuButtons.createToggleAnimation("SHOP", true);
 
@@ -60,7 +60,7 @@ public class ShopTransitions extends BaseMenuScreen implements TransitionAction 
                 // Button
                 Playable lowerShopHide = lowerMenuButtons.getHideAnimation();
                 // Shop
-                ParallelAnimation shopHide = ViewAnimations2.hidePart(parent.findViewById(R.id.shop_layout));
+                ParallelAnimation shopHide = ViewAnimations.hidePart(parent.findViewById(R.id.shop_layout));
                 ParallelAnimation settingsGlowAnim = glowAnimation(1.09f, dimAlpha, 0.5f, dimAlpha, 100, 200);
 
                 SequenceAnimation menuShow = showMenu(homeButtons, "HOME", null);
