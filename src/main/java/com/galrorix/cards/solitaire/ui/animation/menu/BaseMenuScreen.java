@@ -51,8 +51,7 @@ public class BaseMenuScreen {
 				ObjectAnimator.ofFloat(view2, "alpha", view2.getAlpha(), alpha2) };
 		anim[0].setDuration(duration);
 		anim[1].setDuration(duration);
-		ParallelAnimation anim2 = new ParallelAnimation(anim, new View[] { view1, view2 }, new int[] { 0, 0 });
-		return anim2;
+		return new ParallelAnimation(anim, new View[] { view1, view2 }, new int[] { 0, 0 });
 	}
 
 	protected View findView(int id) {
@@ -88,11 +87,10 @@ public class BaseMenuScreen {
 	protected ParallelAnimation glowAnimation(float glowOutScale, float glowOutAlpha, float glowInScale,
 			float glowInAlpha, int dur, int duration) {
 		// Each glow fades and scales from its current values, with one scale used for both axes.
-		ParallelAnimation xGlowOut = new ParallelAnimation(new Animator[] {
+		return new ParallelAnimation(new Animator[] {
 				ViewAnimations.fadeScale(homeGlowOuter, glowOutAlpha, glowOutScale, glowOutScale, duration),
 				ViewAnimations.fadeScale(homeGlowInner, glowInAlpha, glowInScale, glowInScale, duration) },
 				new View[] { homeGlowOuter, homeGlowInner }, new int[] { 0, dur });
-		return xGlowOut;
 	}
 
 	protected SequenceAnimation hideMenu(RadialLayout menu, ParallelAnimation.AnimationEndListener listener) {
