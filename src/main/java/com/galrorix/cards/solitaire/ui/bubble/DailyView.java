@@ -15,7 +15,6 @@ import com.galrorix.cards.solitaire.domain.progress.Progress;
 import com.galrorix.cards.solitaire.nature.R;
 import com.galrorix.cards.solitaire.ui.animation.LoopingAnimation;
 import com.galrorix.cards.solitaire.ui.animation.ParallelAnimation;
-import com.galrorix.cards.solitaire.ui.animation.Playable;
 import com.galrorix.cards.solitaire.ui.animation.ViewAnimations;
 import com.galrorix.cards.solitaire.ui.leaderboard.LeaderboardAdapter;
 import com.galrorix.cards.solitaire.ui.views.MenuButton;
@@ -95,7 +94,7 @@ public class DailyView
 				ParallelAnimation showChampions = ViewAnimations
 						.fadeScaleSequence(championsList, 1.0f, 1.0f, 1.0f, 200);
 				// The order is: hide the error, then dim the list, then fade it in to full alpha.
-				hideError.playNext((Playable) initChampions).playNext(showChampions);
+				hideError.playNext(initChampions).playNext(showChampions);
 				
 				
 				// The adapter is swapped when the dimming step finishes, so new rows appear only

@@ -320,7 +320,7 @@ public class TalkBubbleController implements View.OnTouchListener, BoardListener
 			if (event.getX() < hw) {
 				reportLeftTap(null);
 			} else {
-				reportRightTap((String) null);
+				reportRightTap(null);
 			}
 		}
 		// Always consumes the touch so it does not reach views under the bubble. Only ACTION_UP

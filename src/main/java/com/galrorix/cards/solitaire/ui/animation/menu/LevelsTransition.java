@@ -76,7 +76,7 @@ public class LevelsTransition extends BaseMenuScreen implements TransitionAction
 				b1.setFinishListener(hintAction(lowerCenterButton, R.drawable.go_hint_low, "HINT"));
 				b6.setFinishListener(buttonsEnabler(true));
 
-				a1.playNext((Playable) b1).playWith(b2).playNext(b3).playNext(b4).playWith(b5).playNext(b6);
+				a1.playNext(b1).playWith(b2).playNext(b3).playNext(b4).playWith(b5).playNext(b6);
 				a1.play(listener);
 			}
 		};
