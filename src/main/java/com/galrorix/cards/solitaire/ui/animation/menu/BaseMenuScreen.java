@@ -83,14 +83,14 @@ public class BaseMenuScreen {
 		};
 	}
 
-	// The inner glow starts dur ms after the outer one
+	// The inner glow starts innerDelay ms after the outer one
 	protected ParallelAnimation glowAnimation(float glowOutScale, float glowOutAlpha, float glowInScale,
-			float glowInAlpha, int dur, int duration) {
+			float glowInAlpha, int innerDelay, int duration) {
 		// Each glow fades and scales from its current values, with one scale used for both axes.
 		return new ParallelAnimation(new Animator[] {
 				ViewAnimations.fadeScale(homeGlowOuter, glowOutAlpha, glowOutScale, glowOutScale, duration),
 				ViewAnimations.fadeScale(homeGlowInner, glowInAlpha, glowInScale, glowInScale, duration) },
-				new View[] { homeGlowOuter, homeGlowInner }, new int[] { 0, dur });
+				new View[] { homeGlowOuter, homeGlowInner }, new int[] { 0, innerDelay });
 	}
 
 	protected SequenceAnimation hideMenu(RadialLayout menu, ParallelAnimation.AnimationEndListener listener) {
