@@ -116,11 +116,11 @@ public class ViewAnimations {
 		view.setPivotX(view.getWidth() / 2);
 		view.setPivotY(view.getHeight() / 2);
 
-		AnimatorSet set2 = new AnimatorSet();
-		set2.playTogether(alphaAnimator, xScaleAnimator, yScaleAnimator);
-		set2.setDuration(duration);
+		AnimatorSet set = new AnimatorSet();
+		set.playTogether(alphaAnimator, xScaleAnimator, yScaleAnimator);
+		set.setDuration(duration);
 
-		return set2;
+		return set;
 	}
 
 	public static ParallelAnimation showPart(View view) {
@@ -139,10 +139,10 @@ public class ViewAnimations {
 		view.setPivotX(view.getWidth() / 2);
 		view.setPivotY(view.getHeight() / 2);
 
-		AnimatorSet set2 = new AnimatorSet();
-		set2.playTogether(alphaAnimator, xScaleAnimator, yScaleAnimator);
-		set2.setDuration(duration);
-		return new ParallelAnimation(set2, view);
+		AnimatorSet set = new AnimatorSet();
+		set.playTogether(alphaAnimator, xScaleAnimator, yScaleAnimator);
+		set.setDuration(duration);
+		return new ParallelAnimation(set, view);
 	}
 
 	public static ParallelAnimation rotateTo(View view, float end, int duration) {
@@ -188,11 +188,11 @@ public class ViewAnimations {
 		view.setPivotX(view.getWidth() / 2);
 		view.setPivotY(view.getHeight() / 2);
 
-		AnimatorSet set2 = new AnimatorSet();
-		set2.playTogether(alphaAnimator, xScaleAnimator, yScaleAnimator);
-		set2.setDuration(duration);
+		AnimatorSet set = new AnimatorSet();
+		set.playTogether(alphaAnimator, xScaleAnimator, yScaleAnimator);
+		set.setDuration(duration);
 
-		return new ParallelAnimation(set2, view);
+		return new ParallelAnimation(set, view);
 	}
 
 	/**
