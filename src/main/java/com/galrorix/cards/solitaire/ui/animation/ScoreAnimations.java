@@ -76,10 +76,10 @@ public class ScoreAnimations {
 				// Unlike rotateTo, the pivot is shifted by the view's current translation.
 				view.setPivotX(view.getTranslationX() + view.getWidth() / 2);
 				view.setPivotY(view.getTranslationY() + view.getHeight() / 2);
-				ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, "rotation", start, end);
-				alphaAnimator.setDuration((long) (mainDur));
-				alphaAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-				return new ParallelAnimation(alphaAnimator, view);
+				ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(view, "rotation", start, end);
+				rotationAnimator.setDuration((long) (mainDur));
+				rotationAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+				return new ParallelAnimation(rotationAnimator, view);
 			}
 		});
 	}

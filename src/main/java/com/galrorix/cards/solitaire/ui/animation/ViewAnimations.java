@@ -154,10 +154,10 @@ public class ViewAnimations {
 		float mainDur = Math.max(200f, diff / 360 * duration);
 		view.setPivotX(view.getWidth() / 2);
 		view.setPivotY(view.getHeight() / 2);
-		ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, "rotation", start, end);
-		alphaAnimator.setDuration((long) (mainDur));
-		alphaAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-		return new ParallelAnimation(alphaAnimator, view);
+		ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(view, "rotation", start, end);
+		rotationAnimator.setDuration((long) (mainDur));
+		rotationAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+		return new ParallelAnimation(rotationAnimator, view);
 	}
 	
 	/**
@@ -167,10 +167,10 @@ public class ViewAnimations {
 	public static ParallelAnimation rotateValues(View view, int duration, float ... values) {
 		view.setPivotX(view.getWidth() / 2);
 		view.setPivotY(view.getHeight() / 2);
-		ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, "rotation", values);
-		alphaAnimator.setDuration(duration);
-		alphaAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-		return new ParallelAnimation(alphaAnimator, view);
+		ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(view, "rotation", values);
+		rotationAnimator.setDuration(duration);
+		rotationAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+		return new ParallelAnimation(rotationAnimator, view);
 	}
 
 	public static ParallelAnimation hidePart(View view) {
