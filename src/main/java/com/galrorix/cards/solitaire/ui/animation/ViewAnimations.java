@@ -211,16 +211,16 @@ public class ViewAnimations {
 		if(views.length > 0) {
 			// The step comes from the first child's width: 120 px with slideTo 0.5 gives 60 px.
 			// Before layout the width is 0, so nothing moves.
-			float verticalStep = views[0].getWidth() * slideTo;
-			ObjectAnimator b0 = ObjectAnimator.ofFloat(views[0], View.TRANSLATION_X, -verticalStep, 0);
-			ObjectAnimator b1 = ObjectAnimator.ofFloat(views[0], View.TRANSLATION_X, 0, verticalStep);
+			float step = views[0].getWidth() * slideTo;
+			ObjectAnimator b0 = ObjectAnimator.ofFloat(views[0], View.TRANSLATION_X, -step, 0);
+			ObjectAnimator b1 = ObjectAnimator.ofFloat(views[0], View.TRANSLATION_X, 0, step);
 			b0.setDuration(duration);
 			b1.setDuration(duration);
 			animations.add(new ParallelAnimation(new ObjectAnimator[] { b0, b1 }, new View[] { views[0],
 					views[views.length - 1] }, new int[] { 0, duration / 2 }));
 
-			b0 = ObjectAnimator.ofFloat(views[0], View.TRANSLATION_X, 0, -verticalStep);
-			b1 = ObjectAnimator.ofFloat(views[0], View.TRANSLATION_X, verticalStep, 0);
+			b0 = ObjectAnimator.ofFloat(views[0], View.TRANSLATION_X, 0, -step);
+			b1 = ObjectAnimator.ofFloat(views[0], View.TRANSLATION_X, step, 0);
 			b0.setDuration(duration);
 			b1.setDuration(duration);
 			animations.add(new ParallelAnimation(new ObjectAnimator[] { b0, b1 }, new View[] { views[0],
