@@ -96,9 +96,9 @@ public class ScoreStarsPanel implements NavigationListener, GameStats.StarListen
     }
 
     @Override
-    public void onStarScoreUpdated(int score, int previous) {
-        shownStars = score;
-        currentStars = previous;
+    public void onStarScoreUpdated(int oldScore, int newScore) {
+        shownStars = oldScore;
+        currentStars = newScore;
         String screen = screenNavigator.getCurrentScreen();
         showStarsIfNeeded(screen);
     }
