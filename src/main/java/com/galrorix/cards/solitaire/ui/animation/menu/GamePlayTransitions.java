@@ -19,11 +19,11 @@ import com.galrorix.cards.solitaire.ui.animation.cards.CardHider;
  */
 public class GamePlayTransitions extends BaseMenuScreen implements TransitionAction {
 
-	private GameManager gameState;
+	private GameManager gameManager;
 
-	public GamePlayTransitions(final ViewGroup view, GameManager gameState) {
+	public GamePlayTransitions(final ViewGroup view, GameManager gameManager) {
 		super(view);
-		this.gameState = gameState;
+		this.gameManager = gameManager;
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class GamePlayTransitions extends BaseMenuScreen implements TransitionAct
 				Playable lowerPlayHide = lowerMenuButtons.getHideAnimation();
 				// Game elements
 				ParallelAnimation hideBoard = ViewAnimations.hideBoard(parent);
-				Playable hideCards = CardHider.hideCards(parent, state, gameState.getGame());
+				Playable hideCards = CardHider.hideCards(parent, state, gameManager.getGame());
 				// Glow anim
 				ParallelAnimation scoreGlowAnim = glowAnimation(0.64f, dimScale, 0.55f, dimAlpha, 0, 200);
 				Playable scoreFinalShow = ScoreAnimations.showBestScore(parent, args);
