@@ -87,12 +87,12 @@ public class GamePlayTransitions extends BaseMenuScreen implements TransitionAct
 				ParallelAnimation scoreGlowAnim = glowAnimation(0.64f, dimScale, 0.55f, dimAlpha, 0, 200);
 				Playable scoreFinalShow = ScoreAnimations.showBestScore(parent, args);
 				Playable scoreIdleShow = ScoreAnimations.idleScore(parent, args);
-				Playable speed = lowerMenuButtons.createToggleAnimation("SCORE", false);
+				Playable lowerScoreShow = lowerMenuButtons.createToggleAnimation("SCORE", false);
 
 				// go_home_low is chained after the idle-score step, so the background changes only
 				// once that step has started.
 				scoreIdleShow.setFinishListener(setLowerCenterBackground(lowerMenuButtons, R.drawable.go_home_low, "HOME"));
-				lowerPlayHide.playNext(hideBoard).playNext(hideCards).playNext(scoreGlowAnim).playNext(scoreFinalShow).playNext(scoreIdleShow).playNext(speed);
+				lowerPlayHide.playNext(hideBoard).playNext(hideCards).playNext(scoreGlowAnim).playNext(scoreFinalShow).playNext(scoreIdleShow).playNext(lowerScoreShow);
 				lowerPlayHide.play(callback);
 			}
 		}, 100);
