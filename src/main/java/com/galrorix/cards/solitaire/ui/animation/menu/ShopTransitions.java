@@ -61,13 +61,13 @@ public class ShopTransitions extends BaseMenuScreen implements TransitionAction 
                 Playable lowerShopHide = lowerMenuButtons.getHideAnimation();
                 // Shop
                 ParallelAnimation shopHide = ViewAnimations.hidePart(parent.findViewById(R.id.shop_layout));
-                ParallelAnimation settingsGlowAnim = glowAnimation(1.09f, dimAlpha, 0.5f, dimAlpha, 100, 200);
+                ParallelAnimation shopGlowAnim = glowAnimation(1.09f, dimAlpha, 0.5f, dimAlpha, 100, 200);
 
                 SequenceAnimation menuShow = showMenu(homeButtons, "HOME", null);
                 Playable lowerHomeShow = lowerMenuButtons.createToggleAnimation("HOME", false);
                 // Hide the lower button, then hide the shop panel with the glow attached, then
                 // bring back the home menu and finally the HOME button.
-                lowerShopHide.playNext(shopHide).playWith(settingsGlowAnim).playNext(menuShow).playNext(lowerHomeShow);
+                lowerShopHide.playNext(shopHide).playWith(shopGlowAnim).playNext(menuShow).playNext(lowerHomeShow);
                 lowerShopHide.play(callback);
             }
         }, 50);
