@@ -22,7 +22,7 @@ public class FeedbackTransition extends BaseMenuScreen implements TransitionActi
 	 * Runs 50 after the call, on the view's thread via homeButtons.postDelayed, so the animation
 	 * is built and started only once that message is handled.
 	 */
-	private void showFeedback(final AnimationEndListener listener, final Object[] scores) {
+	private void showFeedback(final AnimationEndListener listener, final Object[] params) {
 		homeButtons.postDelayed(new Runnable() {
 			@Override public void run() {
 				// hide initial visible menu
@@ -43,7 +43,7 @@ public class FeedbackTransition extends BaseMenuScreen implements TransitionActi
 		}, 50);
 	}
 
-	private void hideFeedback(final AnimationEndListener listener, final Object[] scores) {
+	private void hideFeedback(final AnimationEndListener listener, final Object[] params) {
 		homeButtons.postDelayed(new Runnable() {
 			@Override public void run() {
 				// hide feedback screen and show home

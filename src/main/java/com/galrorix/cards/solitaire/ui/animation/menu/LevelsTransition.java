@@ -201,9 +201,9 @@ public class LevelsTransition extends BaseMenuScreen implements TransitionAction
 	}
 	
 	/**
-	 * scores is handed to ScoreAnimations.showScore unchanged.
+	 * params is handed to ScoreAnimations.showScore unchanged.
 	 */
-	private void levelsToPlay(final AnimationEndListener listener, Object[] scores) {
+	private void levelsToPlay(final AnimationEndListener listener, Object[] params) {
 		// enable initial hint action for start
 		homeButtons.postDelayed(new Runnable() {
 			@Override
@@ -224,7 +224,7 @@ public class LevelsTransition extends BaseMenuScreen implements TransitionAction
 				ParallelAnimation a5 = ViewAnimations.showBoard(parent);
 
 				// show score layout animation
-				ParallelAnimation a6 = ScoreAnimations.showScore(parent, scores);
+				ParallelAnimation a6 = ScoreAnimations.showScore(parent, params);
 				
 				// show hint button instead of pause
 				Playable a7 = lowerMenuButtons.createToggleAnimation("PLAY", false);
