@@ -19,9 +19,9 @@ public class FeedbackView
 	}
 
 	@Override
-	public void onBeforeNavigation(String from)
+	public void onBeforeNavigation(String to)
 	{
-		if("MAIN_SCREEN/FEEDBACK_SCREEN".equals(from)) {
+		if("MAIN_SCREEN/FEEDBACK_SCREEN".equals(to)) {
 			contentField.setHintTextColor(hintColor);
 			contentField.setText("");
 			contentField.setHint(R.string.feedback_greeting);

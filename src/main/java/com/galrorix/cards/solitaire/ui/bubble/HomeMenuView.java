@@ -53,7 +53,7 @@ public class HomeMenuView
 	}
 
 	@Override
-	public void onBeforeNavigation(String from)
+	public void onBeforeNavigation(String to)
 	{
 		// do nothing
 	}
