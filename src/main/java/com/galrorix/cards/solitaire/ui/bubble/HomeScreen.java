@@ -109,13 +109,13 @@ public class HomeScreen implements NavigationListener, GameManager.ManagerListen
      */
     private void makeNavigateLeftAnimation(int direction, GameManager manager) {
         // direction 2 flips left to right, anything else right to left
-        int aniid = direction == 2 ? R.animator.ani_button_flip_l2r : R.animator.ani_button_flip_r2l;
+        int flipAnimId = direction == 2 ? R.animator.ani_button_flip_l2r : R.animator.ani_button_flip_r2l;
 
         final GameBoard currentTheme = manager.getSelector().currentTheme();
 
         // With no selected theme nothing animates and nothing is updated.
         if (currentTheme!=null) {
-            ParallelAnimation animation = new ParallelAnimation(aniid, homeCenterButton);
+            ParallelAnimation animation = new ParallelAnimation(flipAnimId, homeCenterButton);
             animation.append(createGlowTransition());
             animation.play(new ParallelAnimation.AnimationEndListener() {
                     @Override
