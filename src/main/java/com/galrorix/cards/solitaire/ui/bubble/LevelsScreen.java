@@ -169,11 +169,11 @@ public class LevelsScreen implements NavigationListener, ThemeManager.ThemeListe
         }
     }
 
-    private void applyLevelButton(GameBoard.Column level, MenuButton level2Button) {
-        level2Button.setText("" + (level.index + 1));
-        level2Button.setTextColor(pickLevelColor(level, false));
+    private void applyLevelButton(GameBoard.Column level, MenuButton button) {
+        button.setText("" + (level.index + 1));
+        button.setTextColor(pickLevelColor(level, false));
 
-        level2Button.setBackgroundResource(pickLevelIcon(level));
+        button.setBackgroundResource(pickLevelIcon(level));
     }
 
     /**
