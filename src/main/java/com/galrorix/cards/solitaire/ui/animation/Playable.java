@@ -10,13 +10,13 @@ public interface Playable {
 
     Playable playNext(Playable next);
 
-    void setFinishListener(AnimationEndListener animator);
+    void setFinishListener(AnimationEndListener finishListener);
 
     Playable playWith(ParallelAnimation next);
 
     void play();
 
-    void play(final AnimationEndListener endlistener);
+    void play(final AnimationEndListener endListener);
 
     void cancel();
 }
