@@ -30,11 +30,11 @@ public class MainMenuScreen extends BaseMenuScreen implements TransitionAction {
 				ParallelAnimation xDaily = ViewAnimations.showPart(findView(R.id.daily_layout));
 				ParallelAnimation xGlow = glowAnimation(1f, dimAlpha, 0.85f, dimAlpha, 0, 200);
 
-				Playable anim3 = lowerMenuButtons.createToggleAnimation("DAILY", false);
-				Playable anim4 = homeButtons.createToggleAnimation("DAILY", false);
+				Playable xLowerDaily = lowerMenuButtons.createToggleAnimation("DAILY", false);
+				Playable xHomeDaily = homeButtons.createToggleAnimation("DAILY", false);
 
 				xHideLowerMenu.append(xHideCenterMenu).playNext(xHomeHide).playNext(xDaily).playWith(xGlow)
-						.playNext(anim3).playNext(anim4);
+						.playNext(xLowerDaily).playNext(xHomeDaily);
 				xHideLowerMenu.play(listener);
 			}
 		}, 50);
@@ -46,18 +46,18 @@ public class MainMenuScreen extends BaseMenuScreen implements TransitionAction {
 			public void run() {
 				ParallelAnimation xHideLowerMenu = lowerMenuButtons.getHideAnimation();
 				ParallelAnimation xHideDaily = ViewAnimations.hidePart(findView(R.id.daily_layout));
-				Playable anim3 = homeButtons.createToggleAnimation("HOME", true);
-				ParallelAnimation anim1 = glowAnimation(1.09f, dimAlpha, 0.5f, dimAlpha, 0, 200);
+				Playable xHomeMenu = homeButtons.createToggleAnimation("HOME", true);
+				ParallelAnimation xGlow = glowAnimation(1.09f, dimAlpha, 0.5f, dimAlpha, 0, 200);
 
-				Playable anim2 = lowerMenuButtons.createToggleAnimation("HOME", false);
+				Playable xLowerHome = lowerMenuButtons.createToggleAnimation("HOME", false);
 
-				ParallelAnimation anim4 = ViewAnimations.showPart(homeCenterLayout);
+				ParallelAnimation xShowCenterMenu = ViewAnimations.showPart(homeCenterLayout);
 
 				// The lower centre button switches to the hint background and action when the
 				// lower menu has finished hiding, while it is out of view.
 				xHideLowerMenu.setFinishListener(menuButtonAction((MenuButton) findView(R.id.lower_center_button),
 						R.drawable.go_hint_low, "HINT"));
-				xHideLowerMenu.append(xHideDaily).playNext(anim3).playNext(anim1).playNext(anim2).playNext(anim4);
+				xHideLowerMenu.append(xHideDaily).playNext(xHomeMenu).playNext(xGlow).playNext(xLowerHome).playNext(xShowCenterMenu);
 				xHideLowerMenu.play(listener);
 			}
 		}, 50);
@@ -78,13 +78,13 @@ public class MainMenuScreen extends BaseMenuScreen implements TransitionAction {
 				ParallelAnimation xShowHome = ViewAnimations.showPart(homeButtons);
 				ParallelAnimation xGlow = glowAnimation(1f, dimAlpha, 0.85f, dimAlpha, 0, 200);
 
-				Playable anim3 = homeButtons.createToggleAnimationWithRotation("DAILY", false, false);
+				Playable xHomeDaily = homeButtons.createToggleAnimationWithRotation("DAILY", false, false);
 
-				Playable anim2 = lowerMenuButtons.createToggleAnimation("DAILY", false);
+				Playable xLowerDaily = lowerMenuButtons.createToggleAnimation("DAILY", false);
 				xHideLowerMenu.setFinishListener(menuButtonAction((MenuButton) findView(R.id.lower_center_button),
 						R.drawable.go_hint_low, "HINT"));
 				xHideLowerMenu.append(xBoardHide).playNext(xCardHide).playNext(xScoreHide).playWith(xDaily)
-						.playWith(xShowHome).playWith(xGlow).playNext(anim3).playNext(anim2);
+						.playWith(xShowHome).playWith(xGlow).playNext(xHomeDaily).playNext(xLowerDaily);
 				xHideLowerMenu.play(listener);
 			}
 		}, 50);
@@ -102,9 +102,9 @@ public class MainMenuScreen extends BaseMenuScreen implements TransitionAction {
 				ParallelAnimation xShowBoard = ViewAnimations.showBoard(parent);
 				ParallelAnimation xShowScore = ScoreAnimations.showScore(parent, params);
 
-				Playable anim2 = lowerMenuButtons.createToggleAnimation("PLAY", false);
+				Playable xLowerPlay = lowerMenuButtons.createToggleAnimation("PLAY", false);
 				xHideLowerMenu.append(xDailyHide).playNext(xHideHome).playNext(xDarkGlow).playWith(xShowBoard)
-						.playNext(xShowScore).playNext(anim2);
+						.playNext(xShowScore).playNext(xLowerPlay);
 				xHideLowerMenu.play(listener);
 			}
 		}, 50);
