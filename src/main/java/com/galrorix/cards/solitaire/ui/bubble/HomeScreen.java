@@ -107,7 +107,7 @@ public class HomeScreen implements NavigationListener, GameManager.ManagerListen
      * finish. The theme is read before the animation starts, so a theme change during the flip
      * does not alter what gets applied.
      */
-    private void makeNavigateLeftAnimation(int direction, GameManager manager) {
+    private void animateThemeFlip(int direction, GameManager manager) {
         // direction 2 flips left to right, anything else right to left
         int flipAnimId = direction == 2 ? R.animator.ani_button_flip_l2r : R.animator.ani_button_flip_r2l;
 
@@ -157,7 +157,7 @@ public class HomeScreen implements NavigationListener, GameManager.ManagerListen
     public void onAppChanged(int mode, GameManager manager) {
         // Only modes 2 and 4 animate: 2 flips left to right, and 4 right to left.
         if (mode == 2 || mode == 4) {
-            makeNavigateLeftAnimation(mode, manager);
+            animateThemeFlip(mode, manager);
         }
     }
 
@@ -257,7 +257,7 @@ public class HomeScreen implements NavigationListener, GameManager.ManagerListen
         // theme change.
         if (flipPending && "MAIN_SCREEN/HOME".equals(screen)){
             flipPending = false;
-            makeNavigateLeftAnimation(2, game);
+            animateThemeFlip(2, game);
         }
 
         if ("MAIN_SCREEN/HOME".equals(screen) || "MAIN_SCREEN/HOME_LOCKED".equals(screen)) {
