@@ -316,8 +316,8 @@ public class TalkBubbleController implements View.OnTouchListener, BoardListener
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			// taps on the left 60% report true, the rest false
-			float hw = bubbleView.getWidth() * 0.6f;
-			if (event.getX() < hw) {
+			float leftPartWidth = bubbleView.getWidth() * 0.6f;
+			if (event.getX() < leftPartWidth) {
 				reportLeftTap(null);
 			} else {
 				reportRightTap(null);
