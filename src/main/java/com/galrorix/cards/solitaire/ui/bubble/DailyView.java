@@ -214,9 +214,9 @@ public class DailyView
 	private void updateLowerButtons(BoardSession session)
 	{
 		Progress progress = session.getProgress();
-		// fontsLoaded runs on both buttons before either one glows or animates.
+		// makeIdle runs on both buttons before either one glows or animates.
 		dailyButtons[3].stopBusy();
-		playButtonLower.fontsLoaded();
+		playButtonLower.makeIdle();
 		if(!session.isFailed()) { 
 			if(progress.isClaimable()) {
 				// prize button not claimed

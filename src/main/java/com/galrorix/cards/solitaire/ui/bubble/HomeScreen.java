@@ -137,17 +137,17 @@ public class HomeScreen implements NavigationListener, GameManager.ManagerListen
         if (!progress.isTutorialDone()){
             nextArrowButton.animateOut(true);
         } else {
-            nextArrowButton.fontsLoaded();
+            nextArrowButton.makeIdle();
 
             if (!progress.isRated()){
                 prevArrowButton.animateOut(true);
             } else {
-                prevArrowButton.fontsLoaded();
+                prevArrowButton.makeIdle();
 
                 if (!progress.isFirstLaunch()){
                     lowerCenterButton.animateOut(true);
                 } else {
-                    lowerCenterButton.fontsLoaded();
+                    lowerCenterButton.makeIdle();
                 }
             }
         }
@@ -196,9 +196,9 @@ public class HomeScreen implements NavigationListener, GameManager.ManagerListen
         // Every screen except HOME, including HOME_LOCKED, shows all three buttons before
         // navigating.
         if (!"MAIN_SCREEN/HOME".equals(screen)){
-            prevArrowButton.fontsLoaded();
-            nextArrowButton.fontsLoaded();
-            lowerCenterButton.fontsLoaded();
+            prevArrowButton.makeIdle();
+            nextArrowButton.makeIdle();
+            lowerCenterButton.makeIdle();
         }
     }
 

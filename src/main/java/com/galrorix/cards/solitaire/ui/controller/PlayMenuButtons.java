@@ -90,14 +90,14 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
    private void startGame(MenuButton button, Object source) {
       if ((this.pendingLockId = this.lockManager4.lock("play/playNext()")) > 0L) {
          this.lockId = this.pendingLockId;
-         button.fontsLoaded();
+         button.makeIdle();
          button.startBusy(true);
          // A null source gives "PLAY-1", and anything else gives "PLAY-R".
          String kind = source == null ? "1" : "R";
          this.onGameEndListener = new Callback<GameState>() {
             @Override
             public void onResult(GameState game, boolean success, Exception error) {
-               button.fontsLoaded();
+               button.makeIdle();
                // A failed request starts no game and gives the play lock back.
                if (!success) {
                   createUnlockCallback().onDone();

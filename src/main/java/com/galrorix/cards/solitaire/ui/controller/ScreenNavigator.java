@@ -87,7 +87,7 @@ public class ScreenNavigator extends BaseScreen {
                // Acts only while the board accepts input. A finished game is auto-played with 600,
                // and otherwise a hint is shown.
                if (this.gameController.isInteractive()) {
-                  button.fontsLoaded();
+                  button.makeIdle();
                   button.startBusy(false);
                   if (this.gameController.isGameOver()) {
                      this.gameController.playAuto2(600);
@@ -107,11 +107,11 @@ public class ScreenNavigator extends BaseScreen {
             // on whether the current board is unlocked.
             this.gameState.getRewardAd().markFirstLaunch();
             if (this.gameState.getSelector().currentTheme().isStandard()) {
-               button.fontsLoaded();
+               button.makeIdle();
                button.startBusy(false);
                this.menuController.requestThirdHint();
             } else {
-               button.fontsLoaded();
+               button.makeIdle();
                button.startBusy(false);
                this.menuController.requestFirstHint();
             }

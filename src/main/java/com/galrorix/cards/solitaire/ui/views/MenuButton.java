@@ -57,14 +57,14 @@ public class MenuButton extends ScaledTextView implements RadialMenuItem {
 
   @Override
   public void stopBusy() {
-    fontsLoaded();
+    makeIdle();
   }
 
   private ParallelAnimation.AnimationEndListener getMakeIdleListener() {
     return new ParallelAnimation.AnimationEndListener() {
       @Override
       public void onAnimationFinished() {
-        fontsLoaded();
+        makeIdle();
       }
     };
   }
@@ -73,7 +73,7 @@ public class MenuButton extends ScaledTextView implements RadialMenuItem {
    * Ends any running animation: it cancels both animations, restores full alpha if a show
    * animation was cut short, and hides the busy indicator. It does nothing when idle.
    */
-  public void fontsLoaded() {
+  public void makeIdle() {
     if (animating) {
       animating = false;
       if (hideAnimation != null) {
@@ -140,7 +140,7 @@ public class MenuButton extends ScaledTextView implements RadialMenuItem {
 
     // Only a visible, non-transparent button starts the indicator, and only one animation runs at
     // a time. An immediate play has no idle listener, so the button stays animating until
-    // fontsLoaded runs, for example from RadialLayout.getHideAnimation.
+    // makeIdle runs, for example from RadialLayout.getHideAnimation.
     if (!animating && busyIndicator != null && getVisibility() == VISIBLE &&
         getAlpha() > 0) {
 
@@ -209,7 +209,7 @@ public class MenuButton extends ScaledTextView implements RadialMenuItem {
     post(new Runnable() {
       @Override
       public void run() {
-        fontsLoaded();
+        makeIdle();
       }
     });
   }
