@@ -223,7 +223,7 @@ public class DailyView
 				dailyButtons[3].startGlow(true);
 			} else {
 				// prize button claimed
-				playButtonLower.animateOut(true);
+				playButtonLower.startGlow(true);
 			}
 		} else {
 			// daily challenge is failed

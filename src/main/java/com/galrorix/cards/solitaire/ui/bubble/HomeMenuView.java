@@ -36,7 +36,7 @@ public class HomeMenuView
 		// Turns the lower centre button into the auto-fill action whenever auto-finish fires.
 		MenuButton autofill =  findMenuButton(R.id.lower_center_button);
 		autofill.setActionBackground(R.drawable.go_autofill, "AUTO-FILL", false);
-		autofill.animateOut(true);
+		autofill.startGlow(true);
 	}
 
 	
@@ -70,19 +70,19 @@ public class HomeMenuView
 		// On the home and locked home screens, the play buttons are animated only on first launch.
 		// The levels screen always animates its button.
 		if("MAIN_SCREEN/HOME".equals(to) && settings.isFirstLaunch()) {
-			findMenuButton(R.id.play_button_lower).animateOut(true);
+			findMenuButton(R.id.play_button_lower).startGlow(true);
 		} else if("MAIN_SCREEN/HOME_LOCKED".equals(to) && settings.isFirstLaunch()) {
-			findMenuButton(R.id.play_button_levels).animateOut(true);
+			findMenuButton(R.id.play_button_levels).startGlow(true);
 		} else if("MAIN_SCREEN/LEVELS".equals(to)) {
-			findMenuButton(R.id.play_button_lower).animateOut(true);
+			findMenuButton(R.id.play_button_lower).startGlow(true);
 		} else if("MAIN_SCREEN/SCORE_REGULAR".equals(to)) {
 			GameState state = gameModel.getState();			
 			
 			// A null state counts as no undo, so it picks the next button.
 			if(state != null && state.undoUsed) {
-				findMenuButton(R.id.play_button_replay).animateOut(true);
+				findMenuButton(R.id.play_button_replay).startGlow(true);
 			} else {
-				findMenuButton(R.id.play_button_next).animateOut(true);
+				findMenuButton(R.id.play_button_next).startGlow(true);
 			}
 			
 			
@@ -92,7 +92,7 @@ public class HomeMenuView
 			dailyChallenge = gameModel.getSession();
 			// The lower play button is animated only when the daily prize cannot be claimed.
 			if(!dailyChallenge.getProgress().isClaimable()) {
-				findMenuButton(R.id.play_button_lower).animateOut(true);
+				findMenuButton(R.id.play_button_lower).startGlow(true);
 			}
 		}
 	}

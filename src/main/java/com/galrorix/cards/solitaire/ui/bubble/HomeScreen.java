@@ -135,17 +135,17 @@ public class HomeScreen implements NavigationListener, GameManager.ManagerListen
     private void updateNavButtons(GameManager manager){
         UserProgress progress = manager.getRewardAd();
         if (!progress.isTutorialDone()){
-            nextArrowButton.animateOut(true);
+            nextArrowButton.startGlow(true);
         } else {
             nextArrowButton.makeIdle();
 
             if (!progress.isRated()){
-                prevArrowButton.animateOut(true);
+                prevArrowButton.startGlow(true);
             } else {
                 prevArrowButton.makeIdle();
 
                 if (!progress.isFirstLaunch()){
-                    lowerCenterButton.animateOut(true);
+                    lowerCenterButton.startGlow(true);
                 } else {
                     lowerCenterButton.makeIdle();
                 }

@@ -191,7 +191,7 @@ public class MenuButton extends ScaledTextView implements RadialMenuItem {
     }
   }
 
-  public void animateOut(boolean immediate) {
+  public void startGlow(boolean immediate) {
 
     if (!animating) {
       animating = true;
