@@ -24,8 +24,8 @@ public class MenuButton extends ScaledTextView implements RadialMenuItem {
   private final float showRadiusPerc;
   private View busyIndicator;
   private boolean animating;
-  private ParallelAnimation hideAnimation;
-  private ParallelAnimation showAnimation;
+  private ParallelAnimation rotateIndicator;
+  private ParallelAnimation glowIndicator;
   private final float widthPerc;
   private final float heightPerc;
   private Drawable originalBackground;
@@ -76,13 +76,13 @@ public class MenuButton extends ScaledTextView implements RadialMenuItem {
   public void makeIdle() {
     if (animating) {
       animating = false;
-      if (hideAnimation != null) {
-        hideAnimation.cancel();
-        hideAnimation = null;
+      if (rotateIndicator != null) {
+        rotateIndicator.cancel();
+        rotateIndicator = null;
       }
-      if (showAnimation != null) {
-        showAnimation.cancel();
-        showAnimation = null;
+      if (glowIndicator != null) {
+        glowIndicator.cancel();
+        glowIndicator = null;
         setAlpha(1f);
       }
       if (busyIndicator != null) {
@@ -136,10 +136,10 @@ public class MenuButton extends ScaledTextView implements RadialMenuItem {
   }
 
   @Override
-  public void startBusy(boolean immediate) {
+  public void startBusy(boolean loop) {
 
     // Only a visible, non-transparent button starts the indicator, and only one animation runs at
-    // a time. An immediate play has no idle listener, so the button stays animating until
+    // a time. A looping play has no idle listener, so the button stays animating until
     // makeIdle runs, for example from RadialLayout.getHideAnimation.
     if (!animating && busyIndicator != null && getVisibility() == VISIBLE &&
         getAlpha() > 0) {
@@ -147,12 +147,12 @@ public class MenuButton extends ScaledTextView implements RadialMenuItem {
       animating = true;
       positionBusyIndicator();
 
-      hideAnimation =
-          BusyIndicatorFactory.createRotateIndicator(busyIndicator, immediate);
-      if (immediate) {
-        hideAnimation.play();
+      rotateIndicator =
+          BusyIndicatorFactory.createRotateIndicator(busyIndicator, loop);
+      if (loop) {
+        rotateIndicator.play();
       } else {
-        hideAnimation.play(getMakeIdleListener());
+        rotateIndicator.play(getMakeIdleListener());
       }
     }
   }
@@ -191,16 +191,16 @@ public class MenuButton extends ScaledTextView implements RadialMenuItem {
     }
   }
 
-  public void startGlow(boolean immediate) {
+  public void startGlow(boolean loop) {
 
     if (!animating) {
       animating = true;
-      showAnimation =
-          BusyIndicatorFactory.createGlowIndicator(this, immediate);
-      if (immediate) {
-        showAnimation.play();
+      glowIndicator =
+          BusyIndicatorFactory.createGlowIndicator(this, loop);
+      if (loop) {
+        glowIndicator.play();
       } else {
-        showAnimation.play(getMakeIdleListener());
+        glowIndicator.play(getMakeIdleListener());
       }
     }
   }
