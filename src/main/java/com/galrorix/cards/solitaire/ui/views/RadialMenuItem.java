@@ -16,7 +16,7 @@ public interface RadialMenuItem
 
     void resize(float width, float height);
     void moveTo(float centerX, float centerY);
-    void startBusy(boolean animate);
+    void startBusy(boolean loop);
     void stopBusy();
     boolean setRotationIfEnabled(float rot);
     void setPositions(PointF[] pos);

@@ -232,7 +232,7 @@ public class RelativeLayoutMenuButton extends RelativeLayout implements RadialMe
     }
 
     @Override
-    public void startBusy(boolean animate)
+    public void startBusy(boolean loop)
     {
         // Ignored while another busy or glow runs, when no indicator view is set, or when this
         // button is hidden or fully transparent.
@@ -249,10 +249,10 @@ public class RelativeLayoutMenuButton extends RelativeLayout implements RadialMe
 
         alignBusyIndicator();
 
-        rotateIndicator = BusyIndicatorFactory.createRotateIndicator(this.busyIndicator, animate);
+        rotateIndicator = BusyIndicatorFactory.createRotateIndicator(this.busyIndicator, loop);
         // A looping run lasts until stopBusy is called; a single run calls stopBusy itself when it
         // ends.
-        if(animate)
+        if(loop)
             rotateIndicator.play();
         else
             rotateIndicator.play(getMakeIdleListener());
@@ -339,15 +339,15 @@ public class RelativeLayoutMenuButton extends RelativeLayout implements RadialMe
      * Shares the animating flag with startBusy, but checks neither visibility nor an indicator
      * view.
      */
-    public void startGlow(boolean animate)
+    public void startGlow(boolean loop)
     {
         if(animating)
             return;
 
         animating = true;
 
-        glowIndicator = BusyIndicatorFactory.createGlowIndicator(this, animate);
-        if(animate)
+        glowIndicator = BusyIndicatorFactory.createGlowIndicator(this, loop);
+        if(loop)
             glowIndicator.play();
         else
             glowIndicator.play(getMakeIdleListener());
