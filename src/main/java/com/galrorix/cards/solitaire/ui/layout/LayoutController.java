@@ -107,7 +107,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
 
    /**
     * The card may be null, and then only the listener is notified. A card that is not face down
-    * gets its face revealed before it fades in.
+    * is flipped face down before it fades in.
     */
    private ParallelAnimation.AnimationEndListener makeCardCallback(final CardView card, final LayoutListener listener) {
       return new ParallelAnimation.AnimationEndListener() {
@@ -116,7 +116,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
             if (card != null) {
                card.bringToFront();
                if (!card.isFaceDown()) {
-                  card.revealCard();
+                  card.flipCard();
                }
 
                card.fadeIn();
@@ -252,7 +252,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
          view.setScaleY(1.0F);
          view.setRotation(0.0F);
          if (!view.isFaceDown()) {
-            view.revealCard();
+            view.flipCard();
          }
 
          setBounds(view, deckRect);
@@ -635,7 +635,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
             CardView view = findCardView((Card)gameState.waste.get(index));
             if (count < views.length) {
                views[--first] = view;
-               views[first].revealCard();
+               views[first].flipCard();
                animators[first] = ViewAnimations.slideTo(views[first], deckRect.left, deckRect.top, 1.0F, 200);
                delays[first] = count * 50;
                // Keeps lastHidden on the last card handled by the else branch. With waste larger
@@ -645,7 +645,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
                view.setVisibility(8);
                setBounds(view, deckRect);
                if (!view.isFaceDown()) {
-                  view.revealCard();
+                  view.flipCard();
                }
             }
 
@@ -781,7 +781,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
             // cards these are indices 6 to 9, with delays 150, 100, 50 and 0.
             if (fromTop >= 0 && fromTop < views.length) {
                views[--first] = view;
-               views[first].revealCard();
+               views[first].flipCard();
                view.setAlpha(0.0F);
                view.setVisibility(0);
                view.bringToFront();
@@ -793,7 +793,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
                // Hidden cards wait at slot 2.
                view.setTranslationX((float)slotOffsets[2]);
                if (view.isFaceDown()) {
-                  view.revealCard();
+                  view.flipCard();
                }
             }
 

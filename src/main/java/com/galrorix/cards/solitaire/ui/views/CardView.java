@@ -130,7 +130,7 @@ public class CardView extends View implements Card.FlipListener {
     return card.faceUp;
   }
 
-  public void revealCard() {
+  public void flipCard() {
     if (card != null) {
       card.flip();
       refreshAppearance();
@@ -143,7 +143,7 @@ public class CardView extends View implements Card.FlipListener {
    */
   public void showCardFace(boolean doFlip) {
     if (!isFaceDown()) {
-      revealCard();
+      flipCard();
     }
     setVisibility(View.VISIBLE);
     setAlpha(1f);
@@ -174,7 +174,7 @@ public class CardView extends View implements Card.FlipListener {
 
   public void showCardBack(boolean doFlip) {
     if (isFaceDown()) {
-      revealCard();
+      flipCard();
     }
     setVisibility(View.VISIBLE);
     setAlpha(1f);

@@ -30,14 +30,14 @@ public class CardHider {
 
 	public static Playable hideCardViews(final ViewGroup parent, boolean clear) {
 		// Hiding happens right away while the Playable is built. The returned animation is empty.
-		// With clear set to true, any card that is not face down is passed to revealCard before it
+		// With clear set to true, any card that is not face down is passed to flipCard before it
 		// is set to GONE.
 		for (int i = 0; i < parent.getChildCount(); i++) {
 			View child = parent.getChildAt(i);
 			if (child instanceof CardView) {
 				CardView v = (CardView) child;
 				if (clear != v.isFaceDown()) {
-					v.revealCard();
+					v.flipCard();
 				}
 				v.setVisibility(View.GONE);
 			}
