@@ -508,7 +508,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
    }
 
    /**
-    * Moves the first count stock cards into waste slots count-1 down to 0 with faces shown, then
+    * Moves the first count stock cards into waste slots count-1 down to 0 face down, then
     * plays the highlighted selection after 500 ms. Count must not exceed 3, and the listener must
     * be non-null on a token mismatch.
     */
@@ -518,7 +518,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
          // Also shows the face of the stock card right after the moved ones.
          CardView next = findCardView(gameState.stock.peekStock(count));
          if (next != null) {
-            next.showCardFace(true);
+            next.showFaceDown(true);
          }
 
          View[] views = new View[3];
@@ -533,7 +533,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
             views[--first] = view;
             animators[first] = ViewAnimations.slideToColumn(view, slot, slotOffsets, 200);
             delays[first] = 0;
-            view.showCardFace(true);
+            view.showFaceDown(true);
             --slot;
          }
 
@@ -662,14 +662,14 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
    }
 
    /**
-    * Deals count stock cards into the slots face down, and shifts up to three waste cards to slots
+    * Deals count stock cards into the slots face up, and shifts up to three waste cards to slots
     * count and beyond. The deal animation is appended to the waste shift.
     */
    public void animateDealCards(long token, LayoutListener listener, int count) {
       if (token == lockToken) {
          CardView next = findCardView(gameState.stock.peekStock(count));
          if (next != null) {
-            next.showCardFace(true);
+            next.showFaceDown(true);
          }
 
          View[] views = new View[3];
@@ -683,7 +683,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
             views[--first] = view;
             animators[first] = ViewAnimations.slideToColumn(view, slot, slotOffsets, 200);
             delays[first] = 0;
-            view.showCardBack(true);
+            view.showFaceUp(true);
             --slot;
          }
 

@@ -141,13 +141,13 @@ public class CardView extends View implements Card.FlipListener {
    * Flips only when the card is not already in the wanted state, so repeated calls do not toggle
    * it back.
    */
-  public void showCardFace(boolean doFlip) {
+  public void showFaceDown(boolean toFront) {
     if (!isFaceDown()) {
       flipCard();
     }
     setVisibility(View.VISIBLE);
     setAlpha(1f);
-    if (doFlip) {
+    if (toFront) {
       bringToFront();
     }
   }
@@ -172,13 +172,13 @@ public class CardView extends View implements Card.FlipListener {
     ViewAnimations.fadeIn(this, 150).play();
   }
 
-  public void showCardBack(boolean doFlip) {
+  public void showFaceUp(boolean toFront) {
     if (isFaceDown()) {
       flipCard();
     }
     setVisibility(View.VISIBLE);
     setAlpha(1f);
-    if (doFlip) {
+    if (toFront) {
       bringToFront();
     }
   }
