@@ -31,7 +31,7 @@ public class CardView extends View implements Card.FlipListener {
 
   private Card card;
 
-  private int pileIndex = 0;
+  private int layoutVariant = 0;
 
   private float textInset;
   private float stackedTextX;
@@ -52,7 +52,7 @@ public class CardView extends View implements Card.FlipListener {
     blackPaint.setTextSize(cm.cardHeight / 4.0f);
     blackPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 
-    // Indexed as [pileIndex][suit], so pileIndex must be 0 or 1 and suit 0 to 3.
+    // Indexed as [layoutVariant][suit], so layoutVariant must be 0 or 1 and suit 0 to 3.
     faceResources = new int[2][4];
     faceResources[0][0] = R.drawable.ch;
     faceResources[0][1] = R.drawable.cs;
@@ -77,8 +77,8 @@ public class CardView extends View implements Card.FlipListener {
    * The card must not be null. The previous card's listener is detached first so its flips no
    * longer repaint this view.
    */
-  public void setCard(Card card, int index) {
-    this.pileIndex = index;
+  public void setCard(Card card, int layoutVariant) {
+    this.layoutVariant = layoutVariant;
     if (this.card != null) {
       this.card.setFlipListener(null);
     }
@@ -116,7 +116,7 @@ public class CardView extends View implements Card.FlipListener {
       if (card.faceUp) {
         setBackgroundResource(cardBackResource);
       } else {
-        setBackgroundResource(faceResources[pileIndex][card.suit]);
+        setBackgroundResource(faceResources[layoutVariant][card.suit]);
       }
     }
   }
@@ -188,14 +188,14 @@ public class CardView extends View implements Card.FlipListener {
   }
 
   /**
-   * Needs a card to be set. Pile 0 draws the label at the top-left inset, other piles near the
+   * Needs a card to be set. Variant 0 draws the label at the top-left inset, variant 1 near the
    * right edge. The baseline sits half an inset plus one text height from the top.
    */
   @Override
   public void onDraw(Canvas canvas) {
     super.onDraw(canvas);
     if (!card.faceUp) {
-      if (pileIndex == 0) {
+      if (layoutVariant == 0) {
         canvas.drawText(card.label, textInset, textInset / 2 + labelPaint.getTextSize(), labelPaint);
       } else {
         canvas.drawText(card.label, stackedTextX, textInset / 2 + labelPaint.getTextSize(), labelPaint);
