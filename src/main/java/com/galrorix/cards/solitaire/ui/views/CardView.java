@@ -34,7 +34,7 @@ public class CardView extends View implements Card.FlipListener {
   private int layoutVariant = 0;
 
   private float textInset;
-  private float stackedTextX;
+  private float rightLabelX;
   private Paint labelPaint;
 
   private ViewSetter animator;
@@ -100,17 +100,17 @@ public class CardView extends View implements Card.FlipListener {
   }
 
   /**
-   * With columnWidth 100 and shownStep 10, stackedTextX is 100 - 32 = 68, or 100 - 49 = 51 for
+   * With columnWidth 100 and shownStep 10, rightLabelX is 100 - 32 = 68, or 100 - 49 = 51 for
    * rank 8.
    */
   private void refreshAppearance() {
     BoardMetrics cm = BoardMetrics.getInstance();
     textInset = cm.shownStep;
-    stackedTextX = cm.columnWidth - textInset * 3.2f;
+    rightLabelX = cm.columnWidth - textInset * 3.2f;
     if (card != null) {
       labelPaint = card.isRed() ? redPaint : blackPaint;
       // rank 8 has a two-digit label and needs more room
-      stackedTextX =
+      rightLabelX =
           card.rank == 8 ? cm.columnWidth - textInset * 4.9f : cm.columnWidth
               - textInset * 3.2f;
       if (card.faceUp) {
@@ -198,7 +198,7 @@ public class CardView extends View implements Card.FlipListener {
       if (layoutVariant == 0) {
         canvas.drawText(card.label, textInset, textInset / 2 + labelPaint.getTextSize(), labelPaint);
       } else {
-        canvas.drawText(card.label, stackedTextX, textInset / 2 + labelPaint.getTextSize(), labelPaint);
+        canvas.drawText(card.label, rightLabelX, textInset / 2 + labelPaint.getTextSize(), labelPaint);
       }
     }
   }
