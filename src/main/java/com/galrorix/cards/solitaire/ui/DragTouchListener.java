@@ -15,7 +15,7 @@ public class DragTouchListener implements View.OnTouchListener {
     public interface DragListener {
         void onDragMove(float x, float y);
         void onDragEnd(float x, float y);
-        void onTap2(float x, float y);
+        void onTap(float x, float y);
         void onDragStart(float x, float y);
         void onRelease(float x, float y);
     }
@@ -64,7 +64,7 @@ public class DragTouchListener implements View.OnTouchListener {
     
     public void notifyTap(float x, float y) {
         for (DragListener l : listeners) {
-            l.onTap2(x, y);
+            l.onTap(x, y);
         }
     }
     

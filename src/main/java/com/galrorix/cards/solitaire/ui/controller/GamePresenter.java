@@ -520,7 +520,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
     @Override
     public void onDragStart(float x, float y) {
         // Only face-up cards can be dragged; otherwise the lock is released at once. A started
-        // drag keeps the lock until onDragEnd or onTap2 releases it.
+        // drag keeps the lock until onDragEnd or onTap releases it.
         if (isInteractive()) {
             Object target = gameView.hitTest(x, y);
             if (target != null && target instanceof CardSelection) {
@@ -576,7 +576,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
     }
 
     @Override
-    public void onTap2(float x, float y) {
+    public void onTap(float x, float y) {
         // Ends a drag without a drop: the lock is released immediately rather than after an
         // animation.
         if (dragSource != null) {
