@@ -42,11 +42,11 @@ public class RadialLayout extends FrameLayout {
    * Converts a centre point into a top-left translation by subtracting half the child's size.
    * Without a point or layout params, it returns the child's current translation.
    */
-  public PointF getAnchorPosition(View child, PointF default_) {
+  public PointF getAnchorPosition(View child, PointF center) {
     PointF result = new PointF(child.getTranslationX(), child.getTranslationY());
     ViewGroup.LayoutParams params = child.getLayoutParams();
-    if (default_ != null && params != null) {
-      result = new PointF(default_.x - params.width / 2, default_.y - params.height / 2);
+    if (center != null && params != null) {
+      result = new PointF(center.x - params.width / 2, center.y - params.height / 2);
     }
     return result;
   }
