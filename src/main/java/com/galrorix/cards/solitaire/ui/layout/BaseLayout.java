@@ -106,16 +106,16 @@ public abstract class BaseLayout {
 	}
 
 	public void setViewMargins(int id, float l, float t, float r, float b) {
-		View root = this.root.findViewById(id);
-		if (root != null) {
-			ViewGroup.LayoutParams param = root.getLayoutParams();
+		View view = root.findViewById(id);
+		if (view != null) {
+			ViewGroup.LayoutParams param = view.getLayoutParams();
 			// Margins apply only to LinearLayout children. Other params are set back unchanged,
 			// and a missing id is ignored.
 			if (param instanceof LinearLayout.LayoutParams) {
 				((LinearLayout.LayoutParams) param).setMargins(
 					(int) l, (int) t, (int) r, (int) b);
 			}
-			root.setLayoutParams(param);
+			view.setLayoutParams(param);
 		}
 	}
 }
