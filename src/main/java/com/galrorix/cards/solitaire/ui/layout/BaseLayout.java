@@ -28,14 +28,14 @@ public abstract class BaseLayout {
 	protected float pileSpacing;
 	protected BoardMetrics sizes;
 
-	public BaseLayout(BoardMetrics px, ViewGroup layout) {
-		sizes = px;
+	public BaseLayout(BoardMetrics metrics, ViewGroup layout) {
+		sizes = metrics;
 		root = layout;
 
-		width = px.boardWidth;
-		height = px.boardHeight;
-		cardWidth = px.columnWidth;
-		cardHeight = px.cardHeight;
+		width = metrics.boardWidth;
+		height = metrics.boardHeight;
+		cardWidth = metrics.columnWidth;
+		cardHeight = metrics.cardHeight;
 
 		// For example, a height of 1000 gives a padding of 40.
 		padding = height/25f;
@@ -49,7 +49,7 @@ public abstract class BaseLayout {
 		sceneWidth = cardWidth;
 		sceneHeight = cardHeight;
 
-		scale = px.marginLeft;
+		scale = metrics.marginLeft;
 		// 6.09 card widths; for example, cardWidth 100 gives 609.
 		pileSpacing = cardWidth * 7 * 0.87f;
 	}

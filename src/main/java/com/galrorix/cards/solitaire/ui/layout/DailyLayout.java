@@ -18,8 +18,8 @@ public class DailyLayout extends BaseLayout {
 	private ViewGroup loadingIndicator;
 	private ScaledTextView errorLabel;
 
-	public DailyLayout(BoardMetrics px, ViewGroup layout) {
-		super(px, layout);
+	public DailyLayout(BoardMetrics metrics, ViewGroup layout) {
+		super(metrics, layout);
 	}
 
 	private void bindViews() {

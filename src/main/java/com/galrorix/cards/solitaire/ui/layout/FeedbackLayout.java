@@ -15,8 +15,8 @@ public class FeedbackLayout extends BaseLayout {
 
     private ViewGroup shopLayout;
 
-	public FeedbackLayout(BoardMetrics px, ViewGroup layout) {
-		super(px, layout);
+	public FeedbackLayout(BoardMetrics metrics, ViewGroup layout) {
+		super(metrics, layout);
 	}
 
     private void bindViews() {

@@ -58,8 +58,8 @@ public class HomeLayouter extends BaseLayout {
 	public View talkBubble;
 	public View talkBubbleInput;
 
-	public HomeLayouter(BoardMetrics boardLayout, ViewGroup root, Settings gameModel) {
-		super(boardLayout, root);
+	public HomeLayouter(BoardMetrics metrics, ViewGroup root, Settings gameModel) {
+		super(metrics, root);
 		computeRects();
 		this.gameModel = gameModel;
 	}

@@ -12,8 +12,8 @@ public class LevelLayouter extends BaseLayout {
 	private ViewGroup levelsLayout;
 	private ViewGroup levelsStarsLayout;
 
-	public LevelLayouter(BoardMetrics boardLayout, ViewGroup root) {
-		super(boardLayout, root);
+	public LevelLayouter(BoardMetrics metrics, ViewGroup root) {
+		super(metrics, root);
 	}
 
 	@Override

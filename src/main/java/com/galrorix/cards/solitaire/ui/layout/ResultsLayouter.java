@@ -10,8 +10,8 @@ import com.galrorix.cards.solitaire.ui.views.ScaledTextView;
 public class ResultsLayouter extends BaseLayout {
     private ViewGroup resultsLayout;
 
-    public ResultsLayouter(BoardMetrics boardLayout, ViewGroup root) {
-        super(boardLayout, root);
+    public ResultsLayouter(BoardMetrics metrics, ViewGroup root) {
+        super(metrics, root);
     }
 
     private void findViews() {

@@ -13,8 +13,8 @@ public class SettingsLayouter extends BaseLayout {
     private ViewGroup settingsLayout;
     private View playerCountryFlag;
 
-    public SettingsLayouter(BoardMetrics boardLayout, ViewGroup root) {
-        super(boardLayout, root);
+    public SettingsLayouter(BoardMetrics metrics, ViewGroup root) {
+        super(metrics, root);
     }
 
     private void findViews() {
