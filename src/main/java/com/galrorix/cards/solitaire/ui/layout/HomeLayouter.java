@@ -46,7 +46,7 @@ public class HomeLayouter extends BaseLayout {
 	private View homeGlowOuter;
 	public View themeArrowNext;
 	public View themeArrowPrev;
-	private Settings gameModel;
+	private Settings settings;
 	public TextView appVersionText;
 	/**
 	 * Static and rewritten by every computeRects. Both start from the same formula.
@@ -58,10 +58,10 @@ public class HomeLayouter extends BaseLayout {
 	public View talkBubble;
 	public View talkBubbleInput;
 
-	public HomeLayouter(BoardMetrics metrics, ViewGroup root, Settings gameModel) {
+	public HomeLayouter(BoardMetrics metrics, ViewGroup root, Settings settings) {
 		super(metrics, root);
 		computeRects();
-		this.gameModel = gameModel;
+		this.settings = settings;
 	}
 
 	private void computeRects() {
