@@ -242,7 +242,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
       for(Card card : cards) {
          CardView view = cardViews.get(card.toString());
          if (index < visibleCount) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
          } else {
             view.setVisibility(visibility);
          }
@@ -595,9 +595,8 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
       if (token == lockToken) {
          gameState = game;
          syncCardViews(game);
-         // 8 is View.GONE: the first 29 stock cards are shown, and the rest are hidden at the
-         // deck.
-         setCardsVisible(game.stock.getStock(), 8, 1.0F, 29);
+         // The first 29 stock cards are shown, and the rest are hidden at the deck.
+         setCardsVisible(game.stock.getStock(), View.GONE, 1.0F, 29);
       }
 
    }
@@ -642,7 +641,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
                // than 4 that is waste card 0, which the callback brings to front and fades in.
                view = lastHidden;
             } else {
-               view.setVisibility(8);
+               view.setVisibility(View.GONE);
                setBounds(view, deckRect);
                if (!view.isFaceDown()) {
                   view.flipCard();
@@ -783,12 +782,12 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
                views[--first] = view;
                views[first].flipCard();
                view.setAlpha(0.0F);
-               view.setVisibility(0);
+               view.setVisibility(View.VISIBLE);
                view.bringToFront();
                animators[first] = ViewAnimations.slideToColumnShown(views[first], Math.min(2, fromTop), slotOffsets, 200);
                delays[first] = fromTop * 50;
             } else {
-               view.setVisibility(8);
+               view.setVisibility(View.GONE);
                view.bringToFront();
                // Hidden cards wait at slot 2.
                view.setTranslationX((float)slotOffsets[2]);
@@ -833,7 +832,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
                CardView view = findCardView((Card)gameState.waste.get(gameState.waste.size() - count - slot - 1));
                --shownFirst;
                view.setAlpha(1.0F);
-               view.setVisibility(0);
+               view.setVisibility(View.VISIBLE);
                views[shownFirst] = view;
                animators[shownFirst] = ViewAnimations.slideToColumn(view, Math.min(2, slot), slotOffsets, 200);
                delays[shownFirst] = 0;
