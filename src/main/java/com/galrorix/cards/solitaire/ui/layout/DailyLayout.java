@@ -38,7 +38,7 @@ public class DailyLayout extends BaseLayout {
 
 	private void layoutDaily(ViewGroup daily) {
 		// a negative size leaves that dimension unchanged
-		setSize(daily, sizes.boardWidth*0.52f, -2.1474836E9f);
+		setSize(daily, sizes.boardWidth*0.52f, Integer.MIN_VALUE);
 		// Sizes are fractions of the board width; for example, width 1000 gives a 520-wide list
 		// and 500-wide titles.
 		setSize(topTitle, sizes.boardWidth*0.5f, sizes.cardHeight);
@@ -48,7 +48,7 @@ public class DailyLayout extends BaseLayout {
 
 		// One card height wide and a fifth of it tall; for example, 150 gives 150 by 30.
 		setSize(loadingIndicator, cardHeight, cardHeight/5f);
-		setSize(errorLabel, -2.1474836E9f, cardHeight);
+		setSize(errorLabel, Integer.MIN_VALUE, cardHeight);
 		float labelOffset = cardHeight*1.05f;
 		float errorOffset = cardHeight*1.25f;
 	}

@@ -53,7 +53,7 @@ public class LeaderboardAdapter extends ArrayAdapter<LeaderboardStore> {
             // The context must be an Activity, or this cast throws ClassCastException.
             LayoutInflater vi = ((Activity) getContext()).getLayoutInflater();
             v = vi.inflate(layoutId, parent, false);
-            BaseLayout.setSize(v, -2.1474836E09F, parent.getHeight() / 11);
+            BaseLayout.setSize(v, Integer.MIN_VALUE, parent.getHeight() / 11);
         }
         ImageView flag = (ImageView) v.findViewById(R.id.lb_ww_flag);
         ScaledTextView name = (ScaledTextView) v.findViewById(R.id.lb_ww_name);
