@@ -14,7 +14,6 @@ import com.galrorix.cards.solitaire.domain.solitaire.SolitaireGame;
 import com.galrorix.cards.solitaire.nature.R;
 import com.galrorix.cards.solitaire.ui.BoardMetrics;
 import com.galrorix.cards.solitaire.ui.animation.ParallelAnimation;
-import com.galrorix.cards.solitaire.ui.animation.Playable;
 import com.galrorix.cards.solitaire.ui.animation.ViewAnimations;
 import com.galrorix.cards.solitaire.ui.views.CardView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -581,7 +580,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
          // Moves from the waste also shift the remaining waste cards back into their slots
          // afterwards.
          if (move.fromPile == -21) {
-            animation.playNext((Playable)animateWasteReturn());
+            animation.playNext(animateWasteReturn());
          }
 
          animation.play(makeCallback(listener));
