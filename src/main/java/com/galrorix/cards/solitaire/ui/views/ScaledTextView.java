@@ -41,8 +41,7 @@ public class ScaledTextView extends AppCompatTextView
                 loadFonts(context);
             if(fonts[typefaceIndex] != null)
             {
-                Typeface typeface = fonts[typefaceIndex];
-                setTypeface(typeface);
+                setTypeface(fonts[typefaceIndex]);
             }
         }
     }
