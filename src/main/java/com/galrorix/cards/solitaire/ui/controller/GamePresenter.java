@@ -305,7 +305,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
     private void dealCards(LayoutListener callback) {
         if (game.getStockTop() != null) {
             int dealCount = session.drawCount > game.stock.stockSize() ? game.stock.stockSize() : session.drawCount;
-            gameView.animateCardsFromWaste(lockId, dealCount, callback);
+            gameView.animateDealPreview(lockId, dealCount, callback);
         }
         else if (callback != null) {
             callback.onResult(false);

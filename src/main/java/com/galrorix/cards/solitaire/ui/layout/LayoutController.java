@@ -511,7 +511,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
     * plays the highlighted selection after 500 ms. Count must not exceed 3, and the listener must
     * be non-null on a token mismatch.
     */
-   public void animateCardsFromWaste(long token, int count, final LayoutListener listener) {
+   public void animateDealPreview(long token, int count, final LayoutListener listener) {
       if (token == lockToken) {
          ArrayList<CardView> cards = new ArrayList<>();
          // Also shows the face of the stock card right after the moved ones.
