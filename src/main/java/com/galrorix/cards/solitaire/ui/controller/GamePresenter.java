@@ -336,7 +336,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
      */
     private void recycleStock(LayoutListener callback) {
         if (game.stock.isStockEmpty() && game.waste.size() > 0) {
-            gameView.fadeOutDeck(lockId, callback);
+            gameView.shakeDeck(lockId, callback);
         }
         else if (callback != null) {
             callback.onResult(false);

@@ -847,7 +847,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
 
    }
 
-   public void fadeOutDeck(long token, LayoutListener listener) {
+   public void shakeDeck(long token, LayoutListener listener) {
       if (token == lockToken) {
          // Success is reported at once, without waiting for the shake.
          ViewAnimations.shake(deckPlaceholder, 200).play();
