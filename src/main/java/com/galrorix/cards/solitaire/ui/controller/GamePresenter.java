@@ -173,7 +173,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
     }
 
     /**
-     * Tap-to-move. With no legal move for the card, the card animates back in place and animateIn
+     * Tap-to-move. With no legal move for the card, the card animates back in place and shake
      * gets the listener. With a null selection or card view, the listener is never called.
      */
     private void handleDrop(CardSelection selection, final LayoutListener listener) {
@@ -183,7 +183,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
                 performMove(move, selection, listener);
             }
             else {
-                selection.first().animateIn(listener);
+                selection.first().shake(listener);
             }
         }
     }

@@ -87,7 +87,7 @@ public class CardView extends View implements Card.FlipListener {
     refreshAppearance();
   }
 
-  public void animateIn(final LayoutListener listener) {
+  public void shake(final LayoutListener listener) {
     ViewAnimations.shake(this, 200).play(
         new ParallelAnimation.AnimationEndListener() {
           @Override
