@@ -178,11 +178,11 @@ public class RelativeLayoutMenuButton extends RelativeLayout implements RadialMe
             newChild.setAlpha(0);
             newChild.setVisibility(View.VISIBLE);
 
-            ObjectAnimator alpha1 = createAlphaAnimator(oldChild, 0, duration, startDelay);
-            ObjectAnimator alpha2 = createAlphaAnimator(newChild, 1, duration, startDelay);
+            ObjectAnimator fadeOut = createAlphaAnimator(oldChild, 0, duration, startDelay);
+            ObjectAnimator fadeIn = createAlphaAnimator(newChild, 1, duration, startDelay);
 
             AnimatorSet set = new AnimatorSet();
-            set.playTogether(alpha1, alpha2);
+            set.playTogether(fadeOut, fadeIn);
             set.start();
         }
         else
@@ -221,8 +221,8 @@ public class RelativeLayoutMenuButton extends RelativeLayout implements RadialMe
             theChild.setAlpha(0);
             theChild.setVisibility(View.VISIBLE);
 
-            ObjectAnimator alpha1 = createAlphaAnimator(theChild, 1, duration, startDelay);
-            alpha1.start();
+            ObjectAnimator fadeIn = createAlphaAnimator(theChild, 1, duration, startDelay);
+            fadeIn.start();
         }
         else
         {
