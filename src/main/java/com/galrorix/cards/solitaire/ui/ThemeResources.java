@@ -28,7 +28,7 @@ public class ThemeResources {
     /**
      * Several themes share one drawable, so entries repeat.
      */
-    static int[] themeImageIds = {
+    static int[] cardBackIds = {
         R.drawable.cb3,
         R.drawable.cb4,
         R.drawable.cb1,
@@ -107,8 +107,8 @@ public class ThemeResources {
         0.53f
     };
 
-    public static int getThemeImage(GameBoard board) {
-        return themeImageIds[board.boardIndex];
+    public static int getCardBack(GameBoard board) {
+        return cardBackIds[board.boardIndex];
     }
 
     /**

@@ -279,7 +279,7 @@ public class HomeScreen implements NavigationListener, GameManager.ManagerListen
         if (fromTheme!=null){
             int cardBackImage;
             if (fromTheme.isStandard()) {
-                cardBackImage = ThemeResources.getThemeImage(fromTheme);
+                cardBackImage = ThemeResources.getCardBack(fromTheme);
             } else {
                 cardBackImage = R.drawable.cblk;
             }
