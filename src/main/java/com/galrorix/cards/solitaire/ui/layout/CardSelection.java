@@ -37,12 +37,12 @@ public class CardSelection {
 		savedPositions = new float[cards.size()][2];
 	}
 
-	public ParallelAnimation buildAnimation(int toPile) {
+	public ParallelAnimation buildAnimation(int delay) {
 		int total = cards.size();
 
 		Animator[] animators = new Animator[total];
 		View[] views = new View[total];
-		int[] markers = new int[total];
+		int[] delays = new int[total];
 
 		// Needs at least one card, and it uses savedPositions, which saveTranslations or beginDrag
 		// fills.
@@ -54,11 +54,11 @@ public class CardSelection {
 			int duration = (int) (200 * (Math.hypot(view.getTranslationX() - savedPositions[idx][0], view.getTranslationY() - savedPositions[idx][1]) / width));
 			animators[idx] = ViewAnimations.slideTo(view, savedPositions[idx][0], savedPositions[idx][1], 1.0f, Math.min(200, duration));
 			views[idx] = view;
-			markers[idx] = toPile;
+			delays[idx] = delay;
 			idx += 1;
 		}
 
-		return new ParallelAnimation(animators, views, markers);
+		return new ParallelAnimation(animators, views, delays);
 	}
 
 	public void saveTranslations() {
