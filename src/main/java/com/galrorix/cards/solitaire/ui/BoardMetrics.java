@@ -9,7 +9,7 @@ public class BoardMetrics {
 
     public final float marginLeft;
     public final float columnWidth;
-    public final float cardWidth;
+    public final float playWidth;
     public final float cardHeight;
     public final float hiddenStep;
     public final float shownStep;
@@ -21,10 +21,10 @@ public class BoardMetrics {
     public BoardMetrics(ScreenSize size) {
         boardWidth = size.width;
         boardHeight = size.height;
-        // Example: a 1920x1080 board gives cardWidth 607.5, marginLeft 673.25, columnWidth about
+        // Example: a 1920x1080 board gives playWidth 607.5, marginLeft 673.25, columnWidth about
         // 81.93, cardHeight 109, hiddenStep 27.25 and shownStep about 9.08.
-        cardWidth = (float)(0.5625 * size.height);
-        marginLeft = (int)(cardWidth / 7f / 5f) + (boardWidth - cardWidth) / 2f;
+        playWidth = (float)(0.5625 * size.height);
+        marginLeft = (int)(playWidth / 7f / 5f) + (boardWidth - playWidth) / 2f;
         columnWidth = (boardWidth - 2 * marginLeft) / 7f;
         cardHeight = (int)(columnWidth / 3f * 4f);
         hiddenStep = cardHeight / 4f;
