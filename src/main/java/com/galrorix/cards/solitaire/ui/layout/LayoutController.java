@@ -161,7 +161,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
       return new ParallelAnimation(animators, views, delays, first);
    }
 
-   private ParallelAnimation animateSelectionTo(CardSelection selection, float alpha) {
+   private ParallelAnimation animateToFoundation(CardSelection selection, float alpha) {
       Card card = selection.first().getCard();
       CardView view = selection.first();
       float left = foundationRect.left;
@@ -565,7 +565,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
             break;
          case 100:
          case 300:
-            animation = animateSelectionTo(selection, 1.0F);
+            animation = animateToFoundation(selection, 1.0F);
             break;
          case 200:
          case 500:
@@ -741,7 +741,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
          switch(move.type) {
          case 100:
          case 300:
-            animation = animateSelectionTo(selection, 1.0F);
+            animation = animateToFoundation(selection, 1.0F);
             break;
          case 200:
          case 500:
