@@ -86,51 +86,51 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
      */
     public static String languageCode = "";
     public static String countryCode = "";
-    private AdController screenController;
-	private GamePresenter coordinator;
-	private HomeMenuButtons hintController;
-	private PlayMenuButtons dealController;
-	private ActionController gameController;
-	private SoundPlayer gameSession;
-	private PileView historyController;
-	private FeedbackPanel undoController;
-	private MainMenuPresenter moveController;
-	private ScreenNavigator statisticsController;
-	private com.galrorix.cards.solitaire.ui.controller.LevelsScreen tutorialController;
-	private RemoteConfigLoader rewardController;
-	private DailyMenuPanel dailyController;
-	private HomeScreen boardView;
-	private ScoreView foundationView;
-	private ResultsScreen stockView;
-	private LevelsScreen wasteView;
+    private AdController adController;
+	private GamePresenter gamePresenter;
+	private HomeMenuButtons homeMenuButtons;
+	private PlayMenuButtons playMenuButtons;
+	private ActionController actionController;
+	private SoundPlayer soundPlayer;
+	private PileView pileView;
+	private FeedbackPanel feedbackPanel;
+	private MainMenuPresenter mainMenuPresenter;
+	private ScreenNavigator screenNavigator;
+	private com.galrorix.cards.solitaire.ui.controller.LevelsScreen levelsScreenController;
+	private RemoteConfigLoader remoteConfigLoader;
+	private DailyMenuPanel dailyMenuPanel;
+	private HomeScreen homeScreen;
+	private ScoreView scoreView;
+	private ResultsScreen resultsScreen;
+	private LevelsScreen levelsScreenView;
 	private FeedbackView feedbackView;
-	private DailyView dragView;
-	private ScoreStarsPanel winView;
-	private HomeMenuView tableauView;
+	private DailyView dailyView;
+	private ScoreStarsPanel scoreStarsPanel;
+	private HomeMenuView homeMenuView;
 	private Object serviceTable;
 	private SparseArray<Parcelable> savedViewState;
-	private RequestExecutor adService;
-	private MessageSender intentMessageService;
-	private RemoteApi remoteHttpService;
+	private RequestExecutor requestExecutor;
+	private MessageSender messageSender;
+	private RemoteApi remoteApi;
 	private GameInfo deviceInfoService;
-	private Loader deviceSession;
-	private BoardListener talkBubbleView;
-	private RemoteGameRepository remoteDeviceSession;
+	private Loader gameLoader;
+	private BoardListener talkBubbleController;
+	private RemoteGameRepository remoteGameRepository;
 	private int systemUiFlags;
     private long startTime;
 	private long stopTime;
 	private long inflateTime;
-	public Navigator stateMachine;
+	public Navigator navigator;
 	private ViewGroup rootView;
-	private HomeLayouter gameBoardLayer;
-	private LayoutController handLayer;
-	private SettingsLayouter tableLayer;
-	private ResultsLayouter stockLayer;
-	private LevelLayouter wasteLayer;
-	private DailyLayout foundationLayer;
-	private FeedbackLayout overlayLayer;
-	private GameManager gameState;
-	private FirebaseAnalytics firebaseApp;
+	private HomeLayouter homeLayouter;
+	private LayoutController layoutController;
+	private SettingsLayouter settingsLayouter;
+	private ResultsLayouter resultsLayouter;
+	private LevelLayouter levelLayouter;
+	private DailyLayout dailyLayout;
+	private FeedbackLayout feedbackLayout;
+	private GameManager gameManager;
+	private FirebaseAnalytics firebaseAnalytics;
 	private EventTracker analyticsLogger;
 
 	private void setupAnalytics(Context context, FirebaseAnalytics app) {
@@ -156,9 +156,9 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 		navigator.registerTransition("MAIN_SCREEN/HOME", "MAIN_SCREEN/HOME_SETTINGS", settingsTransitions);
 		navigator.registerTransition("MAIN_SCREEN/HOME_SETTINGS", "MAIN_SCREEN/HOME", settingsTransitions);
 
-		// Needs gameState, so this method must run after gameState is assigned in
+		// Needs gameManager, so this method must run after gameManager is assigned in
 		// initGameComponents.
-		GamePlayTransitions gamePlayTransitions = new GamePlayTransitions(root, gameState);
+		GamePlayTransitions gamePlayTransitions = new GamePlayTransitions(root, gameManager);
 		navigator.registerTransition("MAIN_SCREEN/HOME", "MAIN_SCREEN/PLAY", gamePlayTransitions);
 		navigator.registerTransition("MAIN_SCREEN/PLAY", "MAIN_SCREEN/SCORE_REGULAR", gamePlayTransitions);
 		navigator.registerTransition("MAIN_SCREEN/SCORE_REGULAR", "MAIN_SCREEN/PLAY", gamePlayTransitions);
@@ -195,34 +195,34 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 	}
 
 	/**
-	 * Subscribes views to the game state parts. boardView listens both to the state and to its
+	 * Subscribes views to the game state parts. homeScreen listens both to the state and to its
 	 * selector. Every view used here must already be constructed.
 	 */
 	private void bindGameState(GameManager state) {
-		state.addListener(boardView);
+		state.addListener(homeScreen);
 		state.getGame().addObserver(this);
-		state.getGame().addObserver(gameSession);
-		state.getSelector().addListener(wasteView);
-		state.getSelector().addListener(boardView);
-		state.getCounter().addStarListener(winView);
-		state.getSession().addListener(dragView);
+		state.getGame().addObserver(soundPlayer);
+		state.getSelector().addListener(levelsScreenView);
+		state.getSelector().addListener(homeScreen);
+		state.getCounter().addStarListener(scoreStarsPanel);
+		state.getSession().addListener(dailyView);
 	}
 
 	/**
-	 * gameSession is registered as both a game listener and a move listener. SoundPlayer must
+	 * soundPlayer is registered as both a game listener and a move listener. SoundPlayer must
 	 * implement both cast interfaces, or startup fails with a ClassCastException.
 	 */
-	private void bindCoordinator(GamePresenter coordinator) {
-		coordinator.addGameListener((SolitaireGame.GameListener) gameSession);
-		coordinator.addBoardListener(gameController);
-		coordinator.addGameListener(screenController);
-		coordinator.addGameListener(gameState.getCounter());
-		coordinator.addGameListener(gameState.getSelector());
-		coordinator.addGameListener(gameState.getSession());
-		coordinator.addGameListener(foundationView);
-		coordinator.addGameListener(tableauView);
-		coordinator.addGameListener(dealController);
-		coordinator.addBoardListener((GamePresenter.MoveListener) gameSession);
+	private void bindCoordinator(GamePresenter gamePresenter) {
+		gamePresenter.addGameListener((SolitaireGame.GameListener) soundPlayer);
+		gamePresenter.addBoardListener(actionController);
+		gamePresenter.addGameListener(adController);
+		gamePresenter.addGameListener(gameManager.getCounter());
+		gamePresenter.addGameListener(gameManager.getSelector());
+		gamePresenter.addGameListener(gameManager.getSession());
+		gamePresenter.addGameListener(scoreView);
+		gamePresenter.addGameListener(homeMenuView);
+		gamePresenter.addGameListener(playMenuButtons);
+		gamePresenter.addBoardListener((GamePresenter.MoveListener) soundPlayer);
 	}
 
 	/**
@@ -247,37 +247,37 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 	 * before this runs.
 	 */
 	private void applySoundSettings() {
-		boolean hand = gameState.getGame().isDefaultHandMode();
-		handLayer.setLayoutMode(hand);
-		gameBoardLayer.applyLayout(hand);
-		tableLayer.applyLayout(hand);
-		stockLayer.applyLayout(hand);
-		wasteLayer.applyLayout(hand);
-		foundationLayer.applyLayout(hand);
-		overlayLayer.applyLayout(hand);
+		boolean hand = gameManager.getGame().isDefaultHandMode();
+		layoutController.setLayoutMode(hand);
+		homeLayouter.applyLayout(hand);
+		settingsLayouter.applyLayout(hand);
+		resultsLayouter.applyLayout(hand);
+		levelLayouter.applyLayout(hand);
+		dailyLayout.applyLayout(hand);
+		feedbackLayout.applyLayout(hand);
 	}
 
 	private void bindHistory() {
-		historyController.setListener(gameSession);
+		pileView.setListener(soundPlayer);
 	}
 
 	private void bindControllers() {
-		stateMachine.addListener(gameController);
-		stateMachine.addListener(historyController);
-		stateMachine.addListener(dailyController);
-		stateMachine.addListener(moveController);
-		stateMachine.addListener(stockView);
-		stateMachine.addListener(boardView);
-		stateMachine.addListener(wasteView);
-		stateMachine.addListener(feedbackView);
-		stateMachine.addListener(foundationView);
-		stateMachine.addListener(dragView);
-		stateMachine.addListener(winView);
-		stateMachine.addListener(tableauView);
+		navigator.addListener(actionController);
+		navigator.addListener(pileView);
+		navigator.addListener(dailyMenuPanel);
+		navigator.addListener(mainMenuPresenter);
+		navigator.addListener(resultsScreen);
+		navigator.addListener(homeScreen);
+		navigator.addListener(levelsScreenView);
+		navigator.addListener(feedbackView);
+		navigator.addListener(scoreView);
+		navigator.addListener(dailyView);
+		navigator.addListener(scoreStarsPanel);
+		navigator.addListener(homeMenuView);
 	}
 
 	private void bindTalkBubble() {
-		talkBubbleView.setStateListener(gameSession);
+		talkBubbleController.setStateListener(soundPlayer);
 	}
 
 	/**
@@ -324,9 +324,9 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 			public void run() {
 				if ((changes & 0x80) > 0) {
 					// A settings change can arrive before initGameComponents has created
-					// handLayer.
-					if (handLayer != null) {
-						handLayer.setLayoutMode(settings.isDefaultHandMode());
+					// layoutController.
+					if (layoutController != null) {
+						layoutController.setLayoutMode(settings.isDefaultHandMode());
 					}
 				}
 			}
@@ -345,75 +345,75 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 	 */
 	protected void initGameComponents() {
 		this.startTime = System.currentTimeMillis();
-		this.firebaseApp = FirebaseAnalytics.getInstance(this);
-		final String app_name = "asol";
-		this.analyticsLogger = new FirebaseAnalyticsLogger(this, this.firebaseApp, app_name);
-		this.adService = ServiceLocator.get(RequestExecutor.class);
-		this.intentMessageService = ServiceLocator.get(MessageSender.class);
-		this.stateMachine = ServiceLocator.get(Navigator.class);
-		this.remoteHttpService = ServiceLocator.get(RemoteApi.class);
+		this.firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+		final String appName = "asol";
+		this.analyticsLogger = new FirebaseAnalyticsLogger(this, this.firebaseAnalytics, appName);
+		this.requestExecutor = ServiceLocator.get(RequestExecutor.class);
+		this.messageSender = ServiceLocator.get(MessageSender.class);
+		this.navigator = ServiceLocator.get(Navigator.class);
+		this.remoteApi = ServiceLocator.get(RemoteApi.class);
 		this.deviceInfoService = ServiceLocator.get(GameInfo.class);
 		// findViewById works here only because onCreate has already called setContentView.
-		this.talkBubbleView = new TalkBubbleController((ViewGroup) findViewById(com.galrorix.cards.solitaire.nature.R.id.my_talk_bubble));
+		this.talkBubbleController = new TalkBubbleController((ViewGroup) findViewById(com.galrorix.cards.solitaire.nature.R.id.my_talk_bubble));
 		// The repository and GameManager need each other. The repository is built without a
-		// session, and setSession completes the link once gameState exists.
-		this.deviceSession = new RemoteGameRepository(null, remoteHttpService, deviceInfoService);
-		this.gameState = new GameManager(deviceInfoService, deviceSession);
-		((RemoteGameRepository) deviceSession).setSession(gameState);
+		// session, and setSession completes the link once gameManager exists.
+		this.gameLoader = new RemoteGameRepository(null, remoteApi, deviceInfoService);
+		this.gameManager = new GameManager(deviceInfoService, gameLoader);
+		((RemoteGameRepository) gameLoader).setSession(gameManager);
 
 		applyFullscreen();
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		// BoardMetrics needs the screen size set in onCreate before getInstance is used.
 		BoardMetrics metrics = BoardMetrics.getInstance();
-		this.gameBoardLayer = new HomeLayouter(metrics, rootView, gameState.getGame());
-		this.handLayer = new LayoutController(metrics, rootView, firebaseApp);
-		this.tableLayer = new SettingsLayouter(metrics, rootView);
-		this.stockLayer = new ResultsLayouter(metrics, rootView);
-		this.wasteLayer = new LevelLayouter(metrics, rootView);
-		this.foundationLayer = new DailyLayout(metrics, rootView);
-		this.overlayLayer = new FeedbackLayout(metrics, rootView);
+		this.homeLayouter = new HomeLayouter(metrics, rootView, gameManager.getGame());
+		this.layoutController = new LayoutController(metrics, rootView, firebaseAnalytics);
+		this.settingsLayouter = new SettingsLayouter(metrics, rootView);
+		this.resultsLayouter = new ResultsLayouter(metrics, rootView);
+		this.levelLayouter = new LevelLayouter(metrics, rootView);
+		this.dailyLayout = new DailyLayout(metrics, rootView);
+		this.feedbackLayout = new FeedbackLayout(metrics, rootView);
 		// Runs once all layouters exist and before the views and controllers that take
-		// gameBoardLayer.
+		// homeLayouter.
 		applySoundSettings();
-		this.boardView = new HomeScreen(rootView, gameState);
-		this.foundationView = new ScoreView(rootView);
-		this.stockView = new ResultsScreen(rootView, gameState);
-		this.tableauView = new HomeMenuView(rootView, gameState);
-		this.rewardController = new RemoteConfigLoader(gameState, remoteHttpService);
+		this.homeScreen = new HomeScreen(rootView, gameManager);
+		this.scoreView = new ScoreView(rootView);
+		this.resultsScreen = new ResultsScreen(rootView, gameManager);
+		this.homeMenuView = new HomeMenuView(rootView, gameManager);
+		this.remoteConfigLoader = new RemoteConfigLoader(gameManager, remoteApi);
 		this.feedbackView = new FeedbackView(rootView);
-		this.dragView = new DailyView(rootView, gameState, stateMachine);
-		this.winView = new ScoreStarsPanel(rootView, gameState, stateMachine);
-		this.screenController = AdManagerFactory.createAdController(this,
-				gameState, rootView, adService, analyticsLogger);
-		this.gameSession = new SoundPlayer(this, gameState, adService);
-		this.coordinator = new GamePresenter(
-				handLayer, talkBubbleView, analyticsLogger);
-		this.gameController = new ActionController(coordinator, gameState, stateMachine, talkBubbleView, intentMessageService);
-		this.historyController = new PileView(gameState, rootView,
-				gameBoardLayer, remoteHttpService, analyticsLogger, stateMachine, deviceInfoService,  gameController);
-		this.undoController = new FeedbackPanel(gameState, rootView, gameBoardLayer, remoteHttpService, feedbackView, stateMachine, analyticsLogger);
-		this.moveController = new MainMenuPresenter(rootView, gameBoardLayer, gameState, analyticsLogger, stateMachine, gameController);
-		this.statisticsController = new ScreenNavigator(rootView, gameBoardLayer, gameState, stateMachine,
-				coordinator, gameController, analyticsLogger);
-		this.hintController = new HomeMenuButtons(gameState, rootView, gameBoardLayer, stateMachine, analyticsLogger);
-		this.dealController = new PlayMenuButtons(gameState, rootView, gameBoardLayer, screenController, coordinator, stateMachine, gameController, analyticsLogger);
-		this.tutorialController = new com.galrorix.cards.solitaire.ui.controller.LevelsScreen(gameState, rootView, gameBoardLayer, stateMachine, screenController, dealController, analyticsLogger);
-		this.wasteView = new LevelsScreen(gameState, rootView, gameBoardLayer, gameController, stateMachine);
-		// A second repository, this one given gameState at construction.
-		this.remoteDeviceSession = new RemoteGameRepository(gameState, remoteHttpService, deviceInfoService);
-		this.dailyController = new DailyMenuPanel(gameState, rootView, gameBoardLayer, stateMachine, gameController);
+		this.dailyView = new DailyView(rootView, gameManager, navigator);
+		this.scoreStarsPanel = new ScoreStarsPanel(rootView, gameManager, navigator);
+		this.adController = AdManagerFactory.createAdController(this,
+				gameManager, rootView, requestExecutor, analyticsLogger);
+		this.soundPlayer = new SoundPlayer(this, gameManager, requestExecutor);
+		this.gamePresenter = new GamePresenter(
+				layoutController, talkBubbleController, analyticsLogger);
+		this.actionController = new ActionController(gamePresenter, gameManager, navigator, talkBubbleController, messageSender);
+		this.pileView = new PileView(gameManager, rootView,
+				homeLayouter, remoteApi, analyticsLogger, navigator, deviceInfoService,  actionController);
+		this.feedbackPanel = new FeedbackPanel(gameManager, rootView, homeLayouter, remoteApi, feedbackView, navigator, analyticsLogger);
+		this.mainMenuPresenter = new MainMenuPresenter(rootView, homeLayouter, gameManager, analyticsLogger, navigator, actionController);
+		this.screenNavigator = new ScreenNavigator(rootView, homeLayouter, gameManager, navigator,
+				gamePresenter, actionController, analyticsLogger);
+		this.homeMenuButtons = new HomeMenuButtons(gameManager, rootView, homeLayouter, navigator, analyticsLogger);
+		this.playMenuButtons = new PlayMenuButtons(gameManager, rootView, homeLayouter, adController, gamePresenter, navigator, actionController, analyticsLogger);
+		this.levelsScreenController = new com.galrorix.cards.solitaire.ui.controller.LevelsScreen(gameManager, rootView, homeLayouter, navigator, adController, playMenuButtons, analyticsLogger);
+		this.levelsScreenView = new LevelsScreen(gameManager, rootView, homeLayouter, actionController, navigator);
+		// A second repository, this one given gameManager at construction.
+		this.remoteGameRepository = new RemoteGameRepository(gameManager, remoteApi, deviceInfoService);
+		this.dailyMenuPanel = new DailyMenuPanel(gameManager, rootView, homeLayouter, navigator, actionController);
 
 		// bind components
 		bindControllers();
 		bindTalkBubble();
-		bindGameState(gameState);
-		bindCoordinator(coordinator);
-		registerTransitions(stateMachine, rootView);
+		bindGameState(gameManager);
+		bindCoordinator(gamePresenter);
+		registerTransitions(navigator, rootView);
 		bindHistory();
 
 		// Makes the talk bubble controller available through ServiceLocator under BoardListener.
-		registerTalkBubbleFactory(talkBubbleView);
+		registerTalkBubbleFactory(talkBubbleController);
 		applySystemUiFlags();
 		// Re-applies the immersive flags whenever the system changes them during a layout pass.
 		rootView.getViewTreeObserver().addOnGlobalLayoutListener(this);
@@ -422,7 +422,7 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 
 		// Same start screen the Navigator was created with. START only has transitions to HOME and
 		// HOME_LOCKED.
-		stateMachine.setCurrentScreen("MAIN_SCREEN/START");
+		navigator.setCurrentScreen("MAIN_SCREEN/START");
 
 		System.out.printf("SOL: ACTIVITY:onStartOnce  %dms\n", System.currentTimeMillis() - startTime);
 	}
@@ -460,7 +460,7 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
         super.onDestroy();
 
         // Null while onCreate has not finished building the controllers.
-        if (screenController != null) screenController.destroy(this);
+        if (adController != null) adController.destroy(this);
 
         // Drops all factories so a recreated activity registers new ones holding its own context.
         ServiceRegistry.reset();
@@ -486,10 +486,10 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 		super.onPause();
 		System.out.printf("SOL: ACTIVITY:onPause()\n");
         final MainActivity context = this;
-		if (coordinator != null) coordinator.pauseGame();
+		if (gamePresenter != null) gamePresenter.pauseGame();
 
-		if (gameController != null) gameController.requestRetry();
-		if (screenController != null) screenController.pause(context);
+		if (actionController != null) actionController.requestRetry();
+		if (adController != null) adController.pause(context);
 	}
 
 	@Override
@@ -514,13 +514,13 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 		super.onResume();
 		startTime = System.currentTimeMillis();
 		final MainActivity context = this;
-		if (coordinator != null) coordinator.onResume(context);
-		if (hintController != null) hintController.bindAll(context);
-		if (dealController != null) dealController.bindButtons(context);
-		if (statisticsController != null) statisticsController.bindButtons(context);
-		if (undoController != null) undoController.refresh(context);
-		if (moveController != null) moveController.refreshHome(context);
-		if (screenController != null) screenController.resume(context);
+		if (gamePresenter != null) gamePresenter.onResume(context);
+		if (homeMenuButtons != null) homeMenuButtons.bindAll(context);
+		if (playMenuButtons != null) playMenuButtons.bindButtons(context);
+		if (screenNavigator != null) screenNavigator.bindButtons(context);
+		if (feedbackPanel != null) feedbackPanel.refresh(context);
+		if (mainMenuPresenter != null) mainMenuPresenter.refreshHome(context);
+		if (adController != null) adController.resume(context);
 
 		System.out.printf("SOL: ACTIVITY:onResume() - %dms\n", System.currentTimeMillis() - startTime);
 	}
@@ -528,19 +528,19 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 	@Override
 	public void onStart() {
 		super.onStart();
-		this.setupAnalytics(this, this.firebaseApp);
+		this.setupAnalytics(this, this.firebaseAnalytics);
 		startTime = System.currentTimeMillis();
 
-        if (gameState != null) {
+        if (gameManager != null) {
             // The Listener factory builds a new PreferencesStore on every get.
             Listener listener = ServiceLocator.get(Listener.class);
-            gameState.attachRegistry(listener);
+            gameManager.attachRegistry(listener);
             // The restored hand mode reaches the layouters only through this second apply.
             applySoundSettings();
         }
 
-        boardView.refreshFromGame(gameState);
-        rewardController.onStart(this);
+        homeScreen.refreshFromGame(gameManager);
+        remoteConfigLoader.onStart(this);
 		stopTime = System.currentTimeMillis();
 		System.out.printf("SOL: ACTIVITY:onStart() - %dms\n", stopTime - startTime);
 	}
@@ -551,11 +551,11 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 		startTime = System.currentTimeMillis();
 		// Detaches the preferences listener and reports whether at least one game was played. A
 		// count of 0 logs "nogame", and any other count logs "min1".
-		if (gameState != null) {
+		if (gameManager != null) {
             Listener listener = ServiceLocator.get(Listener.class);
-            gameState.detachRegistry(listener);
+            gameManager.detachRegistry(listener);
 
-            int gameCount = gameState.getCounter().getGamesTotal();
+            int gameCount = gameManager.getCounter().getGamesTotal();
             if (gameCount == 0) {
 				this.analyticsLogger.logEvent("0user", new Pair2<>("played", "nogame"));
 			} else {

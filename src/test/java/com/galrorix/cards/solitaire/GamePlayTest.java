@@ -41,7 +41,7 @@ public class GamePlayTest extends RunningApp {
         for (int i = 0; i < keyValues.length; i += 2) {
             pairs.add(new Pair2<>((String) keyValues[i], keyValues[i + 1]));
         }
-        GameManager manager = ReflectionHelpers.getField(activity, "gameState");
+        GameManager manager = ReflectionHelpers.getField(activity, "gameManager");
         manager.getGame().replace(pairs);
     }
 
@@ -217,7 +217,7 @@ public class GamePlayTest extends RunningApp {
         for (int i = 0; i < 40 && !"72".equals(text(R.id.score_moves_down)); i++) {
             idle(250);
         }
-        GameManager manager = ReflectionHelpers.getField(activity, "gameState");
+        GameManager manager = ReflectionHelpers.getField(activity, "gameManager");
         manager.getState().abandoned = false; // the hint button previews again
         tap(R.id.lower_center_button);
         idle(2000);

@@ -145,9 +145,9 @@ public class ProgressJobsTest extends RunningApp {
 
     @Test
     public void soundsPlayWhileOnAndNoneWhileOff() {
-        // No app object hands out the player or its pool: MainActivity.gameSession and SoundPlayer.pool.
+        // No app object hands out the player or its pool: MainActivity.soundPlayer and SoundPlayer.pool.
         ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(
-                ReflectionHelpers.getField(activity, "gameSession"), "pool"));
+                ReflectionHelpers.getField(activity, "soundPlayer"), "pool"));
         changeSettings(true, R.id.setting_tap_enabled_value, R.id.setting_tap_enabled_value);
         assertTrue(pool.wasResourcePlayed(R.raw.snd_click));
         tap(R.id.play_button_lower);

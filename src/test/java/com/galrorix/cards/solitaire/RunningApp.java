@@ -75,12 +75,12 @@ public abstract class RunningApp {
     }
 
     protected String screen() {
-        return activity.stateMachine.getCurrentScreen();
+        return activity.navigator.getCurrentScreen();
     }
 
     /** Lets the app run until it rests on the screen, for at most 20 s of app time. */
     protected void awaitScreen(String expected) {
-        for (int i = 0; i < 40 && !(expected.equals(screen()) && !activity.stateMachine.isInTransit()); i++) {
+        for (int i = 0; i < 40 && !(expected.equals(screen()) && !activity.navigator.isInTransit()); i++) {
             idle(500);
         }
         idle(1000);

@@ -40,7 +40,7 @@ public class StartApp {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             }
-            System.out.println("Screen: " + activity.stateMachine.getCurrentScreen());
+            System.out.println("Screen: " + activity.navigator.getCurrentScreen());
 
             View window = activity.getWindow().getDecorView();
             Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
