@@ -212,7 +212,7 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 	 * soundPlayer is registered as both a game listener and a move listener. SoundPlayer must
 	 * implement both cast interfaces, or startup fails with a ClassCastException.
 	 */
-	private void bindCoordinator(GamePresenter gamePresenter) {
+	private void bindGamePresenter(GamePresenter gamePresenter) {
 		gamePresenter.addGameListener((SolitaireGame.GameListener) soundPlayer);
 		gamePresenter.addBoardListener(actionController);
 		gamePresenter.addGameListener(adController);
@@ -246,7 +246,7 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 	 * Pushes the game's hand mode to the hand layer and all six layouters. All seven must exist
 	 * before this runs.
 	 */
-	private void applySoundSettings() {
+	private void applyHandMode() {
 		boolean hand = gameManager.getGame().isDefaultHandMode();
 		layoutController.setLayoutMode(hand);
 		homeLayouter.applyLayout(hand);
@@ -257,7 +257,7 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 		feedbackLayout.applyLayout(hand);
 	}
 
-	private void bindHistory() {
+	private void bindPileView() {
 		pileView.setListener(soundPlayer);
 	}
 
@@ -375,7 +375,7 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 		this.feedbackLayout = new FeedbackLayout(metrics, rootView);
 		// Runs once all layouters exist and before the views and controllers that take
 		// homeLayouter.
-		applySoundSettings();
+		applyHandMode();
 		this.homeScreen = new HomeScreen(rootView, gameManager);
 		this.scoreView = new ScoreView(rootView);
 		this.resultsScreen = new ResultsScreen(rootView, gameManager);
@@ -408,9 +408,9 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 		bindControllers();
 		bindTalkBubble();
 		bindGameState(gameManager);
-		bindCoordinator(gamePresenter);
+		bindGamePresenter(gamePresenter);
 		registerTransitions(navigator, rootView);
-		bindHistory();
+		bindPileView();
 
 		// Makes the talk bubble controller available through ServiceLocator under BoardListener.
 		registerTalkBubbleFactory(talkBubbleController);
@@ -536,7 +536,7 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
             Listener listener = ServiceLocator.get(Listener.class);
             gameManager.attachRegistry(listener);
             // The restored hand mode reaches the layouters only through this second apply.
-            applySoundSettings();
+            applyHandMode();
         }
 
         homeScreen.refreshFromGame(gameManager);
