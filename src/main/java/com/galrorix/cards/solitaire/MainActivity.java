@@ -31,7 +31,6 @@ import com.galrorix.cards.solitaire.domain.b.Loader;
 import com.galrorix.cards.solitaire.domain.c.Pair2;
 import com.galrorix.cards.solitaire.domain.progress.GameManager;
 import com.galrorix.cards.solitaire.domain.progress.Settings;
-import com.galrorix.cards.solitaire.domain.solitaire.SolitaireGame;
 import com.galrorix.cards.solitaire.support.ScreenSize;
 import com.galrorix.cards.solitaire.ui.BoardMetrics;
 import com.galrorix.cards.solitaire.ui.animation.menu.FeedbackTransition;
@@ -209,11 +208,10 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 	}
 
 	/**
-	 * soundPlayer is registered as both a game listener and a move listener. SoundPlayer must
-	 * implement both cast interfaces, or startup fails with a ClassCastException.
+	 * soundPlayer is registered as both a game listener and a move listener.
 	 */
 	private void bindGamePresenter(GamePresenter gamePresenter) {
-		gamePresenter.addGameListener((SolitaireGame.GameListener) soundPlayer);
+		gamePresenter.addGameListener(soundPlayer);
 		gamePresenter.addBoardListener(actionController);
 		gamePresenter.addGameListener(adController);
 		gamePresenter.addGameListener(gameManager.getCounter());
@@ -222,7 +220,7 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 		gamePresenter.addGameListener(scoreView);
 		gamePresenter.addGameListener(homeMenuView);
 		gamePresenter.addGameListener(playMenuButtons);
-		gamePresenter.addBoardListener((GamePresenter.MoveListener) soundPlayer);
+		gamePresenter.addBoardListener(soundPlayer);
 	}
 
 	/**
