@@ -29,13 +29,13 @@ public class SoundPlayer implements SolitaireGame.GameListener, GamePresenter.Mo
 	private static final int[] SOUNDS = { R.raw.snd_move, R.raw.snd_deal, R.raw.snd_shuffle,
 			R.raw.snd_win, R.raw.snd_click, R.raw.snd_pop };
 
-	private final GameManager game;
+	private final GameManager gameManager;
 	private final SoundPool pool;
 	// Null until the load task has finished; nothing plays before that.
 	private int[] soundIds;
 
-	public SoundPlayer(Context context, GameManager game, RequestExecutor executor) {
-		this.game = game;
+	public SoundPlayer(Context context, GameManager gameManager, RequestExecutor executor) {
+		this.gameManager = gameManager;
 		this.pool = new SoundPool.Builder().setMaxStreams(4).setAudioAttributes(new AudioAttributes.Builder()
 				.setUsage(AudioAttributes.USAGE_GAME)
 				.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build()).build();
@@ -59,7 +59,7 @@ public class SoundPlayer implements SolitaireGame.GameListener, GamePresenter.Mo
 
 	private void play(int sound) {
 		int[] ids = soundIds;
-		if (ids != null && game.getGame().isSoundOn()) {
+		if (ids != null && gameManager.getGame().isSoundOn()) {
 			pool.play(ids[sound], 1f, 1f, 1, 0, 1f);
 		}
 	}

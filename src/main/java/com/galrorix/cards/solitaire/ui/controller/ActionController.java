@@ -16,12 +16,12 @@ import java.util.ArrayList;
  * bubble.
  */
 public class ActionController implements NavigationListener, GamePresenter.MoveListener {
-   private GameManager gameState;
+   private GameManager gameManager;
    private BoardListener bubble;
    private MessageSender messageSender;
 
    public ActionController(GamePresenter gameController, GameManager gameManager, Navigator screenRouter, BoardListener bubble, MessageSender messageSender) {
-      this.gameState = gameManager;
+      this.gameManager = gameManager;
       this.bubble = bubble;
       this.messageSender = messageSender;
    }
@@ -33,12 +33,12 @@ public class ActionController implements NavigationListener, GamePresenter.MoveL
 
    public void requestFirstHint() {
       this.show(11, 5000, 0, null);
-      this.gameState.getRewardAd().recordThemeLockedShown();
+      this.gameManager.getRewardAd().recordThemeLockedShown();
    }
 
    public void requestSecondHint() {
       this.show(1331, 5000, 0, null);
-      this.gameState.getRewardAd().recordLevelUnlockShown();
+      this.gameManager.getRewardAd().recordLevelUnlockShown();
    }
 
    public void requestThirdHint() {
@@ -72,7 +72,7 @@ public class ActionController implements NavigationListener, GamePresenter.MoveL
     * next tap on next/play starts a game whatever the answer. "Yes" opens the store page.
     */
    public void requestRecordedAction() {
-      this.gameState.getRewardAd().markThemeInfoShown();
+      this.gameManager.getRewardAd().markThemeInfoShown();
       this.show(3, 0, 0, new BoardListener.MoveCallback() {
          @Override
          public void onResult(int id, boolean leftTap, String text) {

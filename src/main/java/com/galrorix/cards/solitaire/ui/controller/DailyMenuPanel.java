@@ -17,11 +17,11 @@ import com.galrorix.cards.solitaire.ui.layout.HomeLayouter;
  */
 public class DailyMenuPanel extends BaseScreen implements NavigationListener {
    private static final String DAILY = "MAIN_SCREEN/DAILY";
-   private GameManager gameState;
+   private GameManager gameManager;
 
    public DailyMenuPanel(GameManager gameManager, ViewGroup rootView, HomeLayouter lockManager, Navigator screenRouter, ActionController menuController) {
       super(lockManager, screenRouter);
-      this.gameState = gameManager;
+      this.gameManager = gameManager;
       this.bindDailyClick(rootView.findViewById(R.id.daily_button_1), 0);
       this.bindDailyClick(rootView.findViewById(R.id.daily_button_2), 1);
       this.bindDailyClick(rootView.findViewById(R.id.daily_button_3), 2);
@@ -39,7 +39,7 @@ public class DailyMenuPanel extends BaseScreen implements NavigationListener {
             if (screenRouter.isAt(DAILY) && tryAcquireLock() && (pendingLockId = lockManager.lock("daily", false)) > 0L) {
                lockId = pendingLockId;
                try {
-                  BoardSession session = gameState.getSession();
+                  BoardSession session = gameManager.getSession();
                   if (index >= 0) {
                      session.playAt(index);
                   } else if (session.getProgress().isClaimable()) {
@@ -62,7 +62,7 @@ public class DailyMenuPanel extends BaseScreen implements NavigationListener {
    @Override
    public void onAfterNavigation(String screen) {
       if (DAILY.equals(screen)) {
-         this.gameState.getSession().fetchBoard(true);
+         this.gameManager.getSession().fetchBoard(true);
       }
    }
 }

@@ -22,7 +22,7 @@ import com.galrorix.cards.solitaire.ui.views.MenuButton;
  * sent. FeedbackView shows the thank-you hint or the error toast.
  */
 public class FeedbackPanel extends BaseScreen {
-   private GameManager gameState;
+   private GameManager gameManager;
    private RemoteApi api;
    private FeedbackView feedbackView;
    private EventTracker analytics;
@@ -31,7 +31,7 @@ public class FeedbackPanel extends BaseScreen {
 
    public FeedbackPanel(GameManager gameManager, ViewGroup rootView, HomeLayouter lockManager, RemoteApi api, FeedbackView feedbackView, Navigator screenRouter, EventTracker analytics) {
       super(lockManager, screenRouter);
-      this.gameState = gameManager;
+      this.gameManager = gameManager;
       this.api = api;
       this.feedbackView = feedbackView;
       this.analytics = analytics;
@@ -59,7 +59,7 @@ public class FeedbackPanel extends BaseScreen {
       if (body.isNotEmpty() && this.tryAcquireLock() && (this.pendingLockId = this.lockManager.lock("feedback", false)) > 0L) {
          this.lockId = this.pendingLockId;
          button.startBusy(false);
-         this.api.fetchDataWithRequest(DatabaseUrls.feedbackUrl(this.gameState.getPlayer().getUid()), body.toRequestBody(), new Callback<String>() {
+         this.api.fetchDataWithRequest(DatabaseUrls.feedbackUrl(this.gameManager.getPlayer().getUid()), body.toRequestBody(), new Callback<String>() {
             @Override
             public void onResult(String result, boolean success, Exception e) {
                feedbackView.onFeedbackSent(success, e);

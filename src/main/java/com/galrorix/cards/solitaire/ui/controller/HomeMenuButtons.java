@@ -23,7 +23,7 @@ public class HomeMenuButtons extends BaseScreen {
    private static String screenPrefix = "screen";
    private HomeLayouter lockManager3;
    private Navigator screenRouter3;
-   private GameManager gameState;
+   private GameManager gameManager;
    private EventTracker analytics;
    private Context context;
    private MenuButton configButton;
@@ -35,7 +35,7 @@ public class HomeMenuButtons extends BaseScreen {
    public HomeMenuButtons(GameManager gameManager, ViewGroup rootView, HomeLayouter lockManager3, Navigator screenRouter3, EventTracker analytics) {
       super(lockManager3, screenRouter3);
       this.context = rootView.getContext();
-      this.gameState = gameManager;
+      this.gameManager = gameManager;
       this.lockManager3 = lockManager3;
       this.screenRouter3 = screenRouter3;
       this.analytics = analytics;

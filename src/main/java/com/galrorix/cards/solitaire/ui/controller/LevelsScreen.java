@@ -23,7 +23,7 @@ public class LevelsScreen extends BaseScreen implements View.OnClickListener {
 
 	private static String unlockTag = "unlock";
 
-	private GameManager game;
+	private GameManager gameManager;
 	private EventTracker progressStore;
 	private ThemeManager themeManager;
 	private PlayMenuButtons playMenu;
@@ -37,13 +37,13 @@ public class LevelsScreen extends BaseScreen implements View.OnClickListener {
 	private List<MenuButton> levelButtons;
 
 	public LevelsScreen(
-			GameManager game, ViewGroup groupLayouter,
+			GameManager gameManager, ViewGroup groupLayouter,
 			HomeLayouter timer, Navigator navigator,
 			AdController ads, PlayMenuButtons menu, EventTracker tracker) {
 		super(timer, navigator);
 
-		this.game = game;
-		themeManager = game.getSelector();
+		this.gameManager = gameManager;
+		themeManager = gameManager.getSelector();
 		playMenu = menu;
 		adsProvider = ads;
 		progressStore = tracker;
@@ -84,7 +84,7 @@ public class LevelsScreen extends BaseScreen implements View.OnClickListener {
 			if (pendingLockId > 0) {
 				lockId = pendingLockId;
 				button.startBusy(false);
-				boolean success = game.getSelector().trySkip();
+				boolean success = gameManager.getSelector().trySkip();
 				// The event name is "unlock_stars". It is logged whether or not trySkip succeeded.
 				progressStore.logEvent(unlockTag + "_stars");
 				if (success)

@@ -18,7 +18,7 @@ import com.galrorix.cards.solitaire.ui.layout.HomeLayouter;
 public class MainMenuPresenter extends BaseScreen implements NavigationListener {
 
     private Navigator navigator;
-    private GameManager game;
+    private GameManager gameManager;
     private HomeLayouter host;
     private ActionController exitHandler;
     private EventTracker tracker;
@@ -44,7 +44,7 @@ public class MainMenuPresenter extends BaseScreen implements NavigationListener 
 
     private void handleLocked() {
         // Unless the theme info was already shown this session (or 5 times), asks requestFirstHint.
-        if (!game.getRewardAd().shouldShowThemeInfo(true)) {
+        if (!gameManager.getRewardAd().shouldShowThemeInfo(true)) {
             exitHandler.requestFirstHint();
         }
     }
@@ -86,17 +86,17 @@ public class MainMenuPresenter extends BaseScreen implements NavigationListener 
      * and daily from HOME_LOCKED or START goes to HOME. Anything else does nothing.
      */
     private void routeScreen(String screenName) {
-        if (!game.getSelectedLevel().isStandard() && isCurrentScreen("MAIN_SCREEN/HOME", "MAIN_SCREEN/START")) {
+        if (!gameManager.getSelectedLevel().isStandard() && isCurrentScreen("MAIN_SCREEN/HOME", "MAIN_SCREEN/START")) {
             showHomeLocked();
         }
-        else if (game.getSelectedLevel().isStandard() && isCurrentScreen("MAIN_SCREEN/HOME_LOCKED", "MAIN_SCREEN/START")) {
+        else if (gameManager.getSelectedLevel().isStandard() && isCurrentScreen("MAIN_SCREEN/HOME_LOCKED", "MAIN_SCREEN/START")) {
             showHomeUnlocked();
         }
     }
 
-    public MainMenuPresenter(ViewGroup content, HomeLayouter controller, GameManager levelGen, EventTracker eventTracker, Navigator nav, ActionController playController) {
+    public MainMenuPresenter(ViewGroup content, HomeLayouter controller, GameManager gameManager, EventTracker eventTracker, Navigator nav, ActionController playController) {
         super(controller, nav);
-        this.game = levelGen;
+        this.gameManager = gameManager;
         this.navigator = nav;
         this.exitHandler = playController;
         this.host = controller;
@@ -115,9 +115,9 @@ public class MainMenuPresenter extends BaseScreen implements NavigationListener 
             @Override
             public void onClick(View v) {
                 if ( isCurrentScreen( "MAIN_SCREEN/HOME", "MAIN_SCREEN/HOME_LOCKED") && tryAcquireLock()) {
-                    game.getRewardAd().markRated();
-                    game.selectLevelAtOffset();
-                    if ( game.getSelectedLevel().isStandard() ) {
+                    gameManager.getRewardAd().markRated();
+                    gameManager.selectLevelAtOffset();
+                    if ( gameManager.getSelectedLevel().isStandard() ) {
                         showHomeUnlocked();
                     } else {
                         showHomeLocked();
@@ -132,9 +132,9 @@ public class MainMenuPresenter extends BaseScreen implements NavigationListener 
             @Override
             public void onClick(View v) {
                 if (isCurrentScreen("MAIN_SCREEN/HOME", "MAIN_SCREEN/HOME_LOCKED") && tryAcquireLock()) {
-                    game.getRewardAd().markTutorialDone();
-                    game.selectNextLevel();
-                    if (!game.getSelectedLevel().isStandard()) {
+                    gameManager.getRewardAd().markTutorialDone();
+                    gameManager.selectNextLevel();
+                    if (!gameManager.getSelectedLevel().isStandard()) {
                         showHomeLocked();
                     }
                     else {

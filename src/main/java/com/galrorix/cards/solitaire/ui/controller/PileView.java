@@ -33,7 +33,7 @@ public class PileView implements
 	private static String tag = "0settings";
 
 	private Navigator navigator;
-	private GameManager game;
+	private GameManager gameManager;
 	private RemoteApi backend;
 	private EventTracker store;
 	private HomeLayouter timer;
@@ -49,7 +49,7 @@ public class PileView implements
 	private long savedRequestTime;
 
 	public PileView(
-			GameManager game,
+			GameManager gameManager,
 			ViewGroup layouter,
 			HomeLayouter timer,
 			RemoteApi api,
@@ -61,7 +61,7 @@ public class PileView implements
 		this.navigator = navigator;
 		this.backend = api;
 		this.timer = timer;
-		this.game = game;
+		this.gameManager = gameManager;
 		this.messenger = messenger;
 		this.store = tracker;
 
@@ -74,7 +74,7 @@ public class PileView implements
 		bindHomeButton(homeButton);
 		// Registers as a settings observer so that onSettingsChanged is called when the settings
 		// change.
-		game.getGame().addObserver(this);
+		gameManager.getGame().addObserver(this);
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class PileView implements
 		return new Runnable() {
 			@Override
 			public void run() {
-				applySettings(game.getGame(), settingsPanel);
+				applySettings(gameManager.getGame(), settingsPanel);
 				createHomeCallback().onDone();
 			}
 		};
@@ -105,7 +105,7 @@ public class PileView implements
 					public void onResult(String result, boolean success, Exception e) {
 						if (success) {
 							Log.d("SOL", "<USER_CREATE> completed successfully ");
-							applySettings(game.getGame(), settingsPanel);
+							applySettings(gameManager.getGame(), settingsPanel);
 						} else {
 							Log.d("SOL", "<USER_CREATE> completion failed ");
 							body.getUser().setNickname("");
@@ -132,7 +132,7 @@ public class PileView implements
 					public void onResult(String result, boolean success, Exception e) {
 						if (success) {
 							Log.d("SOL", "<USER_UPDATE> completed successfully ");
-							applySettings(game.getGame(), settingsPanel);
+							applySettings(gameManager.getGame(), settingsPanel);
 							// This call is made only after the write under the new name succeeds,
 							// so a failed update leaves the old record untouched.
 							backend.postData(
@@ -203,7 +203,7 @@ public class PileView implements
 		root.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				PlayerProfile profile = game.getPlayer();
+				PlayerProfile profile = gameManager.getPlayer();
 				String name = settingsPanel.getPlayerName();
 				homeButton.startBusy(true);
 
@@ -275,17 +275,17 @@ public class PileView implements
 	@Override
 	public void onBeforeNavigation(String screen) {
 		if (screen.equals("MAIN_SCREEN/HOME_SETTINGS")) {
-			settingsPanel.bindSettings(game.getGame());
+			settingsPanel.bindSettings(gameManager.getGame());
 		}
 		// The flag is reloaded before every navigation, while the settings are rebound only for
 		// the settings screen.
-		this.settingsPanel.loadCountryFlag(game.getGame());
+		this.settingsPanel.loadCountryFlag(gameManager.getGame());
 	}
 
 	@Override
 	public void onAfterNavigation(String screen) {
-		if (screen.equals("MAIN_SCREEN/HOME_SETTINGS") && !game.getRewardAd().isWelcomeShown()) {
-			game.getRewardAd().markWelcomeShown();
+		if (screen.equals("MAIN_SCREEN/HOME_SETTINGS") && !gameManager.getRewardAd().isWelcomeShown()) {
+			gameManager.getRewardAd().markWelcomeShown();
 			messenger.requestFiveSecondAction();
 		}
 	}

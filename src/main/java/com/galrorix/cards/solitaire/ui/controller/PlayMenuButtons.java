@@ -25,7 +25,7 @@ import com.galrorix.cards.solitaire.ui.views.MenuButton;
  * lock, then moves to the matching result screen.
  */
 public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameListener {
-   private GameManager gameState;
+   private GameManager gameManager;
    private HomeLayouter lockManager4;
    private Requester gameStarter;
    private MessageSender progressService;
@@ -46,7 +46,7 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
    public PlayMenuButtons(GameManager gameManager, ViewGroup rootView, HomeLayouter lockManager4, AdController undoHandler, GamePresenter gameController, Navigator screenRouter4, ActionController menuController, EventTracker analytics) {
       super(lockManager4, screenRouter4);
       this.context = rootView.getContext();
-      this.gameState = gameManager;
+      this.gameManager = gameManager;
       this.lockManager4 = lockManager4;
       // These two come from ServiceLocator, not from the constructor.
       this.gameStarter = ServiceLocator.get(Requester.class);
@@ -105,11 +105,11 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
                }
                // TYPE checks replay first, then slot. For example, a game with a slot and no
                // replay logs "TYPE-D".
-               analytics.logEvent("gamePlay", new Pair2<>("KIND", "PLAY-" + kind), new Pair2<>("THEME", "TH-" + gameState.getSelector().currentTheme().boardIndex), new Pair2<>("DEAL", "D-" + game.drawCount), new Pair2<>("TYPE", "TYPE-" + (game.hasReplay() ? "L" : (game.hasSlot() ? "D" : "R"))));
+               analytics.logEvent("gamePlay", new Pair2<>("KIND", "PLAY-" + kind), new Pair2<>("THEME", "TH-" + gameManager.getSelector().currentTheme().boardIndex), new Pair2<>("DEAL", "D-" + game.drawCount), new Pair2<>("TYPE", "TYPE-" + (game.hasReplay() ? "L" : (game.hasSlot() ? "D" : "R"))));
                screenRouter4.goTo("MAIN_SCREEN/PLAY", false, createTransitionCallback(true, game));
             }
          };
-         this.gameStarter.request(this.gameState, source, this.onGameEndListener);
+         this.gameStarter.request(this.gameManager, source, this.onGameEndListener);
       }
 
    }
@@ -179,7 +179,7 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
       if (this.tryAcquireLock()) {
          GameState gameState = this.gameController.gameState;
          boolean shown = false;
-         if (gameState != null && this.gameState.canShowAd(gameState)) {
+         if (gameState != null && this.gameManager.canShowAd(gameState)) {
             view.startBusy(false);
             shown = this.undoHandler.showInterstitial();
          }
@@ -200,13 +200,13 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
       if (this.tryAcquireLock()) {
          GameState currentGame = this.gameController.gameState;
          boolean resumed = false;
-         if (currentGame != null && this.gameState.canShowAd(currentGame)) {
+         if (currentGame != null && this.gameManager.canShowAd(currentGame)) {
             view.startBusy(false);
             resumed = this.undoHandler.showInterstitial();
          }
 
          if (!resumed) {
-            if (currentGame != null && this.gameState.isEligible(currentGame)) {
+            if (currentGame != null && this.gameManager.isEligible(currentGame)) {
                view.startBusy(false);
                this.menuController.requestRecordedAction();
             } else {
@@ -253,7 +253,7 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
    public void onDailyClick(MenuButton view) {
       GameState gameState;
       // Nothing happens when no daily game can be created.
-      if ((gameState = this.gameState.createDailyGame()) != null) {
+      if ((gameState = this.gameManager.createDailyGame()) != null) {
          this.resumeOrStart(view, gameState);
       }
 
@@ -263,7 +263,7 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
       clickTarget.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            GameBoard gameBoard = gameState.getSelector().currentTheme();
+            GameBoard gameBoard = gameManager.getSelector().currentTheme();
             onLevelsLogoClick(v, gameBoard);
          }
       });
@@ -282,7 +282,7 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
    }
 
    public void restartLevel(MenuButton button) {
-      GameState game = this.gameState.createLevelGame();
+      GameState game = this.gameManager.createLevelGame();
       if (game != null) {
          // The new level game's replay is reset before it is passed on.
          game.replay.reset();

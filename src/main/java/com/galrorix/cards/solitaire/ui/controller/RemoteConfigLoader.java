@@ -19,11 +19,11 @@ import java.io.IOException;
  * is a new score.
  */
 public class RemoteConfigLoader {
-   private GameManager gameState;
+   private GameManager gameManager;
    private RemoteApi configService;
 
    public RemoteConfigLoader(GameManager gameManager, RemoteApi configClient) {
-      this.gameState = gameManager;
+      this.gameManager = gameManager;
       this.configService = configClient;
    }
 
@@ -43,7 +43,7 @@ public class RemoteConfigLoader {
    }
 
    private void fetchRemoteConfig() {
-      this.configService.fetchData(DatabaseUrls.configUrl(this.gameState.getPlayer().getUid()), this.createConfigCallback());
+      this.configService.fetchData(DatabaseUrls.configUrl(this.gameManager.getPlayer().getUid()), this.createConfigCallback());
    }
 
    private void syncProgress(GameManager manager) {
@@ -70,7 +70,7 @@ public class RemoteConfigLoader {
 
                   RemoteConfig config = ResponseParser.parseResponse(responseData);
                   if (config != null) {
-                     gameState.applyRemoteConfig(config);
+                     gameManager.applyRemoteConfig(config);
                   }
                }
             } catch (Exception ioe) {
@@ -87,6 +87,6 @@ public class RemoteConfigLoader {
     */
    public void onStart(Activity activity) {
       this.fetchRemoteConfig();
-      this.syncProgress(this.gameState);
+      this.syncProgress(this.gameManager);
    }
 }

@@ -17,7 +17,7 @@ import com.galrorix.cards.solitaire.ui.views.MenuButton;
  */
 public class ScreenNavigator extends BaseScreen {
    private Navigator screenRouter2;
-   private GameManager gameState;
+   private GameManager gameManager;
    private GamePresenter gameController;
    private ActionController menuController;
    private HomeLayouter lockManager2;
@@ -27,7 +27,7 @@ public class ScreenNavigator extends BaseScreen {
 
    public ScreenNavigator(ViewGroup rootView, HomeLayouter lockManager2, GameManager gameManager, Navigator screenRouter2, GamePresenter gameController, ActionController menuController, EventTracker analytics) {
       super(lockManager2, screenRouter2);
-      this.gameState = gameManager;
+      this.gameManager = gameManager;
       this.screenRouter2 = screenRouter2;
       this.gameController = gameController;
       this.menuController = menuController;
@@ -105,8 +105,8 @@ public class ScreenNavigator extends BaseScreen {
          } else {
             // On either home screen the help button is first marked as used. The hint request then depends
             // on whether the current board is unlocked.
-            this.gameState.getRewardAd().markFirstLaunch();
-            if (this.gameState.getSelector().currentTheme().isStandard()) {
+            this.gameManager.getRewardAd().markFirstLaunch();
+            if (this.gameManager.getSelector().currentTheme().isStandard()) {
                button.makeIdle();
                button.startBusy(false);
                this.menuController.requestThirdHint();
@@ -128,7 +128,7 @@ public class ScreenNavigator extends BaseScreen {
       clickTarget.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            if (ScreenNavigator.this.gameState.getSelectedLevel().isStandard()) {
+            if (ScreenNavigator.this.gameManager.getSelectedLevel().isStandard()) {
                ScreenNavigator.this.goHome((MenuButton)v);
             } else {
                ScreenNavigator.this.goHomeLocked((MenuButton)v);
