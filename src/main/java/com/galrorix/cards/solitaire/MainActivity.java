@@ -354,10 +354,10 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 		// findViewById works here only because onCreate has already called setContentView.
 		this.talkBubbleController = new TalkBubbleController((ViewGroup) findViewById(com.galrorix.cards.solitaire.nature.R.id.my_talk_bubble));
 		// The repository and GameManager need each other. The repository is built without a
-		// session, and setSession completes the link once gameManager exists.
+		// game manager, and setGameManager completes the link once gameManager exists.
 		this.gameLoader = new RemoteGameRepository(null, remoteApi, deviceInfoService);
 		this.gameManager = new GameManager(deviceInfoService, gameLoader);
-		((RemoteGameRepository) gameLoader).setSession(gameManager);
+		((RemoteGameRepository) gameLoader).setGameManager(gameManager);
 
 		applyFullscreen();
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

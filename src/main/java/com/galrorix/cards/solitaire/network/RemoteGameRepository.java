@@ -18,11 +18,11 @@ import okhttp3.RequestBody;
  */
 public class RemoteGameRepository implements Loader {
 
-    private GameManager session;
+    private GameManager gameManager;
     private RemoteApi api;
 
-    public RemoteGameRepository(GameManager session, RemoteApi api, GameInfo info) {
-        this.session = session;
+    public RemoteGameRepository(GameManager gameManager, RemoteApi api, GameInfo info) {
+        this.gameManager = gameManager;
         this.api = api;
     }
 
@@ -73,9 +73,9 @@ public class RemoteGameRepository implements Loader {
 
     private void fetchBoardInternal(int column, final Callback<String> fallback, final Callback<Leaderboard> done) {
 
-        // The URL depends on the session's player uid and stored tally, so the session must have a
+        // The URL depends on the game manager's player uid and stored tally, so it must have a
         // player.
-        String urlBase = DatabaseUrls.topDailiesUrl(session.getPlayer().getUid(), session.getStoredTally(), column);
+        String urlBase = DatabaseUrls.topDailiesUrl(gameManager.getPlayer().getUid(), gameManager.getStoredTally(), column);
         api.fetchData(urlBase, new Callback<String>() {
             @Override
             public void onResult(String body, boolean status, Exception e) {
@@ -98,7 +98,7 @@ public class RemoteGameRepository implements Loader {
 
     private void fetchDailyInternal(final Callback<String> fallback, final Callback<LeaderboardStore> done) {
 
-        String urlBase = DatabaseUrls.dailiesUrl(session.getPlayer().getUid(), session.getStoredTally());
+        String urlBase = DatabaseUrls.dailiesUrl(gameManager.getPlayer().getUid(), gameManager.getStoredTally());
         // split takes a regex in which the dot matches any character. parts[0] is the text before
         // the first match: "a/b.json" gives "a/b".
         String[] parts = urlBase.split(".json");
@@ -153,9 +153,9 @@ public class RemoteGameRepository implements Loader {
                     System.out.println("SOL, fetching daily ... failed ... retrying");
                     fetchDailyInternal(null, done);
                 } else {
-                    // The URL is rebuilt from the current session, which setSession may have
+                    // The URL is rebuilt from the current game manager, which setGameManager may have
                     // replaced since the first attempt.
-                    String urlBase = DatabaseUrls.dailiesUrl(session.getPlayer().getUid(), session.getStoredTally());
+                    String urlBase = DatabaseUrls.dailiesUrl(gameManager.getPlayer().getUid(), gameManager.getStoredTally());
                     String[] parts = urlBase.split(".json");
                     parseDaily(parts[0], body, true, null, done);
                 }
@@ -173,7 +173,7 @@ public class RemoteGameRepository implements Loader {
     @Override
     public void fetchRelated(Leaderboard board, final Callback<Leaderboard> callback) {
 
-        final String urlBase = DatabaseUrls.topDailiesUrl(session.getPlayer().getUid(), session.getStoredTally(), board.boardNumber);
+        final String urlBase = DatabaseUrls.topDailiesUrl(gameManager.getPlayer().getUid(), gameManager.getStoredTally(), board.boardNumber);
         // Sends the board stamped with the current time, and parses the response as the stored
         // board.
         String json = BoardJsonParser.serializeBoard(board, System.currentTimeMillis());
@@ -206,10 +206,10 @@ public class RemoteGameRepository implements Loader {
     }
 
     /**
-     * Later fetches build their URLs from the new session's player and tally.
+     * Later fetches build their URLs from the new game manager's player and tally.
      */
-    public void setSession(GameManager session){
-        this.session = session;
+    public void setGameManager(GameManager gameManager){
+        this.gameManager = gameManager;
     }
 
     @Override

@@ -35,7 +35,7 @@ public class GameManagerTest {
         GameInfo info = new DeviceInfoProvider(RuntimeEnvironment.getApplication());
         RemoteGameRepository repository = new RemoteGameRepository(null, new OkHttpRestClient(), info);
         manager = new GameManager(info, repository);
-        repository.setSession(manager);
+        repository.setGameManager(manager);
     }
 
     /** GamePresenter attaches the stats as a game listener before it starts the game. */

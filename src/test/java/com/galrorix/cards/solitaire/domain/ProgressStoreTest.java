@@ -30,7 +30,7 @@ public class ProgressStoreTest {
         GameInfo info = new DeviceInfoProvider(context);
         RemoteGameRepository repository = new RemoteGameRepository(null, new OkHttpRestClient(), info);
         GameManager manager = new GameManager(info, repository);
-        repository.setSession(manager);
+        repository.setGameManager(manager);
         return manager;
     }
 

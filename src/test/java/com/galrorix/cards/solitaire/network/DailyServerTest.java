@@ -48,7 +48,7 @@ public class DailyServerTest {
         GameInfo info = new DeviceInfoProvider(context);
         RemoteGameRepository repository = new RemoteGameRepository(null, new OkHttpRestClient(), info);
         game = new GameManager(info, repository);
-        repository.setSession(game);
+        repository.setGameManager(game);
         game.getSession().addListener(new BoardSession.BoardListener() {
             public void onFetchStarted(int type) { }
             public void onChallengeSelected(int prev, int index) { }
