@@ -21,8 +21,8 @@ public class HomeMenuButtons extends BaseScreen {
     * "screen_config".
     */
    private static String screenPrefix = "screen";
-   private HomeLayouter lockManager3;
-   private Navigator screenRouter3;
+   private HomeLayouter homeLayouter;
+   private Navigator navigator;
    private GameManager gameManager;
    private EventTracker analytics;
    private Context context;
@@ -32,12 +32,12 @@ public class HomeMenuButtons extends BaseScreen {
    private MenuButton dailyButton;
    private MenuButton shopButton;
 
-   public HomeMenuButtons(GameManager gameManager, ViewGroup rootView, HomeLayouter lockManager3, Navigator screenRouter3, EventTracker analytics) {
-      super(lockManager3, screenRouter3);
+   public HomeMenuButtons(GameManager gameManager, ViewGroup rootView, HomeLayouter lockManager, Navigator screenRouter, EventTracker analytics) {
+      super(lockManager, screenRouter);
       this.context = rootView.getContext();
       this.gameManager = gameManager;
-      this.lockManager3 = lockManager3;
-      this.screenRouter3 = screenRouter3;
+      this.homeLayouter = lockManager;
+      this.navigator = screenRouter;
       this.analytics = analytics;
       this.configButton = (MenuButton)rootView.findViewById(R.id.home_button_config);
       this.feedbackButton = (MenuButton)rootView.findViewById(R.id.home_button_feedback);
@@ -64,11 +64,11 @@ public class HomeMenuButtons extends BaseScreen {
             // The lock is adopted into lockId before navigating, so the unlock callback releases
             // this lock when the transition ends. The event is logged only when navigation
             // actually starts. The lock tag "logo_config" differs from the event suffix.
-            if (screenRouter3.isAt("MAIN_SCREEN/HOME") && (pendingLockId = lockManager3.lock("logo_config")) > 0L) {
+            if (navigator.isAt("MAIN_SCREEN/HOME") && (pendingLockId = homeLayouter.lock("logo_config")) > 0L) {
                lockId = pendingLockId;
                ((MenuButton)v).startBusy(false);
                analytics.logEvent(HomeMenuButtons.screenPrefix + "_config");
-               screenRouter3.goToWithArgs("MAIN_SCREEN/HOME_SETTINGS", false, 200, new Object[0], createUnlockCallback());
+               navigator.goToWithArgs("MAIN_SCREEN/HOME_SETTINGS", false, 200, new Object[0], createUnlockCallback());
             }
 
          }
@@ -81,11 +81,11 @@ public class HomeMenuButtons extends BaseScreen {
          public void onClick(View view) {
             // Same pattern as config, using the "feedback" lock and the FEEDBACK_SCREEN
             // destination.
-            if (screenRouter3.isAt("MAIN_SCREEN/HOME") && (pendingLockId = lockManager3.lock("feedback")) > 0L) {
+            if (navigator.isAt("MAIN_SCREEN/HOME") && (pendingLockId = homeLayouter.lock("feedback")) > 0L) {
                lockId = pendingLockId;
                ((MenuButton)view).startBusy(false);
                analytics.logEvent(HomeMenuButtons.screenPrefix + "_feedback");
-               screenRouter3.goToWithArgs("MAIN_SCREEN/FEEDBACK_SCREEN", false, 200, new Object[0], createUnlockCallback());
+               navigator.goToWithArgs("MAIN_SCREEN/FEEDBACK_SCREEN", false, 200, new Object[0], createUnlockCallback());
             }
 
          }
@@ -97,11 +97,11 @@ public class HomeMenuButtons extends BaseScreen {
          @Override
          public void onClick(View view) {
             // Same pattern, using the "shop" lock and the SHOP screen.
-            if (screenRouter3.isAt("MAIN_SCREEN/HOME") && (pendingLockId = lockManager3.lock("shop")) > 0L) {
+            if (navigator.isAt("MAIN_SCREEN/HOME") && (pendingLockId = homeLayouter.lock("shop")) > 0L) {
                lockId = pendingLockId;
                ((MenuButton)view).startBusy(false);
                analytics.logEvent(HomeMenuButtons.screenPrefix + "_shop");
-               screenRouter3.goToWithArgs("MAIN_SCREEN/SHOP", false, 200, new Object[0], createUnlockCallback());
+               navigator.goToWithArgs("MAIN_SCREEN/SHOP", false, 200, new Object[0], createUnlockCallback());
             }
 
          }
@@ -113,11 +113,11 @@ public class HomeMenuButtons extends BaseScreen {
          @Override
          public void onClick(View view) {
             // Same pattern, using the "results" lock and the RESULTS screen.
-            if (screenRouter3.isAt("MAIN_SCREEN/HOME") && (pendingLockId = lockManager3.lock("results")) > 0L) {
+            if (navigator.isAt("MAIN_SCREEN/HOME") && (pendingLockId = homeLayouter.lock("results")) > 0L) {
                lockId = pendingLockId;
                ((MenuButton)view).startBusy(false);
                analytics.logEvent(HomeMenuButtons.screenPrefix + "_results");
-               screenRouter3.goToWithArgs("MAIN_SCREEN/RESULTS", false, 200, new Object[0], createUnlockCallback());
+               navigator.goToWithArgs("MAIN_SCREEN/RESULTS", false, 200, new Object[0], createUnlockCallback());
             }
 
          }
@@ -129,11 +129,11 @@ public class HomeMenuButtons extends BaseScreen {
          @Override
          public void onClick(View view) {
             // Same pattern, using the "logo_daily" lock and the DAILY screen.
-            if (screenRouter3.isAt("MAIN_SCREEN/HOME") && (pendingLockId = lockManager3.lock("logo_daily")) > 0L) {
+            if (navigator.isAt("MAIN_SCREEN/HOME") && (pendingLockId = homeLayouter.lock("logo_daily")) > 0L) {
                lockId = pendingLockId;
                ((MenuButton)view).startBusy(false);
                analytics.logEvent(HomeMenuButtons.screenPrefix + "_daily");
-               screenRouter3.goToWithArgs("MAIN_SCREEN/DAILY", false, 200, new Object[0], createUnlockCallback());
+               navigator.goToWithArgs("MAIN_SCREEN/DAILY", false, 200, new Object[0], createUnlockCallback());
             }
 
          }

@@ -26,10 +26,10 @@ import com.galrorix.cards.solitaire.ui.views.MenuButton;
  */
 public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameListener {
    private GameManager gameManager;
-   private HomeLayouter lockManager4;
+   private HomeLayouter homeLayouter;
    private Requester gameStarter;
    private MessageSender progressService;
-   private Navigator screenRouter4;
+   private Navigator navigator;
    private GamePresenter gameController;
    private AdController undoHandler;
    private ActionController menuController;
@@ -43,15 +43,15 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
    private MenuButton nextButton;
    private Callback<GameState> onGameEndListener;
 
-   public PlayMenuButtons(GameManager gameManager, ViewGroup rootView, HomeLayouter lockManager4, AdController undoHandler, GamePresenter gameController, Navigator screenRouter4, ActionController menuController, EventTracker analytics) {
-      super(lockManager4, screenRouter4);
+   public PlayMenuButtons(GameManager gameManager, ViewGroup rootView, HomeLayouter lockManager, AdController undoHandler, GamePresenter gameController, Navigator screenRouter, ActionController menuController, EventTracker analytics) {
+      super(lockManager, screenRouter);
       this.context = rootView.getContext();
       this.gameManager = gameManager;
-      this.lockManager4 = lockManager4;
+      this.homeLayouter = lockManager;
       // These two come from ServiceLocator, not from the constructor.
       this.gameStarter = ServiceLocator.get(Requester.class);
       this.progressService = ServiceLocator.get(MessageSender.class);
-      this.screenRouter4 = screenRouter4;
+      this.navigator = screenRouter;
       this.gameController = gameController;
       this.undoHandler = undoHandler;
       this.menuController = menuController;
@@ -73,7 +73,7 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
          @Override
          public void onDone() {
             if (unlock) {
-               lockManager4.releaseLock(lockId);
+               homeLayouter.releaseLock(lockId);
                lockId = 0L;
             }
 
@@ -88,7 +88,7 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
     * game, and any other source is passed to the requester.
     */
    private void startGame(MenuButton button, Object source) {
-      if ((this.pendingLockId = this.lockManager4.lock("play/playNext()")) > 0L) {
+      if ((this.pendingLockId = this.homeLayouter.lock("play/playNext()")) > 0L) {
          this.lockId = this.pendingLockId;
          button.makeIdle();
          button.startBusy(true);
@@ -106,7 +106,7 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
                // TYPE checks replay first, then slot. For example, a game with a slot and no
                // replay logs "TYPE-D".
                analytics.logEvent("gamePlay", new Pair2<>("KIND", "PLAY-" + kind), new Pair2<>("THEME", "TH-" + gameManager.getSelector().currentTheme().boardIndex), new Pair2<>("DEAL", "D-" + game.drawCount), new Pair2<>("TYPE", "TYPE-" + (game.hasReplay() ? "L" : (game.hasSlot() ? "D" : "R"))));
-               screenRouter4.goTo("MAIN_SCREEN/PLAY", false, createTransitionCallback(true, game));
+               navigator.goTo("MAIN_SCREEN/PLAY", false, createTransitionCallback(true, game));
             }
          };
          this.gameStarter.request(this.gameManager, source, this.onGameEndListener);
@@ -119,9 +119,9 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
     * fresh lock is taken. If both fail, no end screen is shown.
     */
    private void finishGame(GameState game) {
-      if (this.lockId > 0L && this.lockManager4.relock("end()", this.lockId) > 0L) {
+      if (this.lockId > 0L && this.homeLayouter.relock("end()", this.lockId) > 0L) {
          this.showEndScreen(game);
-      } else if ((this.pendingLockId = this.lockManager4.lock("end()", false)) > 0L) {
+      } else if ((this.pendingLockId = this.homeLayouter.lock("end()", false)) > 0L) {
          this.lockId = this.pendingLockId;
          this.showEndScreen(game);
       }
@@ -132,14 +132,14 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
       // Acts only while still on PLAY, and otherwise gives the end lock back. endGame runs before
       // the transition. The destination follows the same order as TYPE, and the finished state is
       // passed as the only argument.
-      if (this.screenRouter4.isAt("MAIN_SCREEN/PLAY")) {
+      if (this.navigator.isAt("MAIN_SCREEN/PLAY")) {
          this.gameController.endGame();
          if (gameState.hasReplay()) {
-            this.screenRouter4.goToWithArgs("MAIN_SCREEN/LEVELS", false, 200, new Object[]{gameState}, this.createUnlockCallback());
+            this.navigator.goToWithArgs("MAIN_SCREEN/LEVELS", false, 200, new Object[]{gameState}, this.createUnlockCallback());
          } else if (gameState.hasSlot()) {
-            this.screenRouter4.goToWithArgs("MAIN_SCREEN/DAILY", false, 200, new Object[]{gameState}, this.createUnlockCallback());
+            this.navigator.goToWithArgs("MAIN_SCREEN/DAILY", false, 200, new Object[]{gameState}, this.createUnlockCallback());
          } else {
-            this.screenRouter4.goToWithArgs("MAIN_SCREEN/SCORE_REGULAR", false, 200, new Object[]{gameState}, this.createUnlockCallback());
+            this.navigator.goToWithArgs("MAIN_SCREEN/SCORE_REGULAR", false, 200, new Object[]{gameState}, this.createUnlockCallback());
          }
       } else {
          this.createUnlockCallback().onDone();
@@ -152,7 +152,7 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
     */
    public void stopGame() {
       if (this.isGameActive()) {
-         if ((this.pendingLockId = this.lockManager4.lock("stop()", false)) > 0L) {
+         if ((this.pendingLockId = this.homeLayouter.lock("stop()", false)) > 0L) {
             this.lockId = this.pendingLockId;
             this.stopButton.startBusy(false);
             this.gameController.timeOut();
@@ -238,10 +238,10 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
     * Works only from HOME_LOCKED, and the board is passed as the navigation argument.
     */
    public void onLevelsLogoClick(View v, GameBoard gameBoard) {
-      if (this.screenRouter4.isAt("MAIN_SCREEN/HOME_LOCKED") && (this.pendingLockId = this.lockManager4.lock("logo_levels")) > 0L) {
+      if (this.navigator.isAt("MAIN_SCREEN/HOME_LOCKED") && (this.pendingLockId = this.homeLayouter.lock("logo_levels")) > 0L) {
          ((MenuButton)v).startBusy(false);
          this.lockId = this.pendingLockId;
-         this.screenRouter4.goToWithArgs("MAIN_SCREEN/LEVELS", false, 200, new Object[]{gameBoard}, this.createUnlockCallback());
+         this.navigator.goToWithArgs("MAIN_SCREEN/LEVELS", false, 200, new Object[]{gameBoard}, this.createUnlockCallback());
       }
 
    }
@@ -273,7 +273,7 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
    public void onGameEnd(GameState gameState) {
       // Waits 500 ms on the lock manager's root view before finishing, so the end flow runs on the
       // main thread.
-      this.lockManager4.root.postDelayed(new Runnable() {
+      this.homeLayouter.root.postDelayed(new Runnable() {
          @Override
          public void run() {
             finishGame(gameState);
@@ -296,11 +296,11 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
          @Override
          public void onClick(View v) {
             // The lower button's meaning follows the current screen, and other screens ignore it.
-            if (screenRouter4.isAt("MAIN_SCREEN/HOME")) {
+            if (navigator.isAt("MAIN_SCREEN/HOME")) {
                resumeOrStart((MenuButton)v, null);
-            } else if (screenRouter4.isAt("MAIN_SCREEN/LEVELS")) {
+            } else if (navigator.isAt("MAIN_SCREEN/LEVELS")) {
                restartLevel((MenuButton)v);
-            } else if (screenRouter4.isAt("MAIN_SCREEN/DAILY")) {
+            } else if (navigator.isAt("MAIN_SCREEN/DAILY")) {
                onDailyClick((MenuButton)v);
             }
 

@@ -16,22 +16,22 @@ import com.galrorix.cards.solitaire.ui.views.MenuButton;
  * navigating, and the transition's unlock callback frees it.
  */
 public class ScreenNavigator extends BaseScreen {
-   private Navigator screenRouter2;
+   private Navigator navigator;
    private GameManager gameManager;
    private GamePresenter gameController;
    private ActionController menuController;
-   private HomeLayouter lockManager2;
+   private HomeLayouter homeLayouter;
    private EventTracker analytics;
    private MenuButton lowerCenterButton;
    private View backToHomeButton;
 
-   public ScreenNavigator(ViewGroup rootView, HomeLayouter lockManager2, GameManager gameManager, Navigator screenRouter2, GamePresenter gameController, ActionController menuController, EventTracker analytics) {
-      super(lockManager2, screenRouter2);
+   public ScreenNavigator(ViewGroup rootView, HomeLayouter lockManager, GameManager gameManager, Navigator screenRouter, GamePresenter gameController, ActionController menuController, EventTracker analytics) {
+      super(lockManager, screenRouter);
       this.gameManager = gameManager;
-      this.screenRouter2 = screenRouter2;
+      this.navigator = screenRouter;
       this.gameController = gameController;
       this.menuController = menuController;
-      this.lockManager2 = lockManager2;
+      this.homeLayouter = lockManager;
       this.analytics = analytics;
       this.lowerCenterButton = (MenuButton)rootView.findViewById(R.id.lower_center_button);
       this.backToHomeButton = (MenuButton)rootView.findViewById(R.id.back_to_home_button);
@@ -66,10 +66,10 @@ public class ScreenNavigator extends BaseScreen {
     * second lock() fails, nothing happens.
     */
    public void lockAndNavigate(View view, String screen, String lockTag) {
-      if (this.tryAcquireLock() && (this.pendingLockId = this.lockManager2.lock(lockTag, false)) > 0L) {
+      if (this.tryAcquireLock() && (this.pendingLockId = this.homeLayouter.lock(lockTag, false)) > 0L) {
          this.lockId = this.pendingLockId;
          ((MenuButton)view).startBusy(false);
-         this.screenRouter2.goToDelayed(screen, false, 200, this.createUnlockCallback());
+         this.navigator.goToDelayed(screen, false, 200, this.createUnlockCallback());
       }
 
    }
@@ -80,10 +80,10 @@ public class ScreenNavigator extends BaseScreen {
     */
    public void onLowerCenterClick(MenuButton button) {
       if (this.tryAcquireLock()) {
-         if (!this.screenRouter2.isAt("MAIN_SCREEN/HOME") && !this.screenRouter2.isAt("MAIN_SCREEN/HOME_LOCKED")) {
-            if (this.screenRouter2.isAt("MAIN_SCREEN/RESULTS")) {
+         if (!this.navigator.isAt("MAIN_SCREEN/HOME") && !this.navigator.isAt("MAIN_SCREEN/HOME_LOCKED")) {
+            if (this.navigator.isAt("MAIN_SCREEN/RESULTS")) {
                this.lockAndNavigate(button, "MAIN_SCREEN/HOME", "go-home-lock");
-            } else if (this.screenRouter2.isAt("MAIN_SCREEN/PLAY")) {
+            } else if (this.navigator.isAt("MAIN_SCREEN/PLAY")) {
                // Acts only while the board accepts input. A finished game is auto-played with 600,
                // and otherwise a hint is shown.
                if (this.gameController.isInteractive()) {
@@ -95,11 +95,11 @@ public class ScreenNavigator extends BaseScreen {
                      this.gameController.playHint2();
                   }
                }
-            } else if (this.screenRouter2.isAt("MAIN_SCREEN/SCORE_REGULAR")) {
+            } else if (this.navigator.isAt("MAIN_SCREEN/SCORE_REGULAR")) {
                this.lockAndNavigate(button, "MAIN_SCREEN/HOME", "go-home-lock");
-            } else if (this.screenRouter2.isAt("MAIN_SCREEN/HOME_SETTINGS")) {
+            } else if (this.navigator.isAt("MAIN_SCREEN/HOME_SETTINGS")) {
                this.menuController.requestFiveSecondAction();
-            } else if (this.screenRouter2.isAt("MAIN_SCREEN/DAILY")) {
+            } else if (this.navigator.isAt("MAIN_SCREEN/DAILY")) {
                this.menuController.requestSevenSecondAction();
             }
          } else {
@@ -143,19 +143,19 @@ public class ScreenNavigator extends BaseScreen {
     * repeated taps.
     */
    public void goHome(MenuButton view) {
-      if ((this.pendingLockId = this.lockManager2.lock("back-home")) > 0L) {
+      if ((this.pendingLockId = this.homeLayouter.lock("back-home")) > 0L) {
          view.startBusy(false);
          this.lockId = this.pendingLockId;
-         this.screenRouter2.goToWithArgs("MAIN_SCREEN/HOME", false, 200, new Object[0], this.createUnlockCallback());
+         this.navigator.goToWithArgs("MAIN_SCREEN/HOME", false, 200, new Object[0], this.createUnlockCallback());
       }
 
    }
 
    public void goHomeLocked(MenuButton view) {
-      if ((this.pendingLockId = this.lockManager2.lock("back-home")) > 0L) {
+      if ((this.pendingLockId = this.homeLayouter.lock("back-home")) > 0L) {
          view.startBusy(false);
          this.lockId = this.pendingLockId;
-         this.screenRouter2.goToWithArgs("MAIN_SCREEN/HOME_LOCKED", false, 200, new Object[0], this.createUnlockCallback());
+         this.navigator.goToWithArgs("MAIN_SCREEN/HOME_LOCKED", false, 200, new Object[0], this.createUnlockCallback());
       }
 
    }
