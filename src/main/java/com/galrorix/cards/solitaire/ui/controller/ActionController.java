@@ -20,7 +20,7 @@ public class ActionController implements NavigationListener, GamePresenter.MoveL
    private BoardListener bubble;
    private MessageSender messageSender;
 
-   public ActionController(GamePresenter gameController, GameManager gameManager, Navigator screenRouter, BoardListener bubble, MessageSender messageSender) {
+   public ActionController(GamePresenter gamePresenter, GameManager gameManager, Navigator screenRouter, BoardListener bubble, MessageSender messageSender) {
       this.gameManager = gameManager;
       this.bubble = bubble;
       this.messageSender = messageSender;

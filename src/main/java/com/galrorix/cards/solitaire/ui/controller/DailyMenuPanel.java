@@ -19,7 +19,7 @@ public class DailyMenuPanel extends BaseScreen implements NavigationListener {
    private static final String DAILY = "MAIN_SCREEN/DAILY";
    private GameManager gameManager;
 
-   public DailyMenuPanel(GameManager gameManager, ViewGroup rootView, HomeLayouter lockManager, Navigator screenRouter, ActionController menuController) {
+   public DailyMenuPanel(GameManager gameManager, ViewGroup rootView, HomeLayouter lockManager, Navigator screenRouter, ActionController actionController) {
       super(lockManager, screenRouter);
       this.gameManager = gameManager;
       this.bindDailyClick(rootView.findViewById(R.id.daily_button_1), 0);

@@ -24,10 +24,10 @@ public class LevelsScreen extends BaseScreen implements View.OnClickListener {
 	private static String unlockTag = "unlock";
 
 	private GameManager gameManager;
-	private EventTracker progressStore;
+	private EventTracker analytics;
 	private ThemeManager themeManager;
-	private PlayMenuButtons playMenu;
-	private AdController adsProvider;
+	private PlayMenuButtons playMenuButtons;
+	private AdController adController;
 
 	private ViewGroup homeButtons;
 	private ViewGroup lowerMenu;
@@ -37,19 +37,19 @@ public class LevelsScreen extends BaseScreen implements View.OnClickListener {
 	private List<MenuButton> levelButtons;
 
 	public LevelsScreen(
-			GameManager gameManager, ViewGroup groupLayouter,
-			HomeLayouter timer, Navigator navigator,
-			AdController ads, PlayMenuButtons menu, EventTracker tracker) {
-		super(timer, navigator);
+			GameManager gameManager, ViewGroup rootView,
+			HomeLayouter lockManager, Navigator navigator,
+			AdController adController, PlayMenuButtons playMenuButtons, EventTracker tracker) {
+		super(lockManager, navigator);
 
 		this.gameManager = gameManager;
 		themeManager = gameManager.getSelector();
-		playMenu = menu;
-		adsProvider = ads;
-		progressStore = tracker;
+		this.playMenuButtons = playMenuButtons;
+		this.adController = adController;
+		analytics = tracker;
 
-		homeButtons = (ViewGroup) groupLayouter.findViewById(R.id.home_screen_buttons);
-		lowerMenu = (ViewGroup) groupLayouter.findViewById(R.id.lower_menu_buttons);
+		homeButtons = (ViewGroup) rootView.findViewById(R.id.home_screen_buttons);
+		lowerMenu = (ViewGroup) rootView.findViewById(R.id.lower_menu_buttons);
 
 		themeUnlockButton = (MenuButton) lowerMenu.findViewById(R.id.theme_unlock_ads);
 		levelUnlockButton = (MenuButton) lowerMenu.findViewById(R.id.level_unlock_stars);
@@ -86,7 +86,7 @@ public class LevelsScreen extends BaseScreen implements View.OnClickListener {
 				button.startBusy(false);
 				boolean success = gameManager.getSelector().trySkip();
 				// The event name is "unlock_stars". It is logged whether or not trySkip succeeded.
-				progressStore.logEvent(unlockTag + "_stars");
+				analytics.logEvent(unlockTag + "_stars");
 				if (success)
 					Log.d("SOL", "level unlocked with stars");
 				else
@@ -102,9 +102,9 @@ public class LevelsScreen extends BaseScreen implements View.OnClickListener {
 			if (pendingLockId > 0) {
 				lockId = pendingLockId;
 				button.startBusy(false);
-				boolean success = adsProvider.showRewardedAd();
+				boolean success = adController.showRewardedAd();
 				// Logged as "unlock_reward_ads" regardless of the result of showRewardedAd.
-				progressStore.logEvent(unlockTag + "_reward_ads");
+				analytics.logEvent(unlockTag + "_reward_ads");
 				if (success)
 					Log.d("SOL", "level unlocked with ads");
 				else
@@ -120,7 +120,7 @@ public class LevelsScreen extends BaseScreen implements View.OnClickListener {
 		if (levelNumber >= 0) {
 			// Choosing the level already in play restarts it directly, without taking a lock.
 			if (levelNumber == themeManager.currentTheme().selected) {
-				playMenu.restartLevel(button);
+				playMenuButtons.restartLevel(button);
 			} else if (tryAcquireLock()) {
 				pendingLockId = lockManager.lock("levels/select()");
 				if (pendingLockId > 0) {

@@ -19,8 +19,8 @@ public class MainMenuPresenter extends BaseScreen implements NavigationListener 
 
     private Navigator navigator;
     private GameManager gameManager;
-    private HomeLayouter host;
-    private ActionController exitHandler;
+    private HomeLayouter homeLayouter;
+    private ActionController actionController;
     private EventTracker tracker;
 
     private View centerButton;
@@ -45,18 +45,18 @@ public class MainMenuPresenter extends BaseScreen implements NavigationListener 
     private void handleLocked() {
         // Unless the theme info was already shown this session (or 5 times), asks requestFirstHint.
         if (!gameManager.getRewardAd().shouldShowThemeInfo(true)) {
-            exitHandler.requestFirstHint();
+            actionController.requestFirstHint();
         }
     }
 
     private void showHomeUnlocked() {
         // Posted to the view's queue, so tryAcquireLock is rechecked when it runs; the screen may have
-        // been left by then. Navigation starts only if host.lock grants a lock.
-        this.host.homeGlowInner.post(new Runnable() {
+        // been left by then. Navigation starts only if homeLayouter.lock grants a lock.
+        this.homeLayouter.homeGlowInner.post(new Runnable() {
             @Override
             public void run() {
                 if (tryAcquireLock()) {
-                    pendingLockId = host.lock("home-unlocked", false);
+                    pendingLockId = homeLayouter.lock("home-unlocked", false);
                     if (pendingLockId > 0) {
                         lockId = pendingLockId;
                         navigator.goToDelayed("MAIN_SCREEN/HOME", false, 200, createUnlockCallback());
@@ -67,11 +67,11 @@ public class MainMenuPresenter extends BaseScreen implements NavigationListener 
     }
 
     private void showHomeLocked() {
-        this.host.homeGlowInner.post(new Runnable() {
+        this.homeLayouter.homeGlowInner.post(new Runnable() {
             @Override
             public void run() {
                 if (tryAcquireLock()) {
-                    pendingLockId = host.lock("home-locked", false);
+                    pendingLockId = homeLayouter.lock("home-locked", false);
                     if (pendingLockId > 0) {
                         lockId = pendingLockId;
                         navigator.goToDelayed("MAIN_SCREEN/HOME_LOCKED", false, 200, createUnlockCallback());
@@ -94,16 +94,16 @@ public class MainMenuPresenter extends BaseScreen implements NavigationListener 
         }
     }
 
-    public MainMenuPresenter(ViewGroup content, HomeLayouter controller, GameManager gameManager, EventTracker eventTracker, Navigator nav, ActionController playController) {
-        super(controller, nav);
+    public MainMenuPresenter(ViewGroup rootView, HomeLayouter lockManager, GameManager gameManager, EventTracker eventTracker, Navigator navigator, ActionController actionController) {
+        super(lockManager, navigator);
         this.gameManager = gameManager;
-        this.navigator = nav;
-        this.exitHandler = playController;
-        this.host = controller;
+        this.navigator = navigator;
+        this.actionController = actionController;
+        this.homeLayouter = lockManager;
         this.tracker = eventTracker;
-        this.centerButton = content.findViewById(R.id.home_center_button);
-        this.prevArrow = content.findViewById(R.id.theme_arrow_prev);
-        this.nextArrow = content.findViewById(R.id.theme_arrow_next);
+        this.centerButton = rootView.findViewById(R.id.home_center_button);
+        this.prevArrow = rootView.findViewById(R.id.theme_arrow_prev);
+        this.nextArrow = rootView.findViewById(R.id.theme_arrow_next);
         // The centre button and the next arrow share the same forward-switch behaviour.
         centerButton.setOnClickListener(createSwitchListener(true));
         prevArrow.setOnClickListener(createPrevListener());

@@ -28,11 +28,11 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
    private GameManager gameManager;
    private HomeLayouter homeLayouter;
    private Requester gameStarter;
-   private MessageSender progressService;
+   private MessageSender messageSender;
    private Navigator navigator;
-   private GamePresenter gameController;
-   private AdController undoHandler;
-   private ActionController menuController;
+   private GamePresenter gamePresenter;
+   private AdController adController;
+   private ActionController actionController;
    private Context context;
    private EventTracker analytics;
    private MenuButton levelsButton;
@@ -43,18 +43,18 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
    private MenuButton nextButton;
    private Callback<GameState> onGameEndListener;
 
-   public PlayMenuButtons(GameManager gameManager, ViewGroup rootView, HomeLayouter lockManager, AdController undoHandler, GamePresenter gameController, Navigator screenRouter, ActionController menuController, EventTracker analytics) {
+   public PlayMenuButtons(GameManager gameManager, ViewGroup rootView, HomeLayouter lockManager, AdController adController, GamePresenter gamePresenter, Navigator screenRouter, ActionController actionController, EventTracker analytics) {
       super(lockManager, screenRouter);
       this.context = rootView.getContext();
       this.gameManager = gameManager;
       this.homeLayouter = lockManager;
       // These two come from ServiceLocator, not from the constructor.
       this.gameStarter = ServiceLocator.get(Requester.class);
-      this.progressService = ServiceLocator.get(MessageSender.class);
+      this.messageSender = ServiceLocator.get(MessageSender.class);
       this.navigator = screenRouter;
-      this.gameController = gameController;
-      this.undoHandler = undoHandler;
-      this.menuController = menuController;
+      this.gamePresenter = gamePresenter;
+      this.adController = adController;
+      this.actionController = actionController;
       this.analytics = analytics;
       this.levelsButton = (MenuButton)rootView.findViewById(R.id.play_button_levels);
       this.lowerButton = (MenuButton)rootView.findViewById(R.id.play_button_lower);
@@ -77,7 +77,7 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
                lockId = 0L;
             }
 
-            gameController.startGame(gameState);
+            gamePresenter.startGame(gameState);
          }
       };
    }
@@ -133,7 +133,7 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
       // the transition. The destination follows the same order as TYPE, and the finished state is
       // passed as the only argument.
       if (this.navigator.isAt("MAIN_SCREEN/PLAY")) {
-         this.gameController.endGame();
+         this.gamePresenter.endGame();
          if (gameState.hasReplay()) {
             this.navigator.goToWithArgs("MAIN_SCREEN/LEVELS", false, 200, new Object[]{gameState}, this.createUnlockCallback());
          } else if (gameState.hasSlot()) {
@@ -155,7 +155,7 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
          if ((this.pendingLockId = this.homeLayouter.lock("stop()", false)) > 0L) {
             this.lockId = this.pendingLockId;
             this.stopButton.startBusy(false);
-            this.gameController.timeOut();
+            this.gamePresenter.timeOut();
          }
       }
 
@@ -177,15 +177,15 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
     */
    public void onReplayClick(MenuButton view) {
       if (this.tryAcquireLock()) {
-         GameState gameState = this.gameController.gameState;
+         GameState gameState = this.gamePresenter.gameState;
          boolean shown = false;
          if (gameState != null && this.gameManager.canShowAd(gameState)) {
             view.startBusy(false);
-            shown = this.undoHandler.showInterstitial();
+            shown = this.adController.showInterstitial();
          }
 
          if (!shown) {
-            this.startGame(this.replayButton, this.gameController.gameState);
+            this.startGame(this.replayButton, this.gamePresenter.gameState);
          }
 
       }
@@ -198,17 +198,17 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
     */
    public void resumeOrStart(MenuButton view, Object gameState) {
       if (this.tryAcquireLock()) {
-         GameState currentGame = this.gameController.gameState;
+         GameState currentGame = this.gamePresenter.gameState;
          boolean resumed = false;
          if (currentGame != null && this.gameManager.canShowAd(currentGame)) {
             view.startBusy(false);
-            resumed = this.undoHandler.showInterstitial();
+            resumed = this.adController.showInterstitial();
          }
 
          if (!resumed) {
             if (currentGame != null && this.gameManager.isEligible(currentGame)) {
                view.startBusy(false);
-               this.menuController.requestRecordedAction();
+               this.actionController.requestRecordedAction();
             } else {
                this.startGame(view, gameState);
             }
@@ -225,8 +225,8 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
             // action with 100 is requested instead.
             if (isGameActive() && tryAcquireLock()) {
                ((MenuButton)v).startBusy(false);
-               if (!gameController.undoMove()) {
-                  menuController.requestRewardAction(100);
+               if (!gamePresenter.undoMove()) {
+                  actionController.requestRewardAction(100);
                }
             }
 
@@ -341,6 +341,6 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
 
    public boolean isGameActive() {
       // False when there is no presenter.
-      return this.gameController != null && this.gameController.isInteractive();
+      return this.gamePresenter != null && this.gamePresenter.isInteractive();
    }
 }

@@ -18,19 +18,19 @@ import com.galrorix.cards.solitaire.ui.views.MenuButton;
 public class ScreenNavigator extends BaseScreen {
    private Navigator navigator;
    private GameManager gameManager;
-   private GamePresenter gameController;
-   private ActionController menuController;
+   private GamePresenter gamePresenter;
+   private ActionController actionController;
    private HomeLayouter homeLayouter;
    private EventTracker analytics;
    private MenuButton lowerCenterButton;
    private View backToHomeButton;
 
-   public ScreenNavigator(ViewGroup rootView, HomeLayouter lockManager, GameManager gameManager, Navigator screenRouter, GamePresenter gameController, ActionController menuController, EventTracker analytics) {
+   public ScreenNavigator(ViewGroup rootView, HomeLayouter lockManager, GameManager gameManager, Navigator screenRouter, GamePresenter gamePresenter, ActionController actionController, EventTracker analytics) {
       super(lockManager, screenRouter);
       this.gameManager = gameManager;
       this.navigator = screenRouter;
-      this.gameController = gameController;
-      this.menuController = menuController;
+      this.gamePresenter = gamePresenter;
+      this.actionController = actionController;
       this.homeLayouter = lockManager;
       this.analytics = analytics;
       this.lowerCenterButton = (MenuButton)rootView.findViewById(R.id.lower_center_button);
@@ -86,21 +86,21 @@ public class ScreenNavigator extends BaseScreen {
             } else if (this.navigator.isAt("MAIN_SCREEN/PLAY")) {
                // Acts only while the board accepts input. A finished game is auto-played with 600,
                // and otherwise a hint is shown.
-               if (this.gameController.isInteractive()) {
+               if (this.gamePresenter.isInteractive()) {
                   button.makeIdle();
                   button.startBusy(false);
-                  if (this.gameController.isGameOver()) {
-                     this.gameController.playAuto2(600);
+                  if (this.gamePresenter.isGameOver()) {
+                     this.gamePresenter.playAuto2(600);
                   } else {
-                     this.gameController.playHint2();
+                     this.gamePresenter.playHint2();
                   }
                }
             } else if (this.navigator.isAt("MAIN_SCREEN/SCORE_REGULAR")) {
                this.lockAndNavigate(button, "MAIN_SCREEN/HOME", "go-home-lock");
             } else if (this.navigator.isAt("MAIN_SCREEN/HOME_SETTINGS")) {
-               this.menuController.requestFiveSecondAction();
+               this.actionController.requestFiveSecondAction();
             } else if (this.navigator.isAt("MAIN_SCREEN/DAILY")) {
-               this.menuController.requestSevenSecondAction();
+               this.actionController.requestSevenSecondAction();
             }
          } else {
             // On either home screen the help button is first marked as used. The hint request then depends
@@ -109,11 +109,11 @@ public class ScreenNavigator extends BaseScreen {
             if (this.gameManager.getSelector().currentTheme().isStandard()) {
                button.makeIdle();
                button.startBusy(false);
-               this.menuController.requestThirdHint();
+               this.actionController.requestThirdHint();
             } else {
                button.makeIdle();
                button.startBusy(false);
-               this.menuController.requestFirstHint();
+               this.actionController.requestFirstHint();
             }
          }
 
