@@ -35,9 +35,9 @@ public class PileView implements
 	private Navigator navigator;
 	private GameManager gameManager;
 	private RemoteApi backend;
-	private EventTracker store;
-	private HomeLayouter timer;
-	private ActionController messenger;
+	private EventTracker analytics;
+	private HomeLayouter lockManager;
+	private ActionController actionController;
 	private MenuButton homeButton;
 
 	public final SettingsPanel settingsPanel;
@@ -45,30 +45,30 @@ public class PileView implements
 	private ViewGroup settingsLayout;
 	private PileListener listener;
 
-	private long requestTime;
-	private long savedRequestTime;
+	private long pendingLockId;
+	private long lockId;
 
 	public PileView(
 			GameManager gameManager,
-			ViewGroup layouter,
-			HomeLayouter timer,
+			ViewGroup rootView,
+			HomeLayouter lockManager,
 			RemoteApi api,
 			EventTracker tracker,
 			Navigator navigator,
 			GameInfo app,
-			ActionController messenger) {
+			ActionController actionController) {
 
 		this.navigator = navigator;
 		this.backend = api;
-		this.timer = timer;
+		this.lockManager = lockManager;
 		this.gameManager = gameManager;
-		this.messenger = messenger;
-		this.store = tracker;
+		this.actionController = actionController;
+		this.analytics = tracker;
 
 		// Both views must exist in the layout: bindHomeButton sets a listener on the button
 		// without a null check.
-		homeButton = (MenuButton) layouter.findViewById(R.id.settings_home_button);
-		settingsLayout = (ViewGroup) layouter.findViewById(R.id.settings_layout);
+		homeButton = (MenuButton) rootView.findViewById(R.id.settings_home_button);
+		settingsLayout = (ViewGroup) rootView.findViewById(R.id.settings_layout);
 		settingsPanel = new SettingsPanel(settingsLayout, app);
 
 		bindHomeButton(homeButton);
@@ -109,7 +109,7 @@ public class PileView implements
 						} else {
 							Log.d("SOL", "<USER_CREATE> completion failed ");
 							body.getUser().setNickname("");
-							messenger.requestTimedAction(625, 0);
+							actionController.requestTimedAction(625, 0);
 						}
 						createHomeCallback().onDone();
 					}
@@ -141,7 +141,7 @@ public class PileView implements
 						} else {
 							Log.d("SOL", "<USER_UPDATE> completion failed ");
 							body.getUser().setNickname(oldName);
-							messenger.requestTimedAction(625, 0);
+							actionController.requestTimedAction(625, 0);
 						}
 						createHomeCallback().onDone();
 					}
@@ -171,7 +171,7 @@ public class PileView implements
 	}
 
 	/**
-	 * Always releases savedRequestTime, not requestTime, so a later click that fails to lock
+	 * Always releases lockId, not pendingLockId, so a later click that fails to lock
 	 * cannot change which lock id is released.
 	 */
 	private TransitionAction.Callback createHomeCallback() {
@@ -181,7 +181,7 @@ public class PileView implements
 				if (homeButton != null) {
 					homeButton.finishLater();
 				}
-				timer.releaseLock(savedRequestTime);
+				lockManager.releaseLock(lockId);
 			}
 		};
 	}
@@ -199,8 +199,8 @@ public class PileView implements
 		};
 	}
 
-	public void bindHomeButton(View root) {
-		root.setOnClickListener(new View.OnClickListener() {
+	public void bindHomeButton(View clickTarget) {
+		clickTarget.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				PlayerProfile profile = gameManager.getPlayer();
@@ -214,11 +214,11 @@ public class PileView implements
 					// button's UI thread.
 					homeButton.postDelayed(createRefreshTask(), 200);
 				} else {
-					requestTime = timer.lock("ret-home-ok");
+					pendingLockId = lockManager.lock("ret-home-ok");
 					// A lock id of 0 or less means the lock was not granted, and the click only
 					// ends the busy button.
-					if (requestTime > 0) {
-						savedRequestTime = requestTime;
+					if (pendingLockId > 0) {
+						lockId = pendingLockId;
 
 						if (PlayerProfile.isValidName(name) && profile.isAnonymous()) {
 							profile.setNickname(name);
@@ -233,7 +233,7 @@ public class PileView implements
 						} else {
 							// When the name fails validation, nothing is sent and the lock is
 							// released at once.
-							messenger.requestTimedAction(125, 0);
+							actionController.requestTimedAction(125, 0);
 							createHomeCallback().onDone();
 						}
 					} else {
@@ -286,7 +286,7 @@ public class PileView implements
 	public void onAfterNavigation(String screen) {
 		if (screen.equals("MAIN_SCREEN/HOME_SETTINGS") && !gameManager.getRewardAd().isWelcomeShown()) {
 			gameManager.getRewardAd().markWelcomeShown();
-			messenger.requestFiveSecondAction();
+			actionController.requestFiveSecondAction();
 		}
 	}
 
