@@ -46,8 +46,8 @@ public class GamePresenter implements DragTouchListener.DragListener {
     private SolitaireGame game;
     private EventTracker analytics;
     private DragTouchListener overlay;
-    private BoardListener notifier;
-    private LayoutController gameView;
+    private BoardListener bubble;
+    private LayoutController layoutController;
     /**
      * The animation callbacks read this field when the animation ends, not when it starts, so it
      * must not be reassigned while one of those animations is running.
@@ -62,7 +62,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
      */
     private boolean ready;
     /**
-     * The lock currently held on gameView; every animation call and releaseLock uses it.
+     * The lock currently held on layoutController; every animation call and releaseLock uses it.
      */
     private long lockId;
     /**
@@ -74,7 +74,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
     /**
      * Attached only in startGame, so a listener added later reaches only the next game.
      */
-    private List<SolitaireGame.GameListener> boardListeners;
+    private List<SolitaireGame.GameListener> gameListeners;
     /**
      * addBoardListener inserts at index 0, so the most recently added listener is notified first.
      */
@@ -89,7 +89,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
         return new LayoutListener() {
             public void onResult(boolean success) {
                 if (releaseLock) {
-                    gameView.releaseLock(lockId);
+                    layoutController.releaseLock(lockId);
                 }
             }
         };
@@ -102,7 +102,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
      */
     private void moveCardsSequentially(final long lockedBy, final List<Move> moveQueue, final int index) {
         if (index >= 0 && index < moveQueue.size()) {
-            gameView.animateMove(lockedBy, moveQueue.get(index), null, new LayoutListener() {
+            layoutController.animateMove(lockedBy, moveQueue.get(index), null, new LayoutListener() {
                 public void onResult(boolean success) {
                     if (success) {
                         game.applyMove(moveQueue.get(index));
@@ -130,7 +130,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
     private void performMove(Move move, CardSelection selection, final LayoutListener listener) {
         pendingMove = move;
         notifyMoveMade(pendingMove);
-        gameView.animateMove(lockId, pendingMove, selection, new LayoutListener() {
+        layoutController.animateMove(lockId, pendingMove, selection, new LayoutListener() {
             public void onResult(boolean success) {
                 if (success && game.applyMove(pendingMove)) {
                     notifyMoveUndone(pendingMove);
@@ -147,9 +147,9 @@ public class GamePresenter implements DragTouchListener.DragListener {
      * can't be selected, the callback gets false so the caller can release the lock.
      */
     private void moveCardTo(Move pending, LayoutListener callback) {
-        CardSelection selection = gameView.selectCards(pending.fromPile, pending.amount, pending.index);
+        CardSelection selection = layoutController.selectCards(pending.fromPile, pending.amount, pending.index);
         if (selection != null) {
-            gameView.animateMoveBack(lockId, pending, selection, callback);
+            layoutController.animateMoveBack(lockId, pending, selection, callback);
         }
         else if (callback != null) {
             callback.onResult(false);
@@ -162,7 +162,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
      * events.
      */
     private void attachListeners(SolitaireGame game) {
-        for (SolitaireGame.GameListener listener : boardListeners) {
+        for (SolitaireGame.GameListener listener : gameListeners) {
             if (listener instanceof SolitaireGame.GameListener) {
                 game.addGameListener(listener);
             }
@@ -196,7 +196,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
             // Type 400 is the type playMove and playHint2 treat as a deal from stock.
             pendingMove = new Move(400, -23, -21, dealCount, -1);
             notifyMoveMade(pendingMove);
-            gameView.animateDealCards(lockId, new LayoutListener() {
+            layoutController.animateDealCards(lockId, new LayoutListener() {
                 public void onResult(boolean success) {
                     if (success && game.applyMove(pendingMove)) {
                         notifyMoveUndone(pendingMove);
@@ -238,7 +238,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
     private void moveToFoundation(final Move pending, final LayoutListener callback) {
         if (game.waste.peekTop() != null) {
             notifyMoveMade(pending);
-            gameView.animateUndoDeal(lockId, new LayoutListener() {
+            layoutController.animateUndoDeal(lockId, new LayoutListener() {
                 public void onResult(boolean success) {
                     if (success && game.applyMove(pending)) {
                         notifyMoveUndone(pending);
@@ -260,7 +260,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
         if (game.stock.isStockEmpty() && game.waste.size() > 0) {
             pendingMove = new Move(450, game.waste.size());
             notifyMoveMade(pendingMove);
-            gameView.animateStockCollapse(lockId, new LayoutListener() {
+            layoutController.animateStockCollapse(lockId, new LayoutListener() {
                 public void onResult(boolean success) {
                     if (success && game.applyMove(pendingMove)) {
                         notifyMoveUndone(pendingMove);
@@ -282,7 +282,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
     private void moveWhenEmpty(final Move pending, final LayoutListener callback) {
         if (game.waste.size() == 0) {
             notifyMoveMade(pending);
-            gameView.animateRecycleWaste(lockId, new LayoutListener() {
+            layoutController.animateRecycleWaste(lockId, new LayoutListener() {
                 public void onResult(boolean success) {
                     if (success && game.applyMove(pending)) {
                         notifyMoveUndone(pending);
@@ -305,7 +305,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
     private void dealCards(LayoutListener callback) {
         if (game.getStockTop() != null) {
             int dealCount = session.drawCount > game.stock.stockSize() ? game.stock.stockSize() : session.drawCount;
-            gameView.animateDealPreview(lockId, dealCount, callback);
+            layoutController.animateDealPreview(lockId, dealCount, callback);
         }
         else if (callback != null) {
             callback.onResult(false);
@@ -318,7 +318,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
      */
     private void moveCardDirect(final Move pending, final LayoutListener callback) {
         notifyMoveMade(pending);
-        gameView.animateMove(lockId, pending, null, new LayoutListener() {
+        layoutController.animateMove(lockId, pending, null, new LayoutListener() {
             public void onResult(boolean success) {
                 if (success && game.applyMove(pending)) {
                     notifyMoveUndone(pending);
@@ -336,7 +336,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
      */
     private void recycleStock(LayoutListener callback) {
         if (game.stock.isStockEmpty() && game.waste.size() > 0) {
-            gameView.shakeDeck(lockId, callback);
+            layoutController.shakeDeck(lockId, callback);
         }
         else if (callback != null) {
             callback.onResult(false);
@@ -376,11 +376,11 @@ public class GamePresenter implements DragTouchListener.DragListener {
     // ############################################################################################
     // # CONTROLLER
     // ############################################################################################
-    public GamePresenter(LayoutController board, BoardListener listener, EventTracker tracker) {
-        gameView = board;
+    public GamePresenter(LayoutController layoutController, BoardListener bubble, EventTracker tracker) {
+        this.layoutController = layoutController;
         ready = false;
-        notifier = listener;
-        boardListeners = new ArrayList<SolitaireGame.GameListener>();
+        this.bubble = bubble;
+        gameListeners = new ArrayList<SolitaireGame.GameListener>();
         moveListeners = new ArrayList<MoveListener>();
         analytics = tracker;
     }
@@ -391,7 +391,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
      */
     public SolitaireGame startGame(GameState state) {
         try {
-            tempLockId = gameView.acquireLock("start()");
+            tempLockId = layoutController.acquireLock("start()");
             if (tempLockId > 0) {
                 lockId = tempLockId;
 
@@ -403,11 +403,11 @@ public class GamePresenter implements DragTouchListener.DragListener {
                 attachListeners(game);
 
                 // A new overlay is created per game; endGame unregisters this presenter from it.
-                overlay = new DragTouchListener(gameView.root, LayoutController.boardMetrics);
+                overlay = new DragTouchListener(layoutController.root, LayoutController.boardMetrics);
                 overlay.listeners.add(this);
 
                 List<Move> moveQueue = game.startGame(session, false);
-                gameView.setGameState(lockId, game);
+                layoutController.setGameState(lockId, game);
                 moveCardsSequentially(lockId, moveQueue, 0);
                 hintFinder = new HintEngine(game, 2);
 
@@ -417,8 +417,8 @@ public class GamePresenter implements DragTouchListener.DragListener {
         }
         catch(Exception ex) {
             Log.d("SOL", "releasing lock on catch start() //// " + ex.getMessage());
-            if (gameView != null) {
-                gameView.releaseLock(lockId);
+            if (layoutController != null) {
+                layoutController.releaseLock(lockId);
             }
         }
         return null;
@@ -434,8 +434,8 @@ public class GamePresenter implements DragTouchListener.DragListener {
      * If the lock is refused, nothing happens and the game stays attached.
      */
     public void endGame() {
-        if (gameView != null) {
-            tempLockId = gameView.acquireLock("end()");
+        if (layoutController != null) {
+            tempLockId = layoutController.acquireLock("end()");
             if (tempLockId > 0) {
                 lockId = tempLockId;
                 if (overlay != null) {
@@ -463,7 +463,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
                     game = null;
                 }
                 ready = false;
-                gameView.releaseLock(lockId);
+                layoutController.releaseLock(lockId);
             }
         }
     }
@@ -477,9 +477,9 @@ public class GamePresenter implements DragTouchListener.DragListener {
         // that hits nothing acquires no lock.
         try {
             if (isInteractive()) {
-                Object target = gameView.hitTest(x, y);
+                Object target = layoutController.hitTest(x, y);
                 if (target != null) {
-                    tempLockId = gameView.acquireLock("onTap()");
+                    tempLockId = layoutController.acquireLock("onTap()");
                     if (tempLockId > 0) {
                         lockId = tempLockId;
                         if (target instanceof CardSelection) {
@@ -487,7 +487,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
                                 handleDrop((CardSelection) target, createUnlockCallback(true));
                             }
                             else {
-                                gameView.releaseLock(lockId);
+                                layoutController.releaseLock(lockId);
                             }
                         }
                         else if (target instanceof CardView) {
@@ -498,7 +498,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
                             redealStock(createUnlockCallback(true));
                         }
                         else {
-                            gameView.releaseLock(lockId);
+                            layoutController.releaseLock(lockId);
                         }
                     }
                 }
@@ -511,8 +511,8 @@ public class GamePresenter implements DragTouchListener.DragListener {
         }
         catch(Exception ex) {
             Log.d("SOL", "releasing lock on catch onTap() //// " + ex.getMessage());
-            if (gameView != null) {
-                gameView.releaseLock(lockId);
+            if (layoutController != null) {
+                layoutController.releaseLock(lockId);
             }
         }
     }
@@ -522,9 +522,9 @@ public class GamePresenter implements DragTouchListener.DragListener {
         // Only face-up cards can be dragged; otherwise the lock is released at once. A started
         // drag keeps the lock until onDragEnd or onTap releases it.
         if (isInteractive()) {
-            Object target = gameView.hitTest(x, y);
+            Object target = layoutController.hitTest(x, y);
             if (target != null && target instanceof CardSelection) {
-                tempLockId = gameView.acquireLock("onStartDrag()");
+                tempLockId = layoutController.acquireLock("onStartDrag()");
                 if (tempLockId > 0) {
                     lockId = tempLockId;
                     dragSource = (CardSelection) target;
@@ -533,7 +533,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
                     }
                     else {
                         dragSource = null;
-                        gameView.releaseLock(lockId);
+                        layoutController.releaseLock(lockId);
                     }
                 }
             }
@@ -550,7 +550,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
     @Override
     public void onDragEnd(float x, float y) {
         if (dragSource != null && dragSource.first() != null) {
-            int destPile = gameView.hitTestColumn(lockId, x, y);
+            int destPile = layoutController.hitTestColumn(lockId, x, y);
             int origPile = dragSource.first().getCard().zone;
 
             // -2 from hitTestColumn is treated as no drop target. Dropping there or back on the
@@ -570,7 +570,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
                 }
             }
 
-            gameView.confirmSelection(lockId, dragSource, createUnlockCallback(true));
+            layoutController.confirmSelection(lockId, dragSource, createUnlockCallback(true));
             dragSource = null;
         }
     }
@@ -580,7 +580,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
         // Ends a drag without a drop: the lock is released immediately rather than after an
         // animation.
         if (dragSource != null) {
-            gameView.finishSelection(lockId, dragSource);
+            layoutController.finishSelection(lockId, dragSource);
             createUnlockCallback(true).onResult(true);
         }
         dragSource = null;
@@ -598,7 +598,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
      * Takes effect from the next startGame.
      */
     public void addGameListener(SolitaireGame.GameListener listener) {
-        boardListeners.add(listener);
+        gameListeners.add(listener);
     }
 
     public void addBoardListener(MoveListener listener) {
@@ -616,7 +616,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
             if (isInteractive()) {
                 inverse = Move.invert(game.peekLastMove());
                 if (inverse != null) {
-                    tempLockId = gameView.acquireLock("undo()");
+                    tempLockId = layoutController.acquireLock("undo()");
                     if (tempLockId > 0) {
                         lockId = tempLockId;
                         if (inverse.type == 600) {
@@ -636,8 +636,8 @@ public class GamePresenter implements DragTouchListener.DragListener {
         catch(Exception ex) {
             String message = "releasing lock on catch undo() //// " + ex.getMessage();
             Log.d("SOL", message);
-            if (gameView != null) {
-                gameView.releaseLock(lockId);
+            if (layoutController != null) {
+                layoutController.releaseLock(lockId);
             }
         }
         return inverse != null;
@@ -653,7 +653,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
                     playAuto2(session.undoCount);
                 }
                 else {
-                    tempLockId = gameView.acquireLock("playHint()");
+                    tempLockId = layoutController.acquireLock("playHint()");
                     if (tempLockId > 0) {
                         lockId = tempLockId;
                         List<Move> moveList = hintFinder.getHints();
@@ -664,7 +664,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
                             LayoutListener unlock = new LayoutListener() {
                                 public void onResult(boolean success) {
                                     if (--running[0] == 0) {
-                                        gameView.releaseLock(lockId);
+                                        layoutController.releaseLock(lockId);
                                     }
                                 }
                             };
@@ -683,8 +683,8 @@ public class GamePresenter implements DragTouchListener.DragListener {
                         else {
                             // With no hints, the lock is released right after the request, without
                             // waiting for an animation.
-                            notifier.requestMove(8, 2000, 500, null);
-                            gameView.releaseLock(lockId);
+                            bubble.requestMove(8, 2000, 500, null);
+                            layoutController.releaseLock(lockId);
                         }
                     }
                 }
@@ -693,8 +693,8 @@ public class GamePresenter implements DragTouchListener.DragListener {
         catch(Exception ex) {
             String message = "releasing lock on catch playHint() //// " + ex.getMessage();
             Log.d("SOL", message);
-            if (gameView != null) {
-                gameView.releaseLock(lockId);
+            if (layoutController != null) {
+                layoutController.releaseLock(lockId);
             }
         }
     }
@@ -704,7 +704,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
      * stops. If the lock is refused, nothing plays.
      */
     public void playAuto2(int count) {
-        tempLockId = gameView.acquireLock("playAuto()");
+        tempLockId = layoutController.acquireLock("playAuto()");
         if (tempLockId > 0) {
             lockId = tempLockId;
             playMove(count, false);
@@ -719,7 +719,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
     public void playMove(int count, boolean undone) {
         List<Move> playList = hintFinder.getHints();
         if (undone && game.isAutoFinishable()) {
-            gameView.releaseLock(lockId);
+            layoutController.releaseLock(lockId);
         }
         else if (count > 0 && !game.isGameOver() && playList != null && playList.size() > 0) {
             Move move = playList.get(0);
@@ -735,7 +735,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
             }
         }
         else {
-            gameView.releaseLock(lockId);
+            layoutController.releaseLock(lockId);
         }
     }
 
