@@ -212,7 +212,7 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 	 */
 	private void bindGamePresenter(GamePresenter gamePresenter) {
 		gamePresenter.addGameListener(soundPlayer);
-		gamePresenter.addBoardListener(actionController);
+		gamePresenter.addMoveListener(actionController);
 		gamePresenter.addGameListener(adController);
 		gamePresenter.addGameListener(gameManager.getCounter());
 		gamePresenter.addGameListener(gameManager.getSelector());
@@ -220,7 +220,7 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 		gamePresenter.addGameListener(scoreView);
 		gamePresenter.addGameListener(homeMenuView);
 		gamePresenter.addGameListener(playMenuButtons);
-		gamePresenter.addBoardListener(soundPlayer);
+		gamePresenter.addMoveListener(soundPlayer);
 	}
 
 	/**

@@ -57,7 +57,7 @@ public class SolitaireRulesTest {
 
     @Test
     public void legalMovesChangeThePiles() {
-        // Tap-to-move: the move comes from createMoveFor, as in GamePresenter.handleDrop.
+        // Tap-to-move: the move comes from createMoveFor, as in GamePresenter.handleTap.
         assertTrue(game.applyMove(game.createMoveFor(game.tableau[0].getTopCard())));
         assertEquals(1, game.foundation.countAt(0));
         assertEquals(0, game.tableau[0].getCardCount());

@@ -76,7 +76,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
      */
     private List<SolitaireGame.GameListener> gameListeners;
     /**
-     * addBoardListener inserts at index 0, so the most recently added listener is notified first.
+     * addMoveListener inserts at index 0, so the most recently added listener is notified first.
      */
     private List<MoveListener> moveListeners;
 
@@ -146,7 +146,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
      * Hint preview: animates the move's cards and back without applying the move. If the cards
      * can't be selected, the callback gets false so the caller can release the lock.
      */
-    private void moveCardTo(Move pending, LayoutListener callback) {
+    private void previewMove(Move pending, LayoutListener callback) {
         CardSelection selection = layoutController.selectCards(pending.fromPile, pending.amount, pending.index);
         if (selection != null) {
             layoutController.animateMoveBack(lockId, pending, selection, callback);
@@ -176,7 +176,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
      * Tap-to-move. With no legal move for the card, the card animates back in place and shake
      * gets the listener. With a null selection or card view, the listener is never called.
      */
-    private void handleDrop(CardSelection selection, final LayoutListener listener) {
+    private void handleTap(CardSelection selection, final LayoutListener listener) {
         if (selection != null && selection.first() != null) {
             Move move = game.createMoveFor(selection.first().getCard());
             if (move != null) {
@@ -193,7 +193,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
             // Deals at most drawCount cards, or the rest of the stock if fewer remain; e.g.
             // drawCount 3 with 2 cards left deals 2.
             final int dealCount = session.drawCount > game.stock.stockSize() ? game.stock.stockSize() : session.drawCount;
-            // Type 400 is the type playMove and playHint2 treat as a deal from stock.
+            // Type 400 is the type playMove and playHint treat as a deal from stock.
             pendingMove = new Move(400, -23, -21, dealCount, -1);
             notifyMoveMade(pendingMove);
             layoutController.animateDealCards(lockId, new LayoutListener() {
@@ -235,7 +235,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
      * Undo path for inverse moves of type 600. It runs only when the waste has a top card and
      * animates pending.amount cards; otherwise the callback gets false.
      */
-    private void moveToFoundation(final Move pending, final LayoutListener callback) {
+    private void undoDeal(final Move pending, final LayoutListener callback) {
         if (game.waste.peekTop() != null) {
             notifyMoveMade(pending);
             layoutController.animateUndoDeal(lockId, new LayoutListener() {
@@ -279,7 +279,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
     /**
      * Undo path for inverse moves of type 550; it runs only while the waste is empty.
      */
-    private void moveWhenEmpty(final Move pending, final LayoutListener callback) {
+    private void undoRecycle(final Move pending, final LayoutListener callback) {
         if (game.waste.size() == 0) {
             notifyMoveMade(pending);
             layoutController.animateRecycleWaste(lockId, new LayoutListener() {
@@ -302,7 +302,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
      * Hint preview of a deal, using the same count rule as dealNextCard. Only the animation runs;
      * the model is not changed.
      */
-    private void dealCards(LayoutListener callback) {
+    private void previewDeal(LayoutListener callback) {
         if (game.getStockTop() != null) {
             int dealCount = session.drawCount > game.stock.stockSize() ? game.stock.stockSize() : session.drawCount;
             layoutController.animateDealPreview(lockId, dealCount, callback);
@@ -334,7 +334,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
      * Hint preview of a stock recycle, with the same precondition as redealStock. It only fades
      * the deck.
      */
-    private void recycleStock(LayoutListener callback) {
+    private void previewRecycle(LayoutListener callback) {
         if (game.stock.isStockEmpty() && game.waste.size() > 0) {
             layoutController.shakeDeck(lockId, callback);
         }
@@ -484,7 +484,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
                         lockId = tempLockId;
                         if (target instanceof CardSelection) {
                             if (session.valid) {
-                                handleDrop((CardSelection) target, createUnlockCallback(true));
+                                handleTap((CardSelection) target, createUnlockCallback(true));
                             }
                             else {
                                 layoutController.releaseLock(lockId);
@@ -601,7 +601,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
         gameListeners.add(listener);
     }
 
-    public void addBoardListener(MoveListener listener) {
+    public void addMoveListener(MoveListener listener) {
         moveListeners.add(0, listener);
     }
 
@@ -620,10 +620,10 @@ public class GamePresenter implements DragTouchListener.DragListener {
                     if (tempLockId > 0) {
                         lockId = tempLockId;
                         if (inverse.type == 600) {
-                            moveToFoundation(inverse, createUnlockCallback(true));
+                            undoDeal(inverse, createUnlockCallback(true));
                         }
                         else if (inverse.type == 550) {
-                            moveWhenEmpty(inverse, createUnlockCallback(true));
+                            undoRecycle(inverse, createUnlockCallback(true));
                         }
                         else {
                             moveCardDirect(inverse, createUnlockCallback(true));
@@ -643,14 +643,14 @@ public class GamePresenter implements DragTouchListener.DragListener {
         return inverse != null;
     }
 
-    public void playHint2() {
+    public void playHint() {
         // When both session.replaying and session.abandoned are set, auto-plays session.undoCount
         // moves instead. Otherwise each hint move starts its own preview, and the lock is released
         // once all of them have ended.
         try {
             if (isInteractive()) {
                 if (session.replaying && session.abandoned) {
-                    playAuto2(session.undoCount);
+                    playAuto(session.undoCount);
                 }
                 else {
                     tempLockId = layoutController.acquireLock("playHint()");
@@ -670,13 +670,13 @@ public class GamePresenter implements DragTouchListener.DragListener {
                             };
                             for (Move move : moveList) {
                                 if (move.type == 400) {
-                                    dealCards(unlock);
+                                    previewDeal(unlock);
                                 }
                                 else if (move.type == 450) {
-                                    recycleStock(unlock);
+                                    previewRecycle(unlock);
                                 }
                                 else {
-                                    moveCardTo(move, unlock);
+                                    previewMove(move, unlock);
                                 }
                             }
                         }
@@ -703,7 +703,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
      * One lock is held across the whole auto-play chain; playMove releases it when the chain
      * stops. If the lock is refused, nothing plays.
      */
-    public void playAuto2(int count) {
+    public void playAuto(int count) {
         tempLockId = layoutController.acquireLock("playAuto()");
         if (tempLockId > 0) {
             lockId = tempLockId;
@@ -752,7 +752,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
     // ############################################################################################
     // # GETTERS
     // ############################################################################################
-    public boolean isGameOver() {
+    public boolean isAutoFinishable() {
         // Reports auto-finishability; false once endGame has cleared game.
         return game != null && game.isAutoFinishable();
     }

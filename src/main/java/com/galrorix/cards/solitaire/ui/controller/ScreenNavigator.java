@@ -89,10 +89,10 @@ public class ScreenNavigator extends BaseScreen {
                if (this.gamePresenter.isInteractive()) {
                   button.makeIdle();
                   button.startBusy(false);
-                  if (this.gamePresenter.isGameOver()) {
-                     this.gamePresenter.playAuto2(600);
+                  if (this.gamePresenter.isAutoFinishable()) {
+                     this.gamePresenter.playAuto(600);
                   } else {
-                     this.gamePresenter.playHint2();
+                     this.gamePresenter.playHint();
                   }
                }
             } else if (this.navigator.isAt("MAIN_SCREEN/SCORE_REGULAR")) {
