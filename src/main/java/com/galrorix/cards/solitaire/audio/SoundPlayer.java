@@ -71,7 +71,7 @@ public class SoundPlayer implements SolitaireGame.GameListener, GamePresenter.Mo
 	}
 
 	@Override
-	public void onMoveUndone(Move move) {
+	public void onMoveApplied(Move move) {
 	}
 
 	@Override

@@ -103,6 +103,6 @@ public class ActionController implements NavigationListener, GamePresenter.MoveL
    }
 
    @Override
-   public void onMoveUndone(Move move) {
+   public void onMoveApplied(Move move) {
    }
 }

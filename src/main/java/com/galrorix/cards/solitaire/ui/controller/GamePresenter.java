@@ -36,7 +36,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
 
         void onMoveMade(Move move);
 
-        void onMoveUndone(Move move);
+        void onMoveApplied(Move move);
     }
 
     // ############################################################################################
@@ -133,7 +133,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
         layoutController.animateMove(lockId, pendingMove, selection, new LayoutListener() {
             public void onResult(boolean success) {
                 if (success && game.applyMove(pendingMove)) {
-                    notifyMoveUndone(pendingMove);
+                    notifyMoveApplied(pendingMove);
                 }
                 if (listener != null) {
                     listener.onResult(success);
@@ -199,7 +199,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
             layoutController.animateDealCards(lockId, new LayoutListener() {
                 public void onResult(boolean success) {
                     if (success && game.applyMove(pendingMove)) {
-                        notifyMoveUndone(pendingMove);
+                        notifyMoveApplied(pendingMove);
                     }
                     if (callback != null) {
                         callback.onResult(success);
@@ -225,9 +225,9 @@ public class GamePresenter implements DragTouchListener.DragListener {
         };
     }
 
-    private void notifyMoveUndone(Move move) {
+    private void notifyMoveApplied(Move move) {
         for (MoveListener listener : moveListeners) {
-            listener.onMoveUndone(move);
+            listener.onMoveApplied(move);
         }
     }
 
@@ -241,7 +241,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
             layoutController.animateUndoDeal(lockId, new LayoutListener() {
                 public void onResult(boolean success) {
                     if (success && game.applyMove(pending)) {
-                        notifyMoveUndone(pending);
+                        notifyMoveApplied(pending);
                     }
                     if (callback != null) {
                         callback.onResult(success);
@@ -263,7 +263,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
             layoutController.animateStockCollapse(lockId, new LayoutListener() {
                 public void onResult(boolean success) {
                     if (success && game.applyMove(pendingMove)) {
-                        notifyMoveUndone(pendingMove);
+                        notifyMoveApplied(pendingMove);
                     }
                     if (callback != null) {
                         callback.onResult(success);
@@ -285,7 +285,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
             layoutController.animateRecycleWaste(lockId, new LayoutListener() {
                 public void onResult(boolean success) {
                     if (success && game.applyMove(pending)) {
-                        notifyMoveUndone(pending);
+                        notifyMoveApplied(pending);
                     }
                     if (callback != null) {
                         callback.onResult(success);
@@ -321,7 +321,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
         layoutController.animateMove(lockId, pending, null, new LayoutListener() {
             public void onResult(boolean success) {
                 if (success && game.applyMove(pending)) {
-                    notifyMoveUndone(pending);
+                    notifyMoveApplied(pending);
                 }
                 if (callback != null) {
                     callback.onResult(success);
