@@ -451,8 +451,8 @@ public class GamePresenter implements DragTouchListener.DragListener {
 
                     // Single-letter result codes built from session flags for the analytics event.
                     String gameType = session.isDrawOne() ? "L" : session.hasSlot() ? "D" : "N";
-                    String teamId = session.undoUsed ? "A" : "F";
-                    Pair2<String, String> gameTypeData = new Pair2<String, String>("RESULT", gameType + "-" + teamId);
+                    String endType = session.undoUsed ? "A" : "F";
+                    Pair2<String, String> gameTypeData = new Pair2<String, String>("RESULT", gameType + "-" + endType);
                     // Division binds tighter than concatenation, so this is "*" followed by score
                     // / 100.
                     Pair2<String, String> scoreData = new Pair2<String, String>("STARS", "*" + session.score / 100);
@@ -713,12 +713,12 @@ public class GamePresenter implements DragTouchListener.DragListener {
 
     /**
      * Recurses through createPlayCallback, calling getHints again at each step. It stops when
-     * count reaches 0, the game is over, or no hints remain, then releases the lock. With undone
+     * count reaches 0, the game is over, or no hints remain, then releases the lock. With stopAtAutoFinish
      * true it stops as soon as the game is auto-finishable.
      */
-    public void playMove(int count, boolean undone) {
+    public void playMove(int count, boolean stopAtAutoFinish) {
         List<Move> playList = hintFinder.getHints();
-        if (undone && game.isAutoFinishable()) {
+        if (stopAtAutoFinish && game.isAutoFinishable()) {
             layoutController.releaseLock(lockId);
         }
         else if (count > 0 && !game.isGameOver() && playList != null && playList.size() > 0) {
