@@ -486,7 +486,7 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
         final MainActivity context = this;
 		if (gamePresenter != null) gamePresenter.pauseGame();
 
-		if (actionController != null) actionController.requestRetry();
+		if (actionController != null) actionController.hideBubble();
 		if (adController != null) adController.pause(context);
 	}
 

@@ -335,7 +335,7 @@ public class LevelsScreen implements NavigationListener, ThemeManager.ThemeListe
                 animateToLevel(theme.getSelected());
 
                 if (!game.getRewardAd().shouldShowLevelInfo(true)){
-                    adsFallback.requestSecondHint();
+                    adsFallback.showLevelSkipInfo();
                 }
             } else {
                 ResultCodeTask runnable = createUnlockRunnable(theme);

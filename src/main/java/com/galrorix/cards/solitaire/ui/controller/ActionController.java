@@ -31,30 +31,30 @@ public class ActionController implements NavigationListener, GamePresenter.MoveL
       this.bubble.requestMove(id, durationMs, delayMs, callback);
    }
 
-   public void requestFirstHint() {
+   public void showThemeLockedInfo() {
       this.show(11, 5000, 0, null);
       this.gameManager.getRewardAd().recordThemeLockedShown();
    }
 
-   public void requestSecondHint() {
+   public void showLevelSkipInfo() {
       this.show(1331, 5000, 0, null);
       this.gameManager.getRewardAd().recordLevelUnlockShown();
    }
 
-   public void requestThirdHint() {
+   public void showHomeScreenInfo() {
       this.show(13, 5000, 0, null);
    }
 
-   public void requestFiveSecondAction() {
+   public void showSettingsChangeInfo() {
       this.show(5, 5000, 0, null);
    }
 
-   public void requestSevenSecondAction() {
+   public void showDailyChallengeInfo() {
       this.show(7, 7000, 0, null);
    }
 
    // An error replaces any info bubble on screen.
-   public void requestTimedAction(int id, int delayMs) {
+   public void showError(int id, int delayMs) {
       this.bubble.onReset();
       this.show(id, 3000, delayMs, null);
    }
@@ -63,7 +63,7 @@ public class ActionController implements NavigationListener, GamePresenter.MoveL
     * The "no undo" info (undo tapped with nothing to undo). It shows a bubble only: no ad, no
     * reward.
     */
-   public void requestRewardAction(int delayMs) {
+   public void showNoUndoInfo(int delayMs) {
       this.show(32, 2000, delayMs, null);
    }
 
@@ -71,7 +71,7 @@ public class ActionController implements NavigationListener, GamePresenter.MoveL
     * The review question. The flag that GameManager.isEligible reads is set when asking, so the
     * next tap on next/play starts a game whatever the answer. "Yes" opens the store page.
     */
-   public void requestRecordedAction() {
+   public void askForReview() {
       this.gameManager.getRewardAd().markThemeInfoShown();
       this.show(3, 0, 0, new BoardListener.MoveCallback() {
          @Override
@@ -84,7 +84,7 @@ public class ActionController implements NavigationListener, GamePresenter.MoveL
    }
 
    // Hides any bubble at once and cancels its timers; later requests still show.
-   public void requestRetry() {
+   public void hideBubble() {
       this.bubble.setEnabled(false);
    }
 

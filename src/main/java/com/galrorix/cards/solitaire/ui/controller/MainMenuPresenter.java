@@ -43,9 +43,9 @@ public class MainMenuPresenter extends BaseScreen implements NavigationListener 
     }
 
     private void handleLocked() {
-        // Unless the theme info was already shown this session (or 5 times), asks requestFirstHint.
+        // Unless the theme info was already shown this session (or 5 times), asks showThemeLockedInfo.
         if (!gameManager.getRewardAd().shouldShowThemeInfo(true)) {
-            actionController.requestFirstHint();
+            actionController.showThemeLockedInfo();
         }
     }
 

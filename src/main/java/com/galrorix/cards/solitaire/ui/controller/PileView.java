@@ -109,7 +109,7 @@ public class PileView implements
 						} else {
 							Log.d("SOL", "<USER_CREATE> completion failed ");
 							body.getUser().setNickname("");
-							actionController.requestTimedAction(625, 0);
+							actionController.showError(625, 0);
 						}
 						createHomeCallback().onDone();
 					}
@@ -141,7 +141,7 @@ public class PileView implements
 						} else {
 							Log.d("SOL", "<USER_UPDATE> completion failed ");
 							body.getUser().setNickname(oldName);
-							actionController.requestTimedAction(625, 0);
+							actionController.showError(625, 0);
 						}
 						createHomeCallback().onDone();
 					}
@@ -233,7 +233,7 @@ public class PileView implements
 						} else {
 							// When the name fails validation, nothing is sent and the lock is
 							// released at once.
-							actionController.requestTimedAction(125, 0);
+							actionController.showError(125, 0);
 							createHomeCallback().onDone();
 						}
 					} else {
@@ -286,7 +286,7 @@ public class PileView implements
 	public void onAfterNavigation(String screen) {
 		if (screen.equals("MAIN_SCREEN/HOME_SETTINGS") && !gameManager.getRewardAd().isWelcomeShown()) {
 			gameManager.getRewardAd().markWelcomeShown();
-			actionController.requestFiveSecondAction();
+			actionController.showSettingsChangeInfo();
 		}
 	}
 

@@ -193,7 +193,7 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
 
    /**
     * Order matters: the interstitial is tried first, and its false result means not shown. An
-    * eligible game then gets the recorded action, and only otherwise is a game started. A null
+    * eligible game then gets the review question, and only otherwise is a game started. A null
     * gameState means a new game.
     */
    public void resumeOrStart(MenuButton view, Object gameState) {
@@ -208,7 +208,7 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
          if (!resumed) {
             if (currentGame != null && this.gameManager.isEligible(currentGame)) {
                view.startBusy(false);
-               this.actionController.requestRecordedAction();
+               this.actionController.askForReview();
             } else {
                this.startGame(view, gameState);
             }
@@ -221,12 +221,12 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
       clickTarget.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            // Undo works only while the board is interactive. If undoMove returns false, a reward
-            // action with 100 is requested instead.
+            // Undo works only while the board is interactive. If undoMove returns false, the no-undo
+            // info is shown after 100 ms instead.
             if (isGameActive() && tryAcquireLock()) {
                ((MenuButton)v).startBusy(false);
                if (!gamePresenter.undoMove()) {
-                  actionController.requestRewardAction(100);
+                  actionController.showNoUndoInfo(100);
                }
             }
 

@@ -98,9 +98,9 @@ public class ScreenNavigator extends BaseScreen {
             } else if (this.navigator.isAt("MAIN_SCREEN/SCORE_REGULAR")) {
                this.lockAndNavigate(button, "MAIN_SCREEN/HOME", "go-home-lock");
             } else if (this.navigator.isAt("MAIN_SCREEN/HOME_SETTINGS")) {
-               this.actionController.requestFiveSecondAction();
+               this.actionController.showSettingsChangeInfo();
             } else if (this.navigator.isAt("MAIN_SCREEN/DAILY")) {
-               this.actionController.requestSevenSecondAction();
+               this.actionController.showDailyChallengeInfo();
             }
          } else {
             // On either home screen the help button is first marked as used. The hint request then depends
@@ -109,11 +109,11 @@ public class ScreenNavigator extends BaseScreen {
             if (this.gameManager.getSelector().currentTheme().isStandard()) {
                button.makeIdle();
                button.startBusy(false);
-               this.actionController.requestThirdHint();
+               this.actionController.showHomeScreenInfo();
             } else {
                button.makeIdle();
                button.startBusy(false);
-               this.actionController.requestFirstHint();
+               this.actionController.showThemeLockedInfo();
             }
          }
 
