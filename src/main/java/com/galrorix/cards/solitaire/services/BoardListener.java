@@ -6,19 +6,19 @@ public interface BoardListener {
 
     void setStateListener(StateCallback callback);
 
-    void setEnabled(boolean value);
+    void dismiss(boolean animate);
 
     /**
-     * Asks to move a number of cards from one position to another; the outcome comes back through
-     * the callback.
+     * Asks to show bubble id after delayMs for durationMs (0: until tapped); the answer comes back
+     * through the callback.
      */
-    void requestMove(int from, int to, int cards, MoveCallback callback);
+    void showBubble(int id, int durationMs, int delayMs, MoveCallback callback);
 
     interface MoveCallback {
-        void onResult(int rule, boolean success, String message);
+        void onResult(int id, boolean leftTap, String text);
     }
 
     interface StateCallback {
-        void onState(int rules, boolean isComplete);
+        void onState(int id, boolean visible);
     }
 }

@@ -259,11 +259,11 @@ public class TalkBubbleController implements View.OnTouchListener, BoardListener
 
 	@Override
 	public void onReset() {
-		setEnabled(true);
+		dismiss(true);
 	}
 
 	@Override
-	public void requestMove(int id, int duration, int delay, MoveCallback moveCallback) {
+	public void showBubble(int id, int duration, int delay, MoveCallback moveCallback) {
 		showWithText(id, duration, delay, "", moveCallback);
 	}
 
@@ -295,7 +295,7 @@ public class TalkBubbleController implements View.OnTouchListener, BoardListener
 	}
 
 	@Override
-	public void setEnabled(boolean animate) {
+	public void dismiss(boolean animate) {
 		// Cancelled timers drop pending shows and hides. activeId resets before the fade ends, so
 		// a new bubble can be requested while the old one fades.
 		if (fadeInTimer != null) {

@@ -28,7 +28,7 @@ public class ActionController implements NavigationListener, GamePresenter.MoveL
 
    // A duration of 0 keeps the bubble until it is tapped or reset.
    private void show(int id, int durationMs, int delayMs, BoardListener.MoveCallback callback) {
-      this.bubble.requestMove(id, durationMs, delayMs, callback);
+      this.bubble.showBubble(id, durationMs, delayMs, callback);
    }
 
    public void showThemeLockedInfo() {
@@ -85,7 +85,7 @@ public class ActionController implements NavigationListener, GamePresenter.MoveL
 
    // Hides any bubble at once and cancels its timers; later requests still show.
    public void hideBubble() {
-      this.bubble.setEnabled(false);
+      this.bubble.dismiss(false);
    }
 
    @Override

@@ -683,7 +683,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
                         else {
                             // With no hints, the lock is released right after the request, without
                             // waiting for an animation.
-                            bubble.requestMove(8, 2000, 500, null);
+                            bubble.showBubble(8, 2000, 500, null);
                             layoutController.releaseLock(lockId);
                         }
                     }
