@@ -15,7 +15,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * RemoteApi over okhttp: fetchData is a GET, fetchDataWithRequest a PUT of the body, postData a
+ * RemoteApi over okhttp: fetchData is a GET, putData a PUT of the body, deleteData a
  * DELETE. Calls run asynchronously and answer on the main looper: a 2xx body on success, else the
  * IOException (a non-2xx status becomes one).
  */
@@ -30,12 +30,12 @@ public class OkHttpRestClient implements RemoteApi {
     }
 
     @Override
-    public void fetchDataWithRequest(String path, RequestBody request, Callback<String> callback) {
+    public void putData(String path, RequestBody request, Callback<String> callback) {
         send(new Request.Builder().url(path).put(request).build(), callback);
     }
 
     @Override
-    public void postData(String path, Callback<String> callback) {
+    public void deleteData(String path, Callback<String> callback) {
         send(new Request.Builder().url(path).delete().build(), callback);
     }
 

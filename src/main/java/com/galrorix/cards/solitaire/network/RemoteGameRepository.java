@@ -179,7 +179,7 @@ public class RemoteGameRepository implements Loader {
         String json = BoardJsonParser.serializeBoard(board, System.currentTimeMillis());
         RequestBody body = RequestBody.create(JsonRequests.JSON_MEDIA_TYPE, json);
 
-        api.fetchDataWithRequest(urlBase, body, new Callback<String>() {
+        api.putData(urlBase, body, new Callback<String>() {
 
             @Override
             public void onResult(String responseBody, boolean status, Exception e) {

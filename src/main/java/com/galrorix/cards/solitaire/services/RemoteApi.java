@@ -11,7 +11,7 @@ public interface RemoteApi {
 
     void fetchData(String path, Callback<String> callback);
 
-    void fetchDataWithRequest(String path, RequestBody request, Callback<String> callback);
+    void putData(String path, RequestBody request, Callback<String> callback);
 
-    void postData(String path, Callback<String> callback);
+    void deleteData(String path, Callback<String> callback);
 }

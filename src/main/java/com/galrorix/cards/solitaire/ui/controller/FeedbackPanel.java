@@ -59,7 +59,7 @@ public class FeedbackPanel extends BaseScreen {
       if (body.isNotEmpty() && this.tryAcquireLock() && (this.pendingLockId = this.lockManager.lock("feedback", false)) > 0L) {
          this.lockId = this.pendingLockId;
          button.startBusy(false);
-         this.api.fetchDataWithRequest(DatabaseUrls.feedbackUrl(this.gameManager.getPlayer().getUid()), body.toRequestBody(), new Callback<String>() {
+         this.api.putData(DatabaseUrls.feedbackUrl(this.gameManager.getPlayer().getUid()), body.toRequestBody(), new Callback<String>() {
             @Override
             public void onResult(String result, boolean success, Exception e) {
                feedbackView.onFeedbackSent(success, e);

@@ -99,7 +99,7 @@ public class PileView implements
 		return new Runnable() {
 			@Override
 			public void run() {
-				backend.fetchDataWithRequest(DatabaseUrls.userUrl(body.getUser()), body.toRequestBody(),
+				backend.putData(DatabaseUrls.userUrl(body.getUser()), body.toRequestBody(),
 						new Callback<String>() {
 					@Override
 					public void onResult(String result, boolean success, Exception e) {
@@ -126,7 +126,7 @@ public class PileView implements
 		return new Runnable() {
 			@Override
 			public void run() {
-				backend.fetchDataWithRequest(DatabaseUrls.userUrl(body.getUser()), body.toRequestBody(),
+				backend.putData(DatabaseUrls.userUrl(body.getUser()), body.toRequestBody(),
 						new Callback<String>() {
 					@Override
 					public void onResult(String result, boolean success, Exception e) {
@@ -135,7 +135,7 @@ public class PileView implements
 							applySettings(gameManager.getGame(), settingsPanel);
 							// This call is made only after the write under the new name succeeds,
 							// so a failed update leaves the old record untouched.
-							backend.postData(
+							backend.deleteData(
 									DatabaseUrls.userDataUrl(body.getUser().getUid(), oldName),
 									createLogCallback("<USER_DELETE>"));
 						} else {

@@ -49,7 +49,7 @@ public class RemoteConfigLoader {
    private void syncProgress(GameManager manager) {
       PlayerProfile player = manager.getPlayer();
       if (player.hasNewScore()) {
-         this.configService.fetchDataWithRequest(DatabaseUrls.lastDataTimeUrl(player.getUid(), player.getNickname()), JsonRequests.ofJson(player.getLastSeen()), this.createProgressCallback(player));
+         this.configService.putData(DatabaseUrls.lastDataTimeUrl(player.getUid(), player.getNickname()), JsonRequests.ofJson(player.getLastSeen()), this.createProgressCallback(player));
       }
 
    }
