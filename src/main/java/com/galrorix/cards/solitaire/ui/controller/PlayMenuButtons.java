@@ -41,7 +41,7 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
    private MenuButton undoButton;
    private MenuButton replayButton;
    private MenuButton nextButton;
-   private Callback<GameState> onGameEndListener;
+   private Callback<GameState> gameRequestCallback;
 
    public PlayMenuButtons(GameManager gameManager, ViewGroup rootView, HomeLayouter lockManager, AdController adController, GamePresenter gamePresenter, Navigator screenRouter, ActionController actionController, EventTracker analytics) {
       super(lockManager, screenRouter);
@@ -94,7 +94,7 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
          button.startBusy(true);
          // A null source gives "PLAY-1", and anything else gives "PLAY-R".
          String kind = source == null ? "1" : "R";
-         this.onGameEndListener = new Callback<GameState>() {
+         this.gameRequestCallback = new Callback<GameState>() {
             @Override
             public void onResult(GameState game, boolean success, Exception error) {
                button.makeIdle();
@@ -109,7 +109,7 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
                navigator.goTo("MAIN_SCREEN/PLAY", false, createTransitionCallback(true, game));
             }
          };
-         this.gameStarter.request(this.gameManager, source, this.onGameEndListener);
+         this.gameStarter.request(this.gameManager, source, this.gameRequestCallback);
       }
 
    }
@@ -164,7 +164,7 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
    public void bindButtons(Context context) {
       this.bindLevelsClick(this.levelsButton);
       this.bindStopClick(this.stopButton);
-      this.bindPlayClick(this.undoButton);
+      this.bindUndoClick(this.undoButton);
       this.bindReplayClick(this.replayButton);
       this.bindNextClick(this.nextButton);
       this.bindModeClick(this.lowerButton);
@@ -217,7 +217,7 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
       }
    }
 
-   public void bindPlayClick(View clickTarget) {
+   public void bindUndoClick(View clickTarget) {
       clickTarget.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {

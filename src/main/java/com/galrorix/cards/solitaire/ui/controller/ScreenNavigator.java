@@ -42,7 +42,7 @@ public class ScreenNavigator extends BaseScreen {
     */
    public void bindButtons(Context context) {
       if (this.lowerCenterButton != null) {
-         this.setBackClickHandler(this.lowerCenterButton);
+         this.bindLowerCenterClick(this.lowerCenterButton);
       }
 
       if (this.backToHomeButton != null) {
@@ -51,7 +51,7 @@ public class ScreenNavigator extends BaseScreen {
 
    }
 
-   public void setBackClickHandler(View view) {
+   public void bindLowerCenterClick(View view) {
       view.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
