@@ -20,11 +20,11 @@ import java.io.IOException;
  */
 public class RemoteConfigLoader {
    private GameManager gameManager;
-   private RemoteApi configService;
+   private RemoteApi remoteApi;
 
-   public RemoteConfigLoader(GameManager gameManager, RemoteApi configClient) {
+   public RemoteConfigLoader(GameManager gameManager, RemoteApi remoteApi) {
       this.gameManager = gameManager;
-      this.configService = configClient;
+      this.remoteApi = remoteApi;
    }
 
    /**
@@ -43,13 +43,13 @@ public class RemoteConfigLoader {
    }
 
    private void fetchRemoteConfig() {
-      this.configService.fetchData(DatabaseUrls.configUrl(this.gameManager.getPlayer().getUid()), this.createConfigCallback());
+      this.remoteApi.fetchData(DatabaseUrls.configUrl(this.gameManager.getPlayer().getUid()), this.createConfigCallback());
    }
 
    private void syncProgress(GameManager manager) {
       PlayerProfile player = manager.getPlayer();
       if (player.hasNewScore()) {
-         this.configService.putData(DatabaseUrls.lastDataTimeUrl(player.getUid(), player.getNickname()), JsonRequests.ofJson(player.getLastSeen()), this.createProgressCallback(player));
+         this.remoteApi.putData(DatabaseUrls.lastDataTimeUrl(player.getUid(), player.getNickname()), JsonRequests.ofJson(player.getLastSeen()), this.createProgressCallback(player));
       }
 
    }
