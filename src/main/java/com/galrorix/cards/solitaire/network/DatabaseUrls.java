@@ -14,16 +14,16 @@ public class DatabaseUrls {
         return System.getProperty("solitaire.server", "http://127.0.0.1:8080");
     }
 
-    private static String day(SimpleDate tally) {
-        return base() + "/dailies/" + tally.year + "/" + tally.month + "/" + tally.day;
+    private static String day(SimpleDate date) {
+        return base() + "/dailies/" + date.year + "/" + date.month + "/" + date.day;
     }
 
-    public static String dailiesUrl(String uid, SimpleDate tally) {
-        return day(tally) + ".json?uid=" + uid;
+    public static String dailiesUrl(String uid, SimpleDate date) {
+        return day(date) + ".json?uid=" + uid;
     }
 
-    public static String topDailiesUrl(String uid, SimpleDate tally, int column) {
-        return day(tally) + "/top" + column + ".json?uid=" + uid;
+    public static String topDailiesUrl(String uid, SimpleDate date, int column) {
+        return day(date) + "/top" + column + ".json?uid=" + uid;
     }
 
     public static String configUrl(String uid) {
