@@ -28,8 +28,7 @@ public class TextRequestBody {
         }
 
         // return the json formatted request body
-        RequestBody body = RequestBody.create(JsonRequests.JSON_MEDIA_TYPE, processedText);
-        return body;
+        return RequestBody.create(JsonRequests.JSON_MEDIA_TYPE, processedText);
     }
 
     // A quote or backslash in the text would end or break the JSON string.

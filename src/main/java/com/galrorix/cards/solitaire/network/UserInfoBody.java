@@ -24,8 +24,7 @@ public class UserInfoBody {
         // dates would throw.
         String json = String.format("{\"uid\":\"%s\",\"cdt\":\"%s\",\"ldt\":\"%s\",\"cc\":\"%s\"}",
                 user.getUid(), user.getCreatedAt().toString(), user.getLastSeen().toString(), user.getCountry());
-        RequestBody body = RequestBody.create(JsonRequests.JSON_MEDIA_TYPE, json);
-        return body;
+        return RequestBody.create(JsonRequests.JSON_MEDIA_TYPE, json);
     }
 
 
