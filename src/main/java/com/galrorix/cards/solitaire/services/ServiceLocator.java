@@ -10,39 +10,39 @@ public class ServiceLocator {
 
     static Hashtable<Class, Object> defaults;
     static Hashtable<Class, Object> overrides;
-    static Hashtable<Class, Object> instances;
+    static Hashtable<Class, Object> factories;
 
     /**
      * Never overrides, so an existing entry for the type is kept.
      */
-    public static <T> void register(Class<T> type, ServiceFactory<T> instance) {
-        register(type, instance, false);
+    public static <T> void register(Class<T> type, ServiceFactory<T> factory) {
+        register(type, factory, false);
     }
 
     /**
      * A null factory is ignored. With override an existing entry is replaced; without it the first
      * registration for a type wins.
      */
-    public static <T> void register(Class<T> type, ServiceFactory<T> instance, boolean override) {
+    public static <T> void register(Class<T> type, ServiceFactory<T> factory, boolean override) {
         initialize();
-        Object current = instances.get(type);
-        if (instance == null)
+        Object current = factories.get(type);
+        if (factory == null)
             return;
         if (current == null) {
             String fmt = "[%d] register service '%s' - %s";
-            String msg = String.format(fmt, instances.entrySet().size(),
-                    type.getSimpleName(), instance.getDescription(), override);
+            String msg = String.format(fmt, factories.entrySet().size(),
+                    type.getSimpleName(), factory.getDescription(), override);
             Log.d("Services", msg);
-            instances.put(type, instance);
+            factories.put(type, factory);
         } else if (current != null && override) {
             String fmt = "[%d] register service '%s' - %s, override: %b";
-            String msg = String.format(fmt, instances.entrySet().size(),
-                    type.getSimpleName(), instance.getDescription(), override);
+            String msg = String.format(fmt, factories.entrySet().size(),
+                    type.getSimpleName(), factory.getDescription(), override);
             Log.d("Services", msg);
-            instances.put(type, instance);
+            factories.put(type, factory);
         } else if (current != null) {
             String fmt = "[%d] service '%s' already registered";
-            String msg = String.format(fmt, instances.entrySet().size(), type.getSimpleName());
+            String msg = String.format(fmt, factories.entrySet().size(), type.getSimpleName());
             Log.d("Services", msg);
         }
     }
@@ -53,11 +53,11 @@ public class ServiceLocator {
      */
     public static <T> T get(Class<T> type) {
         initialize();
-        if(instances == null)
+        if(factories == null)
             throw new ExceptionInInitializerError();
-        if (!instances.containsKey(type))
+        if (!factories.containsKey(type))
             throw new IllegalArgumentException();
-        ServiceFactory factory = (ServiceFactory) instances.get(type);
+        ServiceFactory factory = (ServiceFactory) factories.get(type);
         return ((T) factory.create());
     }
 
@@ -66,22 +66,22 @@ public class ServiceLocator {
             defaults = new Hashtable<>();
         if (overrides == null)
             overrides = new Hashtable<>();
-        if (instances == null)
-            instances = new Hashtable<>(defaults);
+        if (factories == null)
+            factories = new Hashtable<>(defaults);
     }
 
     /**
-     * Clears and drops instances and overrides but leaves defaults. Always returns null; the next
+     * Clears and drops factories and overrides but leaves defaults. Always returns null; the next
      * register or get rebuilds the tables.
      */
     public static Hashtable<Class, Object> reset() {
-        if(instances != null)
-            instances.clear();
+        if(factories != null)
+            factories.clear();
         if(overrides != null)
             overrides.clear();
-        instances = null;
+        factories = null;
         overrides = null;
-        return instances;
+        return factories;
     }
     //endregion
 }
