@@ -81,7 +81,7 @@ public class SoundPlayer implements SolitaireGame.GameListener, GamePresenter.Mo
 
 	@Override
 	public void onGameEnd(GameState state) {
-		// A give-up (GamePresenter.timeOut) sets undoUsed before it ends the game; a complete
+		// A give-up (GamePresenter.giveUp) sets undoUsed before it ends the game; a complete
 		// foundation ends it with undoUsed still false.
 		if (!Boolean.TRUE.equals(state.undoUsed)) {
 			play(WIN);

@@ -742,7 +742,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
     /**
      * Once undoUsed is set, isInteractive stays false for the rest of this session.
      */
-    public void timeOut() {
+    public void giveUp() {
         if (isInteractive()) {
             if (session != null) { session.undoUsed = true; }
             game.endGame();

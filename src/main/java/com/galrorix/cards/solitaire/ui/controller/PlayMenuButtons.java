@@ -155,7 +155,7 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
          if ((this.pendingLockId = this.homeLayouter.lock("stop()", false)) > 0L) {
             this.lockId = this.pendingLockId;
             this.stopButton.startBusy(false);
-            this.gamePresenter.timeOut();
+            this.gamePresenter.giveUp();
          }
       }
 
