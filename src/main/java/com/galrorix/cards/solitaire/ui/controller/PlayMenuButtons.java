@@ -167,7 +167,7 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
       this.bindUndoClick(this.undoButton);
       this.bindReplayClick(this.replayButton);
       this.bindNextClick(this.nextButton);
-      this.bindModeClick(this.lowerButton);
+      this.bindLowerClick(this.lowerButton);
    }
 
    /**
@@ -291,7 +291,7 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
 
    }
 
-   public void bindModeClick(View clickTarget) {
+   public void bindLowerClick(View clickTarget) {
       clickTarget.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
