@@ -197,14 +197,14 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 	 * Subscribes views to the game state parts. homeScreen listens both to the state and to its
 	 * selector. Every view used here must already be constructed.
 	 */
-	private void bindGameState(GameManager state) {
-		state.addListener(homeScreen);
-		state.getGame().addObserver(this);
-		state.getGame().addObserver(soundPlayer);
-		state.getSelector().addListener(levelsScreenView);
-		state.getSelector().addListener(homeScreen);
-		state.getCounter().addStarListener(scoreStarsPanel);
-		state.getSession().addListener(dailyView);
+	private void bindGameManager(GameManager gameManager) {
+		gameManager.addListener(homeScreen);
+		gameManager.getGame().addObserver(this);
+		gameManager.getGame().addObserver(soundPlayer);
+		gameManager.getSelector().addListener(levelsScreenView);
+		gameManager.getSelector().addListener(homeScreen);
+		gameManager.getCounter().addStarListener(scoreStarsPanel);
+		gameManager.getSession().addListener(dailyView);
 	}
 
 	/**
@@ -405,7 +405,7 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 		// bind components
 		bindControllers();
 		bindTalkBubble();
-		bindGameState(gameManager);
+		bindGameManager(gameManager);
 		bindGamePresenter(gamePresenter);
 		registerTransitions(navigator, rootView);
 		bindPileView();
