@@ -258,7 +258,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
         // Only when the stock is depleted and the waste is non-empty; the type 450 move carries
         // the waste size.
         if (game.stock.isStockEmpty() && game.waste.size() > 0) {
-            pendingMove = new Move(450, game.waste.size());
+            pendingMove = new Move(Move.T_RESHUFFLE, game.waste.size());
             notifyMoveMade(pendingMove);
             layoutController.animateStockCollapse(lockId, new LayoutListener() {
                 public void onResult(boolean success) {
@@ -669,10 +669,10 @@ public class GamePresenter implements DragTouchListener.DragListener {
                                 }
                             };
                             for (Move move : moveList) {
-                                if (move.type == 400) {
+                                if (move.type == Move.T_DEALING) {
                                     previewDeal(unlock);
                                 }
-                                else if (move.type == 450) {
+                                else if (move.type == Move.T_RESHUFFLE) {
                                     previewRecycle(unlock);
                                 }
                                 else {
@@ -724,10 +724,10 @@ public class GamePresenter implements DragTouchListener.DragListener {
         else if (count > 0 && !game.isGameOver() && playList != null && playList.size() > 0) {
             Move move = playList.get(0);
             count--;
-            if (move.type == 400) {
+            if (move.type == Move.T_DEALING) {
                 dealNextCard(createPlayCallback(count));
             }
-            else if (move.type == 450) {
+            else if (move.type == Move.T_RESHUFFLE) {
                 redealStock(createPlayCallback(count));
             }
             else {
