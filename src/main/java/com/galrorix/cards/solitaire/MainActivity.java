@@ -516,7 +516,7 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 		if (homeMenuButtons != null) homeMenuButtons.bindAll(context);
 		if (playMenuButtons != null) playMenuButtons.bindButtons(context);
 		if (screenNavigator != null) screenNavigator.bindButtons(context);
-		if (feedbackPanel != null) feedbackPanel.refresh(context);
+		if (feedbackPanel != null) feedbackPanel.bindSendClick(context);
 		if (mainMenuPresenter != null) mainMenuPresenter.refreshHome(context);
 		if (adController != null) adController.resume(context);
 

@@ -39,7 +39,7 @@ public class FeedbackPanel extends BaseScreen {
       this.sendButton = (MenuButton)rootView.findViewById(R.id.feedback_send_button);
    }
 
-   public void refresh(Context context) {
+   public void bindSendClick(Context context) {
       this.sendButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
