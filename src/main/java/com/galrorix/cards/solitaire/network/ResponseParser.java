@@ -23,8 +23,8 @@ public class ResponseParser {
         if (text != null) {
             try {
 
-                JsonParser gson = new JsonParser();
-                JsonObject json = (JsonObject) gson.parse(text);
+                JsonParser parser = new JsonParser();
+                JsonObject json = (JsonObject) parser.parse(text);
 
                 Set<Map.Entry<String, JsonElement>> entries = json.entrySet();
                 result = new RemoteConfig();
