@@ -448,9 +448,9 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 		TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
 		// getSimCountryIso may be empty when there is no SIM. This value is used only in the log
 		// line below.
-		String countryCode = telephonyManager.getSimCountryIso().toUpperCase();
+		String simCountryCode = telephonyManager.getSimCountryIso().toUpperCase();
 		initGameComponents();
-		System.out.printf("SOL: ACTIVITY:onCreate [%s] - %dms\n", countryCode, System.currentTimeMillis() - startTime);
+		System.out.printf("SOL: ACTIVITY:onCreate [%s] - %dms\n", simCountryCode, System.currentTimeMillis() - startTime);
 	}
 
 	@Override
