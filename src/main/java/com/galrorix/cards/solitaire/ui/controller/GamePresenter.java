@@ -217,10 +217,10 @@ public class GamePresenter implements DragTouchListener.DragListener {
      * Continues auto-play with the remaining count whether or not the previous animation
      * succeeded.
      */
-    private LayoutListener createPlayCallback(final int postCount) {
+    private LayoutListener createPlayCallback(final int remainingCount) {
         return new LayoutListener() {
             public void onResult(boolean success) {
-                playMove(postCount, false);
+                playMove(remainingCount, false);
             }
         };
     }
