@@ -241,7 +241,7 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 	}
 
 	/**
-	 * Pushes the game's hand mode to the hand layer and all six layouters. All seven must exist
+	 * Pushes the game's hand mode to the layout controller and all six layouters. All seven must exist
 	 * before this runs.
 	 */
 	private void applyHandMode() {
