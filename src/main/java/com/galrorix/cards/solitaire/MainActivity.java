@@ -310,7 +310,7 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
     }
 
 	/**
-	 * Switches the hand layer's layout mode when bit 0x80 is set in changes. Other bits are
+	 * Switches the layout controller's layout mode when bit 0x80 is set in changes. Other bits are
 	 * ignored here.
 	 */
 	@Override
