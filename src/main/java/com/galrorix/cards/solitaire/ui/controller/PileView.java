@@ -55,7 +55,7 @@ public class PileView implements
 			RemoteApi api,
 			EventTracker tracker,
 			Navigator navigator,
-			GameInfo app,
+			GameInfo deviceInfo,
 			ActionController actionController) {
 
 		this.navigator = navigator;
@@ -69,7 +69,7 @@ public class PileView implements
 		// without a null check.
 		homeButton = (MenuButton) rootView.findViewById(R.id.settings_home_button);
 		settingsLayout = (ViewGroup) rootView.findViewById(R.id.settings_layout);
-		settingsPanel = new SettingsPanel(settingsLayout, app);
+		settingsPanel = new SettingsPanel(settingsLayout, deviceInfo);
 
 		bindHomeButton(homeButton);
 		// Registers as a settings observer so that onSettingsChanged is called when the settings
