@@ -132,7 +132,7 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 	private FirebaseAnalytics firebaseAnalytics;
 	private EventTracker analyticsLogger;
 
-	private void setupAnalytics(Context context, FirebaseAnalytics app) {
+	private void setupAnalytics(Context context, FirebaseAnalytics firebaseAnalytics) {
 	}
 
 	/**
