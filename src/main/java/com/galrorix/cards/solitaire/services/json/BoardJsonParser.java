@@ -74,19 +74,19 @@ public class BoardJsonParser {
      * Missing nts or id become 0. Entries are read from p01 up to p20 and reading stops at the
      * first missing key; an entry that fails to parse is dropped, and reading continues.
      */
-    public static Leaderboard parseBoard(final JSONObject resources) {
+    public static Leaderboard parseBoard(final JSONObject jsonBoard) {
         Leaderboard result;
         Long ts = 0L;
         Integer id = 0;
         List<Leaderboard.Entry> entries = new ArrayList<>();
         try {
-            if (resources != null) {
-                ts = resources.optLong("nts", 0L);
-                id = resources.optInt("id");
+            if (jsonBoard != null) {
+                ts = jsonBoard.optLong("nts", 0L);
+                id = jsonBoard.optInt("id");
                 for (int j = 1; j <= 20; j++) {
                     // The fixed locale keeps the digits plain, so keys always look like p07.
                     String leadPlayerKey = String.format(locale, "p%02d", j);
-                    JSONObject jsonEntry = resources.optJSONObject(leadPlayerKey);
+                    JSONObject jsonEntry = jsonBoard.optJSONObject(leadPlayerKey);
                     if (jsonEntry != null) {
                         Leaderboard.Entry entry = parseEntry(j, jsonEntry);
                         if (entry != null)
@@ -119,15 +119,15 @@ public class BoardJsonParser {
         return content;
     }
 
-    private static List<String> parseDecks(final JSONObject resources) {
+    private static List<String> parseDecks(final JSONObject jsonDecks) {
         List<String> result = null;
         try {
-            if (resources != null) {
+            if (jsonDecks != null) {
                 result = new ArrayList<>();
                 // Takes d1 to d5 in order and stops at the first missing or empty value, since
                 // optString gives an empty string for a missing key.
                 for (int j = 1; j <= 5; j++) {
-                    String value = resources.optString("d" + j);
+                    String value = jsonDecks.optString("d" + j);
                     if (value != null && value.length() > 0)
                         result.add(value);
                     else break;
@@ -142,13 +142,13 @@ public class BoardJsonParser {
     /**
      * pn, sc and ts are all required; a missing or non-numeric value returns null.
      */
-    private static Leaderboard.Entry parseEntry(final int rank, final JSONObject resources) {
+    private static Leaderboard.Entry parseEntry(final int rank, final JSONObject jsonEntry) {
         Leaderboard.Entry result = null;
         try {
-            if (resources != null) {
-                String name = resources.getString("pn");
-                int score = resources.getInt("sc");
-                int time = resources.getInt("ts");
+            if (jsonEntry != null) {
+                String name = jsonEntry.getString("pn");
+                int score = jsonEntry.getInt("sc");
+                int time = jsonEntry.getInt("ts");
                 result = new Leaderboard.Entry(rank, name, score, time);
             }
         } catch (Exception ex) {
