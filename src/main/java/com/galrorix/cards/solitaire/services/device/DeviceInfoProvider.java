@@ -43,14 +43,14 @@ public class DeviceInfoProvider implements GameInfo {
     }
 
     @Override
-    public boolean toggle(boolean toggling) {
+    public boolean toggle(boolean acceptConnecting) {
         boolean connected = false;
         try {
             ConnectivityManager cManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo network = cManager.getActiveNetworkInfo();
-            // With toggling, a connection still being set up counts; without it, only an
+            // With acceptConnecting, a connection still being set up counts; without it, only an
             // established one does. Any failure reads as not connected.
-            connected = (toggling) ?
+            connected = (acceptConnecting) ?
                     network != null && network.isConnectedOrConnecting() :
                     network != null && network.isConnected();
         } catch (Exception e) { }
