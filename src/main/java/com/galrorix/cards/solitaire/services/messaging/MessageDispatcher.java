@@ -56,14 +56,14 @@ public class MessageDispatcher implements MessageSender {
         // Removes every occurrence of "free" in the package name, not only a suffix.
         String id = context.getPackageName().replace("free", "");
         Uri uri = Uri.parse("market://details?id=" + id);
-        Intent t = new Intent(Intent.ACTION_VIEW, uri);
-        context.startActivity(t);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        context.startActivity(intent);
     }
 
     private void openMarketListing(final List<Pair2<String, Object>> extra) {
         Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
-        Intent t = new Intent(Intent.ACTION_VIEW, uri);
-        context.startActivity(t);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        context.startActivity(intent);
     }
 
     /**
