@@ -28,7 +28,7 @@ import com.galrorix.cards.solitaire.network.RemoteGameRepository;
 import com.galrorix.cards.solitaire.domain.b.GameInfo;
 import com.galrorix.cards.solitaire.domain.b.Listener;
 import com.galrorix.cards.solitaire.domain.b.Loader;
-import com.galrorix.cards.solitaire.domain.c.Pair2;
+import com.galrorix.cards.solitaire.domain.c.Pair;
 import com.galrorix.cards.solitaire.domain.progress.GameManager;
 import com.galrorix.cards.solitaire.domain.progress.Settings;
 import com.galrorix.cards.solitaire.support.ScreenSize;
@@ -555,9 +555,9 @@ ViewTreeObserver.OnGlobalLayoutListener, Settings.SettingsObserver {
 
             int gameCount = gameManager.getCounter().getGamesTotal();
             if (gameCount == 0) {
-				this.analyticsLogger.logEvent("0user", new Pair2<>("played", "nogame"));
+				this.analyticsLogger.logEvent("0user", new Pair<>("played", "nogame"));
 			} else {
-				this.analyticsLogger.logEvent("0user", new Pair2<>("played", "min1"));
+				this.analyticsLogger.logEvent("0user", new Pair<>("played", "min1"));
 			}
         }
 

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.galrorix.cards.solitaire.domain.c.Pair2;
+import com.galrorix.cards.solitaire.domain.c.Pair;
 import com.galrorix.cards.solitaire.domain.progress.GameManager;
 import com.galrorix.cards.solitaire.nature.R;
 import com.galrorix.cards.solitaire.ui.views.CardView;
@@ -37,9 +37,9 @@ public class GamePlayTest extends RunningApp {
 
     /** Stores settings the way the settings screen and the remote config do. */
     private void settings(Object... keyValues) {
-        List<Pair2<String, Object>> pairs = new ArrayList<>();
+        List<Pair<String, Object>> pairs = new ArrayList<>();
         for (int i = 0; i < keyValues.length; i += 2) {
-            pairs.add(new Pair2<>((String) keyValues[i], keyValues[i + 1]));
+            pairs.add(new Pair<>((String) keyValues[i], keyValues[i + 1]));
         }
         GameManager manager = ReflectionHelpers.getField(activity, "gameManager");
         manager.getGame().replace(pairs);

@@ -2,7 +2,7 @@ package com.galrorix.cards.solitaire.navigation;
 
 import android.util.Log;
 
-import com.galrorix.cards.solitaire.domain.c.Pair2;
+import com.galrorix.cards.solitaire.domain.c.Pair;
 
 import java.util.ArrayList;
 
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class TransitionChain implements TransitionAction.Callback {
 
     private int currentIndex = 0;
-    private ArrayList<Pair2<String[], TransitionAction>> steps = new ArrayList<>();
+    private ArrayList<Pair<String[], TransitionAction>> steps = new ArrayList<>();
     private Object[] args;
     private TransitionAction.Callback callback;
 
@@ -49,7 +49,7 @@ public class TransitionChain implements TransitionAction.Callback {
     public void addStep(String from, String to, TransitionAction functor) {
 
         if (functor != null){
-            steps.add(new Pair2<>(new String[]{from, to}, functor));
+            steps.add(new Pair<>(new String[]{from, to}, functor));
         } else {
             // A null action adds no step, so the chain may stay empty.
             Log.w("SOL", String.format("%s : missing transition %s->%s",getClass().toString(), "" + from, to));

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.galrorix.cards.solitaire.services.EventTracker;
-import com.galrorix.cards.solitaire.domain.c.Pair2;
+import com.galrorix.cards.solitaire.domain.c.Pair;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public class FirebaseAnalyticsLogger implements EventTracker {
@@ -26,12 +26,12 @@ public class FirebaseAnalyticsLogger implements EventTracker {
      * text.
      */
     @Override
-    public void logEvent(String event, Pair2<String, ?> ... pairs) {
+    public void logEvent(String event, Pair<String, ?> ... pairs) {
 
         String desc = "";
         try {
             Bundle bundle = new Bundle();
-            for(Pair2<String, ?> p : pairs){
+            for(Pair<String, ?> p : pairs){
                 if (p.value instanceof Integer) {
                     desc += String.format(" %s=%d ", p.key, p.value);
                     bundle.putInt(p.key, (Integer)p.value);

@@ -1,11 +1,11 @@
 package com.galrorix.cards.solitaire.services;
 
-import com.galrorix.cards.solitaire.domain.c.Pair2;
+import com.galrorix.cards.solitaire.domain.c.Pair;
 
 public interface EventTracker {
 
     /**
      * Logs an action name with any number of key-value arguments.
      */
-    void logEvent(String action, Pair2<String, ?>... args);
+    void logEvent(String action, Pair<String, ?>... args);
 }

@@ -1,6 +1,6 @@
 package com.galrorix.cards.solitaire.services;
 
-import com.galrorix.cards.solitaire.domain.c.Pair2;
+import com.galrorix.cards.solitaire.domain.c.Pair;
 
 import java.util.List;
 
@@ -9,5 +9,5 @@ public interface MessageSender {
     /**
      * The type selects the action; extra carries its arguments in order.
      */
-    void sendMessage(final int type, final List<Pair2<String, Object>> extra);
+    void sendMessage(final int type, final List<Pair<String, Object>> extra);
 }

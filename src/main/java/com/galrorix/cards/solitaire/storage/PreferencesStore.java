@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.galrorix.cards.solitaire.domain.b.Listener;
 import com.galrorix.cards.solitaire.domain.b.PairStore;
-import com.galrorix.cards.solitaire.domain.c.Pair2;
+import com.galrorix.cards.solitaire.domain.c.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class PreferencesStore implements Listener {
      * The entry's current value gives both the stored type and the default. Null values, and types
      * other than Integer, Boolean and String, come back unchanged.
      */
-    private Pair2<String, Object> restoreEntry(SharedPreferences prefs, Pair2<String, Object> entry){
+    private Pair<String, Object> restoreEntry(SharedPreferences prefs, Pair<String, Object> entry){
 
         Object value = entry.value;
         String key = entry.key;
@@ -57,10 +57,10 @@ public class PreferencesStore implements Listener {
                 Log.e("SOL", "SP: failed saving '" + value + "' with '" + e.getMessage() + "'");
             }
         }
-        return new Pair2<>(key, value);
+        return new Pair<>(key, value);
     }
 
-    private void writeEntry(SharedPreferences.Editor editor, Pair2<String, Object> entry){
+    private void writeEntry(SharedPreferences.Editor editor, Pair<String, Object> entry){
 
         try {
             // Entries with a null key or value, or another type, are skipped rather than removed
@@ -83,11 +83,11 @@ public class PreferencesStore implements Listener {
 
         Log.d("SOL", "SP: restoring '" + item.getClass().getName() + "'");
         try {
-            List<Pair2<String, Object>> entries = item.getPairs();
-            List<Pair2<String, Object>> restored = new ArrayList<>();
+            List<Pair<String, Object>> entries = item.getPairs();
+            List<Pair<String, Object>> restored = new ArrayList<>();
 
-            for (Pair2<String, Object> entry : entries) {
-                Pair2<String, Object> e = restoreEntry(prefs, entry);
+            for (Pair<String, Object> entry : entries) {
+                Pair<String, Object> e = restoreEntry(prefs, entry);
                 restored.add(e);
             }
 
@@ -109,10 +109,10 @@ public class PreferencesStore implements Listener {
                 for (PairStore item : items) {
 
                     Log.d("SOL", "SP: saving '" + item.getClass().getName() + "'");
-                    List<Pair2<String, Object>> entries = item.getPairs();
+                    List<Pair<String, Object>> entries = item.getPairs();
                     try {
                         // A failing item is logged and skipped; the other items are still written.
-                        for (Pair2<String, Object> entry : entries) {
+                        for (Pair<String, Object> entry : entries) {
                             writeEntry(editor, entry);
                         }
                     } catch (Exception ex){

@@ -1,6 +1,6 @@
 package com.galrorix.cards.solitaire.domain.b;
 
-import com.galrorix.cards.solitaire.domain.c.Pair2;
+import com.galrorix.cards.solitaire.domain.c.Pair;
 
 import java.util.List;
 
@@ -8,6 +8,6 @@ import java.util.List;
  * Holds key/value pairs; replace swaps in a whole new list rather than editing entries.
  */
 public interface PairStore {
-    List<Pair2<String, Object>> getPairs();
-    void replace(List<Pair2<String, Object>> tuples);
+    List<Pair<String, Object>> getPairs();
+    void replace(List<Pair<String, Object>> tuples);
 }

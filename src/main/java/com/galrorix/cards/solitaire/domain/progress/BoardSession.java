@@ -6,7 +6,7 @@ import com.galrorix.cards.solitaire.domain.b.GameInfo;
 import com.galrorix.cards.solitaire.domain.b.Loader;
 import com.galrorix.cards.solitaire.domain.b.PairStore;
 import com.galrorix.cards.solitaire.domain.b.Receiver;
-import com.galrorix.cards.solitaire.domain.c.Pair2;
+import com.galrorix.cards.solitaire.domain.c.Pair;
 import com.galrorix.cards.solitaire.domain.solitaire.SolitaireGame;
 
 import java.net.SocketTimeoutException;
@@ -232,10 +232,10 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
     }
 
     @Override
-    public void replace(List<Pair2<String, Object>> pairs) {
+    public void replace(List<Pair<String, Object>> pairs) {
         // Keys other than "daily_progress_new" are ignored; a failed cast or restore is logged,
         // and the remaining pairs are still processed.
-        for(Pair2<String, Object> pair: pairs) {
+        for(Pair<String, Object> pair: pairs) {
             try {
                 if(pair.key.equals("daily_progress_new")) {
 
@@ -353,11 +353,11 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
     }
 
     @Override
-    public List<Pair2<String, Object>> getPairs() {
-        List<Pair2<String, Object>> pair = new ArrayList<>();
+    public List<Pair<String, Object>> getPairs() {
+        List<Pair<String, Object>> pair = new ArrayList<>();
         // The key must stay equal to the one replace looks for, or saved progress is never
         // restored.
-        pair.add(new Pair2<>("daily_progress_new", board.progress.toString()));
+        pair.add(new Pair<>("daily_progress_new", board.progress.toString()));
 
         //save progress check
         System.out.println("SOL, get for saving daily progress: " + board.progress.toString());

@@ -3,7 +3,7 @@ package com.galrorix.cards.solitaire.domain.progress;
 import com.galrorix.cards.solitaire.domain.GameState;
 import com.galrorix.cards.solitaire.domain.b.PairStore;
 import com.galrorix.cards.solitaire.domain.b.Receiver;
-import com.galrorix.cards.solitaire.domain.c.Pair2;
+import com.galrorix.cards.solitaire.domain.c.Pair;
 import com.galrorix.cards.solitaire.domain.solitaire.SolitaireGame;
 
 import java.util.ArrayList;
@@ -170,8 +170,8 @@ public class GameStats implements PairStore, SolitaireGame.GameListener {
 	}
 
 	@Override
-	public void replace(List<Pair2<String, Object>> values) {
-		for (Pair2<String, Object> v : values) {
+	public void replace(List<Pair<String, Object>> values) {
+		for (Pair<String, Object> v : values) {
 			try {
 				// Keys are routed by whether they contain "easy" or "hard" before the exact match.
 				// A new key containing either word must be added in that branch, or it is silently
@@ -240,22 +240,22 @@ public class GameStats implements PairStore, SolitaireGame.GameListener {
 	}
 
 	@Override
-	public List<Pair2<String, Object>> getPairs() {
-		List<Pair2<String, Object>> pairs = new ArrayList<Pair2<String, Object>>();
+	public List<Pair<String, Object>> getPairs() {
+		List<Pair<String, Object>> pairs = new ArrayList<Pair<String, Object>>();
 		// save best records and counters
-		pairs.add(new Pair2<String, Object>("game_best_easy_deck", bestEasyDeck == null ? "" : bestEasyDeck));
-		pairs.add(new Pair2<String, Object>("game_best_standard_easy", new Integer(bestEasyScore)));
-		pairs.add(new Pair2<String, Object>("game_best_time_easy", new Integer(bestEasyTime)));
-		pairs.add(new Pair2<String, Object>("game_started_easy", new Integer(startedEasy)));
-		pairs.add(new Pair2<String, Object>("game_finished_easy", new Integer(finishedEasy)));
-		pairs.add(new Pair2<String, Object>("game_started_random", new Integer(startedRandom)));
-		pairs.add(new Pair2<String, Object>("game_finished_random", new Integer(finishedRandom)));
-		pairs.add(new Pair2<String, Object>("game_best_hard_deck", bestHardDeck == null ? "" : bestHardDeck));
-		pairs.add(new Pair2<String, Object>("game_best_standard_hard", new Integer(bestHardScore)));
-		pairs.add(new Pair2<String, Object>("game_best_time_hard", new Integer(bestHardTime)));
-		pairs.add(new Pair2<String, Object>("game_started_hard", new Integer(startedHard)));
-		pairs.add(new Pair2<String, Object>("game_finished_hard", new Integer(finishedHard)));
-		pairs.add(new Pair2<String, Object>("game_star_score", new Integer(starScore)));
+		pairs.add(new Pair<String, Object>("game_best_easy_deck", bestEasyDeck == null ? "" : bestEasyDeck));
+		pairs.add(new Pair<String, Object>("game_best_standard_easy", new Integer(bestEasyScore)));
+		pairs.add(new Pair<String, Object>("game_best_time_easy", new Integer(bestEasyTime)));
+		pairs.add(new Pair<String, Object>("game_started_easy", new Integer(startedEasy)));
+		pairs.add(new Pair<String, Object>("game_finished_easy", new Integer(finishedEasy)));
+		pairs.add(new Pair<String, Object>("game_started_random", new Integer(startedRandom)));
+		pairs.add(new Pair<String, Object>("game_finished_random", new Integer(finishedRandom)));
+		pairs.add(new Pair<String, Object>("game_best_hard_deck", bestHardDeck == null ? "" : bestHardDeck));
+		pairs.add(new Pair<String, Object>("game_best_standard_hard", new Integer(bestHardScore)));
+		pairs.add(new Pair<String, Object>("game_best_time_hard", new Integer(bestHardTime)));
+		pairs.add(new Pair<String, Object>("game_started_hard", new Integer(startedHard)));
+		pairs.add(new Pair<String, Object>("game_finished_hard", new Integer(finishedHard)));
+		pairs.add(new Pair<String, Object>("game_star_score", new Integer(starScore)));
 		return pairs;
 	}
 }

@@ -4,7 +4,7 @@ import com.galrorix.cards.solitaire.domain.DeckOrders;
 import com.galrorix.cards.solitaire.domain.b.PairStore;
 import com.galrorix.cards.solitaire.domain.b.Receiver;
 import com.galrorix.cards.solitaire.domain.c.DeviceInfo;
-import com.galrorix.cards.solitaire.domain.c.Pair2;
+import com.galrorix.cards.solitaire.domain.c.Pair;
 import com.galrorix.cards.solitaire.domain.c.SimpleDate;
 
 import java.util.ArrayList;
@@ -104,9 +104,9 @@ import java.util.Map;
         // config itself carries "i_rem_config_version".
         if ( remoteConfig.getVersion() > getConfigVersion() ) {
             System.out.printf("SOL, new remote config found ver.%d, updating ...\n",remoteConfig.getVersion());
-            List<Pair2<String,Object>> pairs = new ArrayList<>();
+            List<Pair<String,Object>> pairs = new ArrayList<>();
             for(Map.Entry<String,Object> entry: remoteConfig.values.entrySet()) {
-                pairs.add(new Pair2<String, Object>(entry.getKey(), entry.getValue()));
+                pairs.add(new Pair<String, Object>(entry.getKey(), entry.getValue()));
             }
             //store settings
             replace(pairs);
@@ -122,9 +122,9 @@ import java.util.Map;
     }
     
     @Override
-    public void replace(List<Pair2<String, Object>> data) {
+    public void replace(List<Pair<String, Object>> data) {
 
-        for(Pair2<String,Object> pair : data) {
+        for(Pair<String,Object> pair : data) {
 
 
             // Keys are routed by prefix "test", then by "_rem_" appearing after the first
@@ -250,35 +250,35 @@ import java.util.Map;
     }
 
     @Override
-    public List<Pair2<String, Object>> getPairs() {
+    public List<Pair<String, Object>> getPairs() {
 
-        List<Pair2<String, Object>> result = new ArrayList<Pair2<String, Object>>();
-        result.add(new Pair2<String, Object>("settings_deal", new Integer(deal) ));
-        result.add(new Pair2<String, Object>("settings_scoring", new Integer(scoring)));
-        result.add(new Pair2<String, Object>("settings_winning", new Integer(winning)));
-        result.add(new Pair2<String, Object>("settings_tap", new Integer(tap)));
-        result.add(new Pair2<String, Object>("settings_uid", board.getUid() ));
-        result.add(new Pair2<String, Object>("settings_player_name", board.isAnonymous() ? "" : board.getNickname()));
-        result.add(new Pair2<String, Object>("settings_random_name", board.getDisplayName()));
+        List<Pair<String, Object>> result = new ArrayList<Pair<String, Object>>();
+        result.add(new Pair<String, Object>("settings_deal", new Integer(deal) ));
+        result.add(new Pair<String, Object>("settings_scoring", new Integer(scoring)));
+        result.add(new Pair<String, Object>("settings_winning", new Integer(winning)));
+        result.add(new Pair<String, Object>("settings_tap", new Integer(tap)));
+        result.add(new Pair<String, Object>("settings_uid", board.getUid() ));
+        result.add(new Pair<String, Object>("settings_player_name", board.isAnonymous() ? "" : board.getNickname()));
+        result.add(new Pair<String, Object>("settings_random_name", board.getDisplayName()));
 
-        result.add(new Pair2<String, Object>("settings_player_create_date", board.getCreatedAt().toString()));
-        result.add(new Pair2<String, Object>("settings_player_login_date", board.getScore().toString()));
+        result.add(new Pair<String, Object>("settings_player_create_date", board.getCreatedAt().toString()));
+        result.add(new Pair<String, Object>("settings_player_login_date", board.getScore().toString()));
 
-        result.add(new Pair2<String, Object>("hand_mode", new Integer(handMode)));
-        result.add(new Pair2<String, Object>("disable_animations", new Integer(disableAnimations)));
-        result.add(new Pair2<String, Object>("settings_sound", new Integer(sound)));
+        result.add(new Pair<String, Object>("hand_mode", new Integer(handMode)));
+        result.add(new Pair<String, Object>("disable_animations", new Integer(disableAnimations)));
+        result.add(new Pair<String, Object>("settings_sound", new Integer(sound)));
 
 
-        result.add(new Pair2<String, Object>("i_rem_config_version", new Integer(configVersion)));
-        result.add(new Pair2<String, Object>("i_rem_ads_enabled", new Integer(adsFlags)));
-        result.add(new Pair2<String, Object>("i_rem_ads_threshold_1", new Integer(adsThreshold1)));
-        result.add(new Pair2<String, Object>("i_rem_ads_threshold_2", new Integer(adsThreshold2)));
+        result.add(new Pair<String, Object>("i_rem_config_version", new Integer(configVersion)));
+        result.add(new Pair<String, Object>("i_rem_ads_enabled", new Integer(adsFlags)));
+        result.add(new Pair<String, Object>("i_rem_ads_threshold_1", new Integer(adsThreshold1)));
+        result.add(new Pair<String, Object>("i_rem_ads_threshold_2", new Integer(adsThreshold2)));
 
-        result.add(new Pair2<String, Object>("test_is_on", new Integer(testOn)));
-        result.add(new Pair2<String, Object>("test_play_to", new Integer(testPlayTo)));
-        result.add(new Pair2<String, Object>("test_deck", new Integer(testDeck)));
-        result.add(new Pair2<String, Object>("test_exec_hint", new Integer(testExecHint)));
-        result.add(new Pair2<String, Object>("test_screenshots_on", new Boolean(testScreenshots.booleanValue())));
+        result.add(new Pair<String, Object>("test_is_on", new Integer(testOn)));
+        result.add(new Pair<String, Object>("test_play_to", new Integer(testPlayTo)));
+        result.add(new Pair<String, Object>("test_deck", new Integer(testDeck)));
+        result.add(new Pair<String, Object>("test_exec_hint", new Integer(testExecHint)));
+        result.add(new Pair<String, Object>("test_screenshots_on", new Boolean(testScreenshots.booleanValue())));
 
         return result;
     }

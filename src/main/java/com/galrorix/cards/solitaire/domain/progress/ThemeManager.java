@@ -7,7 +7,7 @@ import com.galrorix.cards.solitaire.domain.GameBoard.Column;
 import com.galrorix.cards.solitaire.domain.GameState;
 import com.galrorix.cards.solitaire.domain.b.PairStore;
 import com.galrorix.cards.solitaire.domain.b.Receiver;
-import com.galrorix.cards.solitaire.domain.c.Pair2;
+import com.galrorix.cards.solitaire.domain.c.Pair;
 import com.galrorix.cards.solitaire.domain.solitaire.SolitaireGame;
 
 import java.util.ArrayList;
@@ -197,8 +197,8 @@ public class ThemeManager implements PairStore, SolitaireGame.GameListener {
 	}
 
 	@Override
-	public void replace(List<Pair2<String, Object>> values) {
-		for (Pair2<String, Object> v : values) {
+	public void replace(List<Pair<String, Object>> values) {
+		for (Pair<String, Object> v : values) {
 			try {
 				// Unknown keys are ignored. A value of the wrong type throws inside the try, so
 				// that field keeps its current value.
@@ -302,13 +302,13 @@ public class ThemeManager implements PairStore, SolitaireGame.GameListener {
 	}
 
 	@Override
-	public List<Pair2<String, Object>> getPairs() {
-		List<Pair2<String, Object>> pairs = new ArrayList<Pair2<String, Object>>();
+	public List<Pair<String, Object>> getPairs() {
+		List<Pair<String, Object>> pairs = new ArrayList<Pair<String, Object>>();
 		String themeGroupString = serializeThemes(this.themes);
 		// save theme index, group status and skip count
-		pairs.add(new Pair2<String, Object>("theme_index", new Integer(themeIndex)));
-		pairs.add(new Pair2<String, Object>("theme_groups", themeGroupString));
-		pairs.add(new Pair2<String, Object>("theme_skip_stars", new Integer(skipStarCount)));
+		pairs.add(new Pair<String, Object>("theme_index", new Integer(themeIndex)));
+		pairs.add(new Pair<String, Object>("theme_groups", themeGroupString));
+		pairs.add(new Pair<String, Object>("theme_skip_stars", new Integer(skipStarCount)));
 		System.out.println("SOL, saving themes: " + themeGroupString);
 
 		return pairs;

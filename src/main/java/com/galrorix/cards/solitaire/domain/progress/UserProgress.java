@@ -2,7 +2,7 @@ package com.galrorix.cards.solitaire.domain.progress;
 
 import com.galrorix.cards.solitaire.domain.b.PairStore;
 import com.galrorix.cards.solitaire.domain.b.Receiver;
-import com.galrorix.cards.solitaire.domain.c.Pair2;
+import com.galrorix.cards.solitaire.domain.c.Pair;
 import com.galrorix.cards.solitaire.domain.c.SimpleDate;
 
 import java.util.ArrayList;
@@ -50,8 +50,8 @@ public class UserProgress implements PairStore {
 	}
 
 	@Override
-	public void replace(List<Pair2<String, Object>> list) {
-		for (Pair2<String, Object> v : list) {
+	public void replace(List<Pair<String, Object>> list) {
+		for (Pair<String, Object> v : list) {
 			try {
 				if (v.key.equals("install_date")) {
 					String dateText = (String) v.value;
@@ -147,12 +147,12 @@ public class UserProgress implements PairStore {
 	}
 
 	@Override
-	public List<Pair2<String, Object>> getPairs() {
-		List<Pair2<String, Object>> list = new ArrayList<Pair2<String, Object>>();
-		list.add(new Pair2<String, Object>("install_date", this.installDate.toString()));
-		list.add(new Pair2<String, Object>("user_interactions", new Integer(interactionFlags)));
-		list.add(new Pair2<String, Object>("theme_locked_info_shown", new Integer(themeLockedShownCount)));
-		list.add(new Pair2<String, Object>("level_unlock_info_shown", new Integer(levelUnlockShownCount)));
+	public List<Pair<String, Object>> getPairs() {
+		List<Pair<String, Object>> list = new ArrayList<Pair<String, Object>>();
+		list.add(new Pair<String, Object>("install_date", this.installDate.toString()));
+		list.add(new Pair<String, Object>("user_interactions", new Integer(interactionFlags)));
+		list.add(new Pair<String, Object>("theme_locked_info_shown", new Integer(themeLockedShownCount)));
+		list.add(new Pair<String, Object>("level_unlock_info_shown", new Integer(levelUnlockShownCount)));
 		return list;
 	}
 

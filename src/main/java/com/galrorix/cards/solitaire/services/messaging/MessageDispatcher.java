@@ -10,7 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.galrorix.cards.solitaire.services.MessageSender;
-import com.galrorix.cards.solitaire.domain.c.Pair2;
+import com.galrorix.cards.solitaire.domain.c.Pair;
 import com.galrorix.cards.solitaire.nature.R;
 
 import java.util.List;
@@ -26,7 +26,7 @@ public class MessageDispatcher implements MessageSender {
     }
 
     @Override
-    public void sendMessage(final int type, final List<Pair2<String, Object>> extra) {
+    public void sendMessage(final int type, final List<Pair<String, Object>> extra) {
         // message types: 2 store page without "free", 4 store page, 8 SMS, 16 share, 32 photo page
         try {
             // Unknown types do nothing. Any failure, such as no activity to handle the intent or
@@ -52,7 +52,7 @@ public class MessageDispatcher implements MessageSender {
 
     //region Privates
 
-    private void openMarketForApp(final List<Pair2<String, Object>> extra) {
+    private void openMarketForApp(final List<Pair<String, Object>> extra) {
         // Removes every occurrence of "free" in the package name, not only a suffix.
         String id = context.getPackageName().replace("free", "");
         Uri uri = Uri.parse("market://details?id=" + id);
@@ -60,7 +60,7 @@ public class MessageDispatcher implements MessageSender {
         context.startActivity(intent);
     }
 
-    private void openMarketListing(final List<Pair2<String, Object>> extra) {
+    private void openMarketListing(final List<Pair<String, Object>> extra) {
         Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         context.startActivity(intent);
@@ -70,7 +70,7 @@ public class MessageDispatcher implements MessageSender {
      * Needs at least four extras, whose values are joined with blank lines into the body. No
      * recipient is set, so the user picks one.
      */
-    private void sendSms(final List<Pair2<String, Object>> extra) {
+    private void sendSms(final List<Pair<String, Object>> extra) {
         Uri uri = Uri.parse("smsto:");
         Intent reply = new Intent(Intent.ACTION_SENDTO, uri);
         reply.putExtra("sms_body", extra.get(0).value.toString() + "\n\n" +
@@ -80,7 +80,7 @@ public class MessageDispatcher implements MessageSender {
         context.startActivity(reply);
     }
 
-    private void openFacebookPhoto(final List<Pair2<String, Object>> extra) {
+    private void openFacebookPhoto(final List<Pair<String, Object>> extra) {
         String fbPhotoUrl = "https://www.facebook.com/ExampleStudio/photos/pcb.1000000000000001/1000000000000002/?type=3";
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(fbPhotoUrl));
         context.startActivity(browserIntent);
@@ -90,7 +90,7 @@ public class MessageDispatcher implements MessageSender {
      * Needs at least four extras: extra 0 is the subject and chooser title, extras 1 to 3 are HTML
      * turned into text and joined with blank lines.
      */
-    private void shareText(final List<Pair2<String, Object>> extra) {
+    private void shareText(final List<Pair<String, Object>> extra) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/html");
         intent.putExtra(Intent.EXTRA_SUBJECT, extra.get(0).value.toString());

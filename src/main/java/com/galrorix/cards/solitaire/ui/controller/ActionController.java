@@ -1,6 +1,6 @@
 package com.galrorix.cards.solitaire.ui.controller;
 
-import com.galrorix.cards.solitaire.domain.c.Pair2;
+import com.galrorix.cards.solitaire.domain.c.Pair;
 import com.galrorix.cards.solitaire.domain.progress.GameManager;
 import com.galrorix.cards.solitaire.domain.solitaire.Move;
 import com.galrorix.cards.solitaire.navigation.NavigationListener;
@@ -77,7 +77,7 @@ public class ActionController implements NavigationListener, GamePresenter.MoveL
          @Override
          public void onResult(int id, boolean leftTap, String text) {
             if (id == 3 && leftTap) {
-               messageSender.sendMessage(4, new ArrayList<Pair2<String, Object>>());
+               messageSender.sendMessage(4, new ArrayList<Pair<String, Object>>());
             }
          }
       });

@@ -8,7 +8,7 @@ import com.galrorix.cards.solitaire.services.BoardListener;
 import com.galrorix.cards.solitaire.services.EventTracker;
 import com.galrorix.cards.solitaire.domain.GameState;
 import com.galrorix.cards.solitaire.domain.HintEngine;
-import com.galrorix.cards.solitaire.domain.c.Pair2;
+import com.galrorix.cards.solitaire.domain.c.Pair;
 import com.galrorix.cards.solitaire.domain.solitaire.Move;
 import com.galrorix.cards.solitaire.domain.solitaire.SolitaireGame;
 import com.galrorix.cards.solitaire.ui.DragTouchListener;
@@ -452,10 +452,10 @@ public class GamePresenter implements DragTouchListener.DragListener {
                     // Single-letter result codes built from session flags for the analytics event.
                     String gameType = session.isDrawOne() ? "L" : session.hasSlot() ? "D" : "N";
                     String endType = session.undoUsed ? "A" : "F";
-                    Pair2<String, String> gameTypeData = new Pair2<String, String>("RESULT", gameType + "-" + endType);
+                    Pair<String, String> gameTypeData = new Pair<String, String>("RESULT", gameType + "-" + endType);
                     // Division binds tighter than concatenation, so this is "*" followed by score
                     // / 100.
-                    Pair2<String, String> scoreData = new Pair2<String, String>("STARS", "*" + session.score / 100);
+                    Pair<String, String> scoreData = new Pair<String, String>("STARS", "*" + session.score / 100);
                     analytics.logEvent("gamePlayEnd", gameTypeData, scoreData);
 
                     // Clearing game makes isInteractive false and lets a later startGame begin

@@ -8,7 +8,7 @@ import com.galrorix.cards.solitaire.domain.GameBoard;
 import com.galrorix.cards.solitaire.domain.GameState;
 import com.galrorix.cards.solitaire.domain.b.Callback;
 import com.galrorix.cards.solitaire.domain.b.Requester;
-import com.galrorix.cards.solitaire.domain.c.Pair2;
+import com.galrorix.cards.solitaire.domain.c.Pair;
 import com.galrorix.cards.solitaire.domain.progress.GameManager;
 import com.galrorix.cards.solitaire.domain.solitaire.SolitaireGame;
 import com.galrorix.cards.solitaire.nature.R;
@@ -105,7 +105,7 @@ public class PlayMenuButtons extends BaseScreen implements SolitaireGame.GameLis
                }
                // TYPE checks replay first, then slot. For example, a game with a slot and no
                // replay logs "TYPE-D".
-               analytics.logEvent("gamePlay", new Pair2<>("KIND", "PLAY-" + kind), new Pair2<>("THEME", "TH-" + gameManager.getSelector().currentTheme().boardIndex), new Pair2<>("DEAL", "D-" + game.drawCount), new Pair2<>("TYPE", "TYPE-" + (game.hasReplay() ? "L" : (game.hasSlot() ? "D" : "R"))));
+               analytics.logEvent("gamePlay", new Pair<>("KIND", "PLAY-" + kind), new Pair<>("THEME", "TH-" + gameManager.getSelector().currentTheme().boardIndex), new Pair<>("DEAL", "D-" + game.drawCount), new Pair<>("TYPE", "TYPE-" + (game.hasReplay() ? "L" : (game.hasSlot() ? "D" : "R"))));
                navigator.goTo("MAIN_SCREEN/PLAY", false, createTransitionCallback(true, game));
             }
          };

@@ -3,7 +3,7 @@ package com.galrorix.cards.solitaire.domain.c;
 /**
  * Generic pair class
  */
-public class Pair2<K, V> {
+public class Pair<K, V> {
 
     /**
      * Both fields are final, so a pair's references are fixed once built; nulls are accepted.
@@ -11,7 +11,7 @@ public class Pair2<K, V> {
     public final K key;
     public final V value;
 
-    public Pair2(K key, V value) {
+    public Pair(K key, V value) {
         this.key = key;
         this.value = value;
     }
