@@ -7,6 +7,6 @@ import java.util.List;
  */
 public interface Listener {
 
-    void onAdded(List<PairStore> new_values);
-    void onRemoved(List<PairStore> removed_values);
+    void onAdded(List<PairStore> added);
+    void onRemoved(List<PairStore> removed);
 }

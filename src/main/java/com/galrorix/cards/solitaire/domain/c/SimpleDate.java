@@ -11,10 +11,10 @@ public class SimpleDate {
 
     private static Locale locale = new Locale("en", "US");
 
-    public SimpleDate(int year_input, int month_input, int day_input) {
-        this.year = year_input;
-        this.month = month_input;
-        this.day = day_input;
+    public SimpleDate(int year, int month, int day) {
+        this.year = year;
+        this.month = month;
+        this.day = day;
     }
 
     public SimpleDate(SimpleDate date) {

@@ -35,8 +35,8 @@ public class SolitaireList extends ArrayList {
     public void addAllCards(Collection<Card> values) {
         // ArrayList.addAll does not route through add, so zones are stamped in this loop.
         super.addAll(values);
-        for (Card next_target : values) {
-            next_target.zone = pileId;
+        for (Card card : values) {
+            card.zone = pileId;
         }
     }
 
