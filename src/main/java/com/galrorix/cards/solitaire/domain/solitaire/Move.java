@@ -40,28 +40,28 @@ public class Move {
     /**
      * Only reshuffle moves use this form; piles and index are -1 and complete starts false.
      */
-    public Move(int type_input, int amount_input) {
-        if (type_input != T_RESHUFFLE) {
-            throw new IllegalArgumentException("expecting type: DECK_RESHUFFLE, found: " + type_input);
+    public Move(int type, int amount) {
+        if (type != T_RESHUFFLE) {
+            throw new IllegalArgumentException("expecting type: DECK_RESHUFFLE, found: " + type);
         }
-        this.type = type_input;
+        this.type = type;
         this.fromPile = -1;
         this.toPile = -1;
-        this.amount = amount_input;
+        this.amount = amount;
         this.index = -1;
         complete = false;
     }
 
-    public Move(int type_input, int fromPile_input, int toPile_input, int amount_input, int index_input) {
-        this(type_input, fromPile_input, toPile_input, amount_input, index_input, false);
+    public Move(int type, int fromPile, int toPile, int amount, int index) {
+        this(type, fromPile, toPile, amount, index, false);
     }
 
-    public Move(int type_input, int fromPile_input, int toPile_input, int amount_input, int index_input, boolean undoMove) {
-        this.type = type_input;
-        this.fromPile = fromPile_input;
-        this.toPile = toPile_input;
-        this.amount = amount_input;
-        this.index = index_input;
+    public Move(int type, int fromPile, int toPile, int amount, int index, boolean undoMove) {
+        this.type = type;
+        this.fromPile = fromPile;
+        this.toPile = toPile;
+        this.amount = amount;
+        this.index = index;
         complete = true;
         this.undo = undoMove;
     }
@@ -70,40 +70,40 @@ public class Move {
      * Maps a (from, to) pile pair to a type code, or -1 if the pair is not supported; non-negative
      * values are tableau piles.
      */
-    private static int scoreCode(int target_pile, int destination_pile) {
+    private static int scoreCode(int fromPile, int toPile) {
         int score = -1;
-        if (target_pile >= 0) {
-            if (destination_pile == PF_SOURCE) {
+        if (fromPile >= 0) {
+            if (toPile == PF_SOURCE) {
                 score = T_REVEAL;
             }
-            else if (destination_pile >= 0) {
+            else if (toPile >= 0) {
                 score = T_TABLEAU_PLACE;
             }
             // T_BANK_POP
-            else if (destination_pile == PF_DRAW) {
+            else if (toPile == PF_DRAW) {
                 score = T_BANK_POP;
             }
         }
-        else if (target_pile == PF_SOURCE) {
-            if (destination_pile >= 0) {
+        else if (fromPile == PF_SOURCE) {
+            if (toPile >= 0) {
                 score = T_UNDER_CARD_REVEAL;
             }
-            else if (destination_pile == PF_DRAW) {
+            else if (toPile == PF_DRAW) {
                 score = T_BANK_PLACE;
             }
         }
-        else if (target_pile == PF_DRAW) {
-            if (destination_pile >= 0) {
+        else if (fromPile == PF_DRAW) {
+            if (toPile >= 0) {
                 score = T_DRAW;
             }
-            else if (destination_pile == PF_SOURCE) {
+            else if (toPile == PF_SOURCE) {
                 score = T_FOUNDATION_PLACE;
             }
-            else if (destination_pile == PF_STOCK) {
+            else if (toPile == PF_STOCK) {
                 score = T_PLACE;
             }
         }
-        else if (target_pile == PF_STOCK) {
+        else if (fromPile == PF_STOCK) {
             // From PF_STOCK, every destination counts as dealing.
             score = T_DEALING;
         }
@@ -111,10 +111,10 @@ public class Move {
         return score;
     }
 
-    public static Move create(int target_pile, int destination_pile, int amount, int index) {
-        int move_type = scoreCode(target_pile, destination_pile);
-        if (move_type >= 0) {
-            return new Move(move_type, target_pile, destination_pile, amount, index);
+    public static Move create(int fromPile, int toPile, int amount, int index) {
+        int moveType = scoreCode(fromPile, toPile);
+        if (moveType >= 0) {
+            return new Move(moveType, fromPile, toPile, amount, index);
         }
         return null;
     }
