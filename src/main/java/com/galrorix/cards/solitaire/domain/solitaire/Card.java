@@ -14,24 +14,24 @@ public class Card {
     public int stackOrder;
     private FlipListener flipListener;
 
-    public Card(int suit, int card_number) {
-        this(suit, card_number, 0);
+    public Card(int suit, int rank) {
+        this(suit, rank, 0);
     }
 
-    public Card(int suit, int card_number, int stackOrder) {
-        this(suit, card_number, stackOrder, false);
+    public Card(int suit, int rank, int stackOrder) {
+        this(suit, rank, stackOrder, false);
     }
-    public Card(int suit, int card_number, int stackOrder, boolean faceUp) {
+    public Card(int suit, int rank, int stackOrder, boolean faceUp) {
         this.faceUp = faceUp;
         this.stackOrder = stackOrder;
         if (suit < 0 || suit > 3) {
             throw new IllegalArgumentException(String.format("invalid color number '%d'", suit));
         }
-        if (card_number < 0 || card_number > 12) {
-            throw new IllegalArgumentException(String.format("invalid card number '%d'", card_number));
+        if (rank < 0 || rank > 12) {
+            throw new IllegalArgumentException(String.format("invalid card number '%d'", rank));
         }
         this.suit = suit;
-        this.rank = card_number;
+        this.rank = rank;
         this.label = computeLabel();
     }
 
@@ -61,28 +61,28 @@ public class Card {
     /**
      * Flat index is rank-major: 37 gives rank 9 (J) and suit 1, so "J:1".
      */
-    public static String encode(int card_number) {
-        int rank = card_number / 4;
-        int suit = card_number % 4;
+    public static String encode(int cardIndex) {
+        int rank = cardIndex / 4;
+        int suit = cardIndex % 4;
         return Card.rankLabel(rank, true) + ":" + suit;
     }
     /**
-     * With large_set, rank 8 is "X", so every label is one character, as the two-character deck
+     * With compact, rank 8 is "X", so every label is one character, as the two-character deck
      * format needs. Values above 12 give "".
      */
-    public static String rankLabel(int i, boolean large_set) {
-        String rank_label = "";
+    public static String rankLabel(int i, boolean compact) {
+        String text = "";
         if (i <= 7) {
-            rank_label = "" + (i + 2);
+            text = "" + (i + 2);
         }
         else if (i == 8) {
-            rank_label = large_set ? "X" : "10";
+            text = compact ? "X" : "10";
         }
-        if (i == 9) rank_label = "J";
-        if (i == 10) rank_label = "Q";
-        if (i == 11) rank_label = "K";
-        if (i == 12) rank_label = "A";
-        return rank_label;
+        if (i == 9) text = "J";
+        if (i == 10) text = "Q";
+        if (i == 11) text = "K";
+        if (i == 12) text = "A";
+        return text;
     }
 
     public static int rankValue(String c) {
@@ -111,9 +111,9 @@ public class Card {
      * 0 over rank 3 suit 1 gives 2.
      */
     public int distanceTo(Card below) {
-        boolean proper_length = rank > below.rank + 1;
-        boolean opposite_directions = ((rank % 2 == below.rank % 2) && (suit % 2 == below.suit % 2) || (rank % 2 != below.rank % 2) && (suit % 2 != below.suit % 2));
-        return proper_length && opposite_directions ? rank - below.rank - 1 : -1;
+        boolean hasGap = rank > below.rank + 1;
+        boolean paritiesAlign = ((rank % 2 == below.rank % 2) && (suit % 2 == below.suit % 2) || (rank % 2 != below.rank % 2) && (suit % 2 != below.suit % 2));
+        return hasGap && paritiesAlign ? rank - below.rank - 1 : -1;
     }
 
     public void setFlipListener(FlipListener listener) {
@@ -140,17 +140,17 @@ public class Card {
      * Rank 8 yields "10" here, unlike rankLabel's "X".
      */
     public String computeLabel() {
-        String rank_label = "";
+        String text = "";
         if (rank <= 8) {
-            rank_label = "" + (rank + 2);
+            text = "" + (rank + 2);
         }
         else {
-            if (rank == 9) rank_label = "J";
-            if (rank == 10) rank_label = "Q";
-            if (rank == 11) rank_label = "K";
-            if (rank == 12) rank_label = "A";
+            if (rank == 9) text = "J";
+            if (rank == 10) text = "Q";
+            if (rank == 11) text = "K";
+            if (rank == 12) text = "A";
         }
-        return rank_label;
+        return text;
     }
 
     @Override
