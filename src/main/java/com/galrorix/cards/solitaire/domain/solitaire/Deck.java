@@ -30,48 +30,48 @@ public class Deck {
         zone = 0;
     }
 
-    private void setPlaced(Card card, boolean is_placed) {
-        placed[card.rank][card.suit] = is_placed;
+    private void setPlaced(Card card, boolean isPlaced) {
+        placed[card.rank][card.suit] = isPlaced;
     }
 
     /**
      * Fills an empty grid slot, scanning from a random flat index with wrap-around. Flat index =
      * rank*4 + suit, e.g. 29 is rank 7, suit 1.
      */
-    private Card dealRandomCard(int target_rank, int target_suit) throws DeckEmptyException {
-        int start_index = randomIndex(CARD_COUNT);
-        Card card_at_index = null;
+    private Card dealRandomCard(int targetRank, int targetSuit) throws DeckEmptyException {
+        int startIndex = randomIndex(CARD_COUNT);
+        Card found = null;
         int spins = 0, attempts = 0;
-        while (card_at_index == null && attempts < CARD_COUNT) {
-            int flat_index = (start_index + attempts) % CARD_COUNT;
-            int rank = flat_index / grid[0].length;
-            int suit = flat_index % grid[0].length;
+        while (found == null && attempts < CARD_COUNT) {
+            int flatIndex = (startIndex + attempts) % CARD_COUNT;
+            int rank = flatIndex / grid[0].length;
+            int suit = flatIndex % grid[0].length;
             if (grid[rank][suit] == null &&
-                    (target_rank == ANY_INDEX || target_rank == rank) &&
-                    (target_suit == ANY_INDEX || target_suit == suit)) {
+                    (targetRank == ANY_INDEX || targetRank == rank) &&
+                    (targetSuit == ANY_INDEX || targetSuit == suit)) {
                 grid[rank][suit] = new Card(suit, rank, zone);
-                card_at_index = grid[rank][suit];
+                found = grid[rank][suit];
             }
             // The first three passes each pick a fresh random start; after that the scan moves
             // forward, bounded by CARD_COUNT steps.
             if (spins < 3) {
-                start_index = randomIndex(CARD_COUNT);
+                startIndex = randomIndex(CARD_COUNT);
                 spins++;
                 continue;
             }
             attempts++;
         }
-        if (card_at_index != null) {
-            card_at_index.toString();
+        if (found != null) {
+            found.toString();
         }
         // Only an unfiltered request throws when every slot is taken; a rank or suit filter
         // returns null instead.
-        if (attempts >= CARD_COUNT && card_at_index == null) {
-            if (target_rank == ANY_INDEX && target_suit == ANY_INDEX) {
+        if (attempts >= CARD_COUNT && found == null) {
+            if (targetRank == ANY_INDEX && targetSuit == ANY_INDEX) {
                 throw new DeckEmptyException();
             }
         }
-        return card_at_index;
+        return found;
     }
 
     public Card peekStock(int offset) {
@@ -82,11 +82,11 @@ public class Deck {
     /**
      * Reads exactly 52 two-character entries; characters past the 104th are ignored.
      */
-    private List<Card> parseCompact(String encoded_cards_string) {
+    private List<Card> parseCompact(String encoded) {
         // each card takes 2 chars: suit first, rank second
         List<Card> cards = new ArrayList();
         for (int i = 0; i < CARD_COUNT; ++i) {
-            cards.add(Card.parse(encoded_cards_string.substring(i * 2, i * 2 + 2)));
+            cards.add(Card.parse(encoded.substring(i * 2, i * 2 + 2)));
         }
         return cards;
     }
@@ -115,12 +115,12 @@ public class Deck {
         return card;
     }
 
-    private List<Card> parseSeparated(String encoded_cards_string) {
+    private List<Card> parseSeparated(String encoded) {
         List<Card> cards = new ArrayList();
-        String[] card_entries = encoded_cards_string.split(SEPARATOR);
+        String[] entries = encoded.split(SEPARATOR);
         // Entries past the 52nd are ignored.
         for (int i = 0; i < CARD_COUNT; ++i) {
-            cards.add(Card.parse(card_entries[i]));
+            cards.add(Card.parse(entries[i]));
         }
         return cards;
     }
@@ -138,8 +138,8 @@ public class Deck {
             }
             allCards.clear();
             for (int i = 0; i < CARD_COUNT; ++i) {
-                Card dealt_card = dealRandomCard(ANY_INDEX, ANY_INDEX);
-                allCards.add(dealt_card);
+                Card card = dealRandomCard(ANY_INDEX, ANY_INDEX);
+                allCards.add(card);
             }
             // Stock is a separate copy, so drawing leaves allCards in deal order.
             stock = new ArrayList(allCards);
@@ -159,8 +159,8 @@ public class Deck {
     }
 
     // to allow initialization with a fixed set of cards, instead of random
-    public void load(String encoded_cards_string) {
-        if (encoded_cards_string != null && encoded_cards_string.length() > 0) {
+    public void load(String encoded) {
+        if (encoded != null && encoded.length() > 0) {
             try {
                 for (int i = 0; i < 13; ++i) {
                     for (int j = 0; j < 4; ++j) {
@@ -170,13 +170,13 @@ public class Deck {
                 }
                 // A ';' after the first character selects the separated format, otherwise the
                 // compact one.
-                List<Card> cards = encoded_cards_string.indexOf(";") > 0 ? parseSeparated(encoded_cards_string) : parseCompact(encoded_cards_string);
+                List<Card> cards = encoded.indexOf(";") > 0 ? parseSeparated(encoded) : parseCompact(encoded);
                 allCards.clear();
-                for (Card decoded_card : cards) {
-                    allCards.add(decoded_card);
+                for (Card card : cards) {
+                    allCards.add(card);
                     // Cards go straight into the grid; a duplicate overwrites one slot while both
                     // copies stay in allCards.
-                    grid[decoded_card.rank][decoded_card.suit] = decoded_card;
+                    grid[card.rank][card.suit] = card;
                 }
                 stock = new ArrayList(allCards);
                 dealt = true;
@@ -191,10 +191,10 @@ public class Deck {
     }
 
     public void returnAllToStock(List<Card> released) {
-        for (Card next_card : released) {
-            next_card.zone = Move.Z_TABLE;
-            stock.add(next_card);
-            setPlaced(next_card, false);
+        for (Card card : released) {
+            card.zone = Move.Z_TABLE;
+            stock.add(card);
+            setPlaced(card, false);
         }
     }
 
@@ -219,10 +219,10 @@ public class Deck {
     public List<Card> drainStock() {
         List<Card> copy = new ArrayList();
         while (stock.size() > 0) {
-            Card next_card = stock.remove(0);
-            setPlaced(next_card, false);
-            copy.add(next_card);
-            next_card.zone = Move.Z_STOCK;
+            Card card = stock.remove(0);
+            setPlaced(card, false);
+            copy.add(card);
+            card.zone = Move.Z_STOCK;
         }
         return copy;
     }
@@ -255,12 +255,12 @@ public class Deck {
     public String toString() {
         // Writes the suit and then the one-character rank label for each card, giving the
         // 104-character compact form that load reads.
-        StringBuilder deck_string = new StringBuilder(300);
-        for (Card next_card : allCards) {
-            deck_string.append(next_card.suit);
-            deck_string.append(Card.rankLabel(next_card.rank, true));
+        StringBuilder text = new StringBuilder(300);
+        for (Card card : allCards) {
+            text.append(card.suit);
+            text.append(Card.rankLabel(card.rank, true));
         }
-        return deck_string.toString();
+        return text.toString();
     }
 
 }
