@@ -258,7 +258,7 @@ public class HintEngine {
 				
 				int replacementSuit = (top.suit+2) % 4; // same rank, suit two places further on
 				// The suit index wraps, so suit 2 maps to 0 and suit 3 maps to 1.
-				Card hidden = game.stock.card_at(top.rank, replacementSuit);
+				Card hidden = game.stock.cardAt(top.rank, replacementSuit);
 
 				// Only a face-down card in a zone above 0 that the foundation accepts qualifies.
 				// Its zone is then used directly as the tableau index.

@@ -227,7 +227,7 @@ public class Deck {
         return copy;
     }
 
-    public Card card_at(int rank, int suit) {
+    public Card cardAt(int rank, int suit) {
         // Indexes past the grid return null.
         return rank < grid.length && suit < grid[0].length ? grid[rank][suit] : null;
     }

@@ -634,10 +634,10 @@ public class SolitaireGame {
      */
     public boolean isWon(){
 
-        foundationCard0 = stock.card_at(11, 0);
-        foundationCard1 = stock.card_at(11, 1);
-        foundationCard2 = stock.card_at(11, 2);
-        foundationCard3 = stock.card_at(11, 3);
+        foundationCard0 = stock.cardAt(11, 0);
+        foundationCard1 = stock.cardAt(11, 1);
+        foundationCard2 = stock.cardAt(11, 2);
+        foundationCard3 = stock.cardAt(11, 3);
 
         return  (
                     ((foundationCard0 != null) && (foundationCard0.zone == -22 || foundationCard0.zone >= 0 && !foundationCard0.faceUp))
