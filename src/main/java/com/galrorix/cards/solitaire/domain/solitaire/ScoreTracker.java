@@ -18,13 +18,13 @@ public class ScoreTracker {
     /**
      * -10 is kept only for BANK_PLACE and an undone UNDER_CARD_REVEAL; unlisted types score 0.
      */
-    private Integer scoreOf(Move type) {
+    private Integer scoreOf(Move move) {
         int score = -10;
         int factor = 1;
-        if (type.undo) {
+        if (move.undo) {
             factor = -1;
         }
-        switch (type.type) {
+        switch (move.type) {
             case Move.T_REVEAL:
                 score = 10;
                 break;
@@ -41,7 +41,7 @@ public class ScoreTracker {
                 score = -5;
                 break;
             case Move.T_UNDER_CARD_REVEAL:
-                if (!type.undo) {
+                if (!move.undo) {
                     score = -15;
                 }
                 break;
@@ -57,34 +57,34 @@ public class ScoreTracker {
                 score = 0;
                 break;
         }
-        if (type.bonus) {
+        if (move.bonus) {
             score += 5 * factor;
         }
         // Undo costs 5 more; undoing a reveal becomes UNDER_CARD_REVEAL with undo, giving -10 - 5
         // = -15.
-        if (type.undo) {
+        if (move.undo) {
             score -= 5;
         }
         return score;
     }
 
-    public void apply(GameState gs, Move type) {
+    public void apply(GameState gs, Move move) {
         int adjust = 0;
         // Moves of type 1 leave the score untouched.
-        if (type.type != 1) {
+        if (move.type != 1) {
             if (gs.mode == GameState.MODE_SCORING) {
                 // Reshuffle and bonus push a stack entry so an undo can offset it. Example: score
                 // 30, reshuffle -100 pushes -70; its undo (550, undo) scores 100 - 5 = 95 and pops
                 // -70, adjusting by 25.
-                boolean is_penalty = type.type == Move.T_RESHUFFLE | type.type == Move.T_BONUS;
-                int updated_score = scoreOf(type);
-                if (is_penalty && !type.undo) {
-                    penalties.add(gs.score + updated_score < 0 ? gs.score + updated_score : 0);
+                boolean isPenalty = move.type == Move.T_RESHUFFLE | move.type == Move.T_BONUS;
+                int moveScore = scoreOf(move);
+                if (isPenalty && !move.undo) {
+                    penalties.add(gs.score + moveScore < 0 ? gs.score + moveScore : 0);
                 }
-                if (is_penalty && type.undo && penalties.size() > 0) {
-                    adjust = updated_score + penalties.pop();
+                if (isPenalty && move.undo && penalties.size() > 0) {
+                    adjust = moveScore + penalties.pop();
                 } else {
-                    adjust = updated_score;
+                    adjust = moveScore;
                 }
             }
             // Outside scoring mode, addScore still runs, with 0.
