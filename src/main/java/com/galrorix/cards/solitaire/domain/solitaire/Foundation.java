@@ -63,29 +63,29 @@ public class Foundation {
      * per-suit cards accepted so far in this scan.
      */
     public boolean isValidRun(TableauColumn source) {
-        boolean is_valid = false;
+        boolean isValid = false;
         tempCounts[0] = 0;
         tempCounts[1] = 0;
         tempCounts[2] = 0;
         tempCounts[3] = 0;
 
-        int non_null_steps = 0;
+        int acceptedCount = 0;
         // The scan starts at the first face-up card; hidden cards are never tested.
         for (int i = source.getHiddenCount(); i < source.getHiddenCount() + source.getFaceUpCount(); ++i) {
-            Card next_card = source.getCardAt(i);
-            if (canStackOn(next_card, tempCounts[next_card.suit])) {
-                non_null_steps++;
-                tempCounts[next_card.suit]++;
+            Card card = source.getCardAt(i);
+            if (canStackOn(card, tempCounts[card.suit])) {
+                acceptedCount++;
+                tempCounts[card.suit]++;
             } else {
                 break;
             }
         }
         // A column with no face-up cards counts as valid, since 0 == 0.
-        if (non_null_steps == source.getFaceUpCount()) {
-            is_valid = true;
+        if (acceptedCount == source.getFaceUpCount()) {
+            isValid = true;
         }
 
-        return is_valid;
+        return isValid;
     }
 
     public int countAt(int index) {
@@ -93,11 +93,11 @@ public class Foundation {
     }
 
     public boolean tryPlace(Card card) {
-        boolean can_place = canPlace(card);
-        if (can_place) {
+        boolean placeable = canPlace(card);
+        if (placeable) {
             push(card);
         }
-        return can_place;
+        return placeable;
     }
 
     public Card topAt(int index) {

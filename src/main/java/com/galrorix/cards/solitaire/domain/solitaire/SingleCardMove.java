@@ -27,17 +27,17 @@ public class SingleCardMove extends CardMove {
 
     public static SingleCardMove tryCreate(Foundation foundation,
                                            TableauColumn source,
-                                           boolean is_right_target) {
-        Card next_top = source.getTopCard();
-        // Rejected when the column has no hidden cards and is empty or is_right_target, when it
+                                           boolean requireFlip) {
+        Card top = source.getTopCard();
+        // Rejected when the column has no hidden cards and is empty or requireFlip, when it
         // has other than one face-up card, or when the suit's pile is empty.
-        if ((source.getHiddenCount() <= 0 && (source.getCardCount() <= 0 || is_right_target)) ||
+        if ((source.getHiddenCount() <= 0 && (source.getCardCount() <= 0 || requireFlip)) ||
                 source.getFaceUpCount() != 1 ||
-                foundation.topAt(next_top.suit) == null) {
+                foundation.topAt(top.suit) == null) {
             return null;
         }
 
-        return new SingleCardMove(foundation, next_top.suit, source);
+        return new SingleCardMove(foundation, top.suit, source);
     }
 
     private void refresh() {
@@ -52,10 +52,10 @@ public class SingleCardMove extends CardMove {
 
     private int computeAmount() {
         Card target = foundation.topAt(pileIndex);
-        Card source_card = source.getTopCard();
+        Card sourceTop = source.getTopCard();
         // Counts the ranks still missing between them: a top ace with a source of rank 4 gives 4;
         // a top of rank 2 with a source of rank 4 gives 1.
-        return target.rank == 12 ? source_card.rank : source_card.rank - target.rank - 1;
+        return target.rank == 12 ? sourceTop.rank : sourceTop.rank - target.rank - 1;
     }
 
     @Override
@@ -99,8 +99,8 @@ public class SingleCardMove extends CardMove {
 
     @Override
     public String toString() {
-        String foundation_string = nextRank + ":" + suit;
-        String source_string = source.getTopCard() == null ? "[]" : source.getTopCard().toString();
-        return String.format("[%d]=%d=<%d> (%s==%s)", pileIndex, amount, source.index, foundation_string, source_string);
+        String foundationString = nextRank + ":" + suit;
+        String sourceString = source.getTopCard() == null ? "[]" : source.getTopCard().toString();
+        return String.format("[%d]=%d=<%d> (%s==%s)", pileIndex, amount, source.index, foundationString, sourceString);
     }
 }
