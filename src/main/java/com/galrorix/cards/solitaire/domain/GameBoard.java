@@ -119,14 +119,14 @@ import com.galrorix.cards.solitaire.domain.progress.ThemeManager;
                  long packed = Long.parseLong(tokens[i]);
                  long opts = (0xFF & packed);
                  // Bits 16-23 hold whole minutes, which are turned back into seconds below.
-                 long secs = (0xFF0000L & packed) >> 16;
+                 long minutes = (0xFF0000L & packed) >> 16;
                  long sec = (0xFF00L & packed) >> 8;
                  // The mask keeps every bit from 24 up, so move counts are not limited to one
                  // byte.
                  long mvs = (~0xFFFFFFL & packed) >> 24;
 
                  moves[i-1] = (int)(mvs * 5);
-                 seconds[i-1] = (int)( (secs * 60) + sec);
+                 seconds[i-1] = (int)( (minutes * 60) + sec);
                  options[i-1] = (int)opts;
              }
          }
@@ -149,12 +149,12 @@ import com.galrorix.cards.solitaire.domain.progress.ThemeManager;
          public final int index;
          public final int seed;
 
-         public Column(int index,int seed, int moves, int seconds, int option_bits) {
+         public Column(int index,int seed, int moves, int seconds, int optionBits) {
              this.index = index;
              this.seed = seed;
              moveCount = moves;
              elapsedSeconds = seconds;
-             forced = (option_bits & 2) > 0;
+             forced = (optionBits & 2) > 0;
          }
 
          /**
@@ -239,8 +239,8 @@ import com.galrorix.cards.solitaire.domain.progress.ThemeManager;
      public int applyScore( GameState state ) {
          System.out.println("SOL, theme-group: updateBoard score called");
 
-         int new_level = 0;
-         int original_level = 0;
+         int newLevel = 0;
+         int originalLevel = 0;
 
          if ( state != null && !state.undoUsed && state.replay != null) {
 
@@ -250,14 +250,14 @@ import com.galrorix.cards.solitaire.domain.progress.ThemeManager;
 
              System.out.println("SOL, " + String.format("theme-group: updateBoard score (i%d s%d t%d)",index, score, seconds));
 
-             original_level = state.replay.getBonusLevel();
+             originalLevel = state.replay.getBonusLevel();
              boolean isNew = state.replay.updateIfBetter(score,seconds);
-             new_level = state.replay.getBonusLevel();
+             newLevel = state.replay.getBonusLevel();
 
              if (isNew) unlockNext(index);
          }
 
-         return Math.max(0, new_level - original_level);
+         return Math.max(0, newLevel - originalLevel);
      }
 
      /**
