@@ -61,12 +61,11 @@ import com.galrorix.cards.solitaire.domain.progress.ThemeManager;
 
          // Example: 23 moves, 125 seconds, forced gives (4 << 24) | (2 << 16) | (5 << 8) | 2 =
          // 67241218.
-         long packed_ix =  options |
+         return  options |
                              (moves << 24) |
                              (minutes << 16) |
                              (seconds << 8 )
                              ;
-         return packed_ix;
      }
 
      /**
