@@ -10,5 +10,5 @@ public interface GameInfo {
 
     String getTitle();
 
-    boolean toggle(boolean large_set);
+    boolean toggle(boolean acceptConnecting);
 }

@@ -63,10 +63,10 @@ import java.util.Map;
      * mode, sound, then four test values. The returned mask has 4, 8, 16, 32, 64, 128 and 256 set
      * for each user setting that changed. Test values and the nickname never set a bit.
      */
-    public int applyState( int[] vals, String input_nickname ) {
+    public int applyState( int[] vals, String nickname ) {
         int result = 0;
 
-        board.setNickname(input_nickname);
+        board.setNickname(nickname);
         result |= (scoring != vals[0] ? 4 : 0); scoring = vals[0];
         result |= (deal != vals[1] ? 8 : 0); deal = vals[1];
         result |= (winning != vals[2] ? 16 : 0); winning = vals[2];
@@ -88,8 +88,8 @@ import java.util.Map;
         return result;
     }
 
-    public Settings(SimpleDate today, String generated_name) {
-        board = new PlayerProfile( DeviceInfo.getId(), generated_name,today );
+    public Settings(SimpleDate today, String country) {
+        board = new PlayerProfile( DeviceInfo.getId(), country,today );
 
         System.out.println("SOL, app settings, " + board.toString());
     }
