@@ -3,12 +3,12 @@ package com.galrorix.cards.solitaire.domain.b;
 import com.galrorix.cards.solitaire.domain.c.SimpleDate;
 
 /**
- * Exposes a date and a title; toggle takes one flag and returns a boolean.
+ * Exposes a date and a country code; isConnected takes one flag and returns a boolean.
  */
 public interface GameInfo {
     SimpleDate getDate();
 
-    String getTitle();
+    String getCountryCode();
 
-    boolean toggle(boolean acceptConnecting);
+    boolean isConnected(boolean acceptConnecting);
 }

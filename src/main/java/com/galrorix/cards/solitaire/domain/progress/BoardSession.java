@@ -88,7 +88,7 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
 
     private void pushBoard(Leaderboard previous) {
         try {
-            if(settings.toggle(true)) {
+            if(settings.isConnected(true)) {
                 notifyFetchStarted(1990);
                 api.fetchRelated(previous, pushCallback());
             } else {
@@ -183,10 +183,10 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
             // A fresh board is reported as a success right away, with no network call.
             if(isStale(current)) {
 
-                if(settings.toggle(false)) {
+                if(settings.isConnected(false)) {
                     api.fetchColumn(current.boardNumber, moveCallback());
                 } else {
-                    // When the toggle refuses, the failure is reported with the 1979 payload, like
+                    // When isConnected refuses, the failure is reported with the 1979 payload, like
                     // a timeout.
                     notifyFetchResult(false, 1989, new Integer(1979));
                 }
@@ -205,7 +205,7 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
             notifyChallengeSelected(0, board.getProgressValue());
             notifyFetchStarted(1988);
 
-            if(settings.toggle(true)) {
+            if(settings.isConnected(true)) {
                 api.fetchHint(boardCallback());
             } else {
                 notifyFetchResult(false, 1988, new Integer(1979));

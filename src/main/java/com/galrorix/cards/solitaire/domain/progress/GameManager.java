@@ -34,13 +34,13 @@ public class GameManager implements Receiver {
 
 
     public GameManager(GameInfo config, Loader api) {
-        this(new Settings(config.getDate(), config.getTitle()), config, api);
+        this(new Settings(config.getDate(), config.getCountryCode()), config, api);
     }
 
     public GameManager(Settings game, GameInfo config, Loader api) {
         // config must be assigned before BoardSession is built, because its constructor reads
         // getStoredTally().
-        cacheKey = config.getTitle();
+        cacheKey = config.getCountryCode();
         this.config = config;
         this.game = game;
         this.counter = new GameStats(this, game);

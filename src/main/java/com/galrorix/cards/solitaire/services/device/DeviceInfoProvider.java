@@ -28,7 +28,7 @@ public class DeviceInfoProvider implements GameInfo {
     }
 
     @Override
-    public String getTitle() {
+    public String getCountryCode() {
         // Uses the locale's country when the telephony lookup throws; a SIM value that comes back
         // is used as is.
         String defaultCode = Locale.getDefault().getCountry().toLowerCase();
@@ -43,7 +43,7 @@ public class DeviceInfoProvider implements GameInfo {
     }
 
     @Override
-    public boolean toggle(boolean acceptConnecting) {
+    public boolean isConnected(boolean acceptConnecting) {
         boolean connected = false;
         try {
             ConnectivityManager cManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -75,9 +75,9 @@ public class SettingsPanel {
     debugExecHintValue.setOptionValue(settings.isTestHintDisabled() ? 0 : 1);
     debugSavedDeckValue.setOptionValue(settings.getTestDeck());
 
-    // The player name can be edited only when the profile's toggle(false) returns true. Otherwise
+    // The player name can be edited only when the profile's isConnected(false) returns true. Otherwise
     // the field is disabled and shown in gray.
-    boolean nameEnabled = profile.toggle(false);
+    boolean nameEnabled = profile.isConnected(false);
     playerNameValue.setEnabled(nameEnabled);
     playerNameValue.setTextColor(nameEnabled ? Color.GREEN : Color.GRAY);
   }
