@@ -36,17 +36,17 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
     private GameManager manager;
     private Receiver host;
     private Loader api;
-    private GameInfo settings;
+    private GameInfo device;
     private boolean loading;
     private boolean failed;
 
-    public BoardSession(GameManager manager, Loader api, GameInfo settings) {
+    public BoardSession(GameManager manager, Loader api, GameInfo device) {
         this.manager = manager;
         this.host = manager;
         this.board = new LeaderboardStore(manager.getStoredTally());
         this.listeners = new ArrayList<>();
         this.api = api;
-        this.settings = settings;
+        this.device = device;
         loading = false;
         failed = false;
     }
@@ -88,7 +88,7 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
 
     private void pushBoard(Leaderboard previous) {
         try {
-            if(settings.isConnected(true)) {
+            if(device.isConnected(true)) {
                 notifyFetchStarted(1990);
                 api.fetchRelated(previous, pushCallback());
             } else {
@@ -183,7 +183,7 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
             // A fresh board is reported as a success right away, with no network call.
             if(isStale(current)) {
 
-                if(settings.isConnected(false)) {
+                if(device.isConnected(false)) {
                     api.fetchColumn(current.boardNumber, moveCallback());
                 } else {
                     // When isConnected refuses, the failure is reported with the 1979 payload, like
@@ -205,7 +205,7 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
             notifyChallengeSelected(0, board.getProgressValue());
             notifyFetchStarted(1988);
 
-            if(settings.isConnected(true)) {
+            if(device.isConnected(true)) {
                 api.fetchHint(boardCallback());
             } else {
                 notifyFetchResult(false, 1988, new Integer(1979));
@@ -354,14 +354,14 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
 
     @Override
     public List<Pair<String, Object>> getPairs() {
-        List<Pair<String, Object>> pair = new ArrayList<>();
+        List<Pair<String, Object>> pairs = new ArrayList<>();
         // The key must stay equal to the one replace looks for, or saved progress is never
         // restored.
-        pair.add(new Pair<>("daily_progress_new", board.progress.toString()));
+        pairs.add(new Pair<>("daily_progress_new", board.progress.toString()));
 
         //save progress check
         System.out.println("SOL, get for saving daily progress: " + board.progress.toString());
-        return pair;
+        return pairs;
     }
 
 
