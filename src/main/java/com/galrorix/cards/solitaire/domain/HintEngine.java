@@ -83,7 +83,7 @@ public class HintEngine {
 	 * to the foundation, or a rank-11 waste top goes into an empty column. An earlier empty column
 	 * therefore wins over a later rank-12 top.
 	 */
-	private boolean canStartBaseOrColumn2(java.util.List<Move> moves) {
+	private boolean canStartBaseOrColumn(java.util.List<Move> moves) {
 		boolean didStart = true;
 		Card topWaste = game.waste.peekTop();
 		
@@ -110,7 +110,7 @@ public class HintEngine {
 	 * The first tableau top the foundation accepts wins over the waste top. Only the tableau move
 	 * carries the caller's complete flag.
 	 */
-	private boolean canMoveToBase2(java.util.List<Move> moves, boolean complete) {
+	private boolean canMoveToBase(java.util.List<Move> moves, boolean complete) {
 		boolean didMove = true;
 
 		TableauColumn[] tab = game.tableau;
@@ -138,7 +138,7 @@ public class HintEngine {
 	 * always suggested. In every other case it is suggested only if some waste card fits the
 	 * foundation now. The move carries the waste size.
 	 */
-	private boolean doesReshuffleHelp2(java.util.List<Move> moves) {
+	private boolean doesReshuffleHelp(java.util.List<Move> moves) {
 		boolean didHelp = true;
 		Iterator<Card> it;
 
@@ -166,7 +166,7 @@ public class HintEngine {
 	 * is always suggested. After recycling, a deal is suggested only if the waste holds cards or a
 	 * card at the draw stride is playable.
 	 */
-	private boolean suggestDeal2(java.util.List<Move> moves) {
+	private boolean suggestDeal(java.util.List<Move> moves) {
 		boolean didSuggestDeal = true;
 		
 		if (!game.stock.isStockEmpty()) {
@@ -186,7 +186,7 @@ public class HintEngine {
 	
 	/**
 	 * Adds a deal whenever stock remains but always returns false. In the auto chain of getHints,
-	 * doesReshuffleHelp2 therefore still runs and may append a recycle move after the deal.
+	 * doesReshuffleHelp therefore still runs and may append a recycle move after the deal.
 	 */
 	private boolean suggestDealForAuto(java.util.List<Move> moves) {
 		if (!game.stock.isStockEmpty()) {
@@ -201,7 +201,7 @@ public class HintEngine {
 	 * the game is not won. The top card goes to the foundation if it can. Otherwise the whole
 	 * face-up run moves onto the first other column that accepts its base card.
 	 */
-	private boolean canFreeInOneMove2(java.util.List<Move> moves) {
+	private boolean canFreeInOneMove(java.util.List<Move> moves) {
 		boolean canFree = true;
 		
 		for (TableauColumn col : game.tableau) {	
@@ -228,7 +228,7 @@ public class HintEngine {
 		return !canFree;
 	}
 
-	private boolean canMoveToColumn2(java.util.List<Move> moves) {
+	private boolean canMoveToColumn(java.util.List<Move> moves) {
 		boolean canMove = true;
 
 		Card top = game.waste.peekTop();
@@ -251,7 +251,7 @@ public class HintEngine {
 	 * several moves can be added. It always returns false, but the moves it adds stay in the list
 	 * given by the caller.
 	 */
-	private boolean canFree4Base2(java.util.List<Move> moves) {
+	private boolean canFree4Base(java.util.List<Move> moves) {
 		for (TableauColumn col : game.tableau) {
 			if (col.getHiddenCount() > 0 && col.getFaceUpCount() == 1) {
 				Card top = col.getBaseCard();
@@ -279,7 +279,7 @@ public class HintEngine {
 		return !true;
 	}
 
-	private boolean canServeToBase2(java.util.List<Move> moves) {
+	private boolean canServeToBase(java.util.List<Move> moves) {
 		boolean canServe = true;
 
 		if (game.waste.size() > 0) {
@@ -299,7 +299,7 @@ public class HintEngine {
 	 * From getHints the list is empty on entry, because every earlier check that returns false
 	 * adds nothing. The size test therefore reflects only chain moves.
 	 */
-	private boolean canCompleteChain2(java.util.List<Move> moves) {
+	private boolean canCompleteChain(java.util.List<Move> moves) {
 		candidates.clear();
 		collectChainCandidates(candidates);
 		moves.addAll(collectChainMoves(candidates));
@@ -488,40 +488,40 @@ public class HintEngine {
 	
 	/**
 	 * Runs one of two ordered chains, and the first check that returns true ends the chain. The
-	 * result can be empty. canFree4Base2 and suggestDealForAuto may add moves even though they
+	 * result can be empty. canFree4Base and suggestDealForAuto may add moves even though they
 	 * return false.
 	 */
 	public java.util.List<Move> getHints() {
 		java.util.List<Move> realMoves = new ArrayList<Move>();
 					
 		if (game.isAutoFinishable()) {
-			if (canMoveToBase2(realMoves, true)) {
+			if (canMoveToBase(realMoves, true)) {
 				if (debug) System.out.println("PLAYER-AUTO: -> canMoveToBase()");
-			} else if (canMoveToColumn2(realMoves)) {
+			} else if (canMoveToColumn(realMoves)) {
 				if (debug) System.out.println("PLAYER-AUTO: -> canMoveToColumn()");
 			} else if (suggestDealForAuto(realMoves)) {
 				if (debug) System.out.println("PLAYER-AUTO: -> suggestDeal()");
-			} else if (doesReshuffleHelp2(realMoves)) {
+			} else if (doesReshuffleHelp(realMoves)) {
 				stats.countReshuffle();	
 				if (debug) System.out.println("PLAYER-AUTO: -> doesReshuffleHelp()");
 			}
 		} else {
-			if (canFreeInOneMove2(realMoves)) {
+			if (canFreeInOneMove(realMoves)) {
 				if (debug) System.out.println("PLAYER-STD: -> canFreeInOneMove()");
-			}else if (canStartBaseOrColumn2(realMoves)) {
+			}else if (canStartBaseOrColumn(realMoves)) {
 				if (debug) System.out.println("PLAYER-STD: -> canStartBaseOrColumn()");
-			} else if (canCompleteChain2(realMoves)) {
+			} else if (canCompleteChain(realMoves)) {
 				if (debug) System.out.println("PLAYER-STD: -> canCompleteChain()");
-			} else if (canServeToBase2(realMoves)) {
+			} else if (canServeToBase(realMoves)) {
 				if (debug) System.out.println("PLAYER-STD: -> canServeToBase()");
-			} else if (suggestDeal2(realMoves)) {
+			} else if (suggestDeal(realMoves)) {
 				if (debug) System.out.println("PLAYER-STD: -> suggestDeal()");
-			} else if (doesReshuffleHelp2(realMoves)) {
+			} else if (doesReshuffleHelp(realMoves)) {
 				stats.countReshuffle();		
 				if (debug) System.out.println("PLAYER-STD: -> doesReshuffleHelp()");
-			} else if (canMoveToBase2(realMoves, false)) {
+			} else if (canMoveToBase(realMoves, false)) {
 				if (debug) System.out.println("PLAYER-STD: -> canMoveToBase(NO-DEAL-RESET)");
-			} else if (canFree4Base2(realMoves)) {
+			} else if (canFree4Base(realMoves)) {
 				if (debug) System.out.println("PLAYER-STD: -> canFree4Base(NO-DEAL-RESET)");
 			}
 		}
