@@ -424,7 +424,7 @@ public class HintEngine {
 	}
 	 
 	/**
-	 * Produces at most one candidate per non-empty destination column.
+	 * Produces at most one candidate per non-empty source column.
 	 */
 	private void collectChainCandidates(java.util.List<CardMove> candidates) {
 		candidates.clear();
@@ -436,21 +436,21 @@ public class HintEngine {
 		java.util.List<CardMove> runs = new ArrayList<CardMove>();
 		java.util.List<CardMove> free = new ArrayList<CardMove>();
 		
-		// For each non-empty column pick the shortest run from another column that fits the limit,
+		// For each non-empty column pick the shortest run onto another column that fits the limit,
 		// unless a single card move from the foundation is shorter.
 
-		for (TableauColumn dst : game.tableau) {
+		for (TableauColumn source : game.tableau) {
 			candidateIndex = -1;
 			currentCard = -1;
 			bestPriority = 13;
 			runs.clear();
 	
-			if (dst.getCardCount() <= 0) continue;
+			if (source.getCardCount() <= 0) continue;
 			
-			for (TableauColumn src : game.tableau) {
-				if (src == dst) continue;
+			for (TableauColumn destination : game.tableau) {
+				if (destination == source) continue;
 				
-				rm = RunMove.tryCreate(src, dst, game.isWon());
+				rm = RunMove.tryCreate(destination, source, game.isWon());
 				
 				if (rm != null) {
 					if (rm.getAmount() <= limit) {
@@ -469,7 +469,7 @@ public class HintEngine {
 				}
 			}
 
-			SingleCardMove single = SingleCardMove.tryCreate(game.foundation, dst, game.isWon());
+			SingleCardMove single = SingleCardMove.tryCreate(game.foundation, source, game.isWon());
 			// On a tie the run is kept. The single-card move replaces it only when its amount is
 			// strictly lower.
 			if (runs.size() > 0 && (single == null || single.amount >= bestPriority)) {
