@@ -399,8 +399,8 @@ public class HintEngine {
 						Iterator<CardMove> cit = candidates.iterator();
 
 						while (cit.hasNext()) {
-							CardMove card = cit.next();
-							if (card.accepts(below)) {
+							CardMove candidate = cit.next();
+							if (candidate.accepts(below)) {
 								if (game.canPlace(topTalon)) {
 									moves.add(new Move(300, -21, -22, 1, topTalon.suit));
 								} else {
@@ -429,7 +429,7 @@ public class HintEngine {
 	private void collectChainCandidates(java.util.List<CardMove> candidates) {
 		candidates.clear();
 
-		int currentCard;
+		int lastRunIndex;
 		int bestPriority = 13;
 		int candidateIndex;
 		CardMove rm;
@@ -441,7 +441,7 @@ public class HintEngine {
 
 		for (TableauColumn source : game.tableau) {
 			candidateIndex = -1;
-			currentCard = -1;
+			lastRunIndex = -1;
 			bestPriority = 13;
 			runs.clear();
 	
@@ -457,10 +457,10 @@ public class HintEngine {
 						runs.add(rm);
 						// Counts the runs accepted so far, so it indexes into runs. It starts at
 						// -1, so the first run gets index 0.
-						currentCard++;
+						lastRunIndex++;
 						if (rm.getAmount() < bestPriority) {
 							bestPriority = rm.getAmount();
-							candidateIndex = currentCard; // get the lowest CardMove
+							candidateIndex = lastRunIndex; // get the lowest CardMove
 						}	
 					} else {
 						// runs above the limit are set aside
@@ -473,9 +473,9 @@ public class HintEngine {
 			// On a tie the run is kept. The single-card move replaces it only when its amount is
 			// strictly lower.
 			if (runs.size() > 0 && (single == null || single.amount >= bestPriority)) {
-					CardMove candiate = runs.get(candidateIndex);
-					candidates.add(candiate);
-					if (debug) System.out.print(candiate.toString() + " // ");
+					CardMove candidate = runs.get(candidateIndex);
+					candidates.add(candidate);
+					if (debug) System.out.print(candidate.toString() + " // ");
 			} else if (single != null && single.amount < bestPriority) {
 					candidates.add(single);
 					if (debug) System.out.print(single.toString() + " // ");
