@@ -161,7 +161,7 @@ public class GameManager implements Receiver {
     public GameState createState(boolean isWinnable, int mode, int draw) {
         GameState state = new GameState(null, isWinnable, mode, draw);
 
-        state.setSource(game.getBoard());
+        state.setSource(game.getProfile());
 
         state.valid = game.isTapAllowed();
 
@@ -277,7 +277,7 @@ public class GameManager implements Receiver {
     }
 
     public PlayerProfile getPlayer() {
-        return game.getBoard();
+        return game.getProfile();
     }
 
     public boolean isRewardAvailable() {

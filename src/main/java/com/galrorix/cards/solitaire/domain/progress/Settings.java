@@ -56,7 +56,7 @@ import java.util.Map;
 
     private Receiver sink;
 
-    private PlayerProfile board ;
+    private PlayerProfile profile ;
 
     /**
      * vals needs at least 11 entries in this order: scoring, deal, winning, tap, animations, hand
@@ -66,7 +66,7 @@ import java.util.Map;
     public int applyState( int[] vals, String nickname ) {
         int result = 0;
 
-        board.setNickname(nickname);
+        profile.setNickname(nickname);
         result |= (scoring != vals[0] ? 4 : 0); scoring = vals[0];
         result |= (deal != vals[1] ? 8 : 0); deal = vals[1];
         result |= (winning != vals[2] ? 16 : 0); winning = vals[2];
@@ -89,13 +89,13 @@ import java.util.Map;
     }
 
     public Settings(SimpleDate today, String country) {
-        board = new PlayerProfile( DeviceInfo.getId(), country,today );
+        profile = new PlayerProfile( DeviceInfo.getId(), country,today );
 
-        System.out.println("SOL, app settings, " + board.toString());
+        System.out.println("SOL, app settings, " + profile.toString());
     }
 
-    public PlayerProfile getBoard() {
-        return board;
+    public PlayerProfile getProfile() {
+        return profile;
     }
 
     public void applyRemoteConfig(RemoteConfig remoteConfig) {
@@ -151,18 +151,18 @@ import java.util.Map;
                 else if (pair.key.equals("settings_scoring")) scoring = (Integer) pair.value;
                 else if (pair.key.equals("settings_winning")) winning = (Integer) pair.value;
                 else if (pair.key.equals("settings_tap")) tap = (Integer) pair.value;
-                else if (pair.key.equals("settings_player_name")) board.setNickname((String)pair.value);
-                else if (pair.key.equals("settings_random_name")) board.setGeneratedName((String) pair.value);
-                else if (pair.key.equals("settings_uid")) board.setUid((String) pair.value);
+                else if (pair.key.equals("settings_player_name")) profile.setNickname((String)pair.value);
+                else if (pair.key.equals("settings_random_name")) profile.setGeneratedName((String) pair.value);
+                else if (pair.key.equals("settings_uid")) profile.setUid((String) pair.value);
 
                 else if (pair.key.equals("settings_player_create_date")) {
                     SimpleDate converted = SimpleDate.parse((String) pair.value);
                     // Unparsable or empty dates leave the current value in place.
-                    if (converted != null && !converted.isEmpty()) board.setCreatedAt( converted);
+                    if (converted != null && !converted.isEmpty()) profile.setCreatedAt( converted);
                 }
                 else if (pair.key.equals("settings_player_login_date")) {
                     SimpleDate converted = SimpleDate.parse((String) pair.value);
-                    if (converted != null && !converted.isEmpty()) board.setScore(converted);
+                    if (converted != null && !converted.isEmpty()) profile.setScore(converted);
                 }
 
                 else if (pair.key.equals("hand_mode")) handMode = (Integer) pair.value;
@@ -257,12 +257,12 @@ import java.util.Map;
         result.add(new Pair<String, Object>("settings_scoring", new Integer(scoring)));
         result.add(new Pair<String, Object>("settings_winning", new Integer(winning)));
         result.add(new Pair<String, Object>("settings_tap", new Integer(tap)));
-        result.add(new Pair<String, Object>("settings_uid", board.getUid() ));
-        result.add(new Pair<String, Object>("settings_player_name", board.isAnonymous() ? "" : board.getNickname()));
-        result.add(new Pair<String, Object>("settings_random_name", board.getDisplayName()));
+        result.add(new Pair<String, Object>("settings_uid", profile.getUid() ));
+        result.add(new Pair<String, Object>("settings_player_name", profile.isAnonymous() ? "" : profile.getNickname()));
+        result.add(new Pair<String, Object>("settings_random_name", profile.getDisplayName()));
 
-        result.add(new Pair<String, Object>("settings_player_create_date", board.getCreatedAt().toString()));
-        result.add(new Pair<String, Object>("settings_player_login_date", board.getScore().toString()));
+        result.add(new Pair<String, Object>("settings_player_create_date", profile.getCreatedAt().toString()));
+        result.add(new Pair<String, Object>("settings_player_login_date", profile.getScore().toString()));
 
         result.add(new Pair<String, Object>("hand_mode", new Integer(handMode)));
         result.add(new Pair<String, Object>("disable_animations", new Integer(disableAnimations)));

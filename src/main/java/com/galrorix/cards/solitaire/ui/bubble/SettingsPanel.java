@@ -61,7 +61,7 @@ public class SettingsPanel {
    */
   public void bindSettings(Settings settings) {
     winningValue.setOptionValue(settings.getWinning());
-    playerNameValue.setText(settings.getBoard().getNickname());
+    playerNameValue.setText(settings.getProfile().getNickname());
     scoringValue.setOptionValue(settings.getScoring());
     dealCountValue.setOptionValue(settings.getDeal());
     tapEnabledValue.setOptionValue(settings.isTapAllowed() ? 0 : 1);
@@ -135,7 +135,7 @@ public class SettingsPanel {
   }
 
   public void loadCountryFlag(Settings settings) {
-    String flagAsset = "file:///android_asset/flags/" + settings.getBoard().getCountry() + ".png";
+    String flagAsset = "file:///android_asset/flags/" + settings.getProfile().getCountry() + ".png";
     Picasso.with(countryFlag.getContext()).load(Uri.parse(flagAsset))
         .placeholder(R.raw.flag_ww).into(countryFlag);
   }
