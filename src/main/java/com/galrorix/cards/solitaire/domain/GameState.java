@@ -8,7 +8,7 @@ public class GameState {
 	public static int STATE_PLAYING = 1;
 	public static int STATE_FINISHED = 2;
 	public static int MODE_SCORING = 0;
-	private PlayerProfile source;
+	private PlayerProfile player;
 
 	public GameBoard.Column replay;
 	
@@ -67,14 +67,14 @@ public class GameState {
 	}
 	
 	/**
-	 * setSource must be called first, since source starts unset.
+	 * setPlayer must be called first, since player starts unset.
 	 */
 	public String getDescription() {
-		return source.getKey();
+		return player.getKey();
 	}
 	
-	public void setSource(PlayerProfile source) {
-		this.source = source;
+	public void setPlayer(PlayerProfile player) {
+		this.player = player;
 	}
 	
 	public void setLabel(String label) {

@@ -161,7 +161,7 @@ public class GameManager implements Receiver {
     public GameState createState(boolean isWinnable, int mode, int draw) {
         GameState state = new GameState(null, isWinnable, mode, draw);
 
-        state.setSource(game.getProfile());
+        state.setPlayer(game.getProfile());
 
         state.valid = game.isTapAllowed();
 
