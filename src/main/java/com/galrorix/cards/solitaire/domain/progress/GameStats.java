@@ -40,15 +40,15 @@ public class GameStats implements PairStore, SolitaireGame.GameListener {
 	private int startedRandom;
 	private int finishedRandom;
 
-	private Settings listener;
+	private Settings settings;
 	private GameState currentGame;
 	private List<StarListener> starListeners;
 
-	public GameStats(Receiver store, Settings listener) {
+	public GameStats(Receiver store, Settings settings) {
 		this.store = store;
 		bestEasyDeck = "";
 		bestHardDeck = "";
-		this.listener = listener;
+		this.settings = settings;
 		gamesTotal = 0;
 		starListeners = new ArrayList<StarListener>();
 	}
