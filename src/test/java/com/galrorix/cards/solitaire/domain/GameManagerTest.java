@@ -66,7 +66,7 @@ public class GameManagerTest {
                 assertEquals(1, game.tableau[i].getFaceUpCount());
             }
             assertEquals(24, game.stock.stockSize());
-            assertTrue(game.applyMove(Move.create(Move.PF_STOCK, Move.PF_DRAW, game.getState().drawCount, -1)));
+            assertTrue(game.applyMove(Move.create(Move.PF_STOCK, Move.PF_WASTE, game.getState().drawCount, -1)));
             assertEquals(draws[deal], game.waste.size());
             assertEquals(24 - draws[deal], game.stock.stockSize());
         }

@@ -40,7 +40,7 @@ public class SolitaireRulesTest {
 
     /** The stock deal as GamePresenter and HintEngine build it. */
     private static Move draw(int count) {
-        return Move.create(Move.PF_STOCK, Move.PF_DRAW, count, -1);
+        return Move.create(Move.PF_STOCK, Move.PF_WASTE, count, -1);
     }
 
     /** Every pile card by card, plus the counts (hidden/face-up per column) from toString. */
@@ -76,7 +76,7 @@ public class SolitaireRulesTest {
         String before = piles();
 
         // No ace of suit 1 under the 2:1; the black 8:1 does not go on the black 9:3.
-        Move toFoundation = Move.create(1, Move.PF_SOURCE, 1, 1);
+        Move toFoundation = Move.create(1, Move.PF_FOUNDATION, 1, 1);
         Move toColumn = Move.create(3, 4, 1, 1);
         assertFalse(game.canAcceptMove(toFoundation, game.tableau[1].getTopCard()));
         assertFalse(game.canAcceptMove(toColumn, game.tableau[3].getTopCard()));

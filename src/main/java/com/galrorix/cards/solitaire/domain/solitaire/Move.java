@@ -18,14 +18,14 @@ public class Move {
 
     /**
      * Zone and pile-flag values are negative so they never clash with tableau pile indexes, which
-     * start at 0. PF_DRAW and Z_STOCK share a value but live in different fields.
+     * start at 0. PF_WASTE and Z_STOCK share a value but live in different fields.
      */
     public static final int Z_TABLE = -23;
     public static final int Z_FOUNDATION = -22;
     public static final int Z_STOCK = -21;
 
-    public static final int PF_DRAW = -21;
-    public static final int PF_SOURCE = -22;
+    public static final int PF_WASTE = -21;
+    public static final int PF_FOUNDATION = -22;
     public static final int PF_STOCK = -23;
 
     public final int type;
@@ -73,30 +73,30 @@ public class Move {
     private static int scoreCode(int fromPile, int toPile) {
         int score = -1;
         if (fromPile >= 0) {
-            if (toPile == PF_SOURCE) {
+            if (toPile == PF_FOUNDATION) {
                 score = T_REVEAL;
             }
             else if (toPile >= 0) {
                 score = T_TABLEAU_PLACE;
             }
             // T_BANK_POP
-            else if (toPile == PF_DRAW) {
+            else if (toPile == PF_WASTE) {
                 score = T_BANK_POP;
             }
         }
-        else if (fromPile == PF_SOURCE) {
+        else if (fromPile == PF_FOUNDATION) {
             if (toPile >= 0) {
                 score = T_UNDER_CARD_REVEAL;
             }
-            else if (toPile == PF_DRAW) {
+            else if (toPile == PF_WASTE) {
                 score = T_BANK_PLACE;
             }
         }
-        else if (fromPile == PF_DRAW) {
+        else if (fromPile == PF_WASTE) {
             if (toPile >= 0) {
                 score = T_DRAW;
             }
-            else if (toPile == PF_SOURCE) {
+            else if (toPile == PF_FOUNDATION) {
                 score = T_FOUNDATION_PLACE;
             }
             else if (toPile == PF_STOCK) {
@@ -131,8 +131,8 @@ public class Move {
     }
 
     private String describe() {
-        return String.format("%s -> %s , %d", fromPile >= 0 ? "" + String.format("<%d>", fromPile) : fromPile == PF_SOURCE ? "" + String.format("[%d]", index) : fromPile == PF_DRAW ? "" + "S" : "" + "D",
-                toPile >= 0 ? "" + String.format("<%d>", toPile) : toPile == PF_SOURCE ? "" + String.format("[%d]", index) : toPile == PF_DRAW ? "" + "S" : "" + "D", amount);
+        return String.format("%s -> %s , %d", fromPile >= 0 ? "" + String.format("<%d>", fromPile) : fromPile == PF_FOUNDATION ? "" + String.format("[%d]", index) : fromPile == PF_WASTE ? "" + "S" : "" + "D",
+                toPile >= 0 ? "" + String.format("<%d>", toPile) : toPile == PF_FOUNDATION ? "" + String.format("[%d]", index) : toPile == PF_WASTE ? "" + "S" : "" + "D", amount);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class SingleCardMove extends CardMove {
 
     @Override
     public int getTypeCode() {
-        return Move.PF_SOURCE;
+        return Move.PF_FOUNDATION;
     }
 
     @Override
