@@ -110,7 +110,7 @@ public class Deck {
             if (asFaceUp != card.faceUp) {
                 card.flip();
             }
-            card.zone = Move.Z_STOCK;
+            card.zone = Move.Z_WASTE;
         }
         return card;
     }
@@ -151,7 +151,7 @@ public class Deck {
     }
 
     public void returnToStock(Card card) {
-        card.zone = Move.Z_TABLE;
+        card.zone = Move.Z_STOCK;
         // Inserting at the front makes this card the next one drawn, unlike returnAllToStock,
         // which appends.
         stock.add(0, card);
@@ -192,7 +192,7 @@ public class Deck {
 
     public void returnAllToStock(List<Card> released) {
         for (Card card : released) {
-            card.zone = Move.Z_TABLE;
+            card.zone = Move.Z_STOCK;
             stock.add(card);
             setPlaced(card, false);
         }
@@ -222,7 +222,7 @@ public class Deck {
             Card card = stock.remove(0);
             setPlaced(card, false);
             copy.add(card);
-            card.zone = Move.Z_STOCK;
+            card.zone = Move.Z_WASTE;
         }
         return copy;
     }

@@ -18,11 +18,11 @@ public class Move {
 
     /**
      * Zone and pile-flag values are negative so they never clash with tableau pile indexes, which
-     * start at 0. PF_WASTE and Z_STOCK share a value but live in different fields.
+     * start at 0. PF_WASTE and Z_WASTE share a value but live in different fields.
      */
-    public static final int Z_TABLE = -23;
+    public static final int Z_STOCK = -23;
     public static final int Z_FOUNDATION = -22;
-    public static final int Z_STOCK = -21;
+    public static final int Z_WASTE = -21;
 
     public static final int PF_WASTE = -21;
     public static final int PF_FOUNDATION = -22;
