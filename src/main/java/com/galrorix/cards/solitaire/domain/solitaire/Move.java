@@ -4,17 +4,17 @@ package com.galrorix.cards.solitaire.domain.solitaire;
  * A single move; its type code also picks the score category in ScoreTracker.
  */
 public class Move {
-    public static final int T_REVEAL = 100;
-    public static final int T_DRAW = 200;
+    public static final int T_TABLEAU_TO_FOUNDATION = 100;
+    public static final int T_WASTE_TO_TABLEAU = 200;
     public static final int T_RESHUFFLE = 450;
-    public static final int T_BONUS = 550;
-    public static final int T_FOUNDATION_PLACE = 300;
-    public static final int T_UNDER_CARD_REVEAL = 900;
-    public static final int T_BANK_PLACE = 700;
-    public static final int T_BANK_POP = 800;
+    public static final int T_UNDO_RESHUFFLE = 550;
+    public static final int T_WASTE_TO_FOUNDATION = 300;
+    public static final int T_FOUNDATION_TO_TABLEAU = 900;
+    public static final int T_FOUNDATION_TO_WASTE = 700;
+    public static final int T_TABLEAU_TO_WASTE = 800;
     public static final int T_TABLEAU_PLACE = 500;
     public static final int T_DEALING = 400;
-    public static final int T_PLACE = 600;
+    public static final int T_WASTE_TO_STOCK = 600;
 
     /**
      * Zone and pile-flag values are negative so they never clash with tableau pile indexes, which
@@ -74,33 +74,33 @@ public class Move {
         int score = -1;
         if (fromPile >= 0) {
             if (toPile == PF_FOUNDATION) {
-                score = T_REVEAL;
+                score = T_TABLEAU_TO_FOUNDATION;
             }
             else if (toPile >= 0) {
                 score = T_TABLEAU_PLACE;
             }
-            // T_BANK_POP
+            // T_TABLEAU_TO_WASTE
             else if (toPile == PF_WASTE) {
-                score = T_BANK_POP;
+                score = T_TABLEAU_TO_WASTE;
             }
         }
         else if (fromPile == PF_FOUNDATION) {
             if (toPile >= 0) {
-                score = T_UNDER_CARD_REVEAL;
+                score = T_FOUNDATION_TO_TABLEAU;
             }
             else if (toPile == PF_WASTE) {
-                score = T_BANK_PLACE;
+                score = T_FOUNDATION_TO_WASTE;
             }
         }
         else if (fromPile == PF_WASTE) {
             if (toPile >= 0) {
-                score = T_DRAW;
+                score = T_WASTE_TO_TABLEAU;
             }
             else if (toPile == PF_FOUNDATION) {
-                score = T_FOUNDATION_PLACE;
+                score = T_WASTE_TO_FOUNDATION;
             }
             else if (toPile == PF_STOCK) {
-                score = T_PLACE;
+                score = T_WASTE_TO_STOCK;
             }
         }
         else if (fromPile == PF_STOCK) {

@@ -93,8 +93,8 @@ public class SingleCardMove extends CardMove {
 
     @Override
     public int scoreFor(Card source) {
-        // Cards from the waste zone score as foundation placements, others as reveals.
-        return source.zone == Move.Z_WASTE ? Move.T_FOUNDATION_PLACE : Move.T_REVEAL;
+        // Cards from the waste zone score as WASTE_TO_FOUNDATION, others as TABLEAU_TO_FOUNDATION.
+        return source.zone == Move.Z_WASTE ? Move.T_WASTE_TO_FOUNDATION : Move.T_TABLEAU_TO_FOUNDATION;
     }
 
     @Override
