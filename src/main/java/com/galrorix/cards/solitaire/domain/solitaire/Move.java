@@ -70,49 +70,49 @@ public class Move {
      * Maps a (from, to) pile pair to a type code, or -1 if the pair is not supported; non-negative
      * values are tableau piles.
      */
-    private static int scoreCode(int fromPile, int toPile) {
-        int score = -1;
+    private static int typeCode(int fromPile, int toPile) {
+        int code = -1;
         if (fromPile >= 0) {
             if (toPile == PF_FOUNDATION) {
-                score = T_TABLEAU_TO_FOUNDATION;
+                code = T_TABLEAU_TO_FOUNDATION;
             }
             else if (toPile >= 0) {
-                score = T_TABLEAU_PLACE;
+                code = T_TABLEAU_PLACE;
             }
             // T_TABLEAU_TO_WASTE
             else if (toPile == PF_WASTE) {
-                score = T_TABLEAU_TO_WASTE;
+                code = T_TABLEAU_TO_WASTE;
             }
         }
         else if (fromPile == PF_FOUNDATION) {
             if (toPile >= 0) {
-                score = T_FOUNDATION_TO_TABLEAU;
+                code = T_FOUNDATION_TO_TABLEAU;
             }
             else if (toPile == PF_WASTE) {
-                score = T_FOUNDATION_TO_WASTE;
+                code = T_FOUNDATION_TO_WASTE;
             }
         }
         else if (fromPile == PF_WASTE) {
             if (toPile >= 0) {
-                score = T_WASTE_TO_TABLEAU;
+                code = T_WASTE_TO_TABLEAU;
             }
             else if (toPile == PF_FOUNDATION) {
-                score = T_WASTE_TO_FOUNDATION;
+                code = T_WASTE_TO_FOUNDATION;
             }
             else if (toPile == PF_STOCK) {
-                score = T_WASTE_TO_STOCK;
+                code = T_WASTE_TO_STOCK;
             }
         }
         else if (fromPile == PF_STOCK) {
             // From PF_STOCK, every destination counts as dealing.
-            score = T_DEALING;
+            code = T_DEALING;
         }
 
-        return score;
+        return code;
     }
 
     public static Move create(int fromPile, int toPile, int amount, int index) {
-        int moveType = scoreCode(fromPile, toPile);
+        int moveType = typeCode(fromPile, toPile);
         if (moveType >= 0) {
             return new Move(moveType, fromPile, toPile, amount, index);
         }
