@@ -26,7 +26,7 @@ public class SolitaireGame {
     private List<Move> moveHistory = new ArrayList<>();
     private List<MoveListener> moveListeners = new ArrayList<>();
     public final Foundation foundation = new Foundation();
-    public final SolitaireList waste = new SolitaireList(-21);
+    public final SolitaireList waste = new SolitaireList(Move.Z_WASTE);
     public final TableauColumn[] tableau = new TableauColumn[7];
     public final Deck stock;
     private boolean ended;
@@ -241,11 +241,11 @@ public class SolitaireGame {
 
         if(dropPile >= 0){
             // waste to tableau
-            m = new Move(200, -21, dropPile, 1, card.suit);
+            m = new Move(Move.T_WASTE_TO_TABLEAU, Move.PF_WASTE, dropPile, 1, card.suit);
         }
         else if(foundation.canPlace(card)){
             // waste to foundation
-            m = new Move(300, -21, -22, 1, card.suit);
+            m = new Move(Move.T_WASTE_TO_FOUNDATION, Move.PF_WASTE, Move.PF_FOUNDATION, 1, card.suit);
         }
 
         return m;
@@ -276,14 +276,14 @@ public class SolitaireGame {
 
         if(depth == 0 && foundation.canPlace(card)){
             // tableau to foundation
-            move = new Move(100, card.zone, -22, 1, card.suit);
+            move = new Move(Move.T_TABLEAU_TO_FOUNDATION, card.zone, Move.PF_FOUNDATION, 1, card.suit);
             move.bonus = tableau[card.zone].hasExactlyFaceUp(depth+1);
         }
         else {
             drop = findTableauFor(card);
             if(drop >= 0){
                 // tableau to tableau
-                move = new Move(500, card.zone, drop, depth+1, card.suit);
+                move = new Move(Move.T_TABLEAU_PLACE, card.zone, drop, depth+1, card.suit);
                 move.bonus = tableau[card.zone].hasExactlyFaceUp(depth+1);
             }
         }
@@ -303,7 +303,7 @@ public class SolitaireGame {
         Move m = null;
         if(drop >= 0){
             // foundation to tableau
-            m = new Move(900, -22, drop, 1, card.suit);
+            m = new Move(Move.T_FOUNDATION_TO_TABLEAU, Move.PF_FOUNDATION, drop, 1, card.suit);
         }
 
         return m;
@@ -393,7 +393,7 @@ public class SolitaireGame {
         List<Move> moves = new ArrayList<>();
         for(int i=7;i>0;i--){
             // deal from stock (-23) to the tableau
-            moves.add(new Move(1, -23, 0, i, -1, false));
+            moves.add(new Move(1, Move.PF_STOCK, 0, i, -1, false));
         }
 
         if(drawTableau){
@@ -449,21 +449,21 @@ public class SolitaireGame {
 
             if(!m.undo){
                 switch (m.type){
-                    case 200:
+                    case Move.T_WASTE_TO_TABLEAU:
                         // waste to tableau
                         animating = false;
                         moveWasteToTableau(m.fromPile, m.toPile);
                         break;
-                    case 300:
+                    case Move.T_WASTE_TO_FOUNDATION:
                         // waste to foundation
                         animating = false;
                         moveWasteToFoundation(m.fromPile, m.toPile);
                         break;
-                    case 400:
+                    case Move.T_DEALING:
                         // draw to waste
                         drawFromStock(m.amount);
                         break;
-                    case 450:
+                    case Move.T_RESHUFFLE:
                         // waste back to stock
                         stockRecycled = true;
                         animating = true;
@@ -472,17 +472,17 @@ public class SolitaireGame {
                     case 1:
                         dealTableau(m);
                         break;
-                    case 900:
+                    case Move.T_FOUNDATION_TO_TABLEAU:
                         // foundation to tableau
                         animating = false;
                         moveFoundationToTableau(m.index, m.toPile, m.undo, m.bonus);
                         break;
-                    case 100:
+                    case Move.T_TABLEAU_TO_FOUNDATION:
                         // tableau to foundation
                         animating = m.complete ? false : animating;
                         moveTopToFoundation(m.fromPile, m.toPile);
                         break;
-                    case 500:
+                    case Move.T_TABLEAU_PLACE:
                         // tableau to tableau
                         animating = false;
                         moveRun(m.amount, m.fromPile, m.toPile, m.undo, m.bonus);
@@ -498,25 +498,25 @@ public class SolitaireGame {
                 undoing = true;
 
                 switch (m.type){
-                    case 550:
+                    case Move.T_UNDO_RESHUFFLE:
                         refillWasteFromStock();
                         break;
-                    case 600:
+                    case Move.T_WASTE_TO_STOCK:
                         returnWasteToStock(m.amount);
                         break;
-                    case 900:
+                    case Move.T_FOUNDATION_TO_TABLEAU:
                         moveFoundationToTableau(m.index, m.toPile, m.undo, m.bonus);
                         break;
-                    case 700:
+                    case Move.T_FOUNDATION_TO_WASTE:
                         moveFoundationToWaste(m.index, m.toPile);
                         break;
-                    case 100:
+                    case Move.T_TABLEAU_TO_FOUNDATION:
                         moveTopToFoundation(m.fromPile, m.toPile);
                         break;
-                    case 500:
+                    case Move.T_TABLEAU_PLACE:
                         moveRun(m.amount, m.fromPile, m.toPile, m.undo, m.bonus);
                         break;
-                    case 800:
+                    case Move.T_TABLEAU_TO_WASTE:
                         moveTableauToWaste(m.fromPile, m.toPile);
                         break;
                     default:
@@ -565,7 +565,7 @@ public class SolitaireGame {
         if(move.toPile >= 0){
             canPlace = tableau[move.toPile].canAccept(card);
         }
-        else if(move.toPile == -22){
+        else if(move.toPile == Move.PF_FOUNDATION){
             canPlace = foundation.canPlace(card);
         }
 
@@ -582,10 +582,10 @@ public class SolitaireGame {
             if(card.zone >= 0){
                 move = createTableauMove(card);
             }
-            else if(card.zone == -21){
+            else if(card.zone == Move.Z_WASTE){
                 move = createWasteMove(card);
             }
-            else if(card.zone == -22){
+            else if(card.zone == Move.Z_FOUNDATION){
                 move = createFoundationMove(card);
             }
         }
@@ -640,10 +640,10 @@ public class SolitaireGame {
         foundationCard3 = stock.cardAt(11, 3);
 
         return  (
-                    ((foundationCard0 != null) && (foundationCard0.zone == -22 || foundationCard0.zone >= 0 && !foundationCard0.faceUp))
-                    && (foundationCard1 != null) && (foundationCard1.zone == -22 || foundationCard1.zone >= 0 && !foundationCard1.faceUp)
-                    && (foundationCard2 != null) && (foundationCard2.zone == -22 || foundationCard2.zone >= 0 && !foundationCard2.faceUp)
-                    && (foundationCard3 != null) && (foundationCard3.zone == -22 || foundationCard3.zone >= 0 && !foundationCard3.faceUp)
+                    ((foundationCard0 != null) && (foundationCard0.zone == Move.Z_FOUNDATION || foundationCard0.zone >= 0 && !foundationCard0.faceUp))
+                    && (foundationCard1 != null) && (foundationCard1.zone == Move.Z_FOUNDATION || foundationCard1.zone >= 0 && !foundationCard1.faceUp)
+                    && (foundationCard2 != null) && (foundationCard2.zone == Move.Z_FOUNDATION || foundationCard2.zone >= 0 && !foundationCard2.faceUp)
+                    && (foundationCard3 != null) && (foundationCard3.zone == Move.Z_FOUNDATION || foundationCard3.zone >= 0 && !foundationCard3.faceUp)
                 );
 
     }
