@@ -88,16 +88,16 @@ public class HintEngine {
 		Card topWaste = game.waste.peekTop();
 		
 		if (topWaste != null && topWaste.rank == 12) {
-			moves.add(new Move(300, -21, -22, 1, topWaste.suit));
+			moves.add(new Move(Move.T_WASTE_TO_FOUNDATION, Move.PF_WASTE, Move.PF_FOUNDATION, 1, topWaste.suit));
 			return didStart;
 		} else {
 			for (TableauColumn col : game.tableau) {
 				Card top = col.getTopCard();
 				if (top != null && top.rank == 12) {
-					moves.add(new Move(100, top.zone, -22, 1, top.suit));
+					moves.add(new Move(Move.T_TABLEAU_TO_FOUNDATION, top.zone, Move.PF_FOUNDATION, 1, top.suit));
 					return didStart;
 				} else if (top == null && topWaste != null && topWaste.rank  == 11) {
-					moves.add(new Move(200, topWaste.zone, col.index, 1, topWaste.suit));
+					moves.add(new Move(Move.T_WASTE_TO_TABLEAU, topWaste.zone, col.index, 1, topWaste.suit));
 					return didStart;
 				}
 			}
@@ -117,7 +117,7 @@ public class HintEngine {
 		for (TableauColumn col : tab) {
 			Card top = col.getTopCard();
 			if (top != null && game.foundation.canPlace(top)) {
-				Move m = new Move(100, top.zone, -22, 1, top.suit);
+				Move m = new Move(Move.T_TABLEAU_TO_FOUNDATION, top.zone, Move.PF_FOUNDATION, 1, top.suit);
 				m.complete = complete;
 				moves.add(m);
 				return didMove;
@@ -126,7 +126,7 @@ public class HintEngine {
 
 		Card topWaste = game.waste.peekTop();
 		if (topWaste != null && game.foundation.canPlace(topWaste)) {
-			moves.add(new Move(300, topWaste.zone, -22, 1, topWaste.suit));
+			moves.add(new Move(Move.T_WASTE_TO_FOUNDATION, topWaste.zone, Move.PF_FOUNDATION, 1, topWaste.suit));
 			return didMove;
 		}
 
@@ -144,13 +144,13 @@ public class HintEngine {
 
 		if (game.waste.size() > 0 && game.stock.isStockEmpty() && !game.animating) {
 			// stock used up: recycling the waste is always suggested
-			moves.add(new Move(450, game.waste.size()));
+			moves.add(new Move(Move.T_RESHUFFLE, game.waste.size()));
 		} else {
 			Card card;
 			for (it = game.waste.iterator(); it.hasNext();) {
 				card = it.next();
 				if (game.foundation.canPlace(card)) {
-					moves.add(new Move(450, game.waste.size()));
+					moves.add(new Move(Move.T_RESHUFFLE, game.waste.size()));
 					return didHelp;
 				} 
 			}
@@ -171,11 +171,11 @@ public class HintEngine {
 		
 		if (!game.stock.isStockEmpty()) {
 			if (!game.isStockRecycled()) {
-				moves.add(new Move(400, -23, -21, game.getState().drawCount, -1));
+				moves.add(new Move(Move.T_DEALING, Move.PF_STOCK, Move.PF_WASTE, game.getState().drawCount, -1));
 				return didSuggestDeal;
 			} else {
 				if (game.waste.size() > 0 || canPlayFromTalon(game.getState().drawCount)) {
-					moves.add(new Move(400, -23, -21, game.getState().drawCount, -1));
+					moves.add(new Move(Move.T_DEALING, Move.PF_STOCK, Move.PF_WASTE, game.getState().drawCount, -1));
 					return didSuggestDeal;
 				}
 			}
@@ -190,7 +190,7 @@ public class HintEngine {
 	 */
 	private boolean suggestDealForAuto(java.util.List<Move> moves) {
 		if (!game.stock.isStockEmpty()) {
-			moves.add(new Move(400, -23, -21, game.getState().drawCount, -1));
+			moves.add(new Move(Move.T_DEALING, Move.PF_STOCK, Move.PF_WASTE, game.getState().drawCount, -1));
 		}
 		return !true;
 	}
@@ -209,7 +209,7 @@ public class HintEngine {
 					(col.getCardCount() >= 1 && !col.hasKingAtBase() && !game.isWon())) {
 				Card top = col.getTopCard();
 				if (game.foundation.isValidRun(col)) {
-					moves.add(new Move(100, top.zone, -22, 1, top.suit));
+					moves.add(new Move(Move.T_TABLEAU_TO_FOUNDATION, top.zone, Move.PF_FOUNDATION, 1, top.suit));
 					return canFree;
 				} else {
 					// The card at index getHiddenCount() is taken as the base of the face-up run,
@@ -217,7 +217,7 @@ public class HintEngine {
 					Card exposed = col.getCardAt(col.getHiddenCount());
 					for (TableauColumn target : game.tableau) {
 						if (col != target && target.canAccept(exposed)) {
-							moves.add(new Move(500, col.index, target.index, col.getFaceUpCount(), exposed.suit));		
+							moves.add(new Move(Move.T_TABLEAU_PLACE, col.index, target.index, col.getFaceUpCount(), exposed.suit));		
 							return canFree;
 						}			
 					}
@@ -236,7 +236,7 @@ public class HintEngine {
 		if (top != null) {
 			java.util.List<TableauColumn> acceptingPiles = game.findAcceptingPiles(top, -1, false);
 			if (acceptingPiles.size() > 0) {
-				Move move = new Move(200, -21, acceptingPiles.get(0).index, 1, top.suit);
+				Move move = new Move(Move.T_WASTE_TO_TABLEAU, Move.PF_WASTE, acceptingPiles.get(0).index, 1, top.suit);
 				move.complete = true;
 				moves.add(move);	
 				return canMove;
@@ -268,7 +268,7 @@ public class HintEngine {
 					// With 7 cards and a depth of 2, this reads index 7 - 2 - 1 = 4.
 					Card last = hiddenCol.getCardAt(hiddenCol.getCardCount() - depth - 1); 
 					
-					Move m = new Move(500, hidden.zone, top.zone, depth, last.suit);
+					Move m = new Move(Move.T_TABLEAU_PLACE, hidden.zone, top.zone, depth, last.suit);
 					m.complete = false;
 					moves.add(m);
 					stats.countFreeFourMove();
@@ -286,7 +286,7 @@ public class HintEngine {
 			Card top = game.waste.peekTop();
 
 			if (top != null && game.foundation.canPlace(top)) {
-				moves.add(new Move(300, -21, -22, 1, top.suit));	
+				moves.add(new Move(Move.T_WASTE_TO_FOUNDATION, Move.PF_WASTE, Move.PF_FOUNDATION, 1, top.suit));	
 				return canServe;
 			}
 		}
@@ -356,7 +356,7 @@ public class HintEngine {
 			}
 
 			if (chosen != null) {
-				moves.add(new Move(chosen.scoreFor(talonTop), -21,  chosen.getTypeCode(), chosen.getKind(), talonTop.suit));
+				moves.add(new Move(chosen.scoreFor(talonTop), Move.PF_WASTE,  chosen.getTypeCode(), chosen.getKind(), talonTop.suit));
 				chosen.advance(talonTop);
 			}
 		}
@@ -381,7 +381,7 @@ public class HintEngine {
 				}
 
 				if (chosen != null) {
-					moves.add(new Move(chosen.scoreFor(real), -22, chosen.getTypeCode(), i, real.suit));
+					moves.add(new Move(chosen.scoreFor(real), Move.PF_FOUNDATION, chosen.getTypeCode(), i, real.suit));
 					chosen.advance(real);
 				}
 			}
@@ -402,11 +402,11 @@ public class HintEngine {
 							CardMove candidate = cit.next();
 							if (candidate.accepts(below)) {
 								if (game.canPlace(topTalon)) {
-									moves.add(new Move(300, -21, -22, 1, topTalon.suit));
+									moves.add(new Move(Move.T_WASTE_TO_FOUNDATION, Move.PF_WASTE, Move.PF_FOUNDATION, 1, topTalon.suit));
 								} else {
 									java.util.List<TableauColumn> am = game.findAcceptingPiles(topTalon, -1, true);		
 									if (am.size() > 0) {
-										moves.add(new Move(200, -21, am.get(0).index, 1, topTalon.suit));
+										moves.add(new Move(Move.T_WASTE_TO_TABLEAU, Move.PF_WASTE, am.get(0).index, 1, topTalon.suit));
 									}	
 								}
 								// Stops at the first candidate that accepts the card below,
