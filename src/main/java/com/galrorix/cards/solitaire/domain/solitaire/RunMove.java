@@ -132,13 +132,13 @@ public class RunMove extends CardMove {
     @Override
     public int scoreFor(Card card) {
 
-        int score = 500;
+        int score = Move.T_TABLEAU_PLACE;
 
         // -21: waste pile, -22: foundation
-        if(card.zone == -21)
-            score = 200;
-        else if(card.zone == -22)
-            score = 900;
+        if(card.zone == Move.Z_WASTE)
+            score = Move.T_WASTE_TO_TABLEAU;
+        else if(card.zone == Move.Z_FOUNDATION)
+            score = Move.T_FOUNDATION_TO_TABLEAU;
 
         return score;
 
