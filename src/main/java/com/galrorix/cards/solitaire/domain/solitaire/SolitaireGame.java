@@ -16,10 +16,10 @@ public class SolitaireGame {
 
     public boolean animating;
     private boolean stockRecycled;
-    private Card foundationCard0;
-    private Card foundationCard1;
-    private Card foundationCard2;
-    private Card foundationCard3;
+    private Card king0;
+    private Card king1;
+    private Card king2;
+    private Card king3;
     private GameState gameState;
     public int moveCount = 0;
     private String statusFormat = "game: b[%d %d %d %d] s[%d] d[%d] - c[%d/%d %d/%d %d/%d %d/%d %d/%d %d/%d %d/%d]";
@@ -634,16 +634,16 @@ public class SolitaireGame {
      */
     public boolean isWon(){
 
-        foundationCard0 = stock.cardAt(11, 0);
-        foundationCard1 = stock.cardAt(11, 1);
-        foundationCard2 = stock.cardAt(11, 2);
-        foundationCard3 = stock.cardAt(11, 3);
+        king0 = stock.cardAt(11, 0);
+        king1 = stock.cardAt(11, 1);
+        king2 = stock.cardAt(11, 2);
+        king3 = stock.cardAt(11, 3);
 
         return  (
-                    ((foundationCard0 != null) && (foundationCard0.zone == Move.Z_FOUNDATION || foundationCard0.zone >= 0 && !foundationCard0.faceUp))
-                    && (foundationCard1 != null) && (foundationCard1.zone == Move.Z_FOUNDATION || foundationCard1.zone >= 0 && !foundationCard1.faceUp)
-                    && (foundationCard2 != null) && (foundationCard2.zone == Move.Z_FOUNDATION || foundationCard2.zone >= 0 && !foundationCard2.faceUp)
-                    && (foundationCard3 != null) && (foundationCard3.zone == Move.Z_FOUNDATION || foundationCard3.zone >= 0 && !foundationCard3.faceUp)
+                    ((king0 != null) && (king0.zone == Move.Z_FOUNDATION || king0.zone >= 0 && !king0.faceUp))
+                    && (king1 != null) && (king1.zone == Move.Z_FOUNDATION || king1.zone >= 0 && !king1.faceUp)
+                    && (king2 != null) && (king2.zone == Move.Z_FOUNDATION || king2.zone >= 0 && !king2.faceUp)
+                    && (king3 != null) && (king3.zone == Move.Z_FOUNDATION || king3.zone >= 0 && !king3.faceUp)
                 );
 
     }
