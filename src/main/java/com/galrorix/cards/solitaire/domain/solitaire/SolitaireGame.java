@@ -376,8 +376,8 @@ public class SolitaireGame {
         return gameState;
     }
 
-    public List<Card> takeFromStock(int size){
-        return stock.peekMany(size);
+    public List<Card> peekStockCards(int count){
+        return stock.peekMany(count);
     }
 
     /**

@@ -432,7 +432,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
 
    // pile: -21 waste, -22 foundation, >= 0 tableau column
    public CardSelection selectCards(int pile, int amount, int index) {
-      // Any other negative pile gives an empty selection. -23 draws cards through takeFromStock.
+      // Any other negative pile gives an empty selection. -23 draws cards through peekStockCards.
       List<CardView> cards = new ArrayList<>();
       if (pile == -21) {
          cards.add(findCardView(gameState.waste.peekTop()));
@@ -449,7 +449,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
             }
          }
       } else if (pile == -23) {
-         for(Card card : gameState.takeFromStock(amount)) {
+         for(Card card : gameState.peekStockCards(amount)) {
             cards.add(findCardView(card));
          }
       }
