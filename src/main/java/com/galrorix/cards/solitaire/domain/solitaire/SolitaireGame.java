@@ -44,7 +44,7 @@ public class SolitaireGame {
 
     public interface MoveListener {
         void onMove(GameState state, Move move);
-        void onStateReset(GameState state);
+        void onTick(GameState state);
     }
 
 
@@ -129,10 +129,10 @@ public class SolitaireGame {
         }
     }
 
-    private void notifyStateChanged(GameState state) {
+    private void notifyTick(GameState state) {
         try {
             for (MoveListener o : moveListeners) {
-                o.onStateReset(state);
+                o.onTick(state);
             }
         }
         catch(Exception ex){
@@ -604,9 +604,9 @@ public class SolitaireGame {
     }
 
 
-    public void resetGame(){
+    public void tick(){
         gameState.tick();
-        notifyStateChanged(gameState);
+        notifyTick(gameState);
     }
 
     /**

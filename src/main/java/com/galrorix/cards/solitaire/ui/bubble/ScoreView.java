@@ -122,7 +122,7 @@ public class ScoreView
 	}
 
 	@Override
-	public void onStateReset(GameState state)
+	public void onTick(GameState state)
 	{
 		updateScore(state, 0);
 	}

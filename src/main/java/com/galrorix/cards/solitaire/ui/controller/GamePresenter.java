@@ -355,7 +355,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
                     if (session != null && game != null) {
                         // if game is still running
                         if (session.isInState(GameState.STATE_PLAYING)) {
-                            game.resetGame();
+                            game.tick();
                         }
                     }
                 }
