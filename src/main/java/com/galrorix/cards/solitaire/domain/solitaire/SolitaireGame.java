@@ -615,15 +615,15 @@ public class SolitaireGame {
      */
     public boolean isAutoFinishable(){
 
-        int gap = 0;
+        int hiddenCount = 0;
         for(TableauColumn c : tableau)
-            gap += c.getHiddenCount();
+            hiddenCount += c.getHiddenCount();
 
         boolean canFinishStock = (gameState.drawCount == 1);
         canFinishStock = canFinishStock || (gameState.drawCount == 3
                                                  && (stock.stockSize() == 0 && waste.size() == 0));
 
-        return (gap == 0 && canFinishStock);
+        return (hiddenCount == 0 && canFinishStock);
 
     }
 
