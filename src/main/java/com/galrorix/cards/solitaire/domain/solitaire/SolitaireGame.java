@@ -202,13 +202,13 @@ public class SolitaireGame {
     private void dealTableau(Move m) {
         int offset = tableau.length - m.amount;
         for(int i=offset;i<tableau.length;i++){
-            Card tmp = stock.takeFromStock(true);
+            Card card = stock.takeFromStock(true);
             if(i == offset){
 
-                tableau[i].placeCard(tmp, true);
+                tableau[i].placeCard(card, true);
             }
             else {
-                tableau[i].addHidden(tmp);
+                tableau[i].addHidden(card);
             }
         }
     }
