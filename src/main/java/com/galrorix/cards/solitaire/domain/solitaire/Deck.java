@@ -20,14 +20,14 @@ public class Deck {
     public List<Card> allCards;
     protected List<Card> stock;
     public boolean dealt;
-    public final int zone;
+    public final int stackOrder;
 
     public Deck() {
         grid = new Card[13][4];
         placed = new boolean[13][4];
         allCards = new ArrayList();
         stock = new ArrayList();
-        zone = 0;
+        stackOrder = 0;
     }
 
     private void setPlaced(Card card, boolean isPlaced) {
@@ -49,7 +49,7 @@ public class Deck {
             if (grid[rank][suit] == null &&
                     (targetRank == ANY_INDEX || targetRank == rank) &&
                     (targetSuit == ANY_INDEX || targetSuit == suit)) {
-                grid[rank][suit] = new Card(suit, rank, zone);
+                grid[rank][suit] = new Card(suit, rank, stackOrder);
                 found = grid[rank][suit];
             }
             // The first three passes each pick a fresh random start; after that the scan moves
