@@ -164,14 +164,14 @@ public class RemoteGameRepository implements Loader {
     }
 
     @Override
-    public void fetchColumn(int column, Callback<Leaderboard> done) {
+    public void fetchDailyBoard(int column, Callback<Leaderboard> done) {
 
         // The retry callback is the fallback for the first attempt.
         fetchBoardInternal(column, boardRetryCallback(column, done), done);
     }
 
     @Override
-    public void fetchRelated(Leaderboard board, final Callback<Leaderboard> callback) {
+    public void saveDailyBoard(Leaderboard board, final Callback<Leaderboard> callback) {
 
         final String urlBase = DatabaseUrls.topDailiesUrl(gameManager.getPlayer().getUid(), gameManager.getStoredTally(), board.boardNumber);
         // Sends the board stamped with the current time, and parses the response as the stored
@@ -213,7 +213,7 @@ public class RemoteGameRepository implements Loader {
     }
 
     @Override
-    public void fetchHint(Callback<LeaderboardStore> callback) {
+    public void fetchDailyBoards(Callback<LeaderboardStore> callback) {
 
         fetchDailyInternal(dailyRetryCallback(callback), callback);
     }

@@ -7,7 +7,7 @@ import com.galrorix.cards.solitaire.domain.progress.LeaderboardStore;
  * All three fetches are asynchronous and report results only through their Callback.
  */
 public interface Loader {
-    void fetchColumn(int column, Callback<Leaderboard> handler);
-    void fetchHint(Callback<LeaderboardStore> handler);
-    void fetchRelated(Leaderboard leaderboard, Callback<Leaderboard> handler);
+    void fetchDailyBoard(int boardNumber, Callback<Leaderboard> handler);
+    void fetchDailyBoards(Callback<LeaderboardStore> handler);
+    void saveDailyBoard(Leaderboard leaderboard, Callback<Leaderboard> handler);
 }

@@ -90,7 +90,7 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
         try {
             if(device.isConnected(true)) {
                 notifyFetchStarted(1990);
-                api.fetchRelated(previous, pushCallback());
+                api.saveDailyBoard(previous, pushCallback());
             } else {
                 /*EARLY QUIT*/
                 notifyFetchResult(false, 1990, previous);
@@ -184,7 +184,7 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
             if(isStale(current)) {
 
                 if(device.isConnected(false)) {
-                    api.fetchColumn(current.boardNumber, moveCallback());
+                    api.fetchDailyBoard(current.boardNumber, moveCallback());
                 } else {
                     // When isConnected refuses, the failure is reported with the 1979 payload, like
                     // a timeout.
@@ -206,7 +206,7 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
             notifyFetchStarted(1988);
 
             if(device.isConnected(true)) {
-                api.fetchHint(boardCallback());
+                api.fetchDailyBoards(boardCallback());
             } else {
                 notifyFetchResult(false, 1988, new Integer(1979));
             }
