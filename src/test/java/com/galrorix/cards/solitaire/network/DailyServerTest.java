@@ -117,7 +117,7 @@ public class DailyServerTest {
     public void failedBoardRefreshIsReportedAsABoardResult() throws Exception {
         fetchDay().getBoard(0).createdAt = 0; // stale: the next play fetches it again
         server.stop();
-        game.getSession().playNext();
+        game.getSession().loadCurrentBoard();
         Object[] result = awaitResult();
         assertEquals(false, result[0]);
         assertEquals(1989, result[1]);

@@ -68,7 +68,7 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
         return System.currentTimeMillis() - related.createdAt > 20  * 1_000L;
     }
 
-    private Callback<Leaderboard> moveCallback() {
+    private Callback<Leaderboard> loadCallback() {
         return new Callback<Leaderboard>() {
             @Override
             public void onResult(Leaderboard board, boolean result, Exception ex) {
@@ -176,7 +176,7 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
         };
     }
 
-    public Leaderboard playMove(int index) {
+    public Leaderboard loadBoard(int index) {
         Leaderboard current = board.getBoard(index);
         if(current != null) {
             notifyFetchStarted(1989);
@@ -184,7 +184,7 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
             if(isStale(current)) {
 
                 if(device.isConnected(false)) {
-                    api.fetchDailyBoard(current.boardNumber, moveCallback());
+                    api.fetchDailyBoard(current.boardNumber, loadCallback());
                 } else {
                     // When isConnected refuses, the failure is reported with the 1979 payload, like
                     // a timeout.
@@ -198,8 +198,8 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
         return current;
     }
 
-    public LeaderboardStore fetchBoard(boolean playHint) {
-        if(playHint) {
+    public LeaderboardStore fetchBoard(boolean refresh) {
+        if(refresh) {
             // This must run before notifyFetchStarted, because it clears loading; in the other
             // order, loading would read false while the fetch is running.
             notifyChallengeSelected(0, board.getProgressValue());
@@ -212,7 +212,7 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
             }
         }
         // The current store is returned at once; a fetched store replaces it later in
-        // boardCallback. With playHint false, nothing is fetched or notified.
+        // boardCallback. With refresh false, nothing is fetched or notified.
         return board;
     }
 
@@ -255,23 +255,23 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
 
     //region end state register
 
-    public boolean hasMovesLeft()
+    public boolean hasBoards()
     {
         return !board.isEmpty();
     }
 
-    public Leaderboard playNext() {
-        return playMove(board.getProgressValue());
+    public Leaderboard loadCurrentBoard() {
+        return loadBoard(board.getProgressValue());
     }
 
-    public void playAt(int index) {
+    public void selectChallenge(int index) {
         // The previous index is captured before advanceProgress changes it, so listeners get both
         // the old and the new value. As in fetchBoard, the selection is notified before the fetch
         // starts, since it clears loading.
         int prev = board.getProgressValue();
         if(board.advanceProgress(index)) {
             notifyChallengeSelected(prev, board.getProgressValue());
-            playMove(index);
+            loadBoard(index);
         }
     }
 

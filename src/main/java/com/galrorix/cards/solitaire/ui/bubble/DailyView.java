@@ -402,9 +402,9 @@ public class DailyView
 				public void run()
 				{
 					updateDailyButtons(model.getSession().fetchBoard(false));
-					// playNext returns null while no boards are loaded; nothing is shown then, so
+					// loadCurrentBoard returns null while no boards are loaded; nothing is shown then, so
 					// the error label of a failed fetch stays up.
-					Leaderboard board = model.getSession().playNext();
+					Leaderboard board = model.getSession().loadCurrentBoard();
 					if(board != null) {
 						showChampions(board);
 					}

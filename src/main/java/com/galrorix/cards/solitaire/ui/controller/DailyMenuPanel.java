@@ -41,7 +41,7 @@ public class DailyMenuPanel extends BaseScreen implements NavigationListener {
                try {
                   BoardSession session = gameManager.getSession();
                   if (index >= 0) {
-                     session.playAt(index);
+                     session.selectChallenge(index);
                   } else if (session.getProgress().isClaimable()) {
                      session.collectPrize();
                   } else if (session.isFailed()) {
