@@ -281,7 +281,7 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
         // Only games with a slot change the daily boards; the host is notified even when no
         // matching board is found.
         if(state.hasSlot()) {
-            if(board.findBoard(state) >= 0)
+            if(board.recordResult(state) >= 0)
             {
                 /*UPDATE CURRENT BOARD AND PREPARE NEW UPDATE*/
                 Leaderboard board = this.board.updateDailyBoard(state);

@@ -42,7 +42,7 @@ import java.util.Locale;
     /**
      * Returns the slot only when progress accepts the result, and -1 otherwise.
      */
-    public int findBoard(GameState state) {
+    public int recordResult(GameState state) {
         if (!state.hasSlot()) return -1;
         if ( progress.recordResult(state.slot, !state.undoUsed.booleanValue(), state.score.intValue(), state.getElapsedSeconds()) ) {
             return state.slot;
