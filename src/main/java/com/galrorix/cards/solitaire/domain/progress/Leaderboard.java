@@ -164,10 +164,10 @@ import java.util.Locale;
 
 
      public static class Entry {
-         public final String category;
+         public final String playerName;
          public final String key;
-         public final String prefix;
-         public final String suffix;
+         public final String country;
+         public final String uid;
 
          public long rank;
          public final long score;
@@ -179,9 +179,9 @@ import java.util.Locale;
              String[] parts = key.split("_");
 
              this.key = key;
-             this.category = parts[1];
-             this.prefix = parts[0];
-             this.suffix = parts[2];
+             this.playerName = parts[1];
+             this.country = parts[0];
+             this.uid = parts[2];
 
              this.rank = rank;
              this.score = score;
@@ -208,7 +208,7 @@ import java.util.Locale;
 
         for(Entry entry : entries) {
             // The fixed en-US locale keeps the number formatting the same on every device.
-            result += String.format( locale, "  \"P%d\":{\"pl\":\"%s\",\"sc\":%d,\"tm\":%d},\n", entry.rank,  entry.category, entry.score, entry.time );
+            result += String.format( locale, "  \"P%d\":{\"pl\":\"%s\",\"sc\":%d,\"tm\":%d},\n", entry.rank,  entry.playerName, entry.score, entry.time );
         }
 
 

@@ -62,13 +62,13 @@ public class LeaderboardAdapter extends ArrayAdapter<LeaderboardStore> {
         ScaledTextView time = (ScaledTextView) v.findViewById(R.id.lb_ww_time);
 
         Leaderboard.Entry entry = entries.get(position);
-        // The flag is looked up in the assets by the entry prefix.
-        String flagurl = "file:///android_asset/flags/" + entry.prefix + ".png";
+        // The flag is looked up in the assets by the entry country.
+        String flagurl = "file:///android_asset/flags/" + entry.country + ".png";
         Context context = v.getContext();
 
         Picasso.with(context).load(Uri.parse(flagurl)).placeholder(R.raw.flag_ww).into(flag);
         pos.setText(entry.rank + "");
-        name.setText(" " + entry.category);
+        name.setText(" " + entry.playerName);
         score.setText(entry.score + "");
         // entry.time is in seconds and shows as mm:ss. For example, 125 becomes "02:05", and 6000
         // or more gives three minute digits.
