@@ -95,7 +95,7 @@ public class SolitaireGame {
                 // When undoing a move that revealed a card, the revealed card is re-hidden before
                 // the run returns, so the run lands above it.
                 if(undo && bonus){
-                    tableau[to].recycleTopCard();
+                    tableau[to].hideTopCard();
                 }
 
                 if(tableau[to].acceptStack(run, undo)){
@@ -116,7 +116,7 @@ public class SolitaireGame {
             Card card = foundation.pop(suit);
 
             if(undo && bonus){
-                tableau[to].recycleTopCard();
+                tableau[to].hideTopCard();
             }
 
             if(null != card){

@@ -238,7 +238,7 @@ public class TableauColumn {
      * Returns the top face-up card to the hidden stack. Undo uses this to re-hide the card that
      * was flipped when a run left the column.
      */
-    public void recycleTopCard() {
+    public void hideTopCard() {
 
         if(faceUpCount > 0){
             pushHidden(faceUpCards[faceUpCount -1]);
