@@ -260,9 +260,9 @@ public class HintEngine {
 				// The suit index wraps, so suit 2 maps to 0 and suit 3 maps to 1.
 				Card hidden = game.stock.cardAt(top.rank, replacementSuit);
 
-				// Only a face-down card in a zone above 0 that the foundation accepts qualifies.
+				// Only a face-up card in a zone above 0 that the foundation accepts qualifies.
 				// Its zone is then used directly as the tableau index.
-				if (hidden.zone > 0 && !hidden.faceUp && game.foundation.canPlace(hidden)) {
+				if (hidden.zone > 0 && !hidden.faceDown && game.foundation.canPlace(hidden)) {
 					TableauColumn hiddenCol = game.tableau[hidden.zone];
 					int depth = hiddenCol.findDepth(hidden);
 					// With 7 cards and a depth of 2, this reads index 7 - 2 - 1 = 4.

@@ -10,7 +10,7 @@ public class Card {
     public final int suit;
     public final int rank;
     public int zone;
-    public boolean faceUp;
+    public boolean faceDown;
     public int stackOrder;
     private FlipListener flipListener;
 
@@ -21,8 +21,8 @@ public class Card {
     public Card(int suit, int rank, int stackOrder) {
         this(suit, rank, stackOrder, false);
     }
-    public Card(int suit, int rank, int stackOrder, boolean faceUp) {
-        this.faceUp = faceUp;
+    public Card(int suit, int rank, int stackOrder, boolean faceDown) {
+        this.faceDown = faceDown;
         this.stackOrder = stackOrder;
         if (suit < 0 || suit > 3) {
             throw new IllegalArgumentException(String.format("invalid color number '%d'", suit));
@@ -50,12 +50,12 @@ public class Card {
     public static Card of(String c, int suit) {
         return create(c, suit, false);
     }
-    public static Card create(String c, int suit, boolean flip) {
+    public static Card create(String c, int suit, boolean faceDown) {
         int rank = rankValue(c);
         // Suit is wrapped with % 4, so 5 becomes 1; a negative suit stays negative and the
         // constructor rejects it.
         Card card = new Card(suit % 4, rank);
-        card.faceUp = flip;
+        card.faceDown = faceDown;
         return card;
     }
     /**
@@ -121,14 +121,14 @@ public class Card {
     }
 
     /**
-     * The listener runs after the change and receives the new face-up value.
+     * The listener runs after the change and receives the new faceDown value.
      */
     public boolean flip() {
-        faceUp = !faceUp;
+        faceDown = !faceDown;
         if (flipListener != null) {
-            flipListener.onFlip(faceUp);
+            flipListener.onFlip(faceDown);
         }
-        return faceUp;
+        return faceDown;
     }
 
     public boolean isRed() {
@@ -165,6 +165,6 @@ public class Card {
     }
 
     public interface FlipListener {
-        void onFlip(boolean isUp);
+        void onFlip(boolean faceDown);
     }
 }

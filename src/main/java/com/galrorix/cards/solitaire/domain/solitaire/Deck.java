@@ -102,12 +102,12 @@ public class Deck {
      * Taking a card marks it placed and sets its face through flip, so any FlipListener hears the
      * change.
      */
-    public Card takeFromStock(boolean asFaceUp) {
+    public Card takeFromStock(boolean asFaceDown) {
         Card card = null;
         if (stock.size() > 0) {
             card = stock.remove(0);
             setPlaced(card, true);
-            if (asFaceUp != card.faceUp) {
+            if (asFaceDown != card.faceDown) {
                 card.flip();
             }
             card.zone = Move.Z_WASTE;

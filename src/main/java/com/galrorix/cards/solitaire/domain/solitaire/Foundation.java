@@ -16,11 +16,11 @@ public class Foundation {
 
     /**
      * base tests a card as if base more cards of its suit were already stacked; 0 means a normal
-     * placement. Only cards with faceUp false pass.
+     * placement. Only cards with faceDown false pass.
      */
     private boolean canStackOn(Card card, int base) {
         boolean result = false;
-        if (!card.faceUp) {
+        if (!card.faceDown) {
             Card topCard = topAt(card.suit);
             if (topCard == null && card.rank == 12 && base == 0 ||
                     topCard == null && card.rank == base - 1 ||

@@ -576,9 +576,9 @@ public class SolitaireGame {
     public Move createMoveFor(Card card) {
         Move move = null;
 
-        // Only cards with faceUp clear get a move, which is the state tableau face-up cards are
+        // Only cards with faceDown clear get a move, which is the state tableau face-up cards are
         // kept in.
-        if(!card.faceUp){
+        if(!card.faceDown){
             if(card.zone >= 0){
                 move = createTableauMove(card);
             }
@@ -630,7 +630,7 @@ public class SolitaireGame {
 
     /**
      * Each of the four cards from stock.cardAt(11, 0..3) must exist and be either on the
-     * foundation or in a column with faceUp clear.
+     * foundation or in a column with faceDown clear.
      */
     public boolean isWon(){
 
@@ -640,10 +640,10 @@ public class SolitaireGame {
         king3 = stock.cardAt(11, 3);
 
         return  (
-                    ((king0 != null) && (king0.zone == Move.Z_FOUNDATION || king0.zone >= 0 && !king0.faceUp))
-                    && (king1 != null) && (king1.zone == Move.Z_FOUNDATION || king1.zone >= 0 && !king1.faceUp)
-                    && (king2 != null) && (king2.zone == Move.Z_FOUNDATION || king2.zone >= 0 && !king2.faceUp)
-                    && (king3 != null) && (king3.zone == Move.Z_FOUNDATION || king3.zone >= 0 && !king3.faceUp)
+                    ((king0 != null) && (king0.zone == Move.Z_FOUNDATION || king0.zone >= 0 && !king0.faceDown))
+                    && (king1 != null) && (king1.zone == Move.Z_FOUNDATION || king1.zone >= 0 && !king1.faceDown)
+                    && (king2 != null) && (king2.zone == Move.Z_FOUNDATION || king2.zone >= 0 && !king2.faceDown)
+                    && (king3 != null) && (king3.zone == Move.Z_FOUNDATION || king3.zone >= 0 && !king3.faceDown)
                 );
 
     }

@@ -24,13 +24,13 @@ public class TableauColumn {
     }
 
     /**
-     * Cards in the face-up stack keep faceUp false, because a set flag is flipped off on entry.
+     * Cards in the face-up stack keep faceDown false, because a set flag is flipped off on entry.
      * pushHidden does the reverse.
      */
     private void pushFaceUp(Card card){
 
 
-        if(card.faceUp){
+        if(card.faceDown){
             card.flip();
         }
 
@@ -88,7 +88,7 @@ public class TableauColumn {
     }
 
     /**
-     * Without ignoreFace, only cards with faceUp clear qualify. Rank 11 goes only on a column with
+     * Without ignoreFace, only cards with faceDown clear qualify. Rank 11 goes only on a column with
      * no cards at all, hidden ones included. Any other card needs a face-up top one rank higher
      * with a different suit parity.
      */
@@ -96,7 +96,7 @@ public class TableauColumn {
 
         boolean accept = false;
 
-        if(ignoreFace || !card.faceUp){
+        if(ignoreFace || !card.faceDown){
             // empty column that accepts a KING
             if(card.rank == 11){
                 accept = (getCardCount() == 0);
@@ -167,7 +167,7 @@ public class TableauColumn {
 
     private void pushHidden(Card card) {
 
-        if(!card.faceUp){
+        if(!card.faceDown){
             card.flip();
         }
 

@@ -113,7 +113,7 @@ public class CardView extends View implements Card.FlipListener {
       rightLabelX =
           card.rank == 8 ? cm.columnWidth - textInset * 4.9f : cm.columnWidth
               - textInset * 3.2f;
-      if (card.faceUp) {
+      if (card.faceDown) {
         setBackgroundResource(cardBackResource);
       } else {
         setBackgroundResource(faceResources[layoutVariant][card.suit]);
@@ -127,7 +127,7 @@ public class CardView extends View implements Card.FlipListener {
   }
 
   public boolean isFaceDown() {
-    return card.faceUp;
+    return card.faceDown;
   }
 
   public void flipCard() {
@@ -194,7 +194,7 @@ public class CardView extends View implements Card.FlipListener {
   @Override
   public void onDraw(Canvas canvas) {
     super.onDraw(canvas);
-    if (!card.faceUp) {
+    if (!card.faceDown) {
       if (layoutVariant == 0) {
         canvas.drawText(card.label, textInset, textInset / 2 + labelPaint.getTextSize(), labelPaint);
       } else {
