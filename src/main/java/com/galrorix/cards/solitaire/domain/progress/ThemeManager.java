@@ -37,16 +37,16 @@ public class ThemeManager implements PairStore, SolitaireGame.GameListener {
 	private Receiver store;
 	private List<ThemeListener> listeners;
 
-	private Settings themeListener;
+	private Settings settings;
 	private GameStats stats;
 
 	private GameBoard selectedTheme;
 	private int skipStarCount;
 
-	public ThemeManager(Receiver store, Settings themeListener, GameStats stats) {
+	public ThemeManager(Receiver store, Settings settings, GameStats stats) {
 		this.store = store;
 		this.listeners = new ArrayList<ThemeListener>();
-		this.themeListener = themeListener;
+		this.settings = settings;
 		this.stats = stats;
 		skipStarCount = 1;
 		initThemes();
