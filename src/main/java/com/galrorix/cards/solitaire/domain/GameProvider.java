@@ -16,13 +16,13 @@ public class GameProvider implements Requester {
 
 	public static class GenerateTask extends AsyncTask {
 
-		private GameManager gameRequest;
+		private GameManager gameManager;
 		private Callback listener;
 		private GameState existingGame;
 		private int minDurationMs = 500;
 
-		GenerateTask(GameManager gameRequest, Object params, Callback<GameState> listener) {
-			this.gameRequest = gameRequest;
+		GenerateTask(GameManager gameManager, Object params, Callback<GameState> listener) {
+			this.gameManager = gameManager;
 			this.listener = listener;
 			
 			if (params != null && params instanceof GameState) {
@@ -62,7 +62,7 @@ public class GameProvider implements Requester {
 			// state.
 			if (existingGame == null) {
 				int tries = 0;
-				state = gameRequest.resumeOrStart(null);
+				state = gameManager.resumeOrStart(null);
 
 				while(game == null || !game.isGameOver()) {
 					game = new SolitaireGame();
@@ -89,7 +89,7 @@ public class GameProvider implements Requester {
 				} else {
 					// Builds a fresh state with the same winnable flag, mode and draw count,
 					// labelled with the stock text.
-					state = gameRequest.createState(state.winnable.booleanValue(), state.mode, state.drawCount);
+					state = gameManager.createState(state.winnable.booleanValue(), state.mode, state.drawCount);
 					state.setLabel(game.stock.toString());
 					System.out.println("game provider: returning: " + game.stock.toString() + " winnable: " + state.winnable);
 				}
@@ -138,11 +138,11 @@ public class GameProvider implements Requester {
 	}
 
 	@Override
-	public void request(GameManager request, Object params, Callback<GameState> listener) {
+	public void request(GameManager gameManager, Object params, Callback<GameState> listener) {
 		// A request made while a task is still running is dropped, and its listener is never
 		// called.
 		if (task == null || (task!= null && task.getStatus() == AsyncTask.Status.FINISHED)) {
-			task = new GenerateTask(request, params, listener);
+			task = new GenerateTask(gameManager, params, listener);
 			task.execute(new Integer[0]);
 		} else {
 			System.out.println("game provider: task is still running");
