@@ -80,9 +80,8 @@ public class GameManager implements Receiver {
     private GameState startNewGame() {
         // A winning setting of 0 makes the game winnable; a non-zero deal setting means draw 3,
         // otherwise draw 1.
-        GameState state = createState(game.getWinning() == 0,
+        return createState(game.getWinning() == 0,
             game.getScoring(), game.getDeal() != 0 ? 3 : 1);
-        return state;
     }
 
     public int selectNextLevel() {
