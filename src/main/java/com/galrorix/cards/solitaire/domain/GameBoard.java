@@ -24,8 +24,8 @@ import com.galrorix.cards.solitaire.domain.progress.ThemeManager;
 
          columns = new Column[moves.length];
          for (int i = 0; i < moves.length; i++) {
-             int count = ThemeDeckLayouts.getDeckCount(boardIndex,i);
-             columns[i] = new Column(i,count, moves[i], seconds[i], options[i]);
+             int drawCount = ThemeDeckLayouts.getDrawCount(boardIndex,i);
+             columns[i] = new Column(i,drawCount, moves[i], seconds[i], options[i]);
          }
 
          this.mode = new Integer(0);
@@ -40,8 +40,8 @@ import com.galrorix.cards.solitaire.domain.progress.ThemeManager;
          selected = 0;
          columns = new Column[stack ? 0 : ThemeManager.cardRows];
          for (int i = 0; i < columns.length; i++) {
-             int count = ThemeDeckLayouts.getDeckCount(index,i);
-             columns[i]  = i==0 ? new Column(i,count, 0, 0, 0) : new Column(i,count, -1, 0, 0);
+             int drawCount = ThemeDeckLayouts.getDrawCount(index,i);
+             columns[i]  = i==0 ? new Column(i,drawCount, 0, 0, 0) : new Column(i,drawCount, -1, 0, 0);
          }
          this.mode = new Integer(0);
      }
@@ -146,11 +146,11 @@ import com.galrorix.cards.solitaire.domain.progress.ThemeManager;
          private int completeThreshold = 5;
          private int hintCount = 0;
          public final int index;
-         public final int seed;
+         public final int drawCount;
 
-         public Column(int index,int seed, int moves, int seconds, int optionBits) {
+         public Column(int index,int drawCount, int moves, int seconds, int optionBits) {
              this.index = index;
-             this.seed = seed;
+             this.drawCount = drawCount;
              moveCount = moves;
              elapsedSeconds = seconds;
              forced = (optionBits & 2) > 0;

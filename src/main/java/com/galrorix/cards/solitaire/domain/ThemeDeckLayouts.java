@@ -120,7 +120,7 @@ public class ThemeDeckLayouts {
             "33A290532361314253J032X221A0Q2309123734021J0J2J2K240X171Q1X07271535383Q16332Q060K3K2A042608181928393X1K0A"
     };
 
-    public static int getDeckCount(int board, int column) {
+    public static int getDrawCount(int board, int column) {
         int i = board * ThemeManager.cardRows + column;
         return i >= 0 && i < deckCodes.length ? deckCodes[i].charAt(0) - '0' : 0;
     }
