@@ -72,27 +72,27 @@ import com.galrorix.cards.solitaire.domain.progress.ThemeManager;
       * Accepts the single-token modes "#", "**", "*L", "*F", "*A" and "*I". Anything else must be
       * "selected;col;col...", or parseInt/parseLong throw NumberFormatException.
       */
-     public static GameBoard parse(String encoded, int setIx) {
+     public static GameBoard parse(String encoded, int boardIndex) {
 
 
-         if (encoded.equals("#") ) return new GameBoard(setIx);
+         if (encoded.equals("#") ) return new GameBoard(boardIndex);
          if (encoded.equals("**") ) {
-             GameBoard board = new GameBoard(setIx, true);
+             GameBoard board = new GameBoard(boardIndex, true);
              board.setMode(7);
              return board;
          };
          if (encoded.equals("*L") ) {
-             GameBoard board = new GameBoard(setIx, true);
+             GameBoard board = new GameBoard(boardIndex, true);
              board.setMode(1);
              return board;
          };
          if (encoded.equals("*A") ) {
-             GameBoard board = new GameBoard(setIx, true);
+             GameBoard board = new GameBoard(boardIndex, true);
              board.setMode(5);
              return board;
          };
          if (encoded.equals("*F") || encoded.equals("*I")) {
-             GameBoard board = new GameBoard(setIx, true);
+             GameBoard board = new GameBoard(boardIndex, true);
              board.setMode(encoded.equals("*F") ? 2 : 3);
              return board;
          };
@@ -131,7 +131,7 @@ import com.galrorix.cards.solitaire.domain.progress.ThemeManager;
          }
 
          // The column count comes from the number of tokens, not from ThemeManager.cardRows.
-         return new GameBoard(setIx, selected, moves, seconds, options);
+         return new GameBoard(boardIndex, selected, moves, seconds, options);
      }
 
      /**
