@@ -118,15 +118,15 @@ public class Progress {
         return false;
     }
 
-    public int[] parseEntry(String e) {
+    public int[] parseEntry(String entry) {
         // An entry has the form "attempts:best:time:remaining", for example "2:150:90:1".
-        int[] path = new int[4];
-        String[] entry = e.split(":");
-        path[0] = Integer.parseInt(entry[0]);
-        path[1] = Integer.parseInt(entry[1]);
-        path[2] = Integer.parseInt(entry[2]);
-        path[3] = Integer.parseInt(entry[3]);
-        return path;
+        int[] values = new int[4];
+        String[] parts = entry.split(":");
+        values[0] = Integer.parseInt(parts[0]);
+        values[1] = Integer.parseInt(parts[1]);
+        values[2] = Integer.parseInt(parts[2]);
+        values[3] = Integer.parseInt(parts[3]);
+        return values;
     }
 
     public boolean restore(String content) {
