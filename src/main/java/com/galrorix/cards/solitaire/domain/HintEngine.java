@@ -364,15 +364,15 @@ public class HintEngine {
 		// There are four foundation piles, and only RunMove candidates are matched against them.
 		// The pile index goes in as the fourth Move argument.
 		for (int i=0; i<4; i++) {
-			Card real = game.foundation.topAt(i);
-			if (real != null) {
+			Card foundationTop = game.foundation.topAt(i);
+			if (foundationTop != null) {
 				Iterator<CardMove> cit = candidates.iterator();
 				chosen = null;
 
 				while (cit.hasNext()) {
 					can = cit.next();
 					if (can instanceof RunMove) {
-						if (can.accepts(real)) {
+						if (can.accepts(foundationTop)) {
 							stats.countBaseMove();
 							chosen = can;
 							break;
@@ -381,8 +381,8 @@ public class HintEngine {
 				}
 
 				if (chosen != null) {
-					moves.add(new Move(chosen.scoreFor(real), Move.PF_FOUNDATION, chosen.getTypeCode(), i, real.suit));
-					chosen.advance(real);
+					moves.add(new Move(chosen.scoreFor(foundationTop), Move.PF_FOUNDATION, chosen.getTypeCode(), i, foundationTop.suit));
+					chosen.advance(foundationTop);
 				}
 			}
 		}
@@ -404,9 +404,9 @@ public class HintEngine {
 								if (game.canPlace(topTalon)) {
 									moves.add(new Move(Move.T_WASTE_TO_FOUNDATION, Move.PF_WASTE, Move.PF_FOUNDATION, 1, topTalon.suit));
 								} else {
-									java.util.List<TableauColumn> am = game.findAcceptingPiles(topTalon, -1, true);		
-									if (am.size() > 0) {
-										moves.add(new Move(Move.T_WASTE_TO_TABLEAU, Move.PF_WASTE, am.get(0).index, 1, topTalon.suit));
+									java.util.List<TableauColumn> acceptingPiles = game.findAcceptingPiles(topTalon, -1, true);		
+									if (acceptingPiles.size() > 0) {
+										moves.add(new Move(Move.T_WASTE_TO_TABLEAU, Move.PF_WASTE, acceptingPiles.get(0).index, 1, topTalon.suit));
 									}	
 								}
 								// Stops at the first candidate that accepts the card below,
