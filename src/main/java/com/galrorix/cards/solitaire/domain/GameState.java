@@ -34,7 +34,7 @@ public class GameState {
 	public Boolean usedRestart;
 	public Boolean winnable;
 	private String note;
-	public boolean valid;
+	public boolean tapAllowed;
 	public Boolean replaying;
 	public Integer undoCount;
 	public String replayText;
@@ -59,7 +59,7 @@ public class GameState {
 		this.recordFlags = new Integer(0);
 		this.usedHint = new Boolean(false);
 		this.usedRestart = new Boolean(false);
-		this.valid = new Boolean(true);
+		this.tapAllowed = new Boolean(true);
 		this.replaying = new Boolean(false);	
 		this.undoCount = new Integer(0);
 		this.replayText = new String();

@@ -162,7 +162,7 @@ public class GameManager implements Receiver {
 
         state.setPlayer(game.getProfile());
 
-        state.valid = game.isTapAllowed();
+        state.tapAllowed = game.isTapAllowed();
 
         if(game.isTestOn()) {
             state.replaying = true;

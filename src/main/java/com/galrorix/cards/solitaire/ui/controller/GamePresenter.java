@@ -483,7 +483,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
                     if (tempLockId > 0) {
                         lockId = tempLockId;
                         if (target instanceof CardSelection) {
-                            if (session.valid) {
+                            if (session.tapAllowed) {
                                 handleTap((CardSelection) target, createUnlockCallback(true));
                             }
                             else {
