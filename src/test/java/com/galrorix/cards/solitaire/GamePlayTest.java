@@ -218,7 +218,7 @@ public class GamePlayTest extends RunningApp {
             idle(250);
         }
         GameManager manager = ReflectionHelpers.getField(activity, "gameManager");
-        manager.getState().abandoned = false; // the hint button previews again
+        manager.getState().autoPlay = false; // the hint button previews again
         tap(R.id.lower_center_button);
         idle(2000);
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {

@@ -36,9 +36,9 @@ public class GameState {
 	private String note;
 	public boolean tapAllowed;
 	public Boolean replaying;
-	public Integer undoCount;
+	public Integer autoPlayMoves;
 	public String replayText;
-	public Boolean abandoned;
+	public Boolean autoPlay;
 	
 	public GameState(String label, boolean winnable, int mode, int draw) {
 		this.label = label;
@@ -61,9 +61,9 @@ public class GameState {
 		this.usedRestart = new Boolean(false);
 		this.tapAllowed = new Boolean(true);
 		this.replaying = new Boolean(false);	
-		this.undoCount = new Integer(0);
+		this.autoPlayMoves = new Integer(0);
 		this.replayText = new String();
-		this.abandoned = new Boolean(false);
+		this.autoPlay = new Boolean(false);
 	}
 	
 	/**
@@ -135,7 +135,7 @@ public class GameState {
 	}
 	
 	/**
-	 * Unlike the constructor, this keeps playCount, undoCount, abandoned and the replay fields.
+	 * Unlike the constructor, this keeps playCount, autoPlayMoves, autoPlay and the replay fields.
 	 */
 	public void reset() {
 		this.score = new Integer(0);

@@ -169,8 +169,8 @@ public class GameManager implements Receiver {
             state.replayText = game.getDeckName();
 
             //set automation mode
-            state.abandoned = game.isTestHintDisabled();
-            state.undoCount = game.getTestPlayTo();
+            state.autoPlay = game.isTestHintDisabled();
+            state.autoPlayMoves = game.getTestPlayTo();
         }
         this.state = state;
         return state;

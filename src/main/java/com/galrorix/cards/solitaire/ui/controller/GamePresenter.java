@@ -644,13 +644,13 @@ public class GamePresenter implements DragTouchListener.DragListener {
     }
 
     public void playHint() {
-        // When both session.replaying and session.abandoned are set, auto-plays session.undoCount
+        // When both session.replaying and session.autoPlay are set, auto-plays session.autoPlayMoves
         // moves instead. Otherwise each hint move starts its own preview, and the lock is released
         // once all of them have ended.
         try {
             if (isInteractive()) {
-                if (session.replaying && session.abandoned) {
-                    playAuto(session.undoCount);
+                if (session.replaying && session.autoPlay) {
+                    playAuto(session.autoPlayMoves);
                 }
                 else {
                     tempLockId = layoutController.acquireLock("playHint()");
