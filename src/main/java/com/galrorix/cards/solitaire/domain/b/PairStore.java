@@ -9,5 +9,5 @@ import java.util.List;
  */
 public interface PairStore {
     List<Pair<String, Object>> getPairs();
-    void replace(List<Pair<String, Object>> tuples);
+    void replace(List<Pair<String, Object>> pairs);
 }
