@@ -331,7 +331,7 @@ public class HintEngine {
 					}
 
 					if (chosen != null) {
-						moves.add(new Move(chosen.scoreFor(top), col.index, chosen.getTypeCode(), chosen.getKind(), top.suit));	
+						moves.add(new Move(chosen.scoreFor(top), col.index, chosen.getTargetPile(), chosen.getKind(), top.suit));	
 						// After a candidate matches, it is advanced, so later cards in this pass
 						// are tested against its updated state.
 						chosen.advance(top);
@@ -356,7 +356,7 @@ public class HintEngine {
 			}
 
 			if (chosen != null) {
-				moves.add(new Move(chosen.scoreFor(talonTop), Move.PF_WASTE,  chosen.getTypeCode(), chosen.getKind(), talonTop.suit));
+				moves.add(new Move(chosen.scoreFor(talonTop), Move.PF_WASTE,  chosen.getTargetPile(), chosen.getKind(), talonTop.suit));
 				chosen.advance(talonTop);
 			}
 		}
@@ -381,7 +381,7 @@ public class HintEngine {
 				}
 
 				if (chosen != null) {
-					moves.add(new Move(chosen.scoreFor(foundationTop), Move.PF_FOUNDATION, chosen.getTypeCode(), i, foundationTop.suit));
+					moves.add(new Move(chosen.scoreFor(foundationTop), Move.PF_FOUNDATION, chosen.getTargetPile(), i, foundationTop.suit));
 					chosen.advance(foundationTop);
 				}
 			}

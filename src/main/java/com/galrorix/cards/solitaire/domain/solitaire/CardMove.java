@@ -11,7 +11,7 @@ public abstract class CardMove {
 
     public abstract boolean differsFrom(TableauColumn value);
 
-    public abstract int getTypeCode();
+    public abstract int getTargetPile();
 
     public abstract void advance(Card target);
 

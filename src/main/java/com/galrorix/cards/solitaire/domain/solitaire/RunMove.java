@@ -106,7 +106,7 @@ public class RunMove extends CardMove {
     }
 
     @Override
-    public int getTypeCode() {
+    public int getTargetPile() {
         return destination.index;
     }
 

@@ -74,7 +74,7 @@ public class SingleCardMove extends CardMove {
     }
 
     @Override
-    public int getTypeCode() {
+    public int getTargetPile() {
         return Move.PF_FOUNDATION;
     }
 
