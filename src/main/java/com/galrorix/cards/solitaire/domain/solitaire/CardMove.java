@@ -7,15 +7,15 @@ package com.galrorix.cards.solitaire.domain.solitaire;
 public abstract class CardMove {
     public abstract int getAmount();
 
-    public abstract boolean accepts(Card source);
+    public abstract boolean accepts(Card card);
 
-    public abstract boolean differsFrom(TableauColumn value);
+    public abstract boolean differsFrom(TableauColumn column);
 
     public abstract int getTargetPile();
 
-    public abstract void advance(Card target);
+    public abstract void advance(Card card);
 
     public abstract int getKind();
 
-    public abstract int scoreFor(Card target);
+    public abstract int scoreFor(Card card);
 }
