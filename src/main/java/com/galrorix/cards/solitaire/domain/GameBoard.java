@@ -32,13 +32,13 @@ import com.galrorix.cards.solitaire.domain.progress.ThemeManager;
      }
 
      /**
-      * When stack is true there are no columns. Otherwise column 0 starts with 0 moves (started)
+      * When noColumns is true there are no columns. Otherwise column 0 starts with 0 moves (started)
       * and every other column starts at -1 (not started).
       */
-     public GameBoard( int index, boolean stack ) {
+     public GameBoard( int index, boolean noColumns ) {
          boardIndex = index;
          selected = 0;
-         columns = new Column[stack ? 0 : ThemeManager.cardRows];
+         columns = new Column[noColumns ? 0 : ThemeManager.cardRows];
          for (int i = 0; i < columns.length; i++) {
              int drawCount = ThemeDeckLayouts.getDrawCount(index,i);
              columns[i]  = i==0 ? new Column(i,drawCount, 0, 0, 0) : new Column(i,drawCount, -1, 0, 0);
