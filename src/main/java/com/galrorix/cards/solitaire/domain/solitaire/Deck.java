@@ -92,10 +92,10 @@ public class Deck {
     }
 
     /**
-     * Uniform in [0, modifier).
+     * Uniform in [0, bound).
      */
-    private int randomIndex(int modifier) {
-        return (int) Math.floor(Math.random() * modifier);
+    private int randomIndex(int bound) {
+        return (int) Math.floor(Math.random() * bound);
     }
 
     /**
