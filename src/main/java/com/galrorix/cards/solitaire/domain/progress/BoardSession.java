@@ -31,7 +31,7 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
         void onPrizeClaimed(int value);
     }
 
-    private LeaderboardStore board;
+    private LeaderboardStore store;
     private List<BoardListener> listeners;
     private GameManager manager;
     private Receiver host;
@@ -43,7 +43,7 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
     public BoardSession(GameManager manager, Loader api, GameInfo device) {
         this.manager = manager;
         this.host = manager;
-        this.board = new LeaderboardStore(manager.getStoredTally());
+        this.store = new LeaderboardStore(manager.getStoredTally());
         this.listeners = new ArrayList<>();
         this.api = api;
         this.device = device;
@@ -73,7 +73,7 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
             @Override
             public void onResult(Leaderboard board, boolean result, Exception ex) {
                 if(result) {
-                    BoardSession.this.board.refreshBoard(board);
+                    BoardSession.this.store.refreshBoard(board);
                     notifyFetchResult(result, 1989, board);
                 } else {
                     if(ex instanceof SocketTimeoutException) {
@@ -162,9 +162,9 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
             public void onResult(LeaderboardStore board, boolean result, Exception ex) {
                 if(result) {
                     //keep the local progress on the fetched store
-                    board.progress.copyFrom(BoardSession.this.board.progress);
-                    BoardSession.this.board = board;
-                    notifyFetchResult(result, 1988, BoardSession.this.board);
+                    board.progress.copyFrom(BoardSession.this.store.progress);
+                    BoardSession.this.store = board;
+                    notifyFetchResult(result, 1988, BoardSession.this.store);
                 } else {
                     if(ex instanceof SocketTimeoutException) {
                         notifyFetchResult(result, 1988, 1979);
@@ -177,7 +177,7 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
     }
 
     public Leaderboard loadBoard(int index) {
-        Leaderboard current = board.getBoard(index);
+        Leaderboard current = store.getBoard(index);
         if(current != null) {
             notifyFetchStarted(1989);
             // A fresh board is reported as a success right away, with no network call.
@@ -202,7 +202,7 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
         if(refresh) {
             // This must run before notifyFetchStarted, because it clears loading; in the other
             // order, loading would read false while the fetch is running.
-            notifyChallengeSelected(0, board.getProgressValue());
+            notifyChallengeSelected(0, store.getProgressValue());
             notifyFetchStarted(1988);
 
             if(device.isConnected(true)) {
@@ -213,7 +213,7 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
         }
         // The current store is returned at once; a fetched store replaces it later in
         // boardCallback. With refresh false, nothing is fetched or notified.
-        return board;
+        return store;
     }
 
     public void addListener(BoardListener listener) {
@@ -240,7 +240,7 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
                 if(pair.key.equals("daily_progress_new")) {
 
                     //restore
-                    board.progress.restore((String) pair.value);
+                    store.progress.restore((String) pair.value);
                 }
             } catch(Exception ex) {
                 System.out.println("SOL, restore daily progress failed: " + ex.getMessage());
@@ -248,7 +248,7 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
         }
 
         //check progression
-        System.out.println("SOL, restoring daily progress: " + board.progress.toString());
+        System.out.println("SOL, restoring daily progress: " + store.progress.toString());
     }
 
     //endregion
@@ -257,20 +257,20 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
 
     public boolean hasBoards()
     {
-        return !board.isEmpty();
+        return !store.isEmpty();
     }
 
     public Leaderboard loadCurrentBoard() {
-        return loadBoard(board.getProgressValue());
+        return loadBoard(store.getProgressValue());
     }
 
     public void selectChallenge(int index) {
         // The previous index is captured before advanceProgress changes it, so listeners get both
         // the old and the new value. As in fetchBoard, the selection is notified before the fetch
         // starts, since it clears loading.
-        int prev = board.getProgressValue();
-        if(board.advanceProgress(index)) {
-            notifyChallengeSelected(prev, board.getProgressValue());
+        int prev = store.getProgressValue();
+        if(store.advanceProgress(index)) {
+            notifyChallengeSelected(prev, store.getProgressValue());
             loadBoard(index);
         }
     }
@@ -281,10 +281,10 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
         // Only games with a slot change the daily boards; the host is notified even when no
         // matching board is found.
         if(state.hasSlot()) {
-            if(board.recordResult(state) >= 0)
+            if(store.recordResult(state) >= 0)
             {
                 /*UPDATE CURRENT BOARD AND PREPARE NEW UPDATE*/
-                Leaderboard board = this.board.updateDailyBoard(state);
+                Leaderboard board = this.store.updateDailyBoard(state);
                 // A push is started only when the update produced a board.
                 if(board != null) {
                     pushBoard(board);
@@ -331,11 +331,11 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
     }
 
     public Progress getProgress() {
-        return board.progress;
+        return store.progress;
     }
 
     public boolean hasUnfinishedChallenges() {
-        return !board.progress.isUntouched();
+        return !store.progress.isUntouched();
     }
 
     @Override
@@ -357,10 +357,10 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
         List<Pair<String, Object>> pairs = new ArrayList<>();
         // The key must stay equal to the one replace looks for, or saved progress is never
         // restored.
-        pairs.add(new Pair<>("daily_progress_new", board.progress.toString()));
+        pairs.add(new Pair<>("daily_progress_new", store.progress.toString()));
 
         //save progress check
-        System.out.println("SOL, get for saving daily progress: " + board.progress.toString());
+        System.out.println("SOL, get for saving daily progress: " + store.progress.toString());
         return pairs;
     }
 
