@@ -193,8 +193,8 @@ public class GamePresenter implements DragTouchListener.DragListener {
             // Deals at most drawCount cards, or the rest of the stock if fewer remain; e.g.
             // drawCount 3 with 2 cards left deals 2.
             final int dealCount = session.drawCount > game.stock.stockSize() ? game.stock.stockSize() : session.drawCount;
-            // Type 400 is the type playMove and playHint treat as a deal from stock.
-            pendingMove = new Move(400, -23, -21, dealCount, -1);
+            // T_DEALING is the type playMove and playHint treat as a deal from stock.
+            pendingMove = new Move(Move.T_DEALING, Move.PF_STOCK, Move.PF_WASTE, dealCount, -1);
             notifyMoveMade(pendingMove);
             layoutController.animateDealCards(lockId, new LayoutListener() {
                 public void onResult(boolean success) {
@@ -619,10 +619,10 @@ public class GamePresenter implements DragTouchListener.DragListener {
                     tempLockId = layoutController.acquireLock("undo()");
                     if (tempLockId > 0) {
                         lockId = tempLockId;
-                        if (inverse.type == 600) {
+                        if (inverse.type == Move.T_WASTE_TO_STOCK) {
                             undoDeal(inverse, createUnlockCallback(true));
                         }
-                        else if (inverse.type == 550) {
+                        else if (inverse.type == Move.T_UNDO_RESHUFFLE) {
                             undoRecycle(inverse, createUnlockCallback(true));
                         }
                         else {
