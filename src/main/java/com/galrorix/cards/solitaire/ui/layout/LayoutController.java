@@ -374,7 +374,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
       // A token mismatch gives -2, the same as a miss.
       if (token == lockToken) {
          if (foundationRect.contains(x, y)) {
-            target = -22;
+            target = Move.PF_FOUNDATION;
          } else if (y >= columnsRect.top) {
             // The column is capped at the last one, so any x past the board maps to column 6.
             target = Math.min((int)(((int)x - sizes.marginLeft) / boardMetrics.columnWidth), columnCount - 1);
@@ -434,9 +434,9 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
    public CardSelection selectCards(int pile, int amount, int index) {
       // Any other negative pile gives an empty selection. -23 draws cards through peekStockCards.
       List<CardView> cards = new ArrayList<>();
-      if (pile == -21) {
+      if (pile == Move.PF_WASTE) {
          cards.add(findCardView(gameState.waste.peekTop()));
-      } else if (pile == -22) {
+      } else if (pile == Move.PF_FOUNDATION) {
          cards.add(findCardView(gameState.foundation.topAt(index)));
       } else if (pile >= 0) {
          int size = gameState.tableau[pile].getCardCount();
@@ -448,7 +448,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
                cards.add(findCardView(gameState.tableau[pile].getCardAt(size - amount)));
             }
          }
-      } else if (pile == -23) {
+      } else if (pile == Move.PF_STOCK) {
          for(Card card : gameState.peekStockCards(amount)) {
             cards.add(findCardView(card));
          }
@@ -563,23 +563,23 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
          case 1:
             animation = animateWasteColumnDrop(selection.cards, move, 1.0F);
             break;
-         case 100:
-         case 300:
+         case Move.T_TABLEAU_TO_FOUNDATION:
+         case Move.T_WASTE_TO_FOUNDATION:
             animation = animateToFoundation(selection, 1.0F);
             break;
-         case 200:
-         case 500:
-         case 900:
+         case Move.T_WASTE_TO_TABLEAU:
+         case Move.T_TABLEAU_PLACE:
+         case Move.T_FOUNDATION_TO_TABLEAU:
             animation = animateColumnDrop(selection.cards, move, 1.0F);
             break;
-         case 700:
-         case 800:
+         case Move.T_FOUNDATION_TO_WASTE:
+         case Move.T_TABLEAU_TO_WASTE:
             animation = animateSelectionBack(selection);
          }
 
          // Moves from the waste also shift the remaining waste cards back into their slots
          // afterwards.
-         if (move.fromPile == -21) {
+         if (move.fromPile == Move.PF_WASTE) {
             animation.playNext(animateWasteReturn());
          }
 
@@ -739,13 +739,13 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
       if (token == lockToken && move != null) {
          ParallelAnimation animation = null;
          switch(move.type) {
-         case 100:
-         case 300:
+         case Move.T_TABLEAU_TO_FOUNDATION:
+         case Move.T_WASTE_TO_FOUNDATION:
             animation = animateToFoundation(selection, 1.0F);
             break;
-         case 200:
-         case 500:
-         case 900:
+         case Move.T_WASTE_TO_TABLEAU:
+         case Move.T_TABLEAU_PLACE:
+         case Move.T_FOUNDATION_TO_TABLEAU:
             animation = animateColumnDrop(selection.cards, move, 1.0F);
          }
 
