@@ -8,7 +8,7 @@ public class PlayerProfile {
     private String nickname;
     private String country;
     private String generatedName;
-    private SimpleDate score;
+    private SimpleDate loginDate;
     private SimpleDate createdAt;
     private SimpleDate lastSeen;
 
@@ -17,7 +17,7 @@ public class PlayerProfile {
         this.country = country;
         this.createdAt = new SimpleDate(createdAt);
         this.lastSeen = new SimpleDate(createdAt);
-        this.score = new SimpleDate(0,0,0);
+        this.loginDate = new SimpleDate(0,0,0);
         this.nickname = "";
         // The fallback name is "joeDoe" plus a zero-padded number below 10000; for example, 42
         // gives "joeDoe00042".
@@ -58,23 +58,23 @@ public class PlayerProfile {
         }
     }
 
-    public boolean hasNewScore() {
-        // Anonymous players never report a new score.
-        return !isAnonymous() && !score.matches(lastSeen);
+    public boolean hasNewLoginDate() {
+        // Anonymous players never report a new login date.
+        return !isAnonymous() && !loginDate.matches(lastSeen);
     }
 
-    public void resetScore() {
-        // Copying lastSeen makes hasNewScore false until score or lastSeen changes again.
-        score = new SimpleDate(lastSeen.year, lastSeen.month, lastSeen.day);
+    public void resetLoginDate() {
+        // Copying lastSeen makes hasNewLoginDate false until loginDate or lastSeen changes again.
+        loginDate = new SimpleDate(lastSeen.year, lastSeen.month, lastSeen.day);
     }
 
     public void setNickname(String nickname) {
         this.nickname = nickname;
     }
 
-    public void setScore(SimpleDate score) {
-        if(score != null) {
-            this.score = score;
+    public void setLoginDate(SimpleDate loginDate) {
+        if(loginDate != null) {
+            this.loginDate = loginDate;
         }
     }
 
@@ -107,8 +107,8 @@ public class PlayerProfile {
         return createdAt;
     }
 
-    public SimpleDate getScore() {
-        return score;
+    public SimpleDate getLoginDate() {
+        return loginDate;
     }
 
     public SimpleDate getLastSeen() {

@@ -162,7 +162,7 @@ import java.util.Map;
                 }
                 else if (pair.key.equals("settings_player_login_date")) {
                     SimpleDate converted = SimpleDate.parse((String) pair.value);
-                    if (converted != null && !converted.isEmpty()) profile.setScore(converted);
+                    if (converted != null && !converted.isEmpty()) profile.setLoginDate(converted);
                 }
 
                 else if (pair.key.equals("hand_mode")) handMode = (Integer) pair.value;
@@ -262,7 +262,7 @@ import java.util.Map;
         result.add(new Pair<String, Object>("settings_random_name", profile.getDisplayName()));
 
         result.add(new Pair<String, Object>("settings_player_create_date", profile.getCreatedAt().toString()));
-        result.add(new Pair<String, Object>("settings_player_login_date", profile.getScore().toString()));
+        result.add(new Pair<String, Object>("settings_player_login_date", profile.getLoginDate().toString()));
 
         result.add(new Pair<String, Object>("hand_mode", new Integer(handMode)));
         result.add(new Pair<String, Object>("disable_animations", new Integer(disableAnimations)));

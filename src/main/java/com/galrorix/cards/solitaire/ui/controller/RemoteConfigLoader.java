@@ -16,7 +16,7 @@ import java.io.IOException;
 
 /**
  * On start, fetches the remote config for the player's uid and uploads last-seen data when there
- * is a new score.
+ * is a new login date.
  */
 public class RemoteConfigLoader {
    private GameManager gameManager;
@@ -28,14 +28,14 @@ public class RemoteConfigLoader {
    }
 
    /**
-    * The score is reset only after a successful upload. A failed upload leaves it as it was.
+    * The login date is reset only after a successful upload. A failed upload leaves it as it was.
     */
    private Callback<String> createProgressCallback(final PlayerProfile player) {
       return new Callback<String>() {
          @Override
          public void onResult(String response, boolean success, Exception e) {
             if (success) {
-               player.resetScore();
+               player.resetLoginDate();
             }
 
          }
@@ -48,7 +48,7 @@ public class RemoteConfigLoader {
 
    private void syncProgress(GameManager manager) {
       PlayerProfile player = manager.getPlayer();
-      if (player.hasNewScore()) {
+      if (player.hasNewLoginDate()) {
          this.remoteApi.putData(DatabaseUrls.lastDataTimeUrl(player.getUid(), player.getNickname()), JsonRequests.ofJson(player.getLastSeen()), this.createProgressCallback(player));
       }
 
