@@ -58,7 +58,7 @@ public class BoardLayoutTest {
         SolitaireGame game = new SolitaireGame();
         // As GamePresenter.startGame deals: each deal move is animated, then applied.
         List<Move> deal = game.startGame(new GameState(null, false, 0, 1), false);
-        board.setGameState(token, game);
+        board.setGame(token, game);
         for (Move move : deal) {
             board.animateMove(token, move, null, null);
             game.applyMove(move);

@@ -407,7 +407,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
                 overlay.listeners.add(this);
 
                 List<Move> moveQueue = game.startGame(session, false);
-                layoutController.setGameState(lockId, game);
+                layoutController.setGame(lockId, game);
                 moveCardsSequentially(lockId, moveQueue, 0);
                 hintFinder = new HintEngine(game, 2);
 

@@ -40,7 +40,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
    public RectF topRect;
    public float layoutUnit = 0.0F;
    private ScoreLayout scoreLayout;
-   private SolitaireGame gameState;
+   private SolitaireGame game;
    private int layoutVariant;
    /**
     * Zero means unlocked. Issued tokens are always between 1 and 10,000,000.
@@ -142,8 +142,8 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
       int first = 2;
 
       // Visits at most two waste cards, starting from the last one, for slots 1 and 2.
-      for(int index = gameState.waste.size() - 1; index >= 0 && slot < 3; --index) {
-         CardView view = findCardView((Card)gameState.waste.get(index));
+      for(int index = game.waste.size() - 1; index >= 0 && slot < 3; --index) {
+         CardView view = findCardView((Card)game.waste.get(index));
          if ((float)slotOffsets[slot] != view.getTranslationX()) {
             --first;
             views[first] = view;
@@ -187,8 +187,8 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
 
       // The y stacks face-down steps and then face-up steps. With cardHeight 200, 3 face-down and
       // 2 face-up cards, the first dropped card lands at top + 90 + 120.
-      int faceDown = gameState.tableau[move.toPile].getHiddenCount() + adjust;
-      int faceUp = gameState.tableau[move.toPile].getFaceUpCount() - adjust;
+      int faceDown = game.tableau[move.toPile].getHiddenCount() + adjust;
+      int faceUp = game.tableau[move.toPile].getFaceUpCount() - adjust;
       float rowOffset = rowOffsetRatio * boardMetrics.cardHeight;
       float stackOffset = stackOffsetRatio * boardMetrics.cardHeight;
       int index = 0;
@@ -273,7 +273,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
       int index = 0;
 
       for(CardView view : cards) {
-         animators[index] = ViewAnimations.slideTo(view, (int)(columnsRect.left + column * boardMetrics.columnWidth), (int)(columnsRect.top + gameState.tableau[column].getCardCount() * rowOffset), alpha, 200);
+         animators[index] = ViewAnimations.slideTo(view, (int)(columnsRect.left + column * boardMetrics.columnWidth), (int)(columnsRect.top + game.tableau[column].getCardCount() * rowOffset), alpha, 200);
          views[index] = view;
          delays[index] = 0;
          view.bringToFront();
@@ -336,8 +336,8 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
 
       // Starts below the last waste card. The slot advances on every pass, even when a card is
       // already in place.
-      for(int index = gameState.waste.size() - 2; index >= 0 && slot < 3; ++slot) {
-         CardView view = findCardView((Card)gameState.waste.get(index));
+      for(int index = game.waste.size() - 2; index >= 0 && slot < 3; ++slot) {
+         CardView view = findCardView((Card)game.waste.get(index));
          if ((float)slotOffsets[slot] != view.getTranslationX()) {
             views[--first] = view;
             animators[first] = ViewAnimations.slideToColumn(view, slot, slotOffsets, 200);
@@ -435,21 +435,21 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
       // Any other negative pile gives an empty selection. -23 draws cards through peekStockCards.
       List<CardView> cards = new ArrayList<>();
       if (pile == Move.PF_WASTE) {
-         cards.add(findCardView(gameState.waste.peekTop()));
+         cards.add(findCardView(game.waste.peekTop()));
       } else if (pile == Move.PF_FOUNDATION) {
-         cards.add(findCardView(gameState.foundation.topAt(index)));
+         cards.add(findCardView(game.foundation.topAt(index)));
       } else if (pile >= 0) {
-         int size = gameState.tableau[pile].getCardCount();
+         int size = game.tableau[pile].getCardCount();
 
          // Collects the top amount cards, deepest first. With size 5 and amount 2 that is indices
          // 3 and 4; positions below the pile bottom are skipped.
          for(; amount > 0; --amount) {
             if (size - amount >= 0 && size - amount < size) {
-               cards.add(findCardView(gameState.tableau[pile].getCardAt(size - amount)));
+               cards.add(findCardView(game.tableau[pile].getCardAt(size - amount)));
             }
          }
       } else if (pile == Move.PF_STOCK) {
-         for(Card card : gameState.peekStockCards(amount)) {
+         for(Card card : game.peekStockCards(amount)) {
             cards.add(findCardView(card));
          }
       }
@@ -464,27 +464,27 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
    public Object hitTest(float x, float y) {
       Object target;
       if (deckRect.contains(x, y)) {
-         target = gameState.stock.isStockEmpty() ? deckPlaceholder : findCardView(gameState.stock.peekTop());
-      } else if (wasteRect.contains(x, y) && gameState.waste.size() > 0) {
-         target = new CardSelection(findCardView(gameState.waste.peekTop()));
+         target = game.stock.isStockEmpty() ? deckPlaceholder : findCardView(game.stock.peekTop());
+      } else if (wasteRect.contains(x, y) && game.waste.size() > 0) {
+         target = new CardSelection(findCardView(game.waste.peekTop()));
       } else {
          int left = (int)columnsRect.left;
          int column = Math.min(columnCount - 1, (int)(((int)x - left) / boardMetrics.columnWidth));
          // horizontal position inside the column, in percent of its width
          float position = ((int)x - left) % boardMetrics.columnWidth / boardMetrics.columnWidth * 100.0F;
          // Foundation pile index is the column minus columnStart.
-         if (foundationRect.contains(x, y) && gameState.foundation.countAt(column - columnStart) > 0) {
-            target = new CardSelection(findCardView(gameState.foundation.topAt(column - columnStart)));
+         if (foundationRect.contains(x, y) && game.foundation.countAt(column - columnStart) > 0) {
+            target = new CardSelection(findCardView(game.foundation.topAt(column - columnStart)));
          } else {
             // Only taps in the middle 80% of a column's width count, so taps near the edges
             // between columns miss.
-            if (y > columnsRect.top && position >= 10.0F && position <= 90.0F && gameState.tableau[column].getCardCount() > 0) {
+            if (y > columnsRect.top && position >= 10.0F && position <= 90.0F && game.tableau[column].getCardCount() > 0) {
                List<CardView> cards = new ArrayList<>();
 
                // Walks from the top card down, because higher cards overlap lower ones. The first
                // card whose span holds y wins, and the selection holds it and every card above it.
-               for(int index = gameState.tableau[column].getCardCount() - 1; index >= 0; --index) {
-                  CardView view = findCardView(gameState.tableau[column].getCardAt(index));
+               for(int index = game.tableau[column].getCardCount() - 1; index >= 0; --index) {
+                  CardView view = findCardView(game.tableau[column].getCardAt(index));
                   cards.add(0, view);
                   int top = (int)view.getTranslationY();
                   int bottom = (int)(top + boardMetrics.cardHeight);
@@ -515,7 +515,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
       if (token == lockToken) {
          ArrayList<CardView> cards = new ArrayList<>();
          // Also shows the face of the stock card right after the moved ones.
-         CardView next = findCardView(gameState.stock.peekStock(count));
+         CardView next = findCardView(game.stock.peekStock(count));
          if (next != null) {
             next.showFaceDown(true);
          }
@@ -527,7 +527,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
          int slot = count - 1;
 
          for(int index = 0; index < count; ++index) {
-            CardView view = findCardView(gameState.stock.peekStock(index));
+            CardView view = findCardView(game.stock.peekStock(index));
             cards.add(view);
             views[--first] = view;
             animators[first] = ViewAnimations.slideToColumn(view, slot, slotOffsets, 200);
@@ -590,9 +590,9 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
 
    }
 
-   public void setGameState(long token, SolitaireGame game) {
+   public void setGame(long token, SolitaireGame game) {
       if (token == lockToken) {
-         gameState = game;
+         this.game = game;
          syncCardViews(game);
          // The first 29 stock cards are shown, and the rest are hidden at the deck.
          setCardsVisible(game.stock.getStock(), View.GONE, 1.0F, 29);
@@ -629,8 +629,8 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
          int count = 0;
          CardView lastHidden = null;
 
-         for(int index = gameState.waste.size() - 1; index >= 0; --index) {
-            CardView view = findCardView((Card)gameState.waste.get(index));
+         for(int index = game.waste.size() - 1; index >= 0; --index) {
+            CardView view = findCardView((Card)game.waste.get(index));
             if (count < views.length) {
                views[--first] = view;
                views[first].flipCard();
@@ -665,7 +665,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
     */
    public void animateDealCards(long token, LayoutListener listener, int count) {
       if (token == lockToken) {
-         CardView next = findCardView(gameState.stock.peekStock(count));
+         CardView next = findCardView(game.stock.peekStock(count));
          if (next != null) {
             next.showFaceDown(true);
          }
@@ -677,7 +677,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
          int slot = count - 1;
 
          for(int index = 0; index < count; ++index) {
-            CardView view = findCardView(gameState.stock.peekStock(index));
+            CardView view = findCardView(game.stock.peekStock(index));
             views[--first] = view;
             animators[first] = ViewAnimations.slideToColumn(view, slot, slotOffsets, 200);
             delays[first] = 0;
@@ -689,11 +689,11 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
          View[] wasteViews = new View[3];
          Animator[] wasteAnimators = new Animator[3];
          int[] wasteDelays = new int[3];
-         int wasteIndex = gameState.waste.size() - 1;
+         int wasteIndex = game.waste.size() - 1;
          int wasteFirst = 3;
 
          for(int shifted = 0; wasteIndex >= 0 && shifted < 3; ++shifted) {
-            CardView view = findCardView((Card)gameState.waste.get(wasteIndex));
+            CardView view = findCardView((Card)game.waste.get(wasteIndex));
             wasteViews[--wasteFirst] = view;
             wasteAnimators[wasteFirst] = ViewAnimations.slideToColumn(view, count, slotOffsets, 200);
             wasteDelays[wasteFirst] = 0;
@@ -767,11 +767,11 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
          CardView[] views = new CardView[4];
          Animator[] animators = new Animator[4];
          int[] delays = new int[4];
-         int stockSize = gameState.stock.stockSize();
+         int stockSize = game.stock.stockSize();
          int first = 4;
          int index = 0;
 
-         for(Card card : gameState.stock.getStock()) {
+         for(Card card : game.stock.getStock()) {
             // Zero for the last card in getCards() order.
             int fromTop = stockSize - (index + 1);
             CardView view = findCardView(card);
@@ -818,7 +818,7 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
          int[] delays = new int[6];
 
          for(int index = 0; index < count; ++index) {
-            CardView view = findCardView((Card)gameState.waste.get(gameState.waste.size() - index - 1));
+            CardView view = findCardView((Card)game.waste.get(game.waste.size() - index - 1));
             views[--first] = view;
             animators[first] = ViewAnimations.slideTo(views[first], deckRect.left, deckRect.top, 0.0F, 200);
             delays[first] = 0;
@@ -827,8 +827,8 @@ public class LayoutController extends BaseLayout implements ParallelAnimation.An
          int shownFirst = first;
 
          for(int slot = 0; shownFirst > 0 && slot < 3; ++slot) {
-            if (gameState.waste.size() - count - slot - 1 >= 0) {
-               CardView view = findCardView((Card)gameState.waste.get(gameState.waste.size() - count - slot - 1));
+            if (game.waste.size() - count - slot - 1 >= 0) {
+               CardView view = findCardView((Card)game.waste.get(game.waste.size() - count - slot - 1));
                --shownFirst;
                view.setAlpha(1.0F);
                view.setVisibility(View.VISIBLE);
