@@ -331,7 +331,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
     }
 
     /**
-     * Hint preview of a stock recycle, with the same precondition as redealStock. It only fades
+     * Hint preview of a stock recycle, with the same precondition as redealStock. It only shakes
      * the deck.
      */
     private void previewRecycle(LayoutListener callback) {

@@ -155,7 +155,7 @@ public class MainMenuPresenter extends BaseScreen implements NavigationListener 
     @Override
     public void onAfterNavigation(String currentScreen) {
         // Runs after every navigation, including the ones routeScreen triggers; arriving at
-        // HOME_LOCKED tries to show the reward ad.
+        // HOME_LOCKED may show the theme-locked info.
         routeScreen(currentScreen);
         if (navigator.isAt("MAIN_SCREEN/HOME_LOCKED")) {
             handleLocked();
