@@ -93,7 +93,7 @@ public class Progress {
         for(int i = 0; i < attempts.length; i++) {
             count += attempts[i];
         }
-        return count == 0 ? true : false;
+        return count == 0;
     }
 
     public int getBestScore(int index) {
