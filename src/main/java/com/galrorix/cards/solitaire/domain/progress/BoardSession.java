@@ -334,7 +334,7 @@ public class BoardSession implements PairStore, SolitaireGame.GameListener {
         return store.progress;
     }
 
-    public boolean hasUnfinishedChallenges() {
+    public boolean hasPlayedChallenges() {
         return !store.progress.isUntouched();
     }
 

@@ -76,11 +76,11 @@ public class HomeScreen implements NavigationListener, GameManager.ManagerListen
     }
 
     /**
-     * The daily button shows the notification variant until the session's daily challenge is
-     * completed.
+     * The daily button shows the notification variant until one of the session's daily challenges
+     * is played.
      */
     private void updateDailyButton() {
-        if (game.getSession().hasUnfinishedChallenges()){
+        if (game.getSession().hasPlayedChallenges()){
             dailyButton.setBackgroundResource(R.drawable.go_challenges);
         } else {
             dailyButton.setBackgroundResource(R.drawable.go_challenges_notif);
