@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Mirrors PairStore pairs in the private "settings" preferences. onAdded saves the items and
- * onRemoved loads stored values back into them.
+ * Mirrors PairStore pairs in the private "settings" preferences. save writes the items and
+ * restore loads stored values back into them.
  */
 public class PreferencesStore implements Listener {
 
@@ -100,7 +100,7 @@ public class PreferencesStore implements Listener {
     }
 
     @Override
-    public void onAdded(List<PairStore> items) {
+    public void save(List<PairStore> items) {
 
         SharedPreferences prefs = openPreferences(context);
         if (prefs != null) {
@@ -126,7 +126,7 @@ public class PreferencesStore implements Listener {
     }
 
     @Override
-    public void onRemoved(List<PairStore> items) {
+    public void restore(List<PairStore> items) {
 
         SharedPreferences prefs = openPreferences(context);
         if (prefs != null) {

@@ -3,10 +3,10 @@ package com.galrorix.cards.solitaire.domain.b;
 import java.util.List;
 
 /**
- * Each call carries a list of every store added or removed.
+ * save writes the pairs of every store in the list; restore reads them back into the stores.
  */
 public interface Listener {
 
-    void onAdded(List<PairStore> added);
-    void onRemoved(List<PairStore> removed);
+    void save(List<PairStore> stores);
+    void restore(List<PairStore> stores);
 }

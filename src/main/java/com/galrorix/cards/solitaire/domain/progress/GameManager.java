@@ -213,7 +213,7 @@ public class GameManager implements Receiver {
     //region registry
 
     public void detachRegistry(Listener registry) {
-        // Keeps the registry for later receive calls and hands it all five stores through onAdded.
+        // Keeps the registry for later receive calls and hands it all five stores through save.
         if(registry != null) {
             this.registry = registry;
             List<PairStore> targets = new ArrayList<>();
@@ -222,13 +222,13 @@ public class GameManager implements Receiver {
             targets.add(counter);
             targets.add(rewardAd);
             targets.add(session);
-            registry.onAdded(targets);
+            registry.save(targets);
         }
     }
 
     public void attachRegistry(Listener registry) {
         if(registry != null) {
-            // Keeps the registry and hands the same five stores to onRemoved.
+            // Keeps the registry and hands the same five stores to restore.
             this.registry = registry;
             List<PairStore> targets = new ArrayList<>();
             targets.add(game);
@@ -236,7 +236,7 @@ public class GameManager implements Receiver {
             targets.add(counter);
             targets.add(rewardAd);
             targets.add(session);
-            registry.onRemoved(targets);
+            registry.restore(targets);
         }
     }
 
@@ -246,7 +246,7 @@ public class GameManager implements Receiver {
         if(registry != null) {
             List<PairStore> targets = new ArrayList<>();
             targets.add(target);
-            registry.onAdded(targets);
+            registry.save(targets);
         }
     }
 
