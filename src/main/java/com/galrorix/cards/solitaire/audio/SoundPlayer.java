@@ -81,9 +81,9 @@ public class SoundPlayer implements SolitaireGame.GameListener, GamePresenter.Mo
 
 	@Override
 	public void onGameEnd(GameState state) {
-		// A give-up (GamePresenter.giveUp) sets undoUsed before it ends the game; a complete
-		// foundation ends it with undoUsed still false.
-		if (!Boolean.TRUE.equals(state.undoUsed)) {
+		// A give-up (GamePresenter.giveUp) sets gaveUp before it ends the game; a complete
+		// foundation ends it with gaveUp still false.
+		if (!Boolean.TRUE.equals(state.gaveUp)) {
 			play(WIN);
 		}
 	}

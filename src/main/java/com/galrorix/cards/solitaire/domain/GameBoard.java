@@ -232,8 +232,8 @@ import com.galrorix.cards.solitaire.domain.progress.ThemeManager;
      }
 
      /**
-      * Returns how many bonus levels this result gained, and 0 when undo was used, there is no
-      * replay column, or the result is not better.
+      * Returns how many bonus levels this result gained, and 0 when the game was given up, there is
+      * no replay column, or the result is not better.
       */
      public int applyScore( GameState state ) {
          System.out.println("SOL, theme-group: updateBoard score called");
@@ -241,7 +241,7 @@ import com.galrorix.cards.solitaire.domain.progress.ThemeManager;
          int newLevel = 0;
          int originalLevel = 0;
 
-         if ( state != null && !state.undoUsed && state.replay != null) {
+         if ( state != null && !state.gaveUp && state.replay != null) {
 
              int score = state.score.intValue();
              int seconds = ( state.minutes.intValue() * 60) + state.seconds.intValue();

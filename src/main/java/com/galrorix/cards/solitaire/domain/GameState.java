@@ -23,15 +23,15 @@ public class GameState {
 	public Integer moves;
 	public Integer minutes;
 	public Integer seconds;
-	public Boolean undoUsed;
+	public Boolean gaveUp;
 	/**
 	 * isInState and updateRecords compare this Integer with int constants, which unboxes it, so it
 	 * must never be null.
 	 */
 	private Integer state;	
 	public Integer recordFlags;
+	public Boolean usedUndo;
 	public Boolean usedHint;
-	public Boolean usedRestart;
 	public Boolean winnable;
 	private String note;
 	public boolean tapAllowed;
@@ -54,11 +54,11 @@ public class GameState {
 		this.moves = new Integer(0);
 		this.minutes = new Integer(0);
 		this.seconds = new Integer(0);
-		this.undoUsed = new Boolean(false);
+		this.gaveUp = new Boolean(false);
 		this.state = new Integer(STATE_READY);
 		this.recordFlags = new Integer(0);
+		this.usedUndo = new Boolean(false);
 		this.usedHint = new Boolean(false);
-		this.usedRestart = new Boolean(false);
 		this.tapAllowed = new Boolean(true);
 		this.replaying = new Boolean(false);	
 		this.autoPlayMoves = new Integer(0);
@@ -123,11 +123,11 @@ public class GameState {
 	}
 	
 	/**
-	 * Records are flagged only in scoring mode, in the finished state and without undo. Bit 0x01
+	 * Records are flagged only in scoring mode, in the finished state and without a give-up. Bit 0x01
 	 * marks a best score and 0x02 a best time. A stored best of 0 counts as no record yet.
 	 */
 	public void updateRecords() {
-		if (mode == MODE_SCORING && mode == MODE_SCORING && !undoUsed && this.state == STATE_FINISHED) {
+		if (mode == MODE_SCORING && mode == MODE_SCORING && !gaveUp && this.state == STATE_FINISHED) {
 			this.recordFlags = 0;
 			if (bestScore.equals(0) || bestScore < score) this.recordFlags |= 0x01;
 			if (bestTime.equals(0) || bestTime > this.minutes*60 + this.seconds) this.recordFlags |= 0x02;
@@ -142,11 +142,11 @@ public class GameState {
 		this.moves = new Integer(0);
 		this.minutes = new Integer(0);
 		this.seconds = new Integer(0);
-		this.undoUsed = new Boolean(false);
+		this.gaveUp = new Boolean(false);
 		this.state = new Integer(STATE_READY);
 		this.recordFlags = new Integer(0);
+		this.usedUndo = new Boolean(false);
 		this.usedHint = new Boolean(false);
-		this.usedRestart = new Boolean(false);
 		this.bestScore = 0;
 		this.bestTime = 0;
 	}

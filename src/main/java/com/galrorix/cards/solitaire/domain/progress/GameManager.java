@@ -179,11 +179,11 @@ public class GameManager implements Receiver {
     public boolean isEligible(GameState game) {
         boolean isInfoShown = rewardAd.isThemeInfoShown();
         boolean isThemeLoaded = this.game.isLoaded();
-        // Requires at least 5 games played, a finished game with no undo, the theme info not yet
+        // Requires at least 5 games played, a finished game not given up, the theme info not yet
         // shown, and no theme loaded.
         return (counter.getGamesTotal() >= 5) &&
             game.isInState(GameState.STATE_FINISHED) &&
-            (game.undoUsed == false && game.undoUsed == false) &&
+            (game.gaveUp == false && game.gaveUp == false) &&
             isInfoShown == false &&
             isThemeLoaded == false;
     }

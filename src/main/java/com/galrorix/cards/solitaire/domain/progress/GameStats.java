@@ -216,9 +216,9 @@ public class GameStats implements PairStore, SolitaireGame.GameListener {
 
 	@Override
 	public void onGameEnd(GameState g) {
-		// Games that used undo are still saved, but they are not counted as finished and cannot
+		// Games given up are still saved, but they are not counted as finished and cannot
 		// set records.
-		if (!g.undoUsed) {
+		if (!g.gaveUp) {
 			// count finished games and update best records
 			if (g.isDrawOne()) {
 				finishedEasy++;

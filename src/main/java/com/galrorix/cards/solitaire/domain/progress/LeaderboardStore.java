@@ -44,7 +44,7 @@ import java.util.Locale;
      */
     public int recordResult(GameState state) {
         if (!state.hasSlot()) return -1;
-        if ( progress.recordResult(state.slot, !state.undoUsed.booleanValue(), state.score.intValue(), state.getElapsedSeconds()) ) {
+        if ( progress.recordResult(state.slot, !state.gaveUp.booleanValue(), state.score.intValue(), state.getElapsedSeconds()) ) {
             return state.slot;
         }
         return -1;
@@ -75,15 +75,15 @@ import java.util.Locale;
     }
 
     /**
-     * Returns null when there is no slot, undo was used, the score did not place, or any exception
-     * occurred. Exceptions are logged, not thrown.
+     * Returns null when there is no slot, the game was given up, the score did not place, or any
+     * exception occurred. Exceptions are logged, not thrown.
      */
     public Leaderboard updateDailyBoard(GameState state) {
         Leaderboard result = null;
         Boolean hasSaved = false;
 
         try {
-            if (state.hasSlot() && !state.undoUsed ) {
+            if (state.hasSlot() && !state.gaveUp ) {
                 //valid, attempt to update daily leader boards
                 Leaderboard board =  boards.get( state.slot );
                 hasSaved = board.submit( state.score.intValue(), state.getElapsedSeconds(), state.getDescription() ) ;

@@ -224,9 +224,9 @@ public class ThemeManager implements PairStore, SolitaireGame.GameListener {
 
 	@Override
 	public void onGameEnd(GameState g) {
-		// Only games that have a replay and used no undo can earn stars.
+		// Only games that have a replay and were not given up can earn stars.
 		if (g.hasReplay()) {
-			if (!g.undoUsed) {
+			if (!g.gaveUp) {
 				awardGame(g);
 			}
 		}

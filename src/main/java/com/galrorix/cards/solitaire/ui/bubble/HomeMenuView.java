@@ -78,8 +78,8 @@ public class HomeMenuView
 		} else if("MAIN_SCREEN/SCORE_REGULAR".equals(to)) {
 			GameState state = gameModel.getState();			
 			
-			// A null state counts as no undo, so it picks the next button.
-			if(state != null && state.undoUsed) {
+			// A null state counts as no give-up, so it picks the next button.
+			if(state != null && state.gaveUp) {
 				findMenuButton(R.id.play_button_replay).startGlow(true);
 			} else {
 				findMenuButton(R.id.play_button_next).startGlow(true);

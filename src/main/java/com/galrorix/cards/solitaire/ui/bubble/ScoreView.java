@@ -75,12 +75,12 @@ public class ScoreView
 				@Override
 				public void run()
 				{
-					// The mode and undo flag are read when the task runs, not when it is posted.
+					// The mode and give-up flag are read when the task runs, not when it is posted.
 					// Changes made during the delay therefore apply.
 					if(state.mode != GameState.MODE_SCORING) {
 						return;
 					}
-					if(state.undoUsed) {
+					if(state.gaveUp) {
 						upValue.setText("-");
 						timeValue.setText("-");
 						movesValue.setText("-");

@@ -445,13 +445,13 @@ public class GamePresenter implements DragTouchListener.DragListener {
                     stopWatchTimer();
 
                     gameState = session;
-                    session.usedHint = game.undoing;
+                    session.usedUndo = game.undoing;
                     session.moves = game.moveCount;
                     session.setState(GameState.STATE_FINISHED);
 
                     // Single-letter result codes built from session flags for the analytics event.
                     String gameType = session.isDrawOne() ? "L" : session.hasSlot() ? "D" : "N";
-                    String endType = session.undoUsed ? "A" : "F";
+                    String endType = session.gaveUp ? "A" : "F";
                     Pair<String, String> gameTypeData = new Pair<String, String>("RESULT", gameType + "-" + endType);
                     // Division binds tighter than concatenation, so this is "*" followed by score
                     // / 100.
@@ -658,7 +658,7 @@ public class GamePresenter implements DragTouchListener.DragListener {
                         lockId = tempLockId;
                         List<Move> moveList = hintFinder.getHints();
                         if (moveList != null && moveList.size() > 0) {
-                            session.usedRestart = true;
+                            session.usedHint = true;
                             // The previews run together on one lock, released when the last ends.
                             final int[] running = {moveList.size()};
                             LayoutListener unlock = new LayoutListener() {
@@ -740,11 +740,11 @@ public class GamePresenter implements DragTouchListener.DragListener {
     }
 
     /**
-     * Once undoUsed is set, isInteractive stays false for the rest of this session.
+     * Once gaveUp is set, isInteractive stays false for the rest of this session.
      */
     public void giveUp() {
         if (isInteractive()) {
-            if (session != null) { session.undoUsed = true; }
+            if (session != null) { session.gaveUp = true; }
             game.endGame();
         }
     }
@@ -758,10 +758,10 @@ public class GamePresenter implements DragTouchListener.DragListener {
     }
 
     /**
-     * Every input path checks this: it needs a live game, a finished deal and undoUsed unset.
+     * Every input path checks this: it needs a live game, a finished deal and gaveUp unset.
      */
     public boolean isInteractive() {
-        return game != null && ready && session != null && !session.undoUsed;
+        return game != null && ready && session != null && !session.gaveUp;
     }
 
 }
