@@ -122,7 +122,7 @@ public class CardView extends View implements Card.FlipListener {
   }
 
   @Override
-  public void onFlip(boolean up) {
+  public void onFlip(boolean faceDown) {
     refreshAppearance();
   }
 
